@@ -1,0 +1,16 @@
+package activities
+
+import kotlin.jvm.functions.Function0
+
+class EmailNotEmptyCheck(
+    private val listener: EmailFocusListener,
+    private val hasFocus: Boolean
+) :
+    Function0<Boolean> {
+    
+    override fun invoke(): Boolean {
+        // Always passes while focused, so emptiness is judged only on focus loss; null text
+        // throws.
+        return if (!hasFocus) (listener.activity.emailEt.text!!.isNotEmpty()) else true
+    }
+}

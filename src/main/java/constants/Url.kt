@@ -1,0 +1,24 @@
+package constants
+
+object Url {
+
+    const val host = "https://home-portal.example/"
+    const val cloud = "https://cloud.platform.example/"
+    const val tiles = "https://tiles2.platform.example/"
+    /**
+     * Signalling uses plain http and ws on port 5467, while the other hosts use TLS.
+     */
+    const val signalling = "http://signal.platform.example:5467/"
+
+    const val identity = "https://id.platform.example"
+
+    const val realtimeAppNet = "https://rtm.platform.example"
+
+    const val signallingSocket = "ws://signal.platform.example:5467/signal"
+    const val messageSocket = "wss://rtm.platform.example/socket/websocket"
+
+    /**
+     * identity has no trailing slash, so this path supplies its own leading slash.
+     */
+    const val identityConfig = "$identity/identity/.well-known/openid-configuration/"
+}

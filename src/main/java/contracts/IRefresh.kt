@@ -1,0 +1,8 @@
+package contracts
+
+/**
+ * Single-method contract for components that can reload their content on request.
+ */
+interface IRefresh {
+    fun refresh()
+}

@@ -1,0 +1,9 @@
+package core.main.contracts
+
+interface LeftNavigation {
+    fun openDrawer()
+    /**
+     * Unlike openDrawer, closing returns a Boolean result to the caller.
+     */
+    fun closeDrawer(): Boolean
+}

@@ -1,0 +1,195 @@
+package discover.recycler_view.view_holders
+
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.Group
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textview.MaterialTextView
+import discover.models.Discover
+import discover.models.DiscoverPresenter
+import extensions.getResIdIconByXPointType
+import net.talrolor.xmap.R
+import posts.NewPostFragment
+
+/**
+ * Base binder for payload rows. It also listens to its own cover image load, so subclasses can
+ * react when the image fails.
+ */
+abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view), RequestListener<Drawable> {
+    private val image = view.findViewById(mlib.R.id.image) as AppCompatImageView
+
+    private val primaryIconType = view.findViewById(R.id.primaryIconType) as AppCompatImageView
+    private val primaryText = view.findViewById(R.id.primaryText) as MaterialTextView
+    private val secondaryText = view.findViewById(R.id.secondaryText) as MaterialTextView
+
+    private val starTxt = view.findViewById(R.id.starTxt) as MaterialTextView
+
+    private val starGroup = view.findViewById(R.id.starGroup) as Group
+
+    /**
+     * Set on each bind and read by subclasses in onLoadFailed. Holds the business type used for
+     * the icon lookup, not the text shown.
+     */
+    protected var type: String? = null
+    protected var subType: String? = null
+
+    override fun onBind(presenter: DiscoverPresenter, onSelected: (selected: Discover) -> Unit) {
+        // Payload rows require a payload; a null one throws here.
+        val payload = presenter.getPayload()!!
+        // This local shadows the field. It is the primary text, while this.type feeds the icon
+        // lookup.
+        var type: String? = null
+        var title: String? = null
+        var typeIcon = 0
+        var imgUrl: String? = null
+        var placeholder = R.drawable.discover_placeholder_business
+        var showStars = false
+        val context = itemView.context
+        // Branches are checked in order: event, post, MeOnMap with an account, XPoint, then
+        // unknown. Only the first match is shown.
+        if (payload.getEvent() != null) {       //Type Event
+            imgUrl = payload.getEvent().getCoverUrl()
+            type = payload.getEvent().getType()
+            title = payload.getEvent().getTitle()
+            this.type = payload.getEvent().getBusinessType()
+            subType = payload.getEvent().getType()
+            placeholder = R.drawable.discover_placeholder_event
+            typeIcon = R.drawable.icon_event
+        } else if (payload.getPost() != null) {     //Type Post
+            imgUrl = payload.getPost().getCover_image_url()
+            title = payload.getPost().getTitle()
+            type = payload.getPost().getType()
+            // getIdentifier returns 0 when no drawable has that name. The lookup tries the mapped
+            // name, then the raw post type, then the general placeholder.
+            placeholder = context.getResources().getIdentifier("placeholder_" + NewPostFragment.typeList[payload.getPost().getType()], "drawable", context.getPackageName())
+            if (placeholder == 0) {
+                placeholder = context.getResources().getIdentifier("placeholder_" + payload.getPost().getType(), "drawable", context.getPackageName())
+                if (placeholder == 0) {
+                    placeholder = R.drawable.placeholder_general
+                }
+            }
+            //type
+            this.type = "map_post"
+            typeIcon = R.drawable.type_map_post
+        } else if (payload.getMeOnMap() != null && payload.getMeOnMap().getAccount() != null) {     //Type MeOnMap
+            imgUrl = payload.getMeOnMap().getAccount().getAvatarURL()
+            // With no first name, the primary text falls back to the XPoint id, then to the
+            // literal "MeOnMap".
+            if (TextUtils.isEmpty(payload.getMeOnMap().getAccount().getFirstName())) {
+                type = payload.getMeOnMap().getAccount().getMeonmapXpointId()
+                if (type == null) {
+                    type = "MeOnMap"
+                }
+            } else {
+                type = payload.getMeOnMap().getAccount().getFirstName()
+            }
+            title = payload.getMeOnMap().getAccount().getLastName()
+            this.type = payload.getMeOnMap().getBusinessType()
+            // With no XPoint, the rating is null, which getRating renders as "0.0".
+            starTxt!!.setText(getRating(if (payload.getXPoint() != null) payload.getXPoint().getRatingPercentage() else null))
+            showStars = true
+            placeholder = R.drawable.discover_placeholder_eltavex
+            typeIcon = R.drawable.add_eltavex_icon
+        } else if (payload.getXPoint() != null) {     //Type XPoint
+            imgUrl = payload.getXPoint().getCoverUrl()
+            type = payload.getXPoint().getBusinessType()
+            title = payload.getXPoint().getTitle()
+            if (payload.getXPoint().getXType() != null) {
+                // An unmatched xType keeps the business placeholder and typeIcon 0, so it ends up
+                // with the business icon.
+                when (payload.getXPoint().getXType()) {
+                    "business" -> {
+                        placeholder = R.drawable.discover_placeholder_business
+                        starTxt!!.setText(getRating(payload.getXPoint().getRatingPercentage()))
+                        showStars = true
+                        typeIcon = 0
+                    }
+                    "helprequest" -> {
+                        placeholder = R.drawable.discover_placeholder_help_request
+                        typeIcon = R.drawable.helprequest_custom
+                    }
+                    "incident" -> {
+                        placeholder = R.drawable.discover_placeholder_incident
+                        typeIcon = R.drawable.incident_custom
+                    }
+                    "event_location" -> {
+                        placeholder = R.drawable.discover_placeholder_event_location
+                        typeIcon = 0
+                    }
+                    "apps", "poi" -> {
+                        placeholder = if (("apps" == payload.getXPoint().getXType())) R.drawable.discover_placeholder_apps else R.drawable.discover_placeholder_poi
+                        starTxt!!.setText(getRating(payload.getXPoint().getRatingPercentage()))
+                        showStars = true
+                        typeIcon = 0
+                    }
+                }
+            }
+            this.type = payload.getXPoint().getBusinessType()
+            subType = payload.getXPoint().getSubtype()
+        } else {                    //Type Unknown
+            type = context.getString(R.string.unknown)
+            title = context.getString(R.string.unknown)
+            this.type = null
+        }
+        // Both states are set explicitly because recycled rows keep the previous row's visibility.
+        if (showStars) {
+            starGroup.setVisibility(View.VISIBLE)
+            starGroup.setOnClickListener(View.OnClickListener { view -> Snackbar.make(itemView, "Clicked", Snackbar.LENGTH_SHORT).show() })
+        } else {
+            starGroup.setVisibility(View.GONE)
+        }
+        // The type-specific placeholder is used as the error drawable, so a failed load shows it.
+        val options = RequestOptions()
+                .error(placeholder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+
+        Glide.with(itemView)
+                .load(imgUrl)
+                .apply(options)
+                .listener(this)
+                .into(image)
+
+        //Set Primary Type
+        typeIcon = if (typeIcon == 0) R.drawable.icon_business else typeIcon
+        primaryIconType!!.setImageResource(getResIdIconByXPointType(context, this.type, subType, typeIcon))
+        primaryText!!.setText(type)
+        secondaryText!!.setText(title)
+
+        itemView.setOnClickListener(View.OnClickListener { locationView ->
+            onSelected(payload)
+        })
+    }
+
+    /**
+     * Converts a percentage to a 0..5 star value. For example, 80 gives "4.0" and 73 gives "3.65".
+     * Zero gives "0", but null gives "0.0".
+     */
+    private fun getRating(rating: Float?): String {
+        return if (rating != 0F) ((rating ?: 0F) * 5 / 100).toString() else "0"
+    }
+
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP)
+        image.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.gray5))
+
+        // Returning false lets Glide still place the error drawable into the view.
+        return false
+    }
+
+    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        // Returning false lets Glide set the loaded image as usual.
+        return false
+    }
+}

@@ -1,0 +1,29 @@
+package eltavex.fragments.create
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+import io.reactivex.Single
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+import utils.Repository
+
+// Saves the 3rd step.
+internal class SaveStepThree(private val main: MeOnMapEditMain) : (Pair<String, JsonArray>) -> Single<Void> {
+
+    // The second value of encodedImages holds the encoded images.
+    override fun invoke(encodedImages: Pair<String, JsonArray>): Single<Void> {
+        // Unlike step one, a missing xpointid is left out here instead of throwing.
+        val body = JsonObject()
+        main.addPropertyIfNotEmpty(body, "xpointid", main.meOnMapID)
+        // This matches the five slots that EncodeImages always fills.
+        main.addPropertyIfNotEmpty(body, "screensno", "5")
+        body.add("screen_base64", encodedImages.second)
+        val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+
+        return Repository.meOnMapApi()
+            .meOnMapSaveStepThree("appnettoken " + main.accessToken, requestBody)
+    }
+}

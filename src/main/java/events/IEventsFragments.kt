@@ -1,0 +1,15 @@
+package events
+
+import android.content.Intent
+import entities.data.map.XPoint
+
+/**
+ * Operations for the events screens: min date, creation results, user points, loading and paging.
+ */
+internal interface IEventsFragments {
+    fun updateLocalEventMinDate()
+    fun createSuccess(data: Intent?)
+    val userXPoints: List<XPoint?>?
+    fun toggleLoading(stateEnabled: Boolean)
+    fun goToNextPage()
+}

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Carries no message or cause; the type alone signals the condition.
+ */
+internal class IdAlreadyExistException : Exception()

@@ -1,0 +1,18 @@
+package net.talrolor.xmap;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+
+  public static final String APPLICATION_ID = "net.talrolor.calldoctors";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "calldoctors";
+
+  public static final int VERSION_CODE = 49;
+
+  public static final String VERSION_NAME = "1.2.1";
+}

@@ -1,0 +1,27 @@
+package utils
+
+import io.reactivex.CompletableTransformer
+import io.reactivex.ObservableTransformer
+import io.reactivex.SingleTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class RxHelper {
+
+    /**
+     * Upstream work runs on the io pool and results arrive on the main thread, so subscribers may
+     * touch views.
+     */
+    fun <T> singleTransformer(): SingleTransformer<T, T> = SingleTransformer {
+        it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun completableTransformer(): CompletableTransformer = CompletableTransformer {
+        it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun <T> observableTransformer(): ObservableTransformer<T, T> = ObservableTransformer {
+        it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+}

@@ -1,0 +1,5 @@
+package zenrolor.interfaces
+
+interface IOnBackClicked {
+    fun onBackClicked():Boolean
+}

@@ -1,0 +1,7 @@
+package zenrolor.interfaces
+
+interface IPageLoading {
+    fun changeType(indeterminate: Boolean)
+    fun setProgress(progress: Int)
+    fun changeTitle(newTitle: String)
+}
