@@ -59,11 +59,11 @@ class SignallingService : Service() {
             // open.
             try {
                 val signal = Gson().fromJson(text, Signal::class.java)
-                signal.let {
+                signal.also {
 
                     it.payload?.let { map ->
                         if (map["action"] == "connected") {
-                            val busyMap = mutableMapOf<String, Any?>()
+                            val busyMap = mutableMapOf<String, Any>()
                             busyMap["action"] = "busy"
                             val busySignal = Signal(busyId, "signal", pushMessage.initiator, busyMap)
                             val jsonString = Gson().toJson(busySignal)

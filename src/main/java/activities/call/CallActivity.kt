@@ -213,7 +213,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
         override fun onReceive(context: Context, intent: Intent?) {
 
-            intent?.run {
+            intent?.apply {
 
                 if (action == keyActionEndCall) {
 
@@ -626,7 +626,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
     open fun onSignal(signal: Signal) {
 
-        signal.payload?.run {
+        signal.payload?.apply {
 
             val action = get("action")
 

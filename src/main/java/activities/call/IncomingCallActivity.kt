@@ -111,7 +111,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 	}
 
 	override fun user(): User? {
-		return getUser() ?: Companion.user
+		return user ?: Companion.user
 	}
 
 	/**
@@ -138,9 +138,9 @@ class IncomingCallActivity : CallActivity(), ICall {
 		val pushMessage = intent.getParcelableExtra<PushMessage?>(keyPushMessage)
 		if (pushMessage != null) {
 			this.pushMessage = pushMessage
-			setPartnerUsername(pushMessage.initiator)
-			setVideoCall(pushMessage.type == "video")
-			setSid(pushMessage.sid)
+			partnerUsername = pushMessage.initiator
+			isVideoCall = pushMessage.type == "video"
+			sid = pushMessage.sid
 			action = intent.getIntExtra(keyActionButton, -1)
 			// A reject tapped on the notification finishes at once. Returning false skips the
 			// content view.
@@ -149,7 +149,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 				return false
 			} else {
 				canUpdateIncomingCallNotification = false
-				setCanEndCallByHttp(false)
+				canEndCallByHttp = false
 				// API 27+ uses the activity methods; older versions need the window flags to show
 				// over the lock screen and wake the display.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
@@ -180,16 +180,16 @@ class IncomingCallActivity : CallActivity(), ICall {
 			return
 		}
 
-		if (!isPartnerUsernameInitialized) {
+		if (!isPartnerUsernameInitialized()) {
 			onError(Throwable(getString(R.string.call_is_not_possible)))
 			return
 		}
 
-		logCall("From " + getPartnerUsername())
+		logCall("From " + partnerUsername)
 		val intentFilter = IntentFilter()
 		intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
 		registerReceiver(broadcastReceiver, intentFilter)
-		loadUserInfo(getPartnerUsername())
+		loadUserInfo(partnerUsername)
 		volumeControlStream = AudioManager.STREAM_RING
 		audioManager?.mode = AudioManager.MODE_RINGTONE
 		audioManager?.isSpeakerphoneOn = false
@@ -221,7 +221,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 	private fun showIncomingCall() {
 		val bundle = Bundle()
 		bundle.putBoolean("keyIsVideoCall", isVideoCall)
-		bundle.putString("keyInitiator", getPartnerUsername())
+		bundle.putString("keyInitiator", partnerUsername)
 		val fragment = CallIncomingFragment()
 		fragment.arguments = bundle
 		try {
@@ -251,7 +251,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 	 * Updates whichever call fragment is currently in R.id.root.
 	 */
 	private fun onLoadUserInfoSuccess(user: User) {
-		setUser(user)
+		this.user = user
 		val fragment = supportFragmentManager.findFragmentById(R.id.root)
 		if (fragment is CallIncomingFragment) {
 			fragment.updateUserInfo(user)
@@ -286,7 +286,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 		val map = LinkedHashMap<String, Any>()
 		val description = sessionDescription.description
 		map["sdp"] = description
-		return Signal(stateMediaOfferId!!, "result", getPartnerUsername(), map)
+		return Signal(stateMediaOfferId!!, "result", partnerUsername, map)
 	}
 
 	override fun endCall(message: Int) {
@@ -297,12 +297,11 @@ class IncomingCallActivity : CallActivity(), ICall {
 		return SessionDescription.Type.OFFER
 	}
 
-	override fun getGetStateAuthenticationId(): String {
-		return stateAuthenticationId
-	}
+	override val getStateAuthenticationId: String
+		get() = stateAuthenticationId
 
 	override fun onResult(signal: Signal) {
-		if (signal.id == getGetStateAuthenticationId()) {
+		if (signal.id == getStateAuthenticationId) {
 			isAuthenticated = true
 			acceptCall()
 		} else {
@@ -356,11 +355,11 @@ class IncomingCallActivity : CallActivity(), ICall {
 		val bundle = Bundle()
 		bundle.putBoolean("keyIsVideoCall", isVideoCall)
 		bundle.putBoolean("keyAcceptedByVideo", acceptedByVideo)
-		bundle.putString("keyPartnerUsername", getPartnerUsername())
-		bundle.putParcelable("keyUser", getUser())
+		bundle.putString("keyPartnerUsername", partnerUsername)
+		bundle.putParcelable("keyUser", user)
 		bundle.putInt("keyStatus", R.string.call_status_connecting)
 		val callAudioVideoFragment = CallAudioVideoFragment()
-		callAudioVideoFragment.setUserLogo(getLogo())
+		callAudioVideoFragment.setUserLogo(logo)
 		callAudioVideoFragment.arguments = bundle
 		try {
 			supportFragmentManager
@@ -389,7 +388,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 			val map = LinkedHashMap<String, Any>()
 			map["action"] = "accept"
 			stateAcceptId = UUID.randomUUID().toString()
-			val signal = Signal(stateAcceptId!!, "signal", getPartnerUsername(), map)
+			val signal = Signal(stateAcceptId!!, "signal", partnerUsername, map)
 			val data = Gson().toJson(signal)
 
 			webSocket?.send(data)
@@ -403,18 +402,18 @@ class IncomingCallActivity : CallActivity(), ICall {
 		if (isCallAccepted) {
 			return
 		}
-		if (!isPartnerUsernameInitialized) {
+		if (!isPartnerUsernameInitialized()) {
 			return
 		}
-		val logo = getLogo() ?: Companion.logo
-		CallUtils().showMissedCallNotification(this, getPartnerUsername(), logo)
+		val logo = this.logo ?: Companion.logo
+		CallUtils().showMissedCallNotification(this, partnerUsername, logo)
 	}
 
 	override fun onAccept(acceptedByVideo: Boolean) {
 		this.acceptedByVideo = acceptedByVideo
 		releaseMediaPlayerAndVibrator()
 		// beforeSetContentView disabled HTTP ending. A user choice enables it again.
-		setCanEndCallByHttp(true)
+		canEndCallByHttp = true
 		callPermission()
 	}
 
@@ -422,14 +421,14 @@ class IncomingCallActivity : CallActivity(), ICall {
 		endCallByMessage = true
 		releaseMediaPlayerAndVibrator()
 		val intent = Intent(this, MessagesTemplateActivity::class.java)
-		intent.putExtra("username", getPartnerUsername())
-		intent.putExtra("logoUrl", getUser()?.logoUrl)
+		intent.putExtra("username", partnerUsername)
+		intent.putExtra("logoUrl", user?.logoUrl)
 		startActivityForResult(intent, 1)
 	}
 
 	override fun onReject() {
 		logCall("You pressed reject call button")
-		setCanEndCallByHttp(true)
+		canEndCallByHttp = true
 		onEndCall()
 	}
 
@@ -467,14 +466,14 @@ class IncomingCallActivity : CallActivity(), ICall {
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null && data.getBooleanExtra("openChat", false)) {
 					val bundle = Bundle()
-					bundle.putString("keyChatWith", getPartnerUsername())
-					bundle.putString("keyLogoUrl", getUser()?.logoUrl)
+					bundle.putString("keyChatWith", partnerUsername)
+					bundle.putString("keyLogoUrl", user?.logoUrl)
 					val intent = Intent(this, ChatActivity::class.java)
 					intent.putExtra("isPrivateChat", true)
 					intent.putExtra("bundle", bundle)
 					startActivity(intent)
 				}
-				setCanEndCallByHttp(true)
+				canEndCallByHttp = true
 				super.onEndCall()
 			} else if (wantToEndCall) {
 				super.onEndCall()

@@ -23,6 +23,7 @@ import fragments.call.MessagesTemplatePreparedFragment
 import io.reactivex.disposables.Disposable
 
 import java.util.Calendar
+import java.util.UUID
 
 import net.talrolor.xmap.R
 
@@ -60,7 +61,7 @@ class MessagesTemplateActivity : ActivityBase(), EndCallByMessageCallback {
         finish()
     }
 
-    override fun sendMessage(view: View) {
+    override fun sendMessage(view: View?) {
         // A view that is not a text view gives an empty message, which is rejected below.
         val message = if(view is MaterialTextView) view.text.toString() else ""
         if(message.isEmpty()) {
@@ -79,7 +80,7 @@ class MessagesTemplateActivity : ActivityBase(), EndCallByMessageCallback {
             return
         }
         val messageObject = Message(
-            null,
+            UUID.randomUUID().toString(),
             message,
             username,
             myUsername,

@@ -81,7 +81,7 @@ class OutgoingCallActivity : CallActivity(), FragmentManager.OnBackStackChangedL
     override fun init() {
 
         // 1
-        setUser(intent.getParcelableExtra(keyUser))
+        user = intent.getParcelableExtra(keyUser)
         if (user == null) {
             onError(Throwable(getString(R.string.call_is_not_possible)))
             return
@@ -159,7 +159,7 @@ class OutgoingCallActivity : CallActivity(), FragmentManager.OnBackStackChangedL
      * so it is passed to the fragment once the back stack changes.
      */
     override fun onBackStackChanged() {
-        getLogo()?.let {
+        logo?.let {
             onLogoLoaded(it)
         }
     }

@@ -258,7 +258,7 @@ class CallAudioVideoFragment : CallFragment() {
         remoteView.init(eglBase.eglBaseContext, null)
 
         // Create peer connection
-        val pair = pair
+        val pair = getPair()
         val f = pair.first
         // pc may be null. Sources and tracks are still created, but addTrack is skipped.
         val pc = f.createPeerConnection(pair.second, observer)
@@ -399,7 +399,7 @@ class CallAudioVideoFragment : CallFragment() {
         }
     }
 
-    override fun updateTimer(passed: String) {
+    override fun updateTimer(passed: String?) {
         duration.text = passed
     }
 
