@@ -21,7 +21,7 @@ interface RecentMessageDao {
     fun loadAll(): List<RecentMessage>
 
     @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
-    fun load(): DataSource.Factory<Int, RecentMessage?>?
+    fun load(): DataSource.Factory<Int, RecentMessage>
 
     @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
     fun loadAllSingle(): Single<List<RecentMessage>>
