@@ -51,7 +51,7 @@ class InvitationActivity : ActivityBase() {
         progress = findViewById(R.id.invitation_load_progress)
         senderInfoContainer = findViewById(R.id.inviting_friend_info)
         // The logo block is hidden whenever the app runs under any other package name.
-        if (MyArea.getApplicationPackageName() != "net.talrolor.xmap") {
+        if (MyArea.applicationPackageName != "net.talrolor.xmap") {
             val logoContainer: View? = findViewById(R.id.logo_container)
             logoContainer?.visibility = View.GONE
         }
@@ -153,7 +153,7 @@ class InvitationActivity : ActivityBase() {
 
     private fun loadContacts(): List<Contact> {
         val appDatabase = DBManager.Root.getInstance(applicationContext)
-        return appDatabase.getContactDao().load()
+        return appDatabase.contactDao.load()
     }
 
     private fun openMayRegisterFragment(invitationUserId: String?) {

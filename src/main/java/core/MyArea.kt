@@ -16,12 +16,12 @@ class MyArea : Application() {
         applicationPackageName = packageName
 
         accessToken = Preference.getAccessToken(this)
-        isAuthenticated = accessToken != null
+        setAuthenticated(accessToken != null)
 
         // Errors RxJava cannot deliver are logged here instead of crashing the app.
         RxJavaPlugins.setErrorHandler { errorHandler(it) }
 
-        Log.setLogFile(filesDir)
+        Log.logFile = filesDir
 
         // Set last, and applicationDeviceId() reads it, so calling that before onCreate throws.
         myArea = this
@@ -49,7 +49,9 @@ class MyArea : Application() {
 
         lateinit var applicationPackageName: String
 
-        var isAuthenticated: Boolean = false
+        private var authenticated: Boolean = false
+        fun isAuthenticated(): Boolean = authenticated
+        fun setAuthenticated(value: Boolean) { authenticated = value }
         var accessToken: String? = null
 
         lateinit var myArea: MyArea

@@ -31,27 +31,27 @@ object Data {
 
     lateinit var syncXml: File
 
-    fun getAddress(): String = try {
-        bundleUrl.removeRange(bundleUrl.indexOf(getPath()), bundleUrl.length).toString()
+    val address: String get() = try {
+        bundleUrl.removeRange(bundleUrl.indexOf(path), bundleUrl.length).toString()
     } catch (e: Exception) {
         ""
     }
 
-    fun getPath(): String = try {
+    val path: String get() = try {
         val uri = Uri.parse(bundleUrl)
         uri.path ?: ""
     } catch (e: Exception) {
         ""
     }
 
-    fun getBundleId(): String = try {
+    val bundleId: String get() = try {
         val uri = Uri.parse(bundleUrl)
         uri.lastPathSegment ?: ""
     } catch (e: Exception) {
         ""
     }
 
-    fun getQuery(): String = try {
+    val query: String get() = try {
         val uri = Uri.parse(bundleUrl)
         uri.query ?: ""
     } catch (e: Exception) {

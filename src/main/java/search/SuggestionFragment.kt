@@ -193,7 +193,7 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        searchBar.hint = getString(R.string.map_description, MyArea.getApplicationName().uppercase())
+        searchBar.hint = getString(R.string.map_description, MyArea.applicationName.uppercase())
     }
 
     override fun onDestroy() {

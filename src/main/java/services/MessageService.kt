@@ -2192,7 +2192,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
          */
         var chattingWith: String? = null
 
-        val XMapMessagesSummaryId = 770709399
+        val xMapMessagesSummaryId = 770709399
         val XMapFriendRequestsSummaryId = 221590221
         val XMapMissedCallsSummaryId = 747678397
 

@@ -756,7 +756,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
         sid ?: return
 
-        val signal = CallEnd("end", accessToken, MyArea.getApplicationPackageName(), partnerUsername, sid!!)
+        val signal = CallEnd("end", accessToken, MyArea.applicationPackageName, partnerUsername, sid!!)
 
         val json = Gson().toJson(signal)
 

@@ -131,7 +131,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                 if (chatWith != null) {
                     // deleteAll is a blocking DAO call, so it runs on its own thread.
                     Thread {
-                        DBManager.Message.getInstance(requireContext(), chatWith, true).getMessageDao().deleteAll()
+                        DBManager.Message.getInstance(requireContext(), chatWith, true).messageDao.deleteAll()
                     }.start()
                 } else return false
             }
@@ -1224,7 +1224,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
      * The store is keyed by the part before "/" in lower case. For example "User1/abc" and "user1"
      * both open the "user1" store.
      */
-    private fun getDao(username: String) = DBManager.Message.getInstance(requireContext(), username.substringBefore("/").toLowerCase(Locale.ROOT), true).getMessageDao()
+    private fun getDao(username: String) = DBManager.Message.getInstance(requireContext(), username.substringBefore("/").toLowerCase(Locale.ROOT), true).messageDao
 
     private fun deleteMessage(dao: MessageDao, message: entities.data.message.Message) {
         Log.i("MessageService", "Deleting message ${message.id} ${message.chargeInfo?.action} ${message.chargeInfo?.status}")
@@ -1314,7 +1314,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         } else {
             val context = view.context
             val chatWith = chatWith ?: return
-            val dao = DBManager.Message.getInstance(context, chatWith, false).getMessageDao()
+            val dao = DBManager.Message.getInstance(context, chatWith, false).messageDao
             dao.findLastChargeMessage("set")
                 .compose(RxHelper().singleTransformer())
                 .subscribe({

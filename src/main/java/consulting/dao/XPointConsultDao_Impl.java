@@ -20,7 +20,6 @@ import entities.data.applications.BusinessContact;
 import entities.data.applications.DateIntervals;
 import entities.data.applications.EventListDetails;
 import entities.data.applications.RatingBreakdown;
-import entities.data.applications.XSite;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -32,6 +31,7 @@ import java.util.concurrent.Callable;
 import zenrolor.models.XPointAddress;
 import zenrolor.models.XPointMeta;
 import zenrolor.models.XPointMinimDetails;
+import zenrolor.models.XSiteData;
 
 /**
  * Room DAO for the xpointconsult table. It handles bulk insert-or-replace, single and bulk
@@ -392,7 +392,7 @@ public final class XPointConsultDao_Impl implements XPointConsultDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
-    return RxRoom.createObservable(__db, false, new String[]{"xpointconsult"}, new Callable<List<XPointMinimDetails>>() {
+    return RxRoom.createObservable(__db, new String[]{"xpointconsult"}, new Callable<List<XPointMinimDetails>>() {
       @Override
       public List<XPointMinimDetails> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -449,7 +449,7 @@ public final class XPointConsultDao_Impl implements XPointConsultDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    return RxRoom.createSingle(new Callable<XPointConsult>() {
+    return Single.fromCallable(new Callable<XPointConsult>() {
       @Override
       public XPointConsult call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -550,7 +550,7 @@ public final class XPointConsultDao_Impl implements XPointConsultDao {
             _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
             final String _tmpAddress;
             _tmpAddress = _cursor.getString(_cursorIndexOfAddress);
-            final XSite _tmpXSite;
+            final XSiteData _tmpXSite;
             final String _tmp_3;
             _tmp_3 = _cursor.getString(_cursorIndexOfXSite);
             _tmpXSite = __converters.fromXSite(_tmp_3);

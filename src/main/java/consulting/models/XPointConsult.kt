@@ -1,5 +1,6 @@
 package consulting.models
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.GsonBuilder
@@ -100,7 +101,7 @@ data class XPointConsult(
                         && this@XPointConsult.title == title
                         && this@XPointConsult.tagLine == tagLine
                         && this@XPointConsult.businessType == businessType
-                        && this@XPointConsult.isHotPoint == isHotPoint()
+                        && this@XPointConsult.isHotPoint == isHotPoint
             }
         }
     }
@@ -146,7 +147,7 @@ data class XPointConsult(
             parcel.readString(),
             parcel.readInt(),
             parcel.readString(),
-            if (parcel.readInt() != 0) RatingBreakdown.createFromParcel(parcel) else null,
+            if (parcel.readInt() != 0) parcelableCreator<RatingBreakdown>().createFromParcel(parcel) else null,
             if (parcel.readInt() != 0) parcel.readFloat() else null,
             parcel.readString(),
             parcel.readString(),
@@ -165,7 +166,7 @@ data class XPointConsult(
             parcel.readString()!!,
             if (parcel.readInt() != 0) XSite.createFromParcel(parcel) else null,
             if (parcel.readInt() != 0) XPointMeta.createFromParcel(parcel) else null,
-            if (parcel.readInt() != 0) XPointAddress.createFromParcel(parcel) else null,
+            if (parcel.readInt() != 0) XPointAddress.CREATOR.createFromParcel(parcel) else null,
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),

@@ -636,9 +636,9 @@ public final class MeOnMapDao_Impl implements MeOnMapDao {
     } else {
       _statement.bindString(_argIndex, userName);
     }
-    // RxRoom.createSingle runs the callable on each subscription. It also turns a null result into
+    // Single.fromCallable runs the callable on each subscription. It also turns a null result into
     // an error, which the check below does explicitly.
-    return RxRoom.createSingle(new Callable<MeOnMapM>() {
+    return Single.fromCallable(new Callable<MeOnMapM>() {
       @Override
       public MeOnMapM call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Праметры аккаунта MeOnMap
  */
-internal data class MeOnMapAccountM(
+data class MeOnMapAccountM(
     @SerializedName("firstname")  val firstName: String?,
     @SerializedName("lastname")  val lastName: String?,
     @SerializedName("meonmap_xpointid")  val meonmapXpointId: String?,

@@ -1,5 +1,6 @@
 package eltavex.models
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.format.DateFormat
@@ -226,7 +227,7 @@ data class MeOnMapM(
                 if (parcel.readInt() != 0) EventListDetails.CREATOR.createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) EventListDetails.CREATOR.createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) EventListDetails.CREATOR.createFromParcel(parcel) else null,
-                if (parcel.readInt() != 0) RatingBreakdown.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) parcelableCreator<RatingBreakdown>().createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) MeOnMapAccountM.CREATOR.createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) XSites.CREATOR.createFromParcel(parcel) else null,
                 parcel.readInt() != 0

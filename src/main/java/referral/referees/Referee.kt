@@ -15,7 +15,7 @@ data class Referee(
     companion object {
         @Suppress("unused")
         @JvmField
-        val CREATOR = object: Parcelable.Creator<Referee> {
+        val CREATOR: Parcelable.Creator<Referee> = object: Parcelable.Creator<Referee> {
             // The read order must match writeToParcel exactly: name, referee, presence flag, then
             // size and items.
             override fun createFromParcel(src: Parcel): Referee {

@@ -585,7 +585,7 @@ abstract class CreateXPointActivityBase : ActivityBase(),
                     viewModel.email.value?.let { xPointDetails.email = it }
                     viewModel.websiteLink.value?.let { xPointDetails.webLink = it }
                     viewModel.facebookLink.value?.let { xPointDetails.facebook = it }
-                    viewModel.xSiteLink.value?.let { xPointDetails.xSite = XSite(url = it) }
+                    viewModel.xSiteLink.value?.let { xPointDetails.xSite = XSite(url = it, title = null, icon = null) }
                 }
                 StepType.PHOTOS -> {
                     viewModel.screens.value?.let { xPointDetails.screens = it }

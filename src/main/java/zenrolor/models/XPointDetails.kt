@@ -1,5 +1,6 @@
 package zenrolor.models
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
@@ -317,7 +318,7 @@ data class XPointDetails(
             val ratingBreakdown = if (parcel.readInt() !=0){
                 // The concrete type must match what writeToParcel wrote at this position, because
                 // no class name is stored.
-                RatingBreakdown.createFromParcel(parcel)
+                parcelableCreator<RatingBreakdown>().createFromParcel(parcel)
             }else{
                 null
             }
@@ -373,7 +374,7 @@ data class XPointDetails(
                 null
             }
             val addressParts = if (parcel.readInt()!=0){
-                XPointAddress.createFromParcel(parcel)
+                XPointAddress.CREATOR.createFromParcel(parcel)
             }else{
                 null
             }
@@ -471,7 +472,7 @@ data class XPointDetails(
             val theme = parcel.readString()
             val pickupTime = parcel.readString()
             val deliveryLocation = if (parcel.readInt()!=0){
-                XPointDelivery.createFromParcel(parcel)
+                XPointDelivery.CREATOR.createFromParcel(parcel)
             }else{
                 null
             }

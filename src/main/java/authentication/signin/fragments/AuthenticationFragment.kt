@@ -93,7 +93,7 @@ abstract class AuthenticationFragment: PermissionFragment() {
     private fun onAuthenticationSuccess(authorization: Authorization) {
         this.authorization = authorization
         // Set before user details are requested, in case that request reads the token from MyArea.
-        MyArea.setAccessToken(authorization.accessToken)
+        MyArea.accessToken = authorization.accessToken
         requestUserDetails()
     }
 

@@ -274,7 +274,7 @@ class SignInFragment : AuthenticationFragment() {
     private fun onThirdPartyAuthenticationSuccess(authorization: Authorization) {
         changeStateEnable(false)
         setAuthorization(authorization)
-        MyArea.setAccessToken(accessToken = authorization.accessToken)
+        MyArea.accessToken = authorization.accessToken
 
         val user = Repository.MyArea.instance.getUserDataOverSingle()
         val configuration = Repository.identity().configuration()

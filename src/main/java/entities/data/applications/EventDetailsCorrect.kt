@@ -1,5 +1,6 @@
 package entities.data.applications
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
@@ -250,7 +251,7 @@ data class EventDetailsCorrect(
                 // in those slots throws instead of building an object.
                 return EventDetailsCorrect(
                     if (parcel.readInt() != 0) {
-                        RatingBreakdown.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<RatingBreakdown>().createFromParcel(parcel)
                     } else {
                         null
                     },

@@ -1,5 +1,6 @@
 package entities.data.applications
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -22,7 +23,7 @@ data class Point(
         XPoint.CREATOR.createFromParcel(source),
         if (0 != source.readInt()) EventDetailsCorrect.CREATOR.createFromParcel(source)
         else null,
-        if (0 != source.readInt()) PointPost.CREATOR.createFromParcel(source)
+        if (0 != source.readInt()) parcelableCreator<PointPost>().createFromParcel(source)
         else null,
         if (0 != source.readInt()) source.readInt()
         else null

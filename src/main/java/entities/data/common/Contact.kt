@@ -81,7 +81,7 @@ data class Contact(
     known = parcel.readInt() != 0,
     invited = parcel.readInt() != 0,
     pendingRequest = parcel.readInt() != 0,
-    user = if (parcel.readInt() != 0) User.createFromParcel(parcel) else null
+    user = if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) else null
   )
 
   override fun describeContents(): Int = 0

@@ -6,13 +6,17 @@ import androidx.room.RoomDatabase
 import contracts.database.RecentXSiteDao
 
 import discover.interfaces.DiscoverDao
+import discover.models.City
 
 import eltavex.dao.MeOnMapDao
+import eltavex.models.MeOnMapM
+
+import entities.data.common.RecentXSite
 
 /**
- * Version 3 is the target of DeviceMigration3; raise it together with each new migration.
+ * Version 5 is the target of DeviceMigration5; raise it together with each new migration.
  */
-@Database(entities = [Discover::class, RecentXSite::class, MeOnMapM::class], version = 3, exportSchema = false)
+@Database(entities = [City::class, RecentXSite::class, MeOnMapM::class], version = 5, exportSchema = false)
 abstract class DeviceDatabase : RoomDatabase() {
     abstract val discoverDao: DiscoverDao
     abstract val recentXSiteDao: RecentXSiteDao

@@ -4,6 +4,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 import contracts.database.MessageDao
+import entities.data.message.Message as MessageEntity
 
 /**
  * Version 20 is the target of MessageMigration20; raise both together.

@@ -8,6 +8,9 @@ import consulting.dao.XPointConsultDao
 import contracts.database.CallDao
 import contracts.database.ContactDao
 import contracts.database.RecentMessageDao
+import entities.data.common.Contact
+import entities.data.common.RecentMessage
+import consulting.models.XPointConsult
 
 /**
  * Version 27 is the target of RootMigration27. RecentXSite is not an entity here, and

@@ -50,7 +50,7 @@ data class NavigationList (
                 val size = parcel.readInt()
                 ArrayList<Navigation>(size).apply {
                     (0 until size).forEach { _ ->
-                        add(Navigation.createFromParcel(parcel))
+                        add(Navigation.CREATOR.createFromParcel(parcel))
                     }
                 }
             } else null
