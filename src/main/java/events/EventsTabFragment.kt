@@ -185,7 +185,7 @@ class EventsTabFragment : Fragment(), SupportBottomSheet {
             val fragment = EventsTabFragment()
             val arguments = Bundle()
             // Read back in onCreateView under the same key.
-            putEnum(arguments, ARGS_TYPE, type)
+            arguments.putEnum(ARGS_TYPE, type)
             fragment.setArguments(arguments)
             return fragment
         }

@@ -55,8 +55,14 @@ fun Context.getResIdIconByXPointType(type: String?, subType: String?, defaultId:
     else resId
 }
 
-val Context.lollipopFixWebView: Context
-    get() {
+/**
+ * The same look-up for callers that pass the context as the first argument.
+ */
+@JvmName("resIdIconByXPointTypeOf")
+fun getResIdIconByXPointType(context: Context, xPointType: String?, eventType: String?, default: Int? = null): Int =
+    context.getResIdIconByXPointType(xPointType, eventType, default)
+
+fun Context.getLollipopFixWebView(): Context {
         //use this for webView on API 21-22
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) createConfigurationContext(Configuration()) else this
     }

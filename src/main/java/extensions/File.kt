@@ -9,6 +9,9 @@ val File.sizeInMb: String
         return df.format(length() / 1048576.toDouble())
     }
 
+@JvmName("sizeInMbOf")
+fun File.getSizeInMb(): String = sizeInMb
+
 /**
  * Integer division truncates: 1.9 MB gives 1, under 1 MB gives 0.
  */

@@ -44,3 +44,9 @@ fun Resources.getPostIdentifier(type: String): Int {
 
     return placeholderId
 }
+
+/**
+ * The same look-up for callers that pass the resources as the first argument.
+ */
+@JvmName("postIdentifierOf")
+fun getPostIdentifier(resources: Resources, type: String): Int = resources.getPostIdentifier(type)

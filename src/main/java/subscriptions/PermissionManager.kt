@@ -110,7 +110,7 @@ class PermissionManager
         // Permissions without a rule, and limits not yet reached, fall through to authorized.
         fun evaluate(permission: UserPermission): EvaluationResult
         {
-            val user = Preference.user
+            val user = Preference.getUser()
             if (user == null)
                 return EvaluationResult.activateAll()
 

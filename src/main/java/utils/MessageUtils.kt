@@ -56,26 +56,61 @@ object MessageUtils {
         }
     }
 
+    /**
+     * Callers name the same few roles differently, so each role takes several names; a later name
+     * defaults to the one before it, and the last of each group is used. Positional callers fill
+     * title, msg, the three button texts, the listener, isCancelable and msgSpanned in that order.
+     * A null title shows the product name.
+     */
     fun showAlert(
         context: Context,
-        title: String = context.getString(R.string.product_name),
-        msg: String,
+        title: String? = null,
+        msg: String = "",
         positiveBtnId: Int = android.R.string.ok,
         negativeBtnId: Int? = null,
         neutralBtnId: Int? = null,
         commonListener: DialogInterface.OnClickListener? = null,
         isCancelable: Boolean = true,
         msgSpanned: CharSequence? = null,
+        message: String = msg,
+        positiveButtonRes: Int = positiveBtnId,
+        positiveText: Int = positiveButtonRes,
+        btn1: Int = positiveText,
+        declineButtonTitle: Int = btn1,
+        negativeButtonRes: Int? = negativeBtnId,
+        negBtnId: Int? = negativeButtonRes,
+        negativeText: Int? = negBtnId,
+        negativeButton: Int? = negativeText,
+        negativeTitle: Int? = negativeButton,
+        btn2: Int? = negativeTitle,
+        mainButtonTitle: Int? = btn2,
+        neutralButtonRes: Int? = neutralBtnId,
+        neutralText: Int? = neutralButtonRes,
+        actionNeutral: Int? = neutralText,
+        listener: DialogInterface.OnClickListener? = commonListener,
+        rcListener: DialogInterface.OnClickListener? = listener,
+        clickListener: DialogInterface.OnClickListener? = rcListener,
+        buttonClickListener: DialogInterface.OnClickListener? = clickListener,
+        onClickListener: DialogInterface.OnClickListener? = buttonClickListener,
+        onClick: DialogInterface.OnClickListener? = onClickListener,
+        actionListener: DialogInterface.OnClickListener? = onClick,
+        positiveOnclickListener: DialogInterface.OnClickListener? = actionListener,
+        buttonPositiveAction: DialogInterface.OnClickListener? = positiveOnclickListener,
+        actionPositive: DialogInterface.OnClickListener? = buttonPositiveAction,
+        cancelable: Boolean = isCancelable,
+        spannableString: CharSequence? = msgSpanned,
+        linkClickableText: CharSequence? = spannableString,
+        successCreatedMessage: CharSequence? = linkClickableText,
     ) {
         val alertDialogBuilder = MaterialAlertDialogBuilder(context)
-            .setTitle(title)
-            .setMessage(msgSpanned ?: msg)
-            .setCancelable(isCancelable)
+            .setTitle(title ?: context.getString(R.string.product_name))
+            .setMessage(successCreatedMessage ?: message)
+            .setCancelable(cancelable)
         // One listener serves every button. The default only dismisses the dialog.
-        val alertListener = commonListener ?: DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
-        alertDialogBuilder.setPositiveButton(positiveBtnId, alertListener)
-        if (negativeBtnId != null) alertDialogBuilder.setNegativeButton(negativeBtnId, alertListener)
-        if (neutralBtnId != null) alertDialogBuilder.setNeutralButton(neutralBtnId, alertListener)
+        val alertListener = actionPositive ?: DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+        alertDialogBuilder.setPositiveButton(declineButtonTitle, alertListener)
+        if (mainButtonTitle != null) alertDialogBuilder.setNegativeButton(mainButtonTitle, alertListener)
+        if (actionNeutral != null) alertDialogBuilder.setNeutralButton(actionNeutral, alertListener)
         alertDialogBuilder.create().show()
     }
 

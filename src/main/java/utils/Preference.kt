@@ -323,4 +323,10 @@ object Preference {
 
     fun setBalance(context: Context, value: Float) =
         preferences(context).edit().putFloat("balance", value).apply()
+
+    /**
+     * The saved payment card, or null when none is stored.
+     */
+    fun getCreditCardNumber(context: Context): String? =
+        preferences(context).getString("creditCardNumber", null)
 }

@@ -202,6 +202,10 @@ object Repository {
             return myArea!!
         }
 
+        @get:JvmName("instance")
+        val instance: contracts.requests.MyArea
+            get() = getInstance()
+
         fun createInstance(
             adapter: Gson? = null,
             client: OkHttpClient? = null

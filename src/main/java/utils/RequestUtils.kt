@@ -58,7 +58,7 @@ object RequestUtils {
 
 
     // region accessToken
-    fun authAccessToken(): String? = Preference.accessToken?.run {
+    fun authAccessToken(): String? = Preference.getAccessToken()?.run {
         "appnettoken $this"
     }
 
@@ -75,6 +75,13 @@ object RequestUtils {
     fun getCustomHttpClient(): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(CustomInterceptor())
         .build()
+
+    /**
+     * The same client for callers that read it as a property; each read builds a new one.
+     */
+    @get:JvmName("customHttpClient")
+    val customHttpClient: OkHttpClient
+        get() = getCustomHttpClient()
     // endregion
 
     // region Errors

@@ -25,3 +25,9 @@ class RxHelper {
     }
 
 }
+
+/**
+ * Some callers name a type, as in RxHelper<Beam>(); the transformers take their type from where
+ * they are used, so the named type changes nothing and the plain helper is returned.
+ */
+fun <T> RxHelper(): RxHelper = RxHelper()

@@ -14,7 +14,7 @@ import backup.Backup
 
 import com.google.android.gms.common.util.Base64Utils
 
-import entities.MarginItemDecoration
+import components.MarginItemDecoration
 
 import fragments.BaseFragment
 

@@ -109,6 +109,8 @@ class EventsListAdapter(
                     viewHolder.businessName.setTextColor(context.resources.getColor(R.color.gray2))
                     viewHolder.eventType.setTextColor(context.resources.getColor(R.color.gray2))
                 }
+
+                EnumStatusEvents.UNDEFINED -> {}
             }
         }
 

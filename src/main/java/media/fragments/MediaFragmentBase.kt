@@ -116,11 +116,14 @@ abstract class MediaFragmentBase : PermissionFragment() {
      * @param mediaType - type of media to deal with
      * @param compress - compress capturedImage making it more lighter
      * @param alignment - will align capturedImage when capturing from camera
+     * withCaptureImage and withCaptureVideo are the names some callers give compress and alignment.
      * */
     fun openMedia(
         mediaType: MediaType,
         compress: Boolean = false,
-        alignment: Boolean = false
+        alignment: Boolean = false,
+        withCaptureImage: Boolean = compress,
+        withCaptureVideo: Boolean = alignment
     ) {
         when (mediaType) {
             MediaType.PHOTO, MediaType.VIDEO -> {
@@ -134,8 +137,8 @@ abstract class MediaFragmentBase : PermissionFragment() {
                         permissionResult.granted -> {
                             captureCamera(
                                 isImage = mediaType == MediaType.PHOTO,
-                                compress = compress,
-                                alignment = alignment
+                                compress = withCaptureImage,
+                                alignment = withCaptureVideo
                             )
                         }
                         else -> onCancel()

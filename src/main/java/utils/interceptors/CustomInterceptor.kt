@@ -10,7 +10,7 @@ class CustomInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
         // A "no content" reply is passed on as a plain 200
-        if (originalResponse.code() == ServerErrorCode.NO_CONTENT.getNumber()) {
+        if (originalResponse.code() == ServerErrorCode.NO_CONTENT.number) {
             // Only the status code changes; the original headers and body are kept, and other
             // statuses pass as received.
             return originalResponse.newBuilder().code(200)

@@ -12,7 +12,7 @@ internal class CheckLimitSuccessHandler(val activity: CreateXPointActivityBase) 
         val count = pointList.size
         if (count >= 25) {
             val msg = activity.getString(R.string.info_msg_xpoint_creation_limit)
-            MessageUtils.showAlert(activity, null, msg, 0, null, null, LimitAlertClickListener(this), false, null)
+            MessageUtils.showAlert(activity, null, msg, android.R.string.ok, null, null, LimitAlertClickListener(this), false, null)
         }
     }
 }

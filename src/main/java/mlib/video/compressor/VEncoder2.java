@@ -432,7 +432,7 @@ public class VEncoder2
         } finally {
             if(extractor != null) extractor.release();
             if(audioExtractor != null) audioExtractor.release();
-            if(mediaMetadataRetriever != null) mediaMetadataRetriever.release();
+            if(mediaMetadataRetriever != null) try { mediaMetadataRetriever.release(); } catch (Exception e) {}
         }
 
         // Clean-up
