@@ -68,8 +68,9 @@ class ClusterFragment : androidx.fragment.app.Fragment(), SupportBottomSheet, Se
 
     private var disposable: Disposable? = null
 
-    override var title: String = ""
-        private set
+    private var title: String = ""
+
+    override fun getTitle(): String = title
 
 
     override fun onAttach(context: Context) {
@@ -185,7 +186,7 @@ class ClusterFragment : androidx.fragment.app.Fragment(), SupportBottomSheet, Se
             val xPointBottomFragmentProfileUser = MeOnMapProfileUserFragment.newInstance(business.applicationId)
             showBottomSheetFragment(xPointBottomFragmentProfileUser)
         } else if (businessType == XPointCategory.HELP_REQUEST.str || businessType == XPointCategory.INCIDENT.str) {
-            val helpRequestIncidentDetailsBottomSheetFragment = HelpRequestIncidentDetailsBottomFragment.newInstance(pointId = business.applicationId, businessType = businessType)
+            val helpRequestIncidentDetailsBottomSheetFragment = HelpRequestIncidentDetailsBottomFragment.newInstance(xPointId = business.applicationId, xPointCategory = businessType)
             showBottomSheetFragment(helpRequestIncidentDetailsBottomSheetFragment)
         } else if (businessType == XPointCategory.EVENT.str) {
             val details = EventDetailsBottomSheetFragment()

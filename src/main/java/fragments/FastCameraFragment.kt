@@ -478,7 +478,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         cameraProvider.unbindAll()
 
         try {
-            camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture)
+            camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, videoCapture?.bindTo(requireContext()))
         } catch (exc: Exception) {
             // A failed bind is only logged; camera is left as it was.
             Log.e("FCF", "Use case binding failed", exc)

@@ -199,8 +199,7 @@ class FoundedXPointsBottomSheetFragment:BaseFragment(),SupportBottomSheet,Select
                         i.xpoint
                     )
                 } else {
-                    val iconResId: Int = getResIdIconByXPointType(
-                        requireContext(),
+                    val iconResId: Int = requireContext().getResIdIconByXPointType(
                         i.xpoint.businessType,
                         i.xpoint.subTypeFromServer,
                         R.drawable.icon_business

@@ -153,7 +153,7 @@ class ChangeCoordinatesFragment : MapFragmentBase() {
         checkProvider()
 
         // Получаем координаты пользователя
-        val lastKnownLocation = getMapBoxMap()?.locationComponent?.lastKnownLocation
+        val lastKnownLocation = mapBoxMap?.locationComponent?.lastKnownLocation
 
         // With no known fix, the camera does not move and the work is handed to
         // mapBoxLastKnownLocation.
@@ -184,7 +184,7 @@ class ChangeCoordinatesFragment : MapFragmentBase() {
     override fun onAcceptAddress() {
 
         // If the map is not ready, accept returns the received coordinates and zoom unchanged.
-        val center = getMapBoxMap()?.center ?: LatLng(
+        val center = mapBoxMap?.center ?: LatLng(
             receivedLat,
             receivedLon
         )
@@ -193,8 +193,8 @@ class ChangeCoordinatesFragment : MapFragmentBase() {
         locationChangesListener?.onCoordinatesChanged(
             center.latitude,
             center.longitude,
-            (getMapBoxMap()?.zoom)?.toInt() ?: receivedZoomLevel,
-            getAddressParts()
+            (mapBoxMap?.zoom)?.toInt() ?: receivedZoomLevel,
+            addressParts
         )
     }
 

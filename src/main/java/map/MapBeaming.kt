@@ -68,7 +68,7 @@ class MapBeaming(private val mapBoxMap: MapboxMap?) {
         val bounds = mapBoxMap?.projection?.visibleRegion?.latLngBounds
         // Zoom is truncated, so 14.7 becomes 14.
         val zoom = mapBoxMap?.cameraPosition?.zoom?.toInt()
-        val dynamicData = DynamicData(features, bounds, zoom)
+        val dynamicData = DynamicData(features.toMutableList(), bounds, zoom)
         beamingThread?.updateBeaming(dynamicData)
     }
 

@@ -536,7 +536,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         centeringPoint(latLng, null, false) {
             // Select view on the map.
             when (type) {
-                FeatureType.POINT -> highlightControl.selectSinglePoint(feature)
+                FeatureType.X_POINT -> highlightControl.selectSinglePoint(feature)
                 FeatureType.REGULAR_CLUSTER -> highlightControl.selectCluster(feature, true)
                 FeatureType.CUSTOM_CLUSTER -> highlightControl.selectCluster(feature, true)
                 else -> {}
@@ -555,10 +555,10 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         // The empty dialog is skipped while searching on move, so panning into an empty area does
         // not keep opening dialogs.
         if (points.isEmpty()) {
-            if (highlightControl.getSelectedMode() != SelectedMode.MULTIPLE_POINTS ) {
+            if (highlightControl.selectedMode != SelectedMode.MULTIPLE_POINTS ) {
                 highlightControl.deselectMultiplePoints()
             }
-            if (!searchWhileMovingMap) SearchEmptyDialog(main::showSearchResult, {searchExtended()}).show(childFragmentManager, null)
+            if (!searchWhileMovingMap) SearchEmptyDialog(main::createXPoint, {searchExtended()}).show(childFragmentManager, null)
         }else highlightControl.highlightMultiplePoints(points)
     }
 
@@ -570,7 +570,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     override fun selectSinglePoint(highlightedPoint: HighlightedPoint) = highlightControl.selectSinglePoint(highlightedPoint)
 
-    override fun getSelectedMode(): SelectedMode = highlightControl.getSelectedMode()
+    override val selectedMode: SelectedMode get() = highlightControl.selectedMode
 
     override fun clearSearch() {
         closeAddressTooltip()
@@ -663,7 +663,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
      * address tooltip, and only then may the screen finish. false means the press was consumed.
      */
     override fun canFinish(): Boolean {
-        return if (highlightControl.getSelectedMode() == SelectedMode.SINGLE_POINT ||  highlightControl.getSelectedMode() == SelectedMode.MULTIPLE_POINTS  ) {
+        return if (highlightControl.selectedMode == SelectedMode.SINGLE_POINT ||  highlightControl.selectedMode == SelectedMode.MULTIPLE_POINTS  ) {
             highlightControl.deselectMultiplePoints()
             false
         } else {
@@ -924,11 +924,11 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     private fun onMapRegionChanged1() {
         context?.let {cntx ->
-            val step1 = mapRegionChangedStep1(this)
+            val step1 = MapRegionCameraSaver(this)
             // The three steps are built first and then run in order against the same map. Nothing
             // runs when the fragment is detached or the map is missing.
-            val step2 = mapRegionChangedStep2(cntx)
-            val step3 = mapRegionChangedStep3(this)
+            val step2 = MapRegionBoundsBroadcaster(cntx)
+            val step3 = MapRegionImpressionTracker(this)
 
             mapBoxMap?.let { map ->
                 step1.invoke(map)
@@ -978,7 +978,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         }
     }
 
-    private val impressionsMap = ConcurrentHashMap<String, Impression>()
+    internal val impressionsMap = ConcurrentHashMap<String, Impression>()
 
     /** Remove impressions older than one minute  */
     fun removeImpression() {
@@ -988,7 +988,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         // ConcurrentHashMap allows removal while iterating. Example: an entry stamped at t is
         // removed when now is t + 61000, since 61000 > 60000.
         impressionsMap.entries.forEach { entry ->
-            val impressionTime = entry.value.getTime()
+            val impressionTime = entry.value.time
             if (nowTime - impressionTime > 60000) impressionsMap.remove(entry.key)
         }
     }
@@ -997,7 +997,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     private val httpClient by lazy { OkHttpClient() }
 
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
 
     private fun disableLocationComponent() {
 
@@ -1109,7 +1109,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     private fun showUserFirstTime() {
         // A null context counts as provider disabled, and then the camera centre is reported.
-        val enabled = context?.isLocationProviderEnabled()
+        val enabled = context?.isLocationProviderEnabled
         if (enabled == true)
         {
             showUserLocation()
@@ -1193,7 +1193,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
                                 "soon" -> Pair(BeamingEnum.HELP_REQUEST_URGENT, 1)
                                 else -> Pair(BeamingEnum.MESSAGE, 5)
                             }
-                            val beamingPoint = BeamingPoint(point.getId(), point.getLat(), point.getLon(), type, rank)
+                            val beamingPoint = BeamingPoint(point.id, point.lat, point.lon, type, rank)
                             mapBeaming?.addBeamingPoint(beamingPoint)
                         }
                     }

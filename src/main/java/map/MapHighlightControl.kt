@@ -398,7 +398,7 @@ class MapHighlightControl(private val mapBoxMap: MapboxMap?,
         return Single.fromCallable {
             val features: MutableList<Feature> = ArrayList(points.size)
             for (it in points) {
-                if (highlighted != null) it.setHighlighted(highlighted)
+                if (highlighted != null) it.highlighted = highlighted
                 val feature = MapUtils.getFeatureFromPoint(it)
                 features.add(feature)
             }

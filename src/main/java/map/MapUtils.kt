@@ -138,7 +138,7 @@ object MapUtils {
         // The opposite preference to the cluster readers: "title" wins over "name" here.
         val name = if (feature.hasProperty("title")) feature.getStringProperty("title") else if (feature.hasProperty("name")) feature.getStringProperty("name") else ""
         return XPointTileInfo(lat, lon, subClass, null, null, businessType,
-            name, null, appNetId)
+            name, null, appNetId, xSite = null, eventsStr = null, highlighted = null)
     }
 
     fun createRegularCluster(lat: Double, lon: Double, cnt: Int, details: String? = null) : Feature {
@@ -182,7 +182,7 @@ object MapUtils {
             }
             if (point.subTypeFromServer != null) {
                 // Every server subtype containing "custom" collapses to the single value "custom".
-                addProperty("subclass", if (point.subTypeFromServer.contains("custom")) "custom" else point.subTypeFromServer)
+                addProperty("subclass", if (point.subTypeFromServer?.contains("custom") == true) "custom" else point.subTypeFromServer)
             }
         }
         return Feature.fromGeometry(coordinates, properties)

@@ -19,7 +19,9 @@ class ReferralAreaFragment : Fragment(), SupportBottomSheet {
 
     private var bottomSheetController: BottomSheetController? = null
 
-    override var title: String? = null
+    private var title: String? = null
+
+    override fun getTitle(): String? = title
 
     override fun onAttach(context: Context) {
         // Throws if the parent fragment is missing or is not a BottomSheetController, so this

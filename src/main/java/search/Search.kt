@@ -7,7 +7,8 @@ import contracts.common.SupportBackStack
  * Back-stack handling is part of every search implementation.
  */
 interface Search : SupportBackStack {
-    var query: String
+    fun getQuery(): String
+    fun setQuery(query: String)
     fun clearSearch()
     fun start(visibleRegion: LatLngBounds, zoomLevel: Int, query: String)
     fun closeSearch()

@@ -106,7 +106,7 @@ class SearchFragment : BaseFragment(), Search {
     }
 
     private fun onClickMenu(view: View) {
-        searchOwner.leftNavigation.openDrawer()
+        searchOwner.getLeftNavigation().openDrawer()
     }
 
     private fun onClickSearchBar(view: View) {

@@ -65,8 +65,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
     TextWatcher
 {
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     override fun canFinish(): Boolean =  true
 

@@ -31,10 +31,10 @@ interface Map : SupportBackStack {
     /**
      * zoomLevel is nullable; onAnimationEnd is passed for the caller to run when the move ends.
      */
-    fun zoomToLocation(latitude: Double, longitude: Double, zoomLevel: Double?, animated: Boolean, duration: Int, onAnimationEnd:() -> Unit)
+    fun zoomToLocation(latitude: Double, longitude: Double, zoomLevel: Double?, animated: Boolean, duration: Int, onAnimationEnd: (() -> Unit)?)
     fun centerPoint(latitude: Double, longitude: Double, isPrimary: Boolean, highlightedPoint: HighlightedPoint)
     fun centerPoint(latitude: Double, longitude: Double, isPrimary: Boolean, callback: () -> Unit)
-    fun getCoordinates() : LatLng
+    fun getCoordinates() : LatLng?
     fun connectionChanged(isNetworkConnectionEnabled: Boolean)
     fun setSearchWhileMovingMap(value:Boolean)
     fun sentMapRegion()
@@ -44,6 +44,6 @@ interface Map : SupportBackStack {
 
     fun suggestionTwo(businessSuggestion: BusinessSuggestion)
     fun createXPoint()
-    fun getVisibleRegion(): LatLngBounds
+    fun getVisibleRegion(): LatLngBounds?
     fun goToLocation()
 }

@@ -88,6 +88,7 @@ import services.MediaUploadService
 import services.MessageService
 
 import shopping.cart.activity.ShoppingCartActivity
+import shopping.cart.activity.payment.NewCreditCardActivity
 import shopping.cart.fragments.AddFundsDialog
 
 import subscriptions.activity.MySubscriptionActivity
@@ -313,7 +314,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
                     Preference.setBalance(this@MainActivity, balance.balance)
                     // txt_balance is bound by getHeaderViews(), which fillNavigationView() runs in
                     // onCreate before the first onResume.
-                    this@MainActivity.txt_balance.text = balance.money
+                    this@MainActivity.txt_balance.text = balance.getMoney()
                 }
                 ,
                 {
@@ -395,6 +396,17 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
         // The launch intent is handed to main once it is ready. The startup calls start 3000 ms
         // later and only if the activity window is still posting.
         window.decorView.postDelayed({ startup() }, 3000)
+    }
+
+    /**
+     * Opens the payment settings at a page: 0 enters a credit card (none is stored yet), any other
+     * page adds funds to the balance with the stored card.
+     */
+    fun openWebSettings(page: Int) {
+        when (page) {
+            0 -> NewCreditCardActivity.start(this, 1011)
+            else -> AddFundsDialog().show(supportFragmentManager, "add_funds_dialog")
+        }
     }
 
     override fun openDrawer() {

@@ -157,7 +157,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     private lateinit var createSomething: View
     private lateinit var createSomethingContainer: View
     private lateinit var closeCreateSomething: View
-    private lateinit var buttonFastCamera: View
+    internal lateinit var buttonFastCamera: View
     private lateinit var viewFastVideoContainer: View
     private lateinit var discoverLayout: MotionLayout
     private lateinit var discoverViewModel: DiscoverViewModel
@@ -292,7 +292,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
                     root.onMainReady()
                 }
             }
-            is CommunicationFragment -> view.post(CommunicationReadyRunnable(fragmentManager))
+            is CommunicationFragment -> view.post(MainFragmentShowMapRunnable(fragmentManager))
             is MapFragment -> {
                 // The remaining containers are filled once the map view exists
                 view.post {
@@ -572,8 +572,8 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     override fun showXPoint(xPoint: XPointDetails) {
         hideDiscover()
         leftNavigation.closeDrawer()
-        val action = ShowXPointAction(this, xPoint)
-        getMap()?.centerPoint(xPoint.lat, xPoint.lon, false, ShowXPointCenter(action))
+        val action = MainFragmentShowXPointAction(this, xPoint)
+        getMap()?.centerPoint(xPoint.lat, xPoint.lon, false, MainFragmentShowXPointCallback(action))
     }
 
     /**
@@ -582,8 +582,8 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     override fun showXPointThenEvent(xPoint: XPointDetails, event: EventDetailsCorrect) {
         hideDiscover()
         leftNavigation.closeDrawer()
-        val xPointThenEventAction = ShowXPointThenEventAction(this, event, xPoint)
-        getMap()?.centerPoint(event.lat, event.lon, false, ShowXPointThenEventCenter(xPointThenEventAction))
+        val xPointThenEventAction = MainFragmentXPointThenEventAction(this, event, xPoint)
+        getMap()?.centerPoint(event.lat, event.lon, false, MainFragmentXPointThenEventCallback(xPointThenEventAction))
     }
 
     override fun showPost(post: PointPost) {
@@ -691,7 +691,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
             getMap()?.deselectMultiplePoints()
         }
         unlockPrimary()
-        if (getPrimaryFront()?.topFragment is FoundedXPointsBottomSheetFragment) getPrimaryFront()?.expand()
+        if (getPrimaryFront()?.getTopFragment() is FoundedXPointsBottomSheetFragment) getPrimaryFront()?.expand()
         if (bundle?.getBoolean("fromDiscover", false) == true) {
             showDiscover(Any())
         }
@@ -815,7 +815,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
      * Re-runs the current query in the visible area. With no query, nothing happens.
      */
     override fun findInThisArea() {
-        getSearch()?.query?.let {
+        getSearch()?.getQuery()?.let {
             suggestionOneImpl(it)
         }
     }
@@ -865,7 +865,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
         getPrimaryFront()?.publish("action_search_finished", null)
         getMap()?.apply {
             showSearchResult(result.results)
-            val topFragment = getPrimaryFront()?.topFragment
+            val topFragment = getPrimaryFront()?.getTopFragment()
             if (topFragment is FoundedXPointsBottomSheetFragment) {
                 topFragment.updateData(
                     result.results,
@@ -891,7 +891,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
             // unchanged.
             val count = count { it.key == point.type }
             if (count == 0) {
-                point.xpoint.setSubTypeFromServer("custom")
+                point.xpoint.subTypeFromServer = "custom"
             }
         }
     }
@@ -936,7 +936,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
         childFragmentManager.popBackStack()
     }
 
-    private fun getMap(): Map? {
+    internal fun getMap(): Map? {
         return childFragmentManager.findFragmentById(R.id.map) as? Map
     }
 
@@ -1071,7 +1071,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
         }
         val fragment = ForwardBottomSheetFragment().apply {
             arguments = bundle
-            setOnContactSelectedListener(ShareListener(this@MainFragment, sharedContent))
+            setOnContactSelectedListener(MainFragmentShareListener(this@MainFragment, sharedContent))
         }
         showSecondary(fragment, false, BottomSheetBehavior.STATE_EXPANDED)
     }
@@ -1180,7 +1180,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
      * the event follows from the lifecycle callback.
      */
     private fun onRequestEventWithXPointSuccess(event: EventDetailsCorrect, json: String?) {
-        val action: () -> Unit = RequestEventSuccessAction(this, event)
+        val action: () -> Unit = MainFragmentShowEventAction(this, event)
         json?.let {
             val xPointDetails = try {
                 Gson().fromJson(json, XPointDetails::class.java)
@@ -1457,7 +1457,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
         }
     }
 
-    private fun showCameraShareMenu(
+    internal fun showCameraShareMenu(
         view: View,
         end: (() -> Unit)? = null
     ) {
@@ -1573,13 +1573,13 @@ class MainFragment : BaseFragment(), Main, FindOwner {
                 fastCamera.element = null
             }
         }
-        val hidePreview = ConfigFastCameraHidePreview(this, fastCamera, buttonCancelPulse, removeFastPreview)
-        val showVideoMenu = ConfigFastCameraShowVideoMenu(this, hidePreview, buttonCancelPulse)
-        val startCapture = ConfigFastCameraStartCapture(this, fastCamera, showVideoMenu, hidePreview, buttonCancelPulse)
-        val stopCapture = ConfigFastCameraStopCapture(fastCamera, hidePreview, buttonCancelPulse)
-        val showPreview = ConfigFastCameraShowPreview(this, hidePreview, addFastPreview, fastCamera, buttonCancelPulse, startCapture)
-        buttonCancel.setOnClickListener(ConfigFastCameraClick1(stopCapture))
-        buttonVideoDiscard.setOnClickListener(ConfigFastCameraClick2(hidePreview))
+        val hidePreview = HidePreview(this, fastCamera, buttonCancelPulse, removeFastPreview)
+        val showVideoMenu = ShowVideoMenu(this, hidePreview, buttonCancelPulse)
+        val startCapture = StartCapture(this, fastCamera, showVideoMenu, hidePreview, buttonCancelPulse)
+        val stopCapture = StopCapture(fastCamera, hidePreview, buttonCancelPulse)
+        val showPreview = ShowPreview(this, hidePreview, addFastPreview, fastCamera, buttonCancelPulse, startCapture)
+        buttonCancel.setOnClickListener(StopCaptureClickListener(stopCapture))
+        buttonVideoDiscard.setOnClickListener(HidePreviewClickListener(hidePreview))
         var hasCameraPermission = false
         var startAction = 0L
 

@@ -26,7 +26,7 @@ internal class MainFragmentShowXPointAction(
         )
         // The point is highlighted before the details are shown. With a null map, only the
         // secondary view is shown.
-        owner.map?.selectSinglePoint(highlightXPointWhenEventShown)
+        owner.getMap()?.selectSinglePoint(highlightXPointWhenEventShown)
         owner.showXPointInSecondary(xPoint)
     }
 }

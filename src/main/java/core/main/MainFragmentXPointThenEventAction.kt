@@ -31,7 +31,7 @@ internal class MainFragmentXPointThenEventAction(
                 event.title,
                 1
             )
-        owner.map?.selectSinglePoint(highlightXPointWhenEventShown)
+        owner.getMap()?.selectSinglePoint(highlightXPointWhenEventShown)
         val callback = MainFragmentXPointThenEventShowEventCallback(showEvent)
         // The callback is registered before showXPointInSecondary so it is in place for the
         // x-point fragment. With true, nested child fragments are observed too.

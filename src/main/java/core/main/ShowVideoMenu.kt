@@ -29,7 +29,7 @@ internal class ShowVideoMenu(
         // non-null.
         fun MainFragment.createClickListener(action: FloatingAction) = { _: View ->
             hidePreview.invoke(false) {
-                map?.createSomething(action)
+                getMap()?.createSomething(action)
             }
         }
 

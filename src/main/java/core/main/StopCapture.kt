@@ -14,7 +14,7 @@ internal class StopCapture(
     override fun invoke() {
         // While capturing, only stopCapture runs; otherwise the preview is cancelled.
         fastCameraFragment.element?.let { fastCamera ->
-            if (fastCamera.isCapturing) {
+            if (fastCamera.isCapturing()) {
                 fastCamera.stopCapture()
             } else {
                 hidePreview.invoke(true, null)

@@ -171,7 +171,7 @@ class DiscoverCitiesDialog(
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             val padding = resources.getDimension(R.dimen.space_half).toInt()
-            addItemDecoration(MarginItemDecorationV2(padding = padding))
+            addItemDecoration(MarginItemDecorationV2(padding, padding, padding, padding))
         }
     }
 

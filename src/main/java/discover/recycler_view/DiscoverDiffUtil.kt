@@ -9,7 +9,7 @@ class DiscoverDiffUtil : DiffUtil.ItemCallback<DiscoverPresenter>() {
      * rebind.
      */
     override fun areItemsTheSame(old: DiscoverPresenter, presenter: DiscoverPresenter): Boolean {
-        return old.id == presenter.id
+        return old.getId() == presenter.getId()
     }
 
     override fun areContentsTheSame(old: DiscoverPresenter, presenter: DiscoverPresenter): Boolean {

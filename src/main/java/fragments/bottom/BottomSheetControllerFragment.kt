@@ -133,7 +133,7 @@ abstract class BottomSheetControllerFragment : Fragment(), BottomSheetController
             bottomSheetFragment.setControls(toolbar, initials, logo, title)
         } else {
             logoContainer?.visibility = View.GONE
-            bottomSheetFragment?.let { title?.text = it.title }
+            bottomSheetFragment?.let { title?.text = it.getTitle() }
             toolbar?.inflateMenu(R.menu.menu_bottom_sheet)
             toolbar?.setOnMenuItemClickListener(this)
         }
@@ -181,7 +181,7 @@ abstract class BottomSheetControllerFragment : Fragment(), BottomSheetController
     override fun updateTitle() {
         val fragment = childFragmentManager.findFragmentById(R.id.controller)
         if (fragment is SupportBottomSheet) {
-            title?.text = fragment.title
+            title?.text = fragment.getTitle()
         }
     }
 
@@ -353,7 +353,7 @@ abstract class BottomSheetControllerFragment : Fragment(), BottomSheetController
         )
     }
 
-    abstract fun getState(currentFragment: Fragment?, nextFragment: Fragment?, asRoot: Boolean): Int?
+    abstract fun getState(currentFragment: Fragment?, nextFragment: Fragment, asRoot: Boolean): Int?
 
     protected open fun noOneLeft(): Boolean {
         return ((parent as? BottomSheetFrontFragment)?.noOneLeft()) ?: true

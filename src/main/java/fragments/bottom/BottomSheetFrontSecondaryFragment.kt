@@ -9,8 +9,7 @@ import net.talrolor.xmap.R
 
 class BottomSheetFrontSecondaryFragment: BottomSheetFrontFragment() {
 
-    override val isExpanded: Boolean
-        get() = behavior?.state == BottomSheetBehavior.STATE_EXPANDED
+    override fun isExpanded() = behavior?.state == BottomSheetBehavior.STATE_EXPANDED
 
     /**
      * Collapses rather than hiding, and returns false where noOneLeft returns true.

@@ -80,8 +80,12 @@ abstract class MapFragmentBase :
     private var addressDisposable: Disposable? = null
 
     protected var mapBoxMap: MapboxMap? = null
-    protected var isShowingLocationEnabled = true
-    protected var mode = MapFragment.LocationMode.LOCATION_POINT
+    private var isShowingLocationEnabled = true
+    private var mode = MapFragment.LocationMode.LOCATION_POINT
+    protected fun isShowingLocationEnabled() = isShowingLocationEnabled
+    protected fun setShowingLocationEnabled(enabled: Boolean) { isShowingLocationEnabled = enabled }
+    protected fun getMode() = mode
+    protected fun setMode(mode: MapFragment.LocationMode) { this.mode = mode }
 
     private var locationRequestInProgress: Boolean = false
     private var locationFailCount: Int = 0
@@ -97,7 +101,7 @@ abstract class MapFragmentBase :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mapView = view.findViewById(getMapLayoutId())
+        mapView = view.findViewById(mapLayoutId)
         // The MapView needs onCreate before getMapAsync, and every later lifecycle call must be
         // forwarded to it.
         mapView?.onCreate(savedInstanceState)
@@ -189,7 +193,7 @@ abstract class MapFragmentBase :
             if (permForSettings.isNullOrEmpty()) {
                 if (!status.granted) return@requestPermissions
 
-                if (this@MapFragmentBase.context?.isLocationProviderEnabled() == true) {
+                if (this@MapFragmentBase.context?.isLocationProviderEnabled == true) {
                     isShowingLocationEnabled = Preference.getLocationSetting(context)
                     val componentActive = locationComponent.isLocationComponentActivated
                                         && locationComponent.isLocationComponentEnabled
@@ -245,8 +249,7 @@ abstract class MapFragmentBase :
         }
     }
 
-    abstract fun getMapLayoutId(): Int
-    abstract fun setMapLayoutId(layoutId: Int)
+    abstract var mapLayoutId: Int
     open fun setLocationImage(resId: Int) {}
     abstract fun showUser()
 
@@ -347,7 +350,7 @@ abstract class MapFragmentBase :
 
     fun checkProvider() {
         val ctx = context
-        if (ctx == null || !ctx.isLocationProviderEnabled()) {
+        if (ctx == null || !ctx.isLocationProviderEnabled) {
             // Only switches the icon to the off image. Turning it back on happens in
             // enableLocationComponent.
             setLocationImage(R.drawable.icon_location_off)
@@ -460,10 +463,9 @@ abstract class MapFragmentBase :
         } else {
             response.features.first().properties.apply {
                 addressParts = XPointAddress(
-                    addrOfficial = this.street,
+                    street = this.street,
                     city = this.locality,
-                    district = this.region,
-                    block = "",
+                    state = this.region,
                     country = this.country
                 )
                 lastXPointAddress = CustomProperty(

@@ -192,8 +192,7 @@ class RefereesFragment : Fragment(), SupportBottomSheet {
         super.onDestroy()
     }
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     override fun showDivider(): Boolean = true
 

@@ -9,7 +9,7 @@ import entities.data.applications.SearchResult
  */
 interface SearchOwner {
 
-    val leftNavigation: LeftNavigation
+    fun getLeftNavigation(): LeftNavigation
 
     fun cleanMap()
     fun search(query: String, voice: Boolean)

@@ -7,8 +7,8 @@ import fragments.bottom.contracts.SupportBottomSheet
  */
 interface BottomNavigation {
 
-    val primaryState: Int?
-    val secondaryState: Int?
+    fun getPrimaryState(): Int?
+    fun getSecondaryState(): Int?
 
     fun showPrimary(fragment: SupportBottomSheet, asRoot: Boolean, newState: Int?)
     fun showSecondary(fragment: SupportBottomSheet, asRoot: Boolean, newState: Int?)

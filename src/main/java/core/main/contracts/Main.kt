@@ -22,13 +22,13 @@ import zenrolor.models.XPointDetails
  */
 interface Main : SupportBackStack, BottomNavigation {
 
-    val coordinates: LatLng
+    fun getCoordinates(): LatLng?
 
     fun onNewIntent(intent: Intent)
-    fun openChat(intent: Intent)
+    fun openChat(intent: Intent?)
 
-    fun onLocationReceived(latitude: Double, longitude: Double, visibleRegion: LatLngBounds)
-    fun executeAction(action: MapActions, data: Bundle)
+    fun onLocationReceived(latitude: Double, longitude: Double, visibleRegion: LatLngBounds?)
+    fun executeAction(action: MapActions, data: Bundle?)
 
     fun createXPoint()
     fun openCreateSomething()

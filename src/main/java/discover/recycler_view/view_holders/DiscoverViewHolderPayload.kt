@@ -44,9 +44,9 @@ abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view),
     protected var type: String? = null
     protected var subType: String? = null
 
-    override fun onBind(presenter: DiscoverPresenter, onSelected: (selected: Discover) -> Unit) {
+    override fun onBind(presenter: DiscoverPresenter, onSelected: (selected: Discover?) -> Unit) {
         // Payload rows require a payload; a null one throws here.
-        val payload = presenter.getPayload()!!
+        val payload = presenter.payload!!
         // This local shadows the field. It is the primary text, while this.type feeds the icon
         // lookup.
         var type: String? = null
@@ -58,23 +58,23 @@ abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view),
         val context = itemView.context
         // Branches are checked in order: event, post, MeOnMap with an account, XPoint, then
         // unknown. Only the first match is shown.
-        if (payload.getEvent() != null) {       //Type Event
-            imgUrl = payload.getEvent().getCoverUrl()
-            type = payload.getEvent().getType()
-            title = payload.getEvent().getTitle()
-            this.type = payload.getEvent().getBusinessType()
-            subType = payload.getEvent().getType()
+        if (payload.event != null) {       //Type Event
+            imgUrl = payload.event.coverUrl
+            type = payload.event.type
+            title = payload.event.title
+            this.type = payload.event.businessType
+            subType = payload.event.type
             placeholder = R.drawable.discover_placeholder_event
             typeIcon = R.drawable.icon_event
-        } else if (payload.getPost() != null) {     //Type Post
-            imgUrl = payload.getPost().getCover_image_url()
-            title = payload.getPost().getTitle()
-            type = payload.getPost().getType()
+        } else if (payload.post != null) {     //Type Post
+            imgUrl = payload.post.cover_image_url
+            title = payload.post.title
+            type = payload.post.type
             // getIdentifier returns 0 when no drawable has that name. The lookup tries the mapped
             // name, then the raw post type, then the general placeholder.
-            placeholder = context.getResources().getIdentifier("placeholder_" + NewPostFragment.typeList[payload.getPost().getType()], "drawable", context.getPackageName())
+            placeholder = context.getResources().getIdentifier("placeholder_" + NewPostFragment.typeList[payload.post.type], "drawable", context.getPackageName())
             if (placeholder == 0) {
-                placeholder = context.getResources().getIdentifier("placeholder_" + payload.getPost().getType(), "drawable", context.getPackageName())
+                placeholder = context.getResources().getIdentifier("placeholder_" + payload.post.type, "drawable", context.getPackageName())
                 if (placeholder == 0) {
                     placeholder = R.drawable.placeholder_general
                 }
@@ -82,36 +82,36 @@ abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view),
             //type
             this.type = "map_post"
             typeIcon = R.drawable.type_map_post
-        } else if (payload.getMeOnMap() != null && payload.getMeOnMap().getAccount() != null) {     //Type MeOnMap
-            imgUrl = payload.getMeOnMap().getAccount().getAvatarURL()
+        } else if (payload.meOnMap != null && payload.meOnMap.account != null) {     //Type MeOnMap
+            imgUrl = payload.meOnMap.account?.avatarURL
             // With no first name, the primary text falls back to the XPoint id, then to the
             // literal "MeOnMap".
-            if (TextUtils.isEmpty(payload.getMeOnMap().getAccount().getFirstName())) {
-                type = payload.getMeOnMap().getAccount().getMeonmapXpointId()
+            if (TextUtils.isEmpty(payload.meOnMap.account?.firstName)) {
+                type = payload.meOnMap.account?.meonmapXpointId
                 if (type == null) {
                     type = "MeOnMap"
                 }
             } else {
-                type = payload.getMeOnMap().getAccount().getFirstName()
+                type = payload.meOnMap.account?.firstName
             }
-            title = payload.getMeOnMap().getAccount().getLastName()
-            this.type = payload.getMeOnMap().getBusinessType()
+            title = payload.meOnMap.account?.lastName
+            this.type = payload.meOnMap.businessType
             // With no XPoint, the rating is null, which getRating renders as "0.0".
-            starTxt!!.setText(getRating(if (payload.getXPoint() != null) payload.getXPoint().getRatingPercentage() else null))
+            starTxt!!.setText(getRating(if (payload.xPoint != null) payload.xPoint.ratingPercentage else null))
             showStars = true
             placeholder = R.drawable.discover_placeholder_eltavex
             typeIcon = R.drawable.add_eltavex_icon
-        } else if (payload.getXPoint() != null) {     //Type XPoint
-            imgUrl = payload.getXPoint().getCoverUrl()
-            type = payload.getXPoint().getBusinessType()
-            title = payload.getXPoint().getTitle()
-            if (payload.getXPoint().getXType() != null) {
+        } else if (payload.xPoint != null) {     //Type XPoint
+            imgUrl = payload.xPoint.coverUrl
+            type = payload.xPoint.businessType
+            title = payload.xPoint.title
+            if (payload.xPoint.xType != null) {
                 // An unmatched xType keeps the business placeholder and typeIcon 0, so it ends up
                 // with the business icon.
-                when (payload.getXPoint().getXType()) {
+                when (payload.xPoint.xType) {
                     "business" -> {
                         placeholder = R.drawable.discover_placeholder_business
-                        starTxt!!.setText(getRating(payload.getXPoint().getRatingPercentage()))
+                        starTxt!!.setText(getRating(payload.xPoint.ratingPercentage))
                         showStars = true
                         typeIcon = 0
                     }
@@ -128,15 +128,15 @@ abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view),
                         typeIcon = 0
                     }
                     "apps", "poi" -> {
-                        placeholder = if (("apps" == payload.getXPoint().getXType())) R.drawable.discover_placeholder_apps else R.drawable.discover_placeholder_poi
-                        starTxt!!.setText(getRating(payload.getXPoint().getRatingPercentage()))
+                        placeholder = if (("apps" == payload.xPoint.xType)) R.drawable.discover_placeholder_apps else R.drawable.discover_placeholder_poi
+                        starTxt!!.setText(getRating(payload.xPoint.ratingPercentage))
                         showStars = true
                         typeIcon = 0
                     }
                 }
             }
-            this.type = payload.getXPoint().getBusinessType()
-            subType = payload.getXPoint().getSubtype()
+            this.type = payload.xPoint.businessType
+            subType = payload.xPoint.subtype
         } else {                    //Type Unknown
             type = context.getString(R.string.unknown)
             title = context.getString(R.string.unknown)
@@ -163,7 +163,7 @@ abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view),
 
         //Set Primary Type
         typeIcon = if (typeIcon == 0) R.drawable.icon_business else typeIcon
-        primaryIconType!!.setImageResource(getResIdIconByXPointType(context, this.type, subType, typeIcon))
+        primaryIconType!!.setImageResource(context.getResIdIconByXPointType(this.type, subType, typeIcon))
         primaryText!!.setText(type)
         secondaryText!!.setText(title)
 

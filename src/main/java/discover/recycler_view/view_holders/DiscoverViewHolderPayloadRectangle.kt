@@ -14,7 +14,7 @@ import net.talrolor.xmap.R
 open class DiscoverViewHolderPayloadRectangle(view: View) : DiscoverViewHolderPayload(view) {
     private val typeIcon = view.findViewById(R.id.typeIcon) as AppCompatImageView
 
-    override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover) -> Unit) {
+    override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover?) -> Unit) {
         // This is hidden before super starts the image load, because only that load's failure
         // callback shows it again. Hiding it also stops a recycled row keeping the old icon.
         typeIcon.setVisibility(View.INVISIBLE)
@@ -26,7 +26,7 @@ open class DiscoverViewHolderPayloadRectangle(view: View) : DiscoverViewHolderPa
         // hidden.
         if (!TextUtils.isEmpty(type)) {
             val context = itemView.context
-            typeIcon.setImageResource(getResIdIconByXPointType(context, type, subType, R.drawable.icon_business))
+            typeIcon.setImageResource(context.getResIdIconByXPointType(type, subType, R.drawable.icon_business))
             typeIcon.setVisibility(View.VISIBLE)
         }
         return super.onLoadFailed(e, model, target, isFirstResource)

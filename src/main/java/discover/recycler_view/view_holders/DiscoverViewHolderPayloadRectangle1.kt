@@ -9,10 +9,10 @@ import net.talrolor.xmap.R
 class DiscoverViewHolderPayloadRectangle1(view: View) : DiscoverViewHolderPayloadRectangle(view) {
     private val ratingBar = view.findViewById(R.id.rating) as AppCompatRatingBar
 
-    override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover) -> Unit) {
+    override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover?) -> Unit) {
         // super runs first and already fails on a null payload.
         super.onBind(presenter, onSelected)
-        val payload = presenter.getPayload()
+        val payload = presenter.payload
 
         // Event, post and MeOnMap payloads without an XPoint rate as 0.
         val rating = payload?.xPoint?.ratingPercentage ?: 0F

@@ -12,20 +12,20 @@ class DiscoverViewHolderPayloadSquare(view: View) : DiscoverViewHolderPayload(vi
     private val day = view.findViewById(R.id.day) as MaterialTextView
     private val time = view.findViewById(mlib.R.id.time) as MaterialTextView
 
-    override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover) -> Unit) {
-        val payload = presenter.getPayload()!!
+    override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover?) -> Unit) {
+        val payload = presenter.payload!!
         // This holder only binds event payloads; any other payload throws here.
         val event = payload.event!!
 
         // Locale.ROOT keeps the uppercasing the same on every device locale. A null field leaves
         // the view's current text unchanged.
-        if (event.startMonthWithoutTimeZone != null) month.text = event.startMonthWithoutTimeZone.toUpperCase(Locale.ROOT)
-        if (event.startDayWithoutTimeZone != null) day.text = event.startDayWithoutTimeZone
+        if (event.getStartMonthWithoutTimeZone() != null) month.text = event.getStartMonthWithoutTimeZone()!!.toUpperCase(Locale.ROOT)
+        if (event.getStartDayWithoutTimeZone() != null) day.text = event.getStartDayWithoutTimeZone()
 
-        if (event.isAllDay()) {
+        if (event.isAllDay) {
             time.text = itemView.context.getString(R.string.all_day)
         } else {
-            time.text = event.startTimeWithoutTimeZone
+            time.text = event.getStartTimeWithoutTimeZone()
         }
 
         super.onBind(presenter, onSelected)

@@ -5,7 +5,7 @@ interface BottomSheetFront: CommonFrontController {
     /**
      * Nullable, so callers must handle the case where no state exists.
      */
-    val state: Int?
+    fun getState(): Int?
     fun onFragmentViewCreated(state: Int)
     fun setStateWithCallback(newState: Int, onStateChanged: () -> Unit)
 }

@@ -5,7 +5,7 @@ import kotlin.reflect.KType
 
 interface BottomSheetFrontPrimary: BottomSheetFront {
     fun leavePrimary()
-    fun onSignIn(additional: Parcelable)
+    fun onSignIn(additional: Parcelable?)
     fun onSignOut()
     fun unlock()
     /**

@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import map.MapActions
 
 interface CommonFrontController {
-    val currentExpandedRatio: Float?
+    fun getCurrentExpandedRatio(): Float?
     fun canFinish(): Boolean
-    val isExpanded: Boolean
+    fun isExpanded(): Boolean
     fun replaceTopFragment(fragment: SupportBottomSheet)
     fun setState(state: Int)
     fun publish(action: String, data: Bundle?)
