@@ -34,8 +34,7 @@ class BusinessFragment : XPointsFragment() {
         ).map(::map)
     }
 
-    override val title: String
-        get() = "My Businesses"
+    override fun getTitle(): String = "My Businesses"
 
     override val searchHintResId: Int
         get() = R.string.search_hint_businesses

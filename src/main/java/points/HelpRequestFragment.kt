@@ -117,8 +117,7 @@ class HelpRequestFragment : XPointsFragment() {
         )
     }
 
-    override val title: String
-        get() = "My Help Requests"
+    override fun getTitle(): String = "My Help Requests"
 
     override fun showDivider(): Boolean {
         return true

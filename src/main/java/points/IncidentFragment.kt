@@ -77,8 +77,7 @@ class IncidentFragment : XPointsFragment() {
         )
     }
 
-    override val title: String
-        get() = "My Incidents"
+    override fun getTitle(): String = "My Incidents"
 
     override fun showDivider(): Boolean {
         return true

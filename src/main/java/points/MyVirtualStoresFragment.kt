@@ -35,8 +35,7 @@ class MyVirtualStoresFragment : XPointsFragment() {
         ).map(::map)
     }
 
-    override val title: String
-        get() = "My Virtual Stores"
+    override fun getTitle(): String = "My Virtual Stores"
 
     override val searchHintResId: Int
         get() = R.string.search_hint_virtual_store

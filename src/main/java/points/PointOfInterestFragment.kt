@@ -13,11 +13,11 @@ class PointOfInterestFragment : XPointsFragment() {
     /**
      * The POI list shows its own search hint, empty-state and loading strings.
      */
-    override fun getSearchHintResId(): Int = R.string.search_hint_pois
+    override val searchHintResId: Int = R.string.search_hint_pois
 
-    override fun getEmptyDataSourceResId(): Int = R.string.no_points_of_interest_yet
+    override val emptyDataSourceResId: Int = R.string.no_points_of_interest_yet
 
-    override fun getLoadingResId(): Int = R.string.getting_my_points_of_interest
+    override val loadingResId: Int = R.string.getting_my_points_of_interest
 
     /**
      * The token is sent with the "appnettoken " prefix; results pass through map before filtering.

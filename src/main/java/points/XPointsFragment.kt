@@ -141,7 +141,7 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        search?.hint = getString(getSearchHintResId())
+        search?.hint = getString(searchHintResId)
     }
 
     override fun onDestroy() {
@@ -184,7 +184,7 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
                     true
                 )
                 // The "type" extra takes priority over the point's subtype.
-                val type: String = data?.getStringExtra("type") ?: xPointDetails.subtype
+                val type: String? = data?.getStringExtra("type") ?: xPointDetails.subtype
                 val xhs = XHolder(
                     primary = xPoint.title,
                     secondary = type,
@@ -256,14 +256,14 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
         return 0
     }
 
-    @StringRes
-    abstract fun getSearchHintResId(): Int
+    @get:StringRes
+    abstract val searchHintResId: Int
 
-    @StringRes
-    abstract fun getLoadingResId(): Int
+    @get:StringRes
+    abstract val loadingResId: Int
 
-    @StringRes
-    abstract fun getEmptyDataSourceResId(): Int
+    @get:StringRes
+    abstract val emptyDataSourceResId: Int
 
     abstract fun getSingleLoadDataSource(
         accessToken: String,
@@ -278,7 +278,7 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
         search?.isEnabled = false
         dataSource = listOf()
         adapter?.submitList(dataSource)
-        showProgress(getLoadingResId())
+        showProgress(loadingResId)
         // A missing token is sent as an empty string rather than skipping the request.
         val token = Preference.getAccessToken(context).orEmpty()
         val body = RequestBody.create(MediaType.parse("application/json"), "{}")
@@ -417,7 +417,7 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
 
     private fun onError(throwable: Throwable) {
         search?.isEnabled = true
-        showMessage(getEmptyDataSourceResId())
+        showMessage(emptyDataSourceResId)
         adapter?.submitList(listOf())
         // Only a failed host lookup gets a snackbar. Other errors show just the empty-data
         // message.

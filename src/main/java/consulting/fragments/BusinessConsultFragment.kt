@@ -65,8 +65,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
     TextWatcher
 {
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     override fun canFinish(): Boolean =  true
 
@@ -202,7 +201,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
     private fun onSuccess(xPoint: XPointConsult) {
         val bundle = Bundle()
         bundle.putString("keyXPointId", xPoint.id)
-        bundle.putParcelable("key_x_point_details", xPoint.xPointDetails)
+        bundle.putParcelable("key_x_point_details", xPoint.getXPointDetails())
         val fragment = XPointDetailsBottomFragment().also {
             it.arguments = bundle
         }
@@ -345,7 +344,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
             )
 
             disposables.add(
-                consultRepository.getFinishedRequestError()
+                consultRepository.finishedRequestError
                     .compose(RxHelper().observableTransformer())
                     .subscribe(
                         object : Consumer<Throwable> {
@@ -357,7 +356,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
             )
 
             disposables.add(
-                consultRepository.getFinishedWriteDBError()
+                consultRepository.finishedWriteDBError
                     .compose(RxHelper().observableTransformer())
                     .subscribe(
                         object : Consumer<Throwable> {
@@ -369,7 +368,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
             )
 
             disposables.add(
-                consultRepository.getXBusinessAboutPage()
+                consultRepository.xBusinessAboutPage
                     .compose(RxHelper().observableTransformer())
                     .subscribe(
                         object : Consumer<XBusinessAboutPage> {
@@ -395,25 +394,25 @@ abstract class BusinessConsultFragment : BaseFragment(),
         if (aboutPage != null && aboutPage.xType == consultXType.string) {
             activity?.also {
                 it.applicationContext?.also {
-                    val date = aboutPage.updatedOnDate
+                    val date = aboutPage.getUpdatedOnDate()
                     // The comparator never returns 0. With Kotlin's maxWith, a later element
                     // replaces the current max when compare(max, e) < 0, so among equal updatedOn
                     // values the last one in pageData is picked. An empty or null pageData gives
                     // null.
                     val pointConsult = aboutPage.pageData?.maxWith(object : Comparator<XPointConsult> {
                         override fun compare(og1: XPointConsult?, og2: XPointConsult?): Int {
-                            if (og1!!.updatedOn!!.compareTo(og2!!.updatedOn!!) > 0)
+                            if (og1!!.getUpdatedOn()!!.compareTo(og2!!.getUpdatedOn()!!) > 0)
                                 return 1
                             return -1
                         }
                     })
                     // A stored date takes the update time of the newest consult in the page
                     if (date != null) {
-                        if (date.compareTo(pointConsult!!.updatedOn!!) < 0)
+                        if (date.compareTo(pointConsult!!.getUpdatedOn()!!) < 0)
                             aboutPage.updatedOn = pointConsult.updatedon
                         aboutPage.updatedOn = pointConsult.updatedon
                     }
-                    aboutPage.aboutPage.also { page ->
+                    aboutPage.getAboutPage().also { page ->
                         page.updatedOn = aboutPage.updatedOn
                     }.also { p -> addBusinessAboutPage(it, p) }
                 }
@@ -435,7 +434,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
     }
 
     private fun addBusinessAboutPage(context: Context,  aboutPage: XBusinessAboutPage) {
-        val businessAboutPage = Preference.getBusinessAboutPage(context)
+        val businessAboutPage = Preference.getBusinessAboutPage(context).toMutableList()
         // Keeps at most one stored page per xType by replacing any earlier entry before appending.
         businessAboutPage.firstOrNull{ it.xType == aboutPage.xType }?.apply { businessAboutPage.remove(this) }
         businessAboutPage.add(aboutPage)

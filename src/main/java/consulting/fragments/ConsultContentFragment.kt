@@ -85,7 +85,7 @@ class ConsultContentFragment : BaseFragment(), SupportBottomSheet {
             DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
                 // If the drawable can't be loaded, the decoration keeps its default divider.
                 ContextCompat.getDrawable(context, R.drawable.insets_recycler_divider)
-                    ?.let { drawable = it }
+                    ?.let { setDrawable(it) }
 
                 view.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(this)
             }

@@ -38,6 +38,7 @@ import utils.Utils
 import zenrolor.adapters.CreateXPointAdapter
 import zenrolor.enums.BusinessRelation
 import zenrolor.enums.StepType
+import zenrolor.enums.VideoUploadStatus
 import zenrolor.fragments.StepBaseFragment
 import zenrolor.fragments.create_xpoint.XPointStepFragment
 import zenrolor.interfaces.IOnBackClicked
@@ -97,12 +98,12 @@ abstract class CreateXPointActivityBase : ActivityBase(),
                 // Create shows only on the last page of a form that is not being edited. Only
                 // isEditing is read here, so in copy mode the Save label set in onCreate is
                 // replaced on the first page change.
-                findViewById<MaterialButton>(R.id.next_button).text = if (viewModel.isEditing || !it.isLastPage()) stringSave  else getString(R.string.create)
+                findViewById<MaterialButton>(R.id.next_button).text = if (viewModel.isEditing || !it.isLastPage) stringSave  else getString(R.string.create)
             }
         }
     }
     protected lateinit var sectionsPagerAdapter: CreateXPointAdapter
-    protected lateinit var viewModel: CreateEditXPointVM
+    internal lateinit var viewModel: CreateEditXPointVM
     private var xPointDetails: XPointDetails? = null
     private var disposables = CompositeDisposable()
     internal var countryCodeTwoLetter: String = ""
@@ -144,7 +145,7 @@ abstract class CreateXPointActivityBase : ActivityBase(),
         //tabs are shown only when editing or copying
         if (viewModel.isEditing || viewModel.copy) {
             findViewById<MaterialButton>(R.id.next_button).text = getString(R.string.save)
-            findViewById<CustomViewPager>(R.id.view_pager).setSwipeEnabled(true)
+            findViewById<CustomViewPager>(R.id.view_pager).swipeEnabled = true
         } else {
             tab_layout.visibility = View.GONE
         }
@@ -346,7 +347,7 @@ abstract class CreateXPointActivityBase : ActivityBase(),
                 viewModel.xSiteLink.value = xPointDetails.xSite?.url ?: ""
                 viewModel.screensIdx = xPointDetails.screenIdx ?: listOf()
                 viewModel.screens.value = xPointDetails.screens
-                xPointDetails.photos?.let { viewModel.setPhotos(it) }
+                xPointDetails.photos?.let { viewModel.photos = it }
                 viewModel.playMarketLink.value = xPointDetails.playMarketLink ?: ""
                 viewModel.androidBundle.value = xPointDetails.androidBundle ?: ""
 
@@ -363,10 +364,10 @@ abstract class CreateXPointActivityBase : ActivityBase(),
                 viewModel.iosLink.value = xPointDetails.iosLink ?: ""
                 viewModel.iosBundle.value = xPointDetails.iosBundle
                 xPointDetails.hasApp?.let { viewModel.hasApp.value = it }
-                viewModel.setTheme(xPointDetails.theme)
-                viewModel.setBackgroundImageUrl(xPointDetails.backgroundUrl)
+                viewModel.theme = xPointDetails.theme
+                viewModel.backgroundImageUrl = xPointDetails.backgroundUrl
                 viewModel.domains = xPointDetails.xPointMeta?.domains
-                viewModel.setYoutubeLink(xPointDetails.youtubeLink)
+                viewModel.youtubeLink = xPointDetails.youtubeLink
                 viewModel.amazonLink.value = xPointDetails.amazonLink ?: ""
                 xPointDetails.xSites?.let { viewModel.xSites.value = it }
                 viewModel.contacts.value = xPointDetails.contacts
@@ -668,6 +669,20 @@ abstract class CreateXPointActivityBase : ActivityBase(),
         return true
     }
 
+    override fun openCreatedXPoint(xPoint: XPointDetails, status: VideoUploadStatus) {
+        // The dialog that leads here has already told how the video upload went.
+        startDetails(xPoint)
+    }
+
+    /**
+     * The opener gets the created point under keyXPointDetails with RESULT_OK and shows it.
+     */
+    override fun startDetails(xPoint: XPointDetails) {
+        setResult(Activity.RESULT_OK, Intent().apply { putExtra(keyXPointDetails, xPoint) })
+        hideKeyBoard()
+        finish()
+    }
+
     override fun switchToEditMode(xPointDetails: XPointDetails) {
         // Re-fills the view model through the edit branch, so no new id and no limit check. It
         // then turns on the same UI as onCreate does for editing.
@@ -676,7 +691,7 @@ abstract class CreateXPointActivityBase : ActivityBase(),
         fillViewModel()
         findViewById<MaterialButton>(R.id.next_button).text = getString(R.string.save)
         tab_layout.visibility = View.VISIBLE
-        findViewById<CustomViewPager>(R.id.view_pager).setSwipeEnabled(true)
+        findViewById<CustomViewPager>(R.id.view_pager).swipeEnabled = true
     }
 
     /**
@@ -709,7 +724,7 @@ abstract class CreateXPointActivityBase : ActivityBase(),
         view_pager.offscreenPageLimit = 7
         // Swiping starts off. New forms advance only through the next button; edit and copy mode
         // turn swiping on again.
-        view_pager.setSwipeEnabled(false)
+        view_pager.swipeEnabled = false
 
         tab_layout.setupWithViewPager(view_pager)
     }
@@ -730,11 +745,11 @@ abstract class CreateXPointActivityBase : ActivityBase(),
             val body = RequestBody.create(MediaType.parse("application/json"), "{}")
             val gson = GsonBuilder().registerTypeAdapter(
                 MutableList::class.java,
-                checkLimitXPointsPerUserAdapter
+                XPointListDeserializer
             ).create()
 
-            val onSuccess = CheckLimitXPointsPerUserSuccess(this)
-            val onError = CheckLimitXPointsPerUserError(this)
+            val onSuccess = CheckLimitSuccessRef(CheckLimitSuccessHandler(this))
+            val onError = CheckLimitFailureRef(CheckLimitFailureHandler(this))
 
             // Added to disposables so the request is cancelled in onDestroy.
             disposables.add(
@@ -777,15 +792,15 @@ abstract class CreateXPointActivityBase : ActivityBase(),
     }
 
     private fun loadCountries() {
-        val onLoadCountriesSuccess = LoadCountriesSuccess(this)
-        val onLoadCountriesResult = LoadCountriesResult(this)
+        val onLoadCountriesSuccess = LoadCountriesFromJson(this)
+        val onLoadCountriesResult = CountriesLoadedHandler(this)
 
         disposables.add(
-            Single.fromCallable(LoadCountriesCallable(onLoadCountriesSuccess))
+            Single.fromCallable(LoadCountriesRef(onLoadCountriesSuccess))
                 .compose(RxHelper().singleTransformer())
                 .subscribe(
-                    LoadCountriesConsumer(onLoadCountriesResult),
-                    LoadCountriesFailure
+                    CountriesLoadedRef(onLoadCountriesResult),
+                    CountriesLoadFailureRef
                 )
         )
     }

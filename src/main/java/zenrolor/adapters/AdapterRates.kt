@@ -108,7 +108,7 @@ class AdapterRates(private val dataSource: ArrayList<Review>,
             holder.deleteBtn.visibility = View.GONE
         }
 
-        holder.rateRb.rating = review.rating
+        holder.rateRb.rating = review.rating.toFloat()
 
         RateUtils.setUserData(fragment.requireContext(), ViewData(
                 holder.avatarImg, holder.characterOnCenter,

@@ -32,7 +32,7 @@ import fragments.bottom.contracts.SupportBottomSheet
 import fragments.profile.ProfileContactBottomFragment
 import io.reactivex.disposables.CompositeDisposable
 import net.talrolor.xmap.R
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import utils.MessageUtils
@@ -114,7 +114,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
         moreLabel.setOnClickListener { getReviews() }
         // The adapter receives the owner flag and a callback that opens an author's profile by
         // name.
-        adapter = AdapterRates(mutableListOf(), this, isOwner) { loadUserByName(it) }
+        adapter = AdapterRates(arrayListOf(), this, isOwner) { loadUserByName(it) }
         ratesRecycle.adapter = adapter
         ratesRecycle.layoutManager = LinearLayoutManager(context)
         return view
@@ -179,7 +179,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
         jsonObject.addProperty("pagesize", 10)
         jsonObject.addProperty("pagenumber", pagenumber)
 
-        val body = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
         val disposable =
             if (MyArea.isAuthenticated()) {
@@ -262,7 +262,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
                     username,
                     review.author))
             myUpvote.text = "Upvote (" + review.upvotecount + ")"
-            myRating.rating = review.rating
+            myRating.rating = review.rating.toFloat()
             myMessage.text = review.message
             myConstraint.isVisible = true
             myTitle.isVisible = true
@@ -282,7 +282,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
             jsonObject.addProperty("id", id)
         }
 
-        val body = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
         val disposable =
             if (myReview == null) {
@@ -312,7 +312,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
         // review is present, so myReview is non-null here.
         val review = myReview!!
         reviewEdit.setText(review.message)
-        rateBar.rating = review.rating
+        rateBar.rating = review.rating.toFloat()
         reviewTitle.isVisible = true
         rateBar.isVisible = true
         newRateLl.isVisible = true
@@ -348,7 +348,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
             myReview?.apply {
                 jsonObject.addProperty("id", id)
             }
-            val body = RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
+            val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
             val repository = Repository.MyArea.createInstance(null, RequestUtils.customHttpClient)
             repository.deleteReview("appnettoken $this", body)
                 .compose(RxHelper<ResponseBody>().singleTransformer())
@@ -373,7 +373,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
         // A click on an author with no name does nothing.
         userName ?: return
         val body = RequestBody.create(
-            "application/json".toMediaTypeOrNull(),
+            MediaType.parse("application/json"),
             Gson().toJson(mapOf("name" to userName))
         )
         Repository.MyArea.getInstance().getUserByNameOverSingle(body)

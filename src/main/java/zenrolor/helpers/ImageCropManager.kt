@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -75,12 +76,12 @@ class ImageCropManager {
             else -> requestManager.load(url)
         })
             .apply(requestOptions)
-            .listener(object : RequestListener<Drawable?> {
+            .listener(object : RequestListener<Drawable> {
 
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable?>,
+                    target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
 
@@ -91,7 +92,7 @@ class ImageCropManager {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: Target<Drawable?>?,
+                    target: Target<Drawable>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -99,18 +100,18 @@ class ImageCropManager {
                     // model and delete button as they were.
                     when (action) {
                         LoadImageAction.DELETE -> {
-                            viewModel.setCoverIsEmpty(true)
-                            viewModel.setLocalCoverPath("")
+                            viewModel.coverIsEmpty = true
+                            viewModel.localCoverPath = ""
                             deleteView.visibility = View.INVISIBLE
                         }
                         else -> {
-                            viewModel.setCoverIsEmpty(false)
+                            viewModel.coverIsEmpty = false
                             deleteView.visibility = View.VISIBLE
                         }
                     }
                     // Only LOAD_LOCAL records the path, so a remote load keeps any earlier local
                     // path.
-                    if (action == LoadImageAction.LOAD_LOCAL) viewModel.setLocalCoverPath(url ?: "")
+                    if (action == LoadImageAction.LOAD_LOCAL) viewModel.localCoverPath = url ?: ""
 
                     // False lets Glide set the drawable on the view itself.
                     return false
@@ -121,24 +122,49 @@ class ImageCropManager {
 
     /**
      * Source priority is path, then uri, then resId; resId is used only when both others are null.
+     * Callers name the same roles differently, so a role takes several names: the path may come
+     * as url or videoPath, the size as maxSize, the callback as onReady or onSuccessCallback.
+     * isVideo loads the first frame of a video file; removeCache bypasses Glide's caches, so a
+     * file replaced under the same path shows anew; isLoadFromPlaceholder shows a spinner while
+     * loading. Every load decodes to a Drawable for the callback, so asDrawable, which callers set
+     * to ask for that, needs no other step.
      */
     fun loadImageBest(
-        image: AppCompatImageView,
+        imageView: AppCompatImageView,
         path: String? = null,
         resId: Int? = null,
         uri: Uri? = null,
         cropCenter: Boolean = false,
         size: Size? = null,
-        onSuccess: (Drawable) -> Unit,
+        url: String? = null,
+        videoPath: String? = null,
+        isVideo: Boolean = false,
+        asDrawable: Boolean = true,
+        isLoadFromPlaceholder: Boolean = false,
+        removeCache: Boolean = false,
+        maxSize: Size? = size,
+        onReady: ((Drawable) -> Unit)? = null,
+        onSuccessCallback: ((Drawable) -> Unit)? = onReady,
+        onSuccess: ((Drawable) -> Unit)? = onSuccessCallback,
     ){
+        val image = imageView
+        val source = path ?: url ?: videoPath
         val requestOptions  = RequestOptions().apply {
             if (cropCenter) centerCrop()
+            if (isVideo) frame(0)
+            if (removeCache) skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+            if (isLoadFromPlaceholder) placeholder(CircularProgressDrawable(image.context).apply {
+                strokeWidth = 5f
+                centerRadius = 30f
+                start()
+            })
         }
-        var glide = path?.let { Glide.with(image).load(it) }
-        if (glide == null) glide = uri?.let { Glide.with(image).load(it) }
-        if (glide == null) glide = Glide.with(image).load(resId)
+        val builder = Glide.with(image).asDrawable()
+        var glide = source?.let { builder.load(it) }
+        if (glide == null) glide = uri?.let { builder.load(it) }
+        if (glide == null) glide = builder.load(resId)
         // Decodes at the given pixel size instead of the view's measured size.
-        if (size != null) glide = glide.override(size.width, size.height)
+        if (maxSize != null) glide = glide.override(maxSize.width, maxSize.height)
         glide.apply(requestOptions).listener(object : RequestListener<Drawable>{
             override fun onLoadFailed(
                 e: GlideException?,
@@ -157,19 +183,19 @@ class ImageCropManager {
                 isFirstResource: Boolean
             ): Boolean {
                 // onSuccess runs only on a successful load, never on failure.
-                onSuccess(resource)
+                onSuccess?.invoke(resource)
                 return false
             }
 
         }).into(image)
     }
 
-    fun deleteImageBest(context: Context, isVideo: Boolean, onOkCLicked: () -> Unit){
+    fun deleteImageBest(context: Context, isVideo: Boolean, successfulDeletedCallback: () -> Unit){
         val onButtonClick = object : DialogInterface.OnClickListener{
             override fun onClick(di: DialogInterface, index: Int) {
                 // Only the positive button triggers the callback; any other button just closes the
                 // dialog.
-                if (index == DialogInterface.BUTTON_POSITIVE) onOkCLicked()
+                if (index == DialogInterface.BUTTON_POSITIVE) successfulDeletedCallback()
                 else di.dismiss()
             }
         }

@@ -1,6 +1,7 @@
 package zenrolor.interfaces
 
 import zenrolor.enums.StepType
+import zenrolor.enums.VideoUploadStatus
 import zenrolor.models.XPointDetails
 
 interface IXPointFragments {
@@ -10,7 +11,7 @@ interface IXPointFragments {
     fun idTheSame(introducedId: String): Boolean
     fun checkShouldSaveChanges(step: StepType): Boolean
     fun updateStep(step: StepType)
-    fun getCountryList():List<String>
+    fun getCountryList():List<String>?
     /**
      * Returns a non-null String, so an unknown name must still yield some value.
      */
@@ -22,4 +23,11 @@ interface IXPointFragments {
     fun deleteApkNeeded(): Boolean
     fun uploadApkNeeded(): Boolean
     fun uploadVideoNeeded(): Boolean
+
+    /**
+     * A point was created: it goes back to the screen that opened the form, which shows it.
+     * status tells how the upload of its video went.
+     */
+    fun openCreatedXPoint(xPoint: XPointDetails, status: VideoUploadStatus)
+    fun startDetails(xPoint: XPointDetails)
 }

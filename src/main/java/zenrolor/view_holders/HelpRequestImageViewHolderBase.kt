@@ -48,8 +48,8 @@ abstract class HelpRequestImageViewHolderBase(view: View) : RecyclerView.ViewHol
                             val expectedWidth = (expectedHeight / imageAspectRatio).toInt()
 
                             image.loadImage(
-                                    imageUrl = imageUrl,
-                                    expectedSize = Size(expectedWidth, expectedHeight),
+                                    imageUrl,
+                                    overrideSize = Size(expectedWidth, expectedHeight),
                                     cornerRadius = 16
                             )
                         }

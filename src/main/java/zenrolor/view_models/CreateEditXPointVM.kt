@@ -76,8 +76,8 @@ class CreateEditXPointVM : ViewModel() {
     var coverIsEmpty: Boolean = true
 
     // === SCREENS ===
-    var localScreenPaths: List<String> = mutableListOf("", "", "", "", "")
-    var screensStatesIsEmpty: List<Boolean> = mutableListOf(true, true, true, true, true)
+    var localScreenPaths: MutableList<String> = mutableListOf("", "", "", "", "")
+    var screensStatesIsEmpty: MutableList<Boolean> = mutableListOf(true, true, true, true, true)
     var lastUploadedApkFileName: String = ""
     /**
      * Resets the screen slots, the icon state and countryCode. The cover and video fields are not

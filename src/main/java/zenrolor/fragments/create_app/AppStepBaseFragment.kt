@@ -45,7 +45,7 @@ class AppStepBaseFragment : XPointStepBaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         selectedTypeText = rootView?.findViewById(R.id.txt_selected_type)
         selectedTypeText?.setOnClickListener {

@@ -19,7 +19,7 @@ class BusinessStepAppFragment : XPointStepVirtualStoreFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The lateinit views used below must be assigned by this point, or accessing them throws.
         val v = super.onCreateView(inflater, container, savedInstanceState)
 

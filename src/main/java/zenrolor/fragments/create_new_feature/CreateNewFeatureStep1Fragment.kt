@@ -103,14 +103,14 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
 
     private lateinit var creatingAddressInfo: MaterialTextView
     private lateinit var creatingAddressDestInfo: MaterialTextView
-    private lateinit var selectedTypeText: MaterialButton
-    private lateinit var selectTypeButton: AppCompatImageView
+    internal lateinit var selectedTypeText: MaterialButton
+    internal lateinit var selectTypeButton: AppCompatImageView
 
-    private lateinit var coverImage: AppCompatImageView
+    internal lateinit var coverImage: AppCompatImageView
     private lateinit var coverVideo: AppCompatImageView
     private lateinit var selectCoverImage: AppCompatImageView
     private lateinit var selectCoverVideo: AppCompatImageView
-    private lateinit var deleteImage: AppCompatImageView
+    internal lateinit var deleteImage: AppCompatImageView
     private lateinit var deleteVideo: AppCompatImageView
     private lateinit var titleInputLayout: TextInputLayout
     private lateinit var descriptionInputLayout: TextInputLayout
@@ -122,13 +122,13 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
     private var alertVideoOptions: AlertDialog? = null
 
     private lateinit var titleInput: TextInputEditText
-    private lateinit var customTypeLayout: TextInputLayout
-    private lateinit var customTypeText: TextInputEditText
+    internal lateinit var customTypeLayout: TextInputLayout
+    internal lateinit var customTypeText: TextInputEditText
     private lateinit var descriptionInput: TextInputEditText
-    private lateinit var latitudeText: TextInputEditText
-    private lateinit var longitudeText: TextInputEditText
-    private lateinit var latitudeDestText: TextInputEditText
-    private lateinit var longitudeDestText: TextInputEditText
+    internal lateinit var latitudeText: TextInputEditText
+    internal lateinit var longitudeText: TextInputEditText
+    internal lateinit var latitudeDestText: TextInputEditText
+    internal lateinit var longitudeDestText: TextInputEditText
 
     private lateinit var useCurrentLocation: MaterialTextView
     private lateinit var useCurrentLocationDest: MaterialTextView
@@ -138,8 +138,8 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
     private lateinit var pickupLocationTxt: MaterialTextView
     private lateinit var pickupCal: Calendar
     private var isDestClicked: Boolean = false
-    private lateinit var currentLocationUtils: CurrentLocationUtils
-    private var copy = false
+    internal lateinit var currentLocationUtils: CurrentLocationUtils
+    internal var copy = false
 
     private var uploadVideoUtils: UploadVideoUtils? = null
 
@@ -152,14 +152,14 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
         val deliverTypes = listOf("delivery", "guy_with_truck", "transportation")
     }
 
-    private var types = ArrayList<TypePresenter>()
+    internal var types = ArrayList<TypePresenter>()
     override var containerId: Int = R.id.new_feature_step_1_container
     override var className: String = CreateNewFeatureStep1Fragment::class.java.simpleName
     override var toolBarTitleResId: Int = R.string.new_feature_main_info
     override var stepNumber: Int = 0
 
     abstract fun resourceTypesId(): Int
-    abstract val titleId: Int
+    abstract fun getTitleId(): Int
 
     //region --- override methods ---
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -195,7 +195,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
 
         customTypeLayout = view.findViewById(R.id.txt_input_layout_subtype)
         customTypeText = view.findViewById(R.id.et_subtype)
-        customTypeLayout.hint = getString(R.string.hint_subtype_x_point, getString(titleId))
+        customTypeLayout.hint = getString(R.string.hint_subtype_x_point, getString(getTitleId()))
 
         descriptionInputLayout = view.findViewById(R.id.txt_input_layout_details)
         descriptionInput = view.findViewById(R.id.et_details)
@@ -433,7 +433,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
                             pickupLocationTxt.visibility = View.GONE
                         }
 
-                        viewModel.setSubTypeDisplayValue(type.value)
+                        viewModel.subTypeDisplayValue = type.value
                         selectedTypeText.text = type.value
                         selectTypeButton.setImageResource(type.resourceId)
                     }
@@ -778,15 +778,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
      * Crops at 16:9. The view-model state changes only once the cropped image has loaded.
      */
     private fun onClickSelectCoverImage(view: View) {
-        fun onCropped(path: String) {
-            ImageCropManager().loadImageBest(coverImage, path, asDrawable = true) {
-                viewModel.coverIsEmpty = false
-                viewModel.localCoverPath = path
-                deleteImage.visibility = View.VISIBLE
-            }
-        }
-
-        openCropper(CropperRatio.RATIO_16_9, ::onCropped)
+        openCropper(CropperRatio.RATIO_16_9, CoverImageSelectedRef(CoverImageSelected(this, view)))
     }
 
     /**

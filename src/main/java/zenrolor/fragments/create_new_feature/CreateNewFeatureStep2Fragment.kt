@@ -313,7 +313,7 @@ abstract class CreateNewFeatureStep2Fragment : XPointStepFragment(), RequestList
     }
 
     override fun sendForm() {
-        val categoryResource: String = xPointFragmentsListener?.run { getString(xPointCategoryRes) } ?: ""
+        val categoryResource: String = xPointFragmentsListener?.run { getString(getXPointCategoryRes()) } ?: ""
         toggleProgress(LoadPage.SHOW_PROGRESS, "Creating $categoryResource")
 
         val singles = Single.fromCallable {

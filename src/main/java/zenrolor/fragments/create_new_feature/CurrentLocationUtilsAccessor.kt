@@ -6,7 +6,7 @@ import utils.CurrentLocationUtils
  * Reads and writes the fragment's currentLocationUtils directly and holds no copy.
  */
 internal class CurrentLocationUtilsAccessor(private val fragment: CreateNewFeatureStep1Fragment) {
-    var value: CurrentLocationUtils?
+    var value: CurrentLocationUtils
         get() = fragment.currentLocationUtils
         set(value) {
             fragment.currentLocationUtils = value

@@ -2,7 +2,6 @@ package zenrolor.fragments.create_new_feature
 
 import io.reactivex.Single
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 import okhttp3.ResponseBody
 
@@ -10,13 +9,7 @@ import okhttp3.ResponseBody
  * Function reference of arity 1 named "editStep" that forwards the encoded cover to
  * SaveStepRequest.
  */
-internal class EditStepRef(private val editStep: SaveStepRequest) : FunctionReferenceImpl(
-        1,
-        null,
-        "editStep",
-        "invoke(Ljava/lang/String;)Lio/reactivex/Single;",
-        0
-), Function1<String, Single<ResponseBody>> {
+internal class EditStepRef(private val editStep: SaveStepRequest) : Function1<String, Single<ResponseBody>> {
     override fun invoke(encodedCoverImage: String): Single<ResponseBody> {
         return editStep(encodedCoverImage)
     }

@@ -37,16 +37,12 @@ import zenrolor.interfaces.UploadVideoListener
 import zenrolor.models.XPointDetails
 
 class PoiStepPhotoFragment : XPointStepPhotoFragment(), UploadVideoListener {
-    private var lastPage: Boolean = true
-    override fun isLastPage(): Boolean = lastPage
-    override fun setLastPage(isLastPage: Boolean) {
-        lastPage = isLastPage
-    }
+    override var isLastPage: Boolean = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (viewModel.isEditing) {
-            setLastPage(false)
+            isLastPage = false
         }
     }
 
@@ -191,9 +187,9 @@ class PoiStepPhotoFragment : XPointStepPhotoFragment(), UploadVideoListener {
         if ((viewModel.isEditing.not()) && xPointFragmentsListener?.uploadVideoNeeded() == true) {
 
             val uploadVideoInfo = UploadVideoInfo(
-                id = viewModel.id.value,
+                xPointId = viewModel.id.value,
                 videoUri = viewModel.localVideoUri,
-                videoCoverPath = viewModel.localVideoCoverPath
+                videoPath = viewModel.localVideoCoverPath
             )
 
             val context = context

@@ -1,6 +1,5 @@
 package zenrolor.fragments.create_xpoint
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import zenrolor.models.XPointDetails
 
 /**
@@ -8,8 +7,7 @@ import zenrolor.models.XPointDetails
  * wrapped success action.
  */
 internal class ActionAfterUploadVideoReference(private val onSuccessGetXPointInfo: ActionAfterUploadVideoSuccess) :
-        FunctionReferenceImpl(1,
-                              null, "onSuccessGetXPointInfo", "invoke(Lxpoint_event/models/XPointDetails;)V", 0), Function1<XPointDetails,
+        Function1<XPointDetails,
                 Unit> {
     override fun invoke(xPointDetails: XPointDetails) {
         onSuccessGetXPointInfo.invoke(xPointDetails)

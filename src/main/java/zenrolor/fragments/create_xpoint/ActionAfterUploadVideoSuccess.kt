@@ -27,11 +27,11 @@ internal class ActionAfterUploadVideoSuccess(private val fragment: XPointStepBas
 
         // Without a listener the step is neither updated nor announced.
         fragment.xPointFragmentsListener?.run {
-            updateStep(fragment.getStepType())
+            updateStep(fragment.stepType)
             // The shown step number is one-based, so index 0 reads as "1".
             val titleOfStep: String =
                     fragment.getString(R.string.changes_successfully_saved,
-                                       (fragment.getStepNumber() + 1).toString())
+                                       (fragment.stepNumber + 1).toString())
             fragment.showMessage(titleOfStep)
         }
     }

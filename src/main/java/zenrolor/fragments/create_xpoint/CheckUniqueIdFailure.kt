@@ -15,7 +15,7 @@ internal class CheckUniqueIdFailure(private val fragment: XPointStepBaseFragment
         fragment.idValid = true
 
         val category: String =
-                fragment.xPointFragmentsListener?.xPointCategoryRes?.let { fragment.getString(it) }
+                fragment.xPointFragmentsListener?.getXPointCategoryRes()?.let { fragment.getString(it) }
                         ?: ""
         fragment.layoutId.hint =
                 fragment.getString(R.string.hint_id_x_point, category)

@@ -7,7 +7,7 @@ internal class CheckUniqueIdSuccess(private val fragment: XPointStepBaseFragment
     override fun invoke(result: String) {
         // Without a listener or category resource, the hint gets an empty category.
         val category: String =
-                fragment.xPointFragmentsListener?.xPointCategoryRes?.let { fragment.getString(it) }
+                fragment.xPointFragmentsListener?.getXPointCategoryRes()?.let { fragment.getString(it) }
                         ?: ""
         fragment.layoutId.hint =
                 fragment.getString(R.string.hint_id_x_point, category)

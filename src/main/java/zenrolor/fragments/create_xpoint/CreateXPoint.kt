@@ -44,9 +44,9 @@ internal class CreateXPoint(private val fragment: XPointStepVirtualStoreFragment
         // The hosting activity's type picks the endpoint: saveVirtualStore under
         // CreateAppActivity, saveBusiness otherwise.
         return if (fragment.activity is CreateAppActivity) {
-            Repository.MyArea.getInstance().saveVirtualStore(body = requestBody)
+            Repository.MyArea.getInstance().saveVirtualStore(requestBody)
         } else {
-            Repository.MyArea.getInstance().saveBusiness(body = requestBody)
+            Repository.MyArea.getInstance().saveBusiness(requestBody)
         }
     }
 }

@@ -485,7 +485,7 @@ class XPointStepAddressFragment : XPointStepFragment() {
 
     private fun selectCountry(view: View) {
         val context = this.context ?: return
-        val countryList = xPointFragmentsListener?.countryList
+        val countryList = xPointFragmentsListener?.getCountryList()
         // With no country list the button does nothing.
         if(countryList == null || countryList.isEmpty()) return
 
@@ -719,7 +719,7 @@ class XPointStepAddressFragment : XPointStepFragment() {
     }
 
     internal fun didChangeLocationMessage() {
-        val originalCoordinate = xPointFragmentsListener?.pointCoordinate
+        val originalCoordinate = xPointFragmentsListener?.getPointCoordinate()
         val enteredLat = viewModel.lat.value
         val enteredLon = viewModel.lon.value
         // Exact equality, so any difference in either coordinate, even in the last digit, shows

@@ -118,7 +118,7 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
         setEditListeners()
 
         // Without a listener the category label is empty, and the hints are formatted with "".
-        val categoryLabel = getXPointFragmentsListener()?.run {
+        val categoryLabel = xPointFragmentsListener?.run {
             getString(getXPointCategoryRes())
         } ?: ""
 
@@ -355,7 +355,7 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
                 }
 
                 else -> {
-                    toggleProgress(LoadPage.SET_PROGRESS_AT, primaryProgress = any)
+                    toggleProgress(LoadPage.SET_PROGRESS_AT, progress = any)
                 }
             }
         }
@@ -402,16 +402,9 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
     }
 
     private fun onSelectCoverImageClicked(view: View) {
-        // shows the cropped image as the cover
-        val onCoverCropped = { path: String ->
-            imgViewCover.setImageURI(Uri.fromFile(File(path)))
-            viewModel.coverIsEmpty = false
-            viewModel.localCoverPath = path
-            imgViewDeleteCover.visibility = View.VISIBLE
-        }
         // The cover is cropped to 16:9. The cropped file path becomes localCoverPath and marks the
         // cover as present.
-        openCropper(CropperRatio.RATIO_16_9) { onCoverCropped(it) }
+        openCropper(CropperRatio.RATIO_16_9, CoverImageCropSuccessReference(CoverImageCropSuccess(this, view)))
     }
 
     private fun onSelectCoverVideoClicked(v: View) {
@@ -637,7 +630,7 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
     private fun validType(): Boolean {
         val text = txtSelectedType.text
         if (text.isNullOrEmpty()) {
-            val label = getXPointFragmentsListener()?.run {
+            val label = xPointFragmentsListener?.run {
                 getString(getXPointCategoryRes())
             } ?: ""
             val message = getString(R.string.select_type_from_list, label)
@@ -769,16 +762,12 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
         // token.
         val context = context ?: return
         val accessToken = Preference.getAccessToken(context) ?: return
-        // builds the request body of this step from the entered data
-        val requestBodyFlow = {
-            viewModel.createStepOneRequestBody(context)
-        }
-        val rxFlow = { requestBody: RequestBody ->
-            saveRx(requestBody, accessToken)
-        }
+        // encodes the cover of this step, then sends it with the entered data
+        val requestBodyFlow = SaveStepEncodeReference(SaveStepCoverEncoder(this, context))
+        val rxFlow = SaveStepEditReference(SaveStepUploader(this, accessToken))
 
         toggleProgress(
-            LoadPage.SHOW_PROGRESS, baseMessage = getString(R.string.saving_step)
+            LoadPage.SHOW_PROGRESS, title = getString(R.string.saving_step)
         )
 
         // The body is built inside fromCallable, so an exception while building it reaches onError
@@ -788,7 +777,7 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
                 .flatMap(rxFlow)
                 .compose(RxHelper().singleTransformer())
                 .subscribe({ _ ->
-                    val listener = getXPointFragmentsListener()
+                    val listener = xPointFragmentsListener
                     // When a video upload is needed, the upload reports through onNextUploadVideo
                     // / onCompleteUploadVideo / onFailUploadVideo. Otherwise the step goes
                     // straight to fetching details.
@@ -832,7 +821,7 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
         }
 
         val id = etId.text.toString()
-        getXPointFragmentsListener()?.let {
+        xPointFragmentsListener?.let {
             // An id equal to the one the listener already holds skips the server check and counts
             // as valid. Otherwise the result comes back asynchronously through idValid.
             if (it.idTheSame(id)) {
@@ -858,12 +847,10 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
             Repository.MyArea.getInstance().getXPointDetails(requestBody)
         }
 
-        val rxFlow = { details: XPointDetails ->
-            getXPointFragmentsListener()?.onStepSaved(details)
-        }
+        val rxFlow = ActionAfterUploadVideoReference(ActionAfterUploadVideoSuccess(this))
 
         toggleProgress(
-            LoadPage.SHOW_PROGRESS, baseMessage = getString(R.string.saving_step)
+            LoadPage.SHOW_PROGRESS, title = getString(R.string.saving_step)
         )
 
         disposables.add(

@@ -36,8 +36,7 @@ abstract class XPointStepFragment : StepBaseFragment() {
     val disposables: CompositeDisposable = CompositeDisposable()
     lateinit var viewModel: CreateEditXPointVM
     abstract var containerId: Int
-    open val typeResourceId: Int?
-        get() = null
+    open fun getTypeResourceId(): Int? = null
     var xPointFragmentsListener: IXPointFragments? = null
     private var isPageInLoadingState: Boolean = false
     fun isPageInLoadingState() : Boolean {
@@ -66,7 +65,7 @@ abstract class XPointStepFragment : StepBaseFragment() {
         super.onCreate(savedInstanceState)
         // The list is loaded only when typeResourceId is non-null, and the result is delivered
         // through onResourceTypeLoadSuccess.
-        loadTypesList(typeResourceId, ::onResourceTypeLoadSuccess)
+        loadTypesList(getTypeResourceId(), ::onResourceTypeLoadSuccess)
         // The view model is scoped to the activity, so every step shares the same
         // CreateEditXPointVM. This throws if the fragment has no activity.
         viewModel = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity")).get(CreateEditXPointVM::class.java)
@@ -137,7 +136,7 @@ abstract class XPointStepFragment : StepBaseFragment() {
             addInfoToViewModel()
             if (viewModel.isEditing) {
                 //in edit mode we only should save just the current status(thusPage)
-                if (xPointFragmentsListener?.checkShouldSaveChanges(getStepType()) == true || shouldSaveChanges()) {
+                if (xPointFragmentsListener?.checkShouldSaveChanges(stepType) == true || shouldSaveChanges()) {
                     showShouldSaveMsg()
                 }
             } else {
@@ -145,9 +144,9 @@ abstract class XPointStepFragment : StepBaseFragment() {
                 //(if the next state is last state(and last
                 //state is not logged in user. show login form
                 //for it))
-                if (this.isLastPage() && !MyArea.isAuthenticated()) {
+                if (this.isLastPage && !MyArea.isAuthenticated()) {
                     showLoginForm()
-                } else if (this.isLastPage() && MyArea.isAuthenticated()) {
+                } else if (this.isLastPage && MyArea.isAuthenticated()) {
                     // The final save goes to the activity directly, not through
                     // xPointFragmentsListener.
                     if (activity is IXPointFragments) {

@@ -40,7 +40,7 @@ import zenrolor.enums.StepType
 import zenrolor.helpers.ImageCropManager
 import zenrolor.models.XPointDetails
 
-class XPointStepPhotoFragment : XPointStepFragment() {
+open class XPointStepPhotoFragment : XPointStepFragment() {
 
     private lateinit var imgViewIcon: AppCompatImageView
     private lateinit var imgViewOne: AppCompatImageView

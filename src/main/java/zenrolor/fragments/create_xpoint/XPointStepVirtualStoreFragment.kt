@@ -66,7 +66,7 @@ import zenrolor.view_models.CreateEditXPointVM
  * @see [CreateEditXPointVM]
  * */
 
-class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListener, UploadVideoListener {
+open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListener, UploadVideoListener {
     override var className: String = XPointStepVirtualStoreFragment::class.java.simpleName
     private var createdXPoint: XPointDetails? = null
     private var uploadVideoUtils: UploadVideoUtils? = null
@@ -149,7 +149,7 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
      *
      * @param view view for Finding EditTexts and other views.
      * */
-    fun findViews(view: View) {
+    open fun findViews(view: View) {
         etPublisherName = view.findViewById(R.id.et_publisher_name)
         layoutPublisherName = view.findViewById(R.id.txt_input_layout_publisher_name)
         etPublisherWebsite = view.findViewById(R.id.et_publisher_website)
@@ -536,7 +536,7 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
                             null,
                             RequestUtils.customHttpClient
                         ).editBusinessStepFive(
-                            tocken = "appnettoken $accessToken",
+                            accessToken = "appnettoken $accessToken",
                             requestBody = requestBody
                         ).compose(RxHelper().singleTransformer()).subscribe({
                             // After the step is saved, the apk and video steps follow.
@@ -614,22 +614,16 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
      * Sending form for updating or creating xPoint.
      * */
     override fun sendForm() {
-        // Builds the request body of the whole form
-        fun getRequestBody(): RequestBody = viewModel.getRequestBodyForCreate()
-
-        // Sends the create request and returns the created xPoint
-        fun createXPoint(requestBody: RequestBody): Single<XPointDetails> =
-            Repository.MyArea.getInstance().createBusiness(requestBody)
-
         // Without a listener the progress label has an empty category.
         val xpointCategory = xPointFragmentsListener?.let {
-            getString(it.xPointCategoryRes)
+            getString(it.getXPointCategoryRes())
         } ?: ""
 
         toggleProgress(LoadPage.SHOW_PROGRESS, "Creating $xpointCategory")
         disposables.add(
-            Single.fromCallable(::getRequestBody
-            ).flatMap(::createXPoint
+            // Encodes the images of the form, then sends the whole form and returns the created xPoint
+            Single.fromCallable(EncodeImagesReference(EncodeImages(this))
+            ).flatMap(CreateXPointReference(CreateXPoint(this))
             ).compose(RxHelper().singleTransformer()).subscribe({
                 onSuccessCreateXPoint(it)
             }, {
@@ -696,7 +690,7 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
         } else {
             createdXPoint?.let { xPoint ->
                 context?.let { context ->
-                    xPointFragmentsListener?.xPointCategoryRes?.let { xpointCategory ->
+                    xPointFragmentsListener?.getXPointCategoryRes()?.let { xpointCategory ->
                         val bottomSheetListener = DialogInterface.OnClickListener { _, _ ->
                             xPointFragmentsListener?.openCreatedXPoint(xPoint, status)
                         }
@@ -725,7 +719,7 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
         // actionAfterUploadVideo().
         xPointFragmentsListener?.let { xpointListener ->
             if (xpointListener.uploadApkNeeded()) {
-                toggleProgress(LoadPage.SHOW_PROGRESS, "Uploading Apk", determinant = false)
+                toggleProgress(LoadPage.SHOW_PROGRESS, "Uploading Apk", indeterminate = false)
                 // throttleFirst passes at most one progress value per 500 ms; completion and
                 // errors are not throttled.
                 disposables.add(uploadApkObservable().throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -832,11 +826,7 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
                     throw UploadApkException(maxUploadExceeded)
                 }
 
-                val progressRequestApkListener = object : RequestBodyListener {
-                    override fun onProgressUpdate(percentage: Int) {
-                        emitterApk.onNext(percentage)
-                    }
-                }
+                val progressRequestApkListener = UploadApkUpdateListener(emitterApk)
                 // A missing id is sent as an empty string.
                 val id: RequestBody = RequestBody.create(MediaType.parse("text/plain"), viewModel.id.value ?: "")
                 val requestApk = RequestBody.create(MediaType.parse("application/octet-stream"), tempFile)
@@ -845,7 +835,7 @@ class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickListene
                 val fileBody: MultipartBody.Part = MultipartBody.Part.createFormData("file", "", ProgressRequestBody(requestApk, progressRequestApkListener))
                 // execute() blocks until the response arrives, running on whichever thread
                 // subscribes to this observable.
-                val resultImage = Repository.upload().uploadApk(token = "appnettoken $accessToken", id = id, fileBody = fileBody).execute()
+                val resultImage = Repository.upload().uploadApk(accessToken = "appnettoken $accessToken", id = id, apk = fileBody).execute()
                 // The copy is removed once a response arrives, before the result is checked, so
                 // both outcomes clean it up.
                 tempFile.delete()

@@ -109,8 +109,8 @@ abstract class XPointStepXSitesFragment : XPointStepFragment() {
 
         adapter = XSiteAdapter(
                 dataSource = dataSource,
-                deleteSubject = deleteSubject,
-                validateErrorStr = getString(R.string.validate_false_website_short)
+                removeItemSubject = deleteSubject,
+                errorMessage = getString(R.string.validate_false_website_short)
         )
 
         recyclerXSites.layoutManager = LinearLayoutManager(view.context)

@@ -35,7 +35,7 @@ class HelpRequestIncidentDetailsBottomFragment : HelpRequestIncidentDetailsFragm
     private lateinit var horizontalImages: RecyclerView
     private var detailsTitle: String? = null
     private var bottomSheetController: BottomSheetController? = null
-    private var isReady = false
+    override var isReady = false
     /**
      * Handler() binds to the looper of the thread that creates the fragment; the delayed fill runs
      * there.
@@ -119,14 +119,6 @@ class HelpRequestIncidentDetailsBottomFragment : HelpRequestIncidentDetailsFragm
 
     override fun getTitle(): String? {
         return detailsTitle
-    }
-
-    override fun isReady(): Boolean {
-        return isReady
-    }
-
-    override fun setReady(ready: Boolean) {
-        isReady = ready
     }
 
     /**

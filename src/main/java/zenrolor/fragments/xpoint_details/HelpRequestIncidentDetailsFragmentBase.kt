@@ -814,9 +814,8 @@ abstract class HelpRequestIncidentDetailsFragmentBase : BaseFragment() {
                 val size = resources.getDimensionPixelSize(R.dimen.profile_icon_size)
                 imgProfileOwner.loadImage(
                     user.logoUrl,
-                    imageSize = Size(size, size),
-                    isShowProgressBar = true,
-                    placeholder = R.drawable.default_user_logo_large)
+                    overrideSize = Size(size, size),
+                    errorResId = R.drawable.default_user_logo_large)
             }
         }
     }
