@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.textview.MaterialTextView
 
-import entities.RipplePulseLayout
+import entities.RecordingPulseLayout
 import entities.data.common.User
 
 import fragments.BaseFragment
@@ -35,7 +35,7 @@ class CallIncomingFragment : BaseFragment(), View.OnTouchListener, View.OnDragLi
     private lateinit var acceptVoiceArea: View
     private lateinit var rejectArea: View
     private lateinit var messageArea: View
-    private lateinit var bellPulse: RipplePulseLayout
+    private lateinit var bellPulse: RecordingPulseLayout
     private lateinit var acceptVideo: AppCompatImageView
     private lateinit var acceptVoice: AppCompatImageView
     private lateinit var reject: AppCompatImageView
