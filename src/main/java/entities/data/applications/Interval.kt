@@ -24,7 +24,7 @@ data class Interval(
     /*
      * This variable is used to indicate whether this interval occurs today.
      */
-    var isToday = false
+    var today = false
 
     /**
      * Return the name of the day of the start date.
@@ -77,7 +77,7 @@ data class Interval(
         }
 
     /**
-     * Fields are read in writeToParcel order, and status must be non-null. isToday is not written,
+     * Fields are read in writeToParcel order, and status must be non-null. today is not written,
      * so an unparcelled copy always starts with it false.
      */
     constructor(parcel: Parcel) : this(
