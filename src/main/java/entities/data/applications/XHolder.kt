@@ -8,13 +8,16 @@ import entities.data.map.XPoint
  */
 data class XHolder(
     val primary: String?,
-    val secondary: String?,
+    var secondary: String?,
     val iconId: Int,
-    val xPoint: XPoint
+    var xPoint: XPoint
 ) {
     val title: String?
         get() = primary
 
-    val text: String?
+    var text: String?
         get() = secondary
+        set(value) {
+            secondary = value
+        }
 }
