@@ -102,7 +102,7 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
             viewModel.lat.value = coordinates.latitude
             viewModel.lon.value = coordinates.longitude
             this.eventDetails = intent.getParcelableExtra(KEY_EVENT_DETAILS)
-            this.viewModel.copyToNew = intent.getBooleanExtra(keyIsCopyToNew, false)
+            this.viewModel.isCopyToNew = intent.getBooleanExtra(keyIsCopyToNew, false)
         }
 
         btnNext = findViewById(net.talrolor.calldoctors.R.id.next_button)
@@ -509,7 +509,7 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
             val onFailGetMeOnMap = { error: Throwable ->
                 Log.e(Constants.GLOBAL_TAG, "$className.checkLimitXPointsPerUser.onFailGetMeOnMap " + error.localizedMessage)
             }
-            this.disposables.add(single.subscribe(onSuccessGetMeOnMap, onFailGetMeOnMap))
+            this.disposables.add(single.subscribe({ onSuccessGetMeOnMap(it) }, { onFailGetMeOnMap(it) }))
         }
 
         val onSuccessGetXPoints = { it: List<XPoint> ->
@@ -552,7 +552,7 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
                     .loadXPointsOnly(it, jsonBody)
                     .compose(RxHelper().singleTransformer())
 
-            this.disposables.add(single.subscribe(onSuccessGetXPoints, onFailGetXPoints))
+            this.disposables.add(single.subscribe({ onSuccessGetXPoints(it) }, { onFailGetXPoints(it) }))
         }
     }
 

@@ -162,7 +162,7 @@ class EventsMainFragment : Fragment(), SupportBottomSheet, EventsController, Vie
         val events = dataCarousel.map { EventPresenter(it) }
         // The first additional entry whose id equals parentId supplies the location. With no
         // match, location is null.
-        for (event in events) event.location = dataAdditional.firstOrNull { it.id == event.event.parentId }?.title
+        for (event in events) event.location = dataAdditional.firstOrNull { it.id == event.event.parentId }?.Title
 
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT)
 

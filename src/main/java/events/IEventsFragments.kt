@@ -6,10 +6,10 @@ import entities.data.map.XPoint
 /**
  * Operations for the events screens: min date, creation results, user points, loading and paging.
  */
-internal interface IEventsFragments {
+interface IEventsFragments {
     fun updateLocalEventMinDate()
-    fun createSuccess(data: Intent?)
-    val userXPoints: List<XPoint?>?
+    fun createSuccess(data: Intent)
+    fun getUserXPoints(): List<XPoint>?
     fun toggleLoading(stateEnabled: Boolean)
     fun goToNextPage()
 }

@@ -7,17 +7,15 @@ import net.talrolor.xmap.R
 import okhttp3.RequestBody
 
 class MyPostsBottomFragment : MyPostsFragment() {
-    override fun getSearchHintResId(): Int {
-            return R.string.search_hint_posts
-        }
+    override val searchHintResId: Int
+            get() = R.string.search_hint_posts
 
 
 
-        override fun getEmptyDataSourceResId(): Int {
-            return R.string.no_posts
-        }
+        override val emptyDataSourceResId: Int
+            get() = R.string.no_posts
 
-        override fun getLoadingResId(): Int = R.string.getting_posts
+        override val loadingResId: Int get() = R.string.getting_posts
 
         /**
          * The token gets the same "appnettoken " prefix; posts pass through unfiltered.

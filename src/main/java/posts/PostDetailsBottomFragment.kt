@@ -17,7 +17,7 @@ class PostDetailsBottomFragment : PostDetailsFragment(), SupportBottomSheet {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val superResult = super.onCreateView(inflater, container, savedInstanceState)
 
         // Bottom padding of 94dp keeps the last content scrollable past the sheet's lower edge.

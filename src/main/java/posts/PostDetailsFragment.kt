@@ -285,12 +285,12 @@ open class PostDetailsFragment : BaseFragment() {
             )
 
             val service = Repository.MyArea.createInstance(
-                baseUrl = null,
+                null,
                 RequestUtils.customHttpClient
             )
             val disposable = service.deletePost(
-                token = "appnettoken ${it}",
-                body = body
+                accessToken = "appnettoken ${it}",
+                requestBody = body
             ).compose(
                 RxHelper<ResponseBody>().singleTransformer()
             ).subscribe(

@@ -58,7 +58,7 @@ class MeOnMapRepository(context: Context) {
         get() {
             // If "meonmap" is missing, the nested object is null and Gson returns null for it.
             // "account" is added to the nested object in place, which changes the parsed tree.
-            return GsonBuilder().registerTypeAdapter(MeOnMapM::class.java, JsonDeserializer { json, typeOfT, _ ->
+            return GsonBuilder().registerTypeAdapter(MeOnMapM::class.java, JsonDeserializer<MeOnMapM> { json, typeOfT, _ ->
                 val xpointObject = json?.asJsonObject?.get("account")
                 val pointObject = json?.asJsonObject?.get("meonmap")
                 pointObject?.asJsonObject?.add("account", xpointObject)

@@ -15,7 +15,7 @@ class StepTwoViewModel : BaseObservable() {
      * Holds this same instance, so observers get the whole form on every change rather than a
      * single field.
      */
-    val observable: MutableLiveData<StepTwoViewModel?> = MutableLiveData<StepTwoViewModel?>()
+    val observable: MutableLiveData<StepTwoViewModel> = MutableLiveData<StepTwoViewModel>()
 
     init {
         // Set synchronously so an observer attached right after construction sees a value at once.

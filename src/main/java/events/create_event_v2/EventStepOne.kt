@@ -118,7 +118,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
   // if user want to create new X_POINT as location artifact this field will be active
   var idValid = true
   private lateinit var etLocationId: TextInputEditText
-  private lateinit var layoutLocationId: TextInputLayout
+  internal lateinit var layoutLocationId: TextInputLayout
 
   private lateinit var layoutParentCustomType: TextInputLayout
   private lateinit var etParentCustomType: TextInputEditText
@@ -191,8 +191,8 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
     useCurrentLocation.setOnClickListener(this)
 
     activity?.let {
-      viewModel.getParentTitle().observe(it, Observer { title -> parentName.setText(title) })
-      viewModel.getParentType().observe(it, Observer { f->
+      viewModel.parentTitle.observe(it, Observer { title -> parentName.setText(title) })
+      viewModel.parentType.observe(it, Observer { f->
         if (f != null) {
           // A parent type shows the custom-type field if it contains "custom" anywhere. The event
           // type below needs an exact "custom" match.
@@ -206,11 +206,11 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
         }
         parentType.text = f
       })
-      viewModel.getParentCustomType().observe(it, Observer { cType-> etParentCustomType.setText(cType) })
-      viewModel.getLat().observe(it, Observer { lat-> latitudeText.setText(lat.toString()) })
-      viewModel.getLon().observe(it, Observer { lon-> longitudeText.setText(lon.toString()) })
-      viewModel.getName().observe(it, Observer { name -> eventName.setText(name) })
-      viewModel.getType().observe(it, Observer { type ->
+      viewModel.parentCustomType.observe(it, Observer { cType-> etParentCustomType.setText(cType) })
+      viewModel.lat.observe(it, Observer { lat-> latitudeText.setText(lat.toString()) })
+      viewModel.lon.observe(it, Observer { lon-> longitudeText.setText(lon.toString()) })
+      viewModel.name.observe(it, Observer { name -> eventName.setText(name) })
+      viewModel.type.observe(it, Observer { type ->
         eventType.text = type
         if (type == "custom") {
           eventSubTypeLayout.visibility = View.VISIBLE
@@ -218,9 +218,9 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
           eventSubTypeLayout.visibility = View.GONE
         }
       })
-      viewModel.getSubType().observe(it, Observer { subType -> eventSubType.setText(subType) })
-      viewModel.getIconUrl().observe(it, Observer { iconUrl ->
-        if (iconUrl.isNotEmpty()) {
+      viewModel.subType.observe(it, Observer { subType -> eventSubType.setText(subType) })
+      viewModel.iconUrl.observe(it, Observer { iconUrl ->
+        if (!iconUrl.isNullOrEmpty()) {
           loadImage(iconUrl, LoadImageAction.LOAD_REMOTE)
         } else {
           loadImage(null, LoadImageAction.DELETE)
@@ -229,7 +229,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
     }
 
     // The mode is read once, so a later mode change does not rearrange this layout.
-    val mode = viewModel.getMode().value
+    val mode = viewModel.mode.value
 
     existingLocationLayout.visibility = View.GONE
 
@@ -312,7 +312,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
   }
 
   override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-    viewModel.setSwitchModeChecked(isChecked)
+    viewModel.isSwitchModeChecked = isChecked
     if (isChecked) {
       creatingAddressInfo.visibility = View.VISIBLE
       containerCreateNewLocation.visibility = View.VISIBLE
@@ -345,7 +345,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
     // The id is only sent to the server once its format is valid, the mode is known, and the mode
     // is CREATE with the new-location switch on.
     if (!this.validId()) { return }
-    val mode = viewModel.getMode().value ?: return
+    val mode = viewModel.mode.value ?: return
     if (mode == EnumCreateEditEventV2.CREATE) {
       if (switchChangeMode.isChecked) { // only if creating new x_point
         layoutLocationId.error = null
@@ -464,7 +464,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
       R.id.img_icon -> {
         // With no icon, a tap opens the cropper. Otherwise it opens a preview. If a cropped Uri
         // has no real path, nothing is loaded.
-        if (viewModel.getIconIsEmpty()) {
+        if (viewModel.iconIsEmpty) {
           openCropper {
             it.getRealPath(view.context)?.let { path ->
               loadImage(path, LoadImageAction.LOAD_LOCAL)
@@ -495,8 +495,8 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
   private fun setCurrentCoodinates(newPosition: LatLng) {
     latitudeText.setText(newPosition.latitude.toString())
     longitudeText.setText(newPosition.longitude.toString())
-    viewModel.getLat().value = newPosition.latitude
-    viewModel.getLon().value = newPosition.longitude
+    viewModel.lat.value = newPosition.latitude
+    viewModel.lon.value = newPosition.longitude
   }
 
   private fun getKnownLocations() {
@@ -591,11 +591,11 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
     startActivityForResult(Intent(context, ChangeCoordinatesActivity::class.java)
       .apply {
         putExtra("key_lat",
-          viewModel.getLat().value ?: 0.0)
+          viewModel.lat.value ?: 0.0)
         putExtra("key_lon",
-          viewModel.getLon().value ?: 0.0)
+          viewModel.lon.value ?: 0.0)
         putExtra("key_last_zoom",
-          viewModel.getLastZoomLevel())
+          viewModel.lastZoomLevel)
       }, requestCodeChangeCoordinates)
   }
 
@@ -648,10 +648,10 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
 
   private fun runImageSlider() {
     // A local path takes precedence over the remote URL. A null URL is passed as "".
-    val imagePath = if (viewModel.getLocalIconPath().isEmpty()) {
-      viewModel.getIconUrl().value
+    val imagePath = if (viewModel.localIconPath.isEmpty()) {
+      viewModel.iconUrl.value
     } else {
-      viewModel.getLocalIconPath()
+      viewModel.localIconPath
     }
     startActivity(Intent(mContext, ImageSliderActivity::class.java).apply {
       putExtra("shouldHideIndicator", true) // hide indicator in case we display one photo
@@ -669,16 +669,16 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
             if (data != null) {
               // Each value falls back to the current one when the extra is missing, and
               // coordinates fall back to 0.0 when they were never set.
-              viewModel.setLastZoomLevel(
+              viewModel.lastZoomLevel =
                 data.getIntExtra("key_last_zoom",
-                   viewModel.getLastZoomLevel()))
+                   viewModel.lastZoomLevel)
 
-              viewModel.getLat().value = data.getDoubleExtra("key_lat",
-                viewModel.getLat().value ?: 0.0)
-              viewModel.getLon().value = data.getDoubleExtra("key_lon",
-                viewModel.getLon().value ?: 0.0)
+              viewModel.lat.value = data.getDoubleExtra("key_lat",
+                viewModel.lat.value ?: 0.0)
+              viewModel.lon.value = data.getDoubleExtra("key_lon",
+                viewModel.lon.value ?: 0.0)
 
-              getEventsFragmentsListener()?.updateLocalEventMinDate()
+              eventsFragmentsListener?.updateLocalEventMinDate()
             } else {
               Log.i("create_event", "fail to get changed coords")
             }
@@ -687,11 +687,11 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
             // A missing result leaves the current type unchanged.
             val value = data?.getStringExtra("key_result") ?: return
 
-            viewModel.getParentType().value = value
+            viewModel.parentType.value = value
           }
           requestCodeSelectEventType -> {
             val value = data?.getStringExtra("key_result") ?: return
-            viewModel.getType().value = value
+            viewModel.type.value = value
           }
           requestCodeSelectKnownLocation -> {
             val result = data?.getStringExtra("key_result") ?: return
@@ -702,7 +702,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
             val displayName = result.substringBefore(meOnMapDisplay)
             selectedKnownXPoint = knownPoints.find { it.id == displayName }
 
-            viewModel.getParentTitle().value = selectedKnownXPoint?.title
+            viewModel.parentTitle.value = selectedKnownXPoint?.title
             existingLocationName.text = selectedKnownXPoint?.title
           }
         }
@@ -812,7 +812,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
    * existing-location branch needs a picked point.
    */
   override fun validData(): Boolean {
-    val mode = viewModel.getMode().value ?: return false
+    val mode = viewModel.mode.value ?: return false
     // getting data from fields of parent xpoint
     if (mode == EnumCreateEditEventV2.CREATE) {
       if (switchChangeMode.isChecked) { // creating xPoint right now
@@ -854,7 +854,7 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
 
     if (!validSubtype()) { return false }
 
-    if (viewModel.getIconIsEmpty()) {
+    if (viewModel.iconIsEmpty) {
       showMessage(
         getString(R.string.field_is_required,
           getString(R.string.image)))
@@ -938,21 +938,21 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
   override fun addInfoToViewModel() {
     // add changes to view model
     with(viewModel) {
-      getName().value = eventName.text.toString()
-      getSubType().value = eventSubType.text.toString()
+      name.value = eventName.text.toString()
+      subType.value = eventSubType.text.toString()
     }
 
-    if (viewModel.getMode().value == EnumCreateEditEventV2.CREATE) {
+    if (viewModel.mode.value == EnumCreateEditEventV2.CREATE) {
       if (switchChangeMode.isChecked) {
-        viewModel.getParentTitle().value = parentName.text.toString()
-        viewModel.getParentType().value = parentType.text.toString()
-        viewModel.setParentId(etLocationId.text.toString())
-        viewModel.getParentCustomType().value = etParentCustomType.text.toString()
+        viewModel.parentTitle.value = parentName.text.toString()
+        viewModel.parentType.value = parentType.text.toString()
+        viewModel.parentId = etLocationId.text.toString()
+        viewModel.parentCustomType.value = etParentCustomType.text.toString()
       } else {
-        viewModel.getParentTitle().value = selectedKnownXPoint?.title
-        viewModel.getParentType().value = selectedKnownXPoint?.businessType
-        viewModel.setParentId(selectedKnownXPoint?.id ?: "")
-        viewModel.getParentCustomType().value = selectedKnownXPoint?.subType
+        viewModel.parentTitle.value = selectedKnownXPoint?.title
+        viewModel.parentType.value = selectedKnownXPoint?.businessType
+        viewModel.parentId = selectedKnownXPoint?.id ?: ""
+        viewModel.parentCustomType.value = selectedKnownXPoint?.subType
       }
     }
   }
@@ -995,17 +995,17 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
         ): Boolean {
           when (action) {
             LoadImageAction.DELETE -> {
-              viewModel.setIconIsEmpty(true)
-              viewModel.setLocalIconPath("")
+              viewModel.iconIsEmpty = true
+              viewModel.localIconPath = ""
               imgDeleteIcon.visibility = View.INVISIBLE
             }
             else -> {
-              viewModel.setIconIsEmpty(false)
+              viewModel.iconIsEmpty = false
               imgDeleteIcon.visibility = View.VISIBLE
               // Only local loads record a path. For remote icons the local path stays as it was,
               // and runImageSlider falls back to the URL when that path is empty.
               if (action == LoadImageAction.LOAD_LOCAL) {
-                viewModel.setLocalIconPath(url ?: "")
+                viewModel.localIconPath = url ?: ""
               }
             }
           }

@@ -405,13 +405,13 @@ class EventStepThree : EventStepFragment() {
                     // send highlighted area to show
                     intent.putExtra("key_point",
                         HighlightedPoint(
-                            id = it.parentId ?: "",
+                            appNetId = it.parentId ?: "",
                             lat = it.lat,
                             lon = it.lon,
                             type = viewModel.parentType.value ?: "",
-                            customType = viewModel.parentCustomType.value ?: "",
+                            subType = viewModel.parentCustomType.value ?: "",
                             title = viewModel.parentTitle.value ?: "",
-                            actionType = 1
+                            count = 1
                         )
                     )
                     intent.putExtra("id", it.id)

@@ -87,7 +87,7 @@ class EventStepTwo : EventStepFragment(),View.OnClickListener {
         // Durations 1..4 map to spinner positions 0..3
         viewModel.duration.observe(requireActivity(), Observer(function = {
             if(it in 1..4)
-                spinnerDuration.setSelection(it-1)
+                spinnerDuration.setSelection(it!!-1)
         }))
     }
 

@@ -100,15 +100,15 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
     private var requestCodeEditEvent = 1
     private var requestCodeCopyToNew = 2
 
-    private lateinit var containerImage: View
-    private lateinit var imageFull: AppCompatImageView
-    private lateinit var imageSmall: AppCompatImageView
+    internal lateinit var containerImage: View
+    internal lateinit var imageFull: AppCompatImageView
+    internal lateinit var imageSmall: AppCompatImageView
     private lateinit var share: AppCompatImageButton
-    private lateinit var squareDateLayout: View
+    internal lateinit var squareDateLayout: View
     private lateinit var month: MaterialTextView
     private lateinit var day: MaterialTextView
     private lateinit var time: MaterialTextView
-    private lateinit var squareFullImage: AppCompatImageView
+    internal lateinit var squareFullImage: AppCompatImageView
     private lateinit var imgType: AppCompatImageView
     private lateinit var txtType: MaterialTextView
     private lateinit var txtAdmission: MaterialButton
@@ -131,14 +131,14 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
     private lateinit var txtInfoMsgParentDeleted: MaterialTextView
     private lateinit var btnShowMore: MaterialButton
 
-    private lateinit var edit: MaterialButton
-    private lateinit var copyToNew: MaterialButton
-    private lateinit var delete: MaterialButton
+    internal lateinit var edit: MaterialButton
+    internal lateinit var copyToNew: MaterialButton
+    internal lateinit var delete: MaterialButton
     private lateinit var beam: MaterialButton
-    private lateinit var showOnMap: AppCompatImageButton
+    internal lateinit var showOnMap: AppCompatImageButton
 
     //data
-    protected var eventDetails: EventDetailsCorrect? = null
+    internal var eventDetails: EventDetailsCorrect? = null
     private var owner: User? = null
 
     /**
@@ -227,7 +227,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
                     (parentFragment as? BottomSheetController)?.run {
                         (this as CommonFrontController).showFragment(
                             FragmentBusinessNotFound.newInstance(
-                                null,
+                                "",
                                 errJson.get("error").asString
                             ), true
                         )
@@ -340,7 +340,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
 
         updateTitle(event.title)
 
-        fillEventDetailsHeader(this, event, ctx)
+        FillEventDetailsAction(this, event, ctx)()
 
         // For custom types the subtype is shown instead (case-insensitive). For example, type
         // "Custom" with subtype "Concert" shows "Concert".
@@ -522,7 +522,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
                 "",
                 event.owner!!.firstName,
                 lastName = event.owner!!.lastName,
-                avatarUrl = event.owner!!.avatarUrl
+                logoUrl = event.owner!!.avatarUrl
             )
             owner = ownerTmp
             setupOwner(ownerTmp)
@@ -614,7 +614,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
             data?.action?.let { action ->
                 onActionHappened(
                     action = action,
-                    actionDataBundle = null
+                    data = null
                 )
             }
         } else if (requestCode == requestCodeCopyToNew && resultCode == Activity.RESULT_OK) {
@@ -647,7 +647,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
             data?.action?.let { action ->
                 onActionHappened(
                     action = action,
-                    actionDataBundle = actionDataBundle
+                    data = actionDataBundle
                 )
             }
         }
@@ -976,7 +976,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
     private fun delete(v: View) {
         val context: Context = v.context ?: return
 
-        val listener = deleteOkListener(this, v)
+        val listener = DeleteOkClickListener(this, v)
 
         MaterialAlertDialogBuilder(context)
             .setTitle(R.string.product_name)
@@ -1004,13 +1004,13 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
      * ?: shows only when there is no parent id.
      */
     protected fun showOnMap(half: Boolean) {
-        val onSuccess = showOnMapAction(this, half)
+        val onSuccess = ShowOnMapResponseHandler(this, half)
 
         eventDetails?.parentId?.let { id ->
             disposables.add(
                 loadPointRemote(id)
                     .subscribe(
-                        showOnMapSuccessConsumer(onSuccess),
+                        ShowOnMapConsumer<JsonObject>(onSuccess),
                         Consumer {
                             Snackbar.make(
                                 showOnMap,

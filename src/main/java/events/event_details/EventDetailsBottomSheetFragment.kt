@@ -77,7 +77,7 @@ class EventDetailsBottomSheetFragment : EventDetailsBase(), SupportBottomSheet {
             if (data == null) return
             bottomSheetController?.executeMapAction(MapActions.SHOW_ON_MAP, data)
         } else if (((action == "action_on_attach_event_created")
-                    || (action == "action_on_x_point_created")) && isFromEventsFragment()) {
+                    || (action == "action_on_x_point_created")) && isFromEventsFragment) {
             // Open the details sheet matching the parent type of the created point
             var bottomSheetToShow: SupportBottomSheet
             // A missing id becomes an empty string rather than null.

@@ -115,7 +115,7 @@ class ReferrersFragment: Fragment(), SupportBottomSheet {
     private fun onReferrerSelected(referrer: Referrer) {
         // Only the username and logo URL are known here, so the other User fields are passed as
         // null or zero.
-        val user = User(null, null, referrer.username, null, null, null, null, referrer.logoUrl, null, 0.0, 0.0, 0, 0, null)
+        val user = User("", null, referrer.username, null, null, null, null, referrer.logoUrl, null, 0.0, 0.0, 0, 0, null)
         val bundle = Bundle()
         bundle.putParcelable("user", user)
         val fragment = ProfileContactBottomFragment()

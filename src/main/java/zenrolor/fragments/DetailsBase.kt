@@ -58,7 +58,7 @@ abstract class DetailsBase : BaseFragment() {
     }
 
     abstract fun openProfile(data: Bundle)
-    abstract fun onActionHappened(action: String, data: Bundle)
+    abstract fun onActionHappened(action: String, data: Bundle?)
 
 
     fun loadUserByName(userName: String, onSuccess: (User) -> Unit) {

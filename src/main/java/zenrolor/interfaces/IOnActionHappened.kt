@@ -3,8 +3,8 @@ package zenrolor.interfaces
 import android.os.Bundle
 
 /**
- * data is non-null, so a caller with no payload must pass an empty Bundle.
+ * Receives an action by name, with its data when there is any.
  */
 interface IOnActionHappened {
-    fun caught(action: String, data: Bundle)
+    fun caught(action: String, data: Bundle?)
 }

@@ -365,7 +365,7 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
                     Pair(base64Cover, arrImages)
                 }
 
-                val apiCallback = { base64 : Pair<String, JsonArray> ->
+                val apiCallback = { base64 : Pair<String?, JsonArray> ->
 
                     val finalJson = JsonObject()
                     val step1VM = JsonObject()
@@ -557,7 +557,7 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
             viewModel = ViewModelProviders.of(it)[MeOnMapViewModel::class.java]
 
             // bind data to viewModel if needed
-            if (viewModel?.isServiceNull == true){
+            if (viewModel?.isServiceNull() == true){
                 // Prefers the service whose type is "none", then the first one. An empty list
                 // binds nulls.
                 val services = Reseller.services()
@@ -585,6 +585,7 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
                             it.isEnabled = viewModel.isNextStepTwo
                         }
                     }
+                    else -> Unit
                 }
             }
             )

@@ -42,22 +42,22 @@ class MeOnMapEditContent : MeOnMapBaseFragment() {
                     ?.setOnClickListener {
                         // The state is set before the step fragment is created, so that fragment
                         // sees it.
-                        meOnMapViewModel?.setEditState(MeOnMapCreateState.ELTAVEX_ONE)
+                        meOnMapViewModel?.editState = MeOnMapCreateState.ELTAVEX_ONE
                         replaceFragment(MeOnMapStepOneFragment.newInstance())
                     }
             requireView().findViewById<MaterialCardView>(R.id.meonmap_contact_cardview)
                     ?.setOnClickListener {
-                        meOnMapViewModel?.setEditState(MeOnMapCreateState.ELTAVEX_TWO)
+                        meOnMapViewModel?.editState = MeOnMapCreateState.ELTAVEX_TWO
                         replaceFragment(MeOnMapStepTwoFragment.newInstance())
                     }
             requireView().findViewById<MaterialCardView>(R.id.meonmap_photos_cardview)
                     ?.setOnClickListener {
-                        meOnMapViewModel?.setEditState(MeOnMapCreateState.ELTAVEX_THREE)
+                        meOnMapViewModel?.editState = MeOnMapCreateState.ELTAVEX_THREE
                         replaceFragment(MeOnMapStepThreeFragment.newInstance())
                     }
             requireView().findViewById<MaterialCardView>(R.id.meonmap_xsite_cardview)
                     ?.setOnClickListener {
-                        meOnMapViewModel?.setEditState(MeOnMapCreateState.ELTAVEX_FOUR)
+                        meOnMapViewModel?.editState = MeOnMapCreateState.ELTAVEX_FOUR
                         replaceFragment(MeOnMapStepFourFragment.newInstance())
                     }
         }

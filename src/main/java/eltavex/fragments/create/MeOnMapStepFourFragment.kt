@@ -72,7 +72,7 @@ class MeOnMapStepFourFragment : MeOnMapBaseFragment() {
         btnAddXSite.setOnClickListener {
             // A blank row is appended only when the adapter reports every current row valid.
             if (adapterX?.isAllValid() == true) {
-                dataSource.add(XSitePresenter("", addItem = true))
+                dataSource.add(XSitePresenter("", isValid = false, justAdded = true))
                 // The new row is last, so with three rows it sits at index 2.
                 adapterX?.notifyItemInserted(dataSource.size - 1)
                 recyclerXSites.layoutManager?.scrollToPosition(dataSource.size - 1)
@@ -90,11 +90,11 @@ class MeOnMapStepFourFragment : MeOnMapBaseFragment() {
             object : XSiteAdapterCallback {
                 override fun onValidURL(url: String, isChanged: Boolean, position: Int) {
                     // Saving follows isChanged, while an invalid URL always turns it off.
-                    meOnMapViewModel!!.setSaveEnable(isChanged)
+                    meOnMapViewModel!!.isSaveEnable = isChanged
                 }
 
                 override fun onInvalidURL() {
-                    meOnMapViewModel!!.setSaveEnable(false)
+                    meOnMapViewModel!!.isSaveEnable = false
                 }
             })
         recyclerXSites.layoutManager = LinearLayoutManager(view.context)
@@ -139,7 +139,7 @@ class MeOnMapStepFourFragment : MeOnMapBaseFragment() {
                     dataSource.clear()
                     // Saved entries count as having a value and are not rows added by the button.
                     dataSource.addAll(urls
-                        .map { zenrolor.adapters.XSitePresenter(it, haveValue = true, addItem = false) })
+                        .map { zenrolor.adapters.XSitePresenter(it, isValid = true, justAdded = false) })
                     adapterX?.notifyDataSetChanged()
                 }
             }
@@ -170,7 +170,7 @@ class MeOnMapStepFourFragment : MeOnMapBaseFragment() {
             // Rows after the removed one shift down, so their bound positions are refreshed.
             adapterX?.notifyItemRangeChanged(position, dataSource.size)
             // Any deletion counts as a change worth saving.
-            meOnMapViewModel?.setSaveEnable(true)
+            meOnMapViewModel?.isSaveEnable = true
         } catch (e: Exception) {
             Log.e(Constants.GLOBAL_TAG, "$className.onSuccessDeletingItem, ${e.localizedMessage}")
         }

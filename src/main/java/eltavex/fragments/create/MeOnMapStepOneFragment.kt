@@ -213,14 +213,14 @@ class MeOnMapStepOneFragment : MeOnMapBaseFragment(), MediaListener {
                     // Every emission copies the step's fields into the activity-scoped model. That
                     // copy is what survives when this view is destroyed.
                     meOnMapViewModel?.bindStepOne(
-                        step1EventType = it.type,
+                        type = it.type,
                         name = it.nameService,
-                        servicePoint = it.selected,
-                        description = it.itemDescription,
-                        price = it.itemPrice,
-                        pricePerMinute = itemPricePerMinute,
-                        customCategory = it.customCategory,
-                        uniqueId = it.itemUniqueId
+                        selected = it.selected,
+                        itemDescription = it.itemDescription,
+                        itemPrice = it.itemPrice,
+                        itemPricePerMinute = itemPricePerMinute,
+                        itemCustomCategory = it.customCategory,
+                        itemUniqueId = it.itemUniqueId
                     )
                 }
             )
@@ -331,7 +331,7 @@ class MeOnMapStepOneFragment : MeOnMapBaseFragment(), MediaListener {
                 // Base64.DEFAULT wraps the output with line breaks, so the string is multi-line
                 // for any image larger than a few dozen bytes.
                 val base64: String? = Base64.encodeToString(stream, Base64.DEFAULT)
-                meOnMapViewModel?.setCoverBase64(base64)
+                meOnMapViewModel?.coverBase64 = base64
             } catch (e: Exception) {
                 e.printStackTrace()
             }

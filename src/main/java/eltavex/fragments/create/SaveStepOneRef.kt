@@ -2,17 +2,10 @@ package eltavex.fragments.create
 
 import io.reactivex.Single
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SaveStepOneRef(
     private val saveStepOne: SaveStepOne
-) : FunctionReferenceImpl(
-    1,
-    null,
-    "saveStepOne",
-    "invoke(Ljava/lang/String;)Lio/reactivex/Single;",
-    0
-), (String) -> Single<Void> {
+) : (String) -> Single<Void> {
 
     /**
      * Forwards the encoded cover unchanged to the wrapped SaveStepOne.

@@ -11,7 +11,7 @@ internal class SaveXSitesErrorHandler(private val main: MeOnMapEditMain) : (Thro
 
     override fun invoke(e: Throwable) {
         // Turns saving back on and hides the progress bar so the user can try again.
-        main.viewModel!!.saveEnable = true
+        main.viewModel!!.isSaveEnable = true
         val progressBar : ContentLoadingProgressBar = main.view!!.findViewById(R.id.progressBarCreate)
         progressBar.visibility = View.GONE
         e.printStackTrace()

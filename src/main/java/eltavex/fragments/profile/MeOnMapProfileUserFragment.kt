@@ -188,7 +188,7 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
 
     private val collapsedLineCount = 3
 
-    private lateinit var btnShowMoreLess: MaterialButton
+    internal lateinit var btnShowMoreLess: MaterialButton
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -567,9 +567,9 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
             }
             val recentSite = RecentXSite(
                 url = url,
-                title = itemMeOnMapM?.name,
-                id = itemMeOnMapM?.id,
-                account = itemMeOnMapM?.account?.avatarURL,
+                businessTitle = itemMeOnMapM?.name,
+                businessId = itemMeOnMapM?.id,
+                businessLogoUrl = itemMeOnMapM?.account?.avatarURL,
                 businessType = itemMeOnMapM?.businessType
             )
             val deviceDatabase = DBManager.Device.getDatabase(it)
@@ -668,11 +668,11 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
      */
     private fun fetchData() {
         activity?.let {
-            disposables.add(meOnMapRepository.getDidMeOnMapDate()
+            disposables.add(meOnMapRepository.didMeOnMapDate
                 .compose(RxHelper().observableTransformer()).subscribe(
                     { onMeOnMap(it) }, { }
                 ))
-            disposables.add(meOnMapRepository.getDidMeOnMapDateError().compose(RxHelper().observableTransformer())
+            disposables.add(meOnMapRepository.didMeOnMapDateError.compose(RxHelper().observableTransformer())
                 .subscribe { onMeOnMapError(it) })
 
             meOnMapRepository.meOnMapByIdNew(meOnMapId)
@@ -1009,13 +1009,13 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
             val lat = it.lat
             val lon = it.lon
             val point = HighlightedPoint(
-                id = it.id ?: "",
+                appNetId = it.id ?: "",
                 lat = lat,
                 lon = lon,
-                businessType = it.businessType ?: "",
+                type = it.businessType ?: "",
                 subType = getCorrectSubtype(),
-                displayName = it.account?.name ?: "",
-                radius = 1
+                title = it.account?.name ?: "",
+                count = 1
             )
             val bundle = Bundle()
             bundle.putParcelable("key_point", point)
@@ -1185,7 +1185,7 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
             // Any other code is passed to showMessage.
             if (error == 1111) {
                 (parentFragment as? BottomSheetController)?.showFragment(
-                    FragmentBusinessNotFound.newInstance(""), backStackOff = true
+                    FragmentBusinessNotFound.newInstance(""), asRoot = true
                 )
             } else {
                 showMessage(error)

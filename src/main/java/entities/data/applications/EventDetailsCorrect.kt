@@ -92,7 +92,7 @@ data class EventDetailsCorrect(
     @IgnoredOnParcel
     private var cachedStartTimeWithoutTimeZone: String? = null
     // Only a non-null result is cached; a null start date is parsed again on each call.
-    fun getStartTimeWithoutTimeZone(): String? {
+    val startTimeWithoutTimeZone: String? get() {
         if (cachedStartTimeWithoutTimeZone != null) return cachedStartTimeWithoutTimeZone
         val calendar = getCalendar(startDate) ?: return null
 
@@ -107,7 +107,7 @@ data class EventDetailsCorrect(
 
     @IgnoredOnParcel
     private var cachedStartDayWithoutTimeZone: String? = null
-    fun getStartDayWithoutTimeZone(): String? {
+    val startDayWithoutTimeZone: String? get() {
         if (cachedStartDayWithoutTimeZone != null) return cachedStartDayWithoutTimeZone
         val calendar = getCalendar(startDate) ?: return null
         val dayFormat = SimpleDateFormat("dd", Locale.ROOT)
@@ -119,7 +119,7 @@ data class EventDetailsCorrect(
 
     @IgnoredOnParcel
     private var cachedStartMonthWithoutTimeZone: String? = null
-    fun getStartMonthWithoutTimeZone(): String? {
+    val startMonthWithoutTimeZone: String? get() {
         if (cachedStartMonthWithoutTimeZone != null) return cachedStartMonthWithoutTimeZone
         val calendar = getCalendar(startDate) ?: return null
         // Month abbreviation in the root locale, not the user's language.
