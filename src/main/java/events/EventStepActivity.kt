@@ -241,7 +241,7 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
         // With the limit equal to the page count, all three steps stay attached. This lets goBack
         // and onSuccessGetLocalTime reach every step through supportFragmentManager.fragments.
         viewPager.offscreenPageLimit = maxPageCount
-        viewPager.setSwipeEnabled(false)
+        viewPager.swipeEnabled = false
 
         sectionsPagerAdapter = SectionsPagerAdapter(supportFragmentManager)
         viewPager.adapter = sectionsPagerAdapter

@@ -56,7 +56,7 @@ class MeOnMapImageViewHolder(private val binding: MeOnMapProfileImageBinding) :
                             val newHeight = context.resources.getDimensionPixelSize(R.dimen.desirable_horizontal_scrollable_images_height)
                             loadImage(
                                 item.imageUrl,
-                                size = Size((newHeight / proportion).toInt(), newHeight),
+                                overrideSize = Size((newHeight / proportion).toInt(), newHeight),
                                 cornerRadius = 16
                             )
                         }

@@ -33,7 +33,7 @@ data class Referee(
                     for (i in 0 until size) {
                         // Nested referees are read recursively, depth-first, in the order they
                         // were written.
-                        val ref = CREATOR.createFromParcel(src)
+                        val ref = createFromParcel(src)
 
                         referees.add(ref)
                     }
