@@ -17,27 +17,39 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import net.talrolor.xmap.R
 
+/**
+ * Callers also name path imageUrl, overrideSize size, expectedSize or imageSize, and errorResId
+ * placeholder; isShowProgressBar false leaves out the spinner.
+ */
 fun AppCompatImageView.loadImage(
 
-	path: String?,
+	path: String? = null,
 	uri: Uri? = null,
 	overrideSize: Size? = null,
 	circleCrop: Boolean = false,
 	errorResId: Int = R.drawable.no_image_icon,
 	cornerRadius: Int? = null,
-	requestListener: RequestListener<Drawable>? = null
+	requestListener: RequestListener<Drawable>? = null,
+	imageUrl: String? = path,
+	size: Size? = overrideSize,
+	expectedSize: Size? = size,
+	imageSize: Size? = expectedSize,
+	placeholder: Int = errorResId,
+	isShowProgressBar: Boolean = true
 ) {
 
-	val circularProgressDrawable = CircularProgressDrawable(context).apply {
-		strokeWidth = 5f
-		centerRadius = 30f
-		start()
+	// A spinner shows while loading, and placeholder (errorResId) shows on failure.
+	var requestOptions = RequestOptions().error(placeholder)
+	if (isShowProgressBar) {
+		val circularProgressDrawable = CircularProgressDrawable(context).apply {
+			strokeWidth = 5f
+			centerRadius = 30f
+			start()
+		}
+		requestOptions = requestOptions.placeholder(circularProgressDrawable)
 	}
 
-	// A spinner shows while loading, and errorResId shows on failure.
-	var requestOptions = RequestOptions().placeholder(circularProgressDrawable).error(errorResId)
-
-	overrideSize?.also { requestOptions = requestOptions.override(it.width, it.height) }
+	imageSize?.also { requestOptions = requestOptions.override(it.width, it.height) }
 
 	if (circleCrop)
 		requestOptions = requestOptions.circleCrop()
@@ -49,7 +61,7 @@ fun AppCompatImageView.loadImage(
 	val requestBuilder =
 		if (uri != null) {
 			Glide.with(context).load(uri)
-		} else Glide.with(context).load(path)
+		} else Glide.with(context).load(imageUrl)
 
 	requestBuilder.apply(requestOptions).listener(requestListener).into(this)
 }
