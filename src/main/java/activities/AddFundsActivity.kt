@@ -372,10 +372,10 @@ class AddFundsActivity : ActivityBase() {
         transIdTv.text = resp.transactionid
         // The screen switches to the success view only after the new balance arrives. A failed
         // balance request goes to onError instead.
-        Repository.MyArea.getInstance().balance
+        Repository.MyArea.getInstance().getBalance()
             .compose(RxHelper().singleTransformer())
             .subscribe({ balance: Balance ->
-                balanceTv.text = balance.money
+                balanceTv.text = balance.getMoney()
                 cardPayLl.visibility = View.GONE
                 paySuccessLl.visibility = View.VISIBLE
                 doneBtn.visibility = View.VISIBLE

@@ -1,6 +1,5 @@
 package activities
 
-import kotlin.jvm.functions.Function0
 
 class CcvLengthCheck(
     private val listener: CcvFocusListener,

@@ -1,6 +1,5 @@
 package activities
 
-import kotlin.jvm.functions.Function0
 
 class CcvNotEmptyCheck(
     private val listener: CcvFocusListener,

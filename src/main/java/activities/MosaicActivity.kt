@@ -66,7 +66,7 @@ class MosaicActivity : BaseActivityScApp() {
         super.finish()
         page?.let {
             it.animation?.let { animation ->
-                overridePendingTransition(animation.getPopEnter(), animation.getPopExit())
+                overridePendingTransition(animation.popEnter, animation.popExit)
             }
         }
     }

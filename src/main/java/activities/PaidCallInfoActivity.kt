@@ -47,7 +47,7 @@ class PaidCallInfoActivity : ActivityBase(), RequestListener<Drawable> {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
         Glide
                 .with(this)
-                .load(receiver?.getLogoUrl())
+                .load(receiver?.logoUrl)
                 .apply(options)
                 .listener(this)
                 .into(logo)
@@ -59,7 +59,7 @@ class PaidCallInfoActivity : ActivityBase(), RequestListener<Drawable> {
         val fullName = findViewById<AppCompatTextView>(net.talrolor.xmap.R.id.fullName)
         // The name view is hidden unless a first name is present, including when the "user" extra
         // is missing.
-        if (receiver?.getFirstName() == null) {
+        if (receiver?.firstName == null) {
             fullName.visibility = View.GONE
         } else {
             fullName.text = receiver.getFullName()

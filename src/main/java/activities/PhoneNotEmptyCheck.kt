@@ -1,6 +1,5 @@
 package activities
 
-import kotlin.jvm.functions.Function0
 
 class PhoneNotEmptyCheck(
     private val listener: PhoneFocusListener,

@@ -75,7 +75,7 @@ object Data {
             syncXml = File(value, "sync.xml")
         }
 
-    fun getFile(value: String): File {
+    fun getFile(value: String?): File {
         return File(bundleDirectory, value)
     }
 

@@ -25,7 +25,7 @@ class NavigationBottomFragment : ViewPagerFragment() {
 			val arguments = Bundle()
 			arguments.putParcelable(
 				"keyNavigationList",
-				getDataSource()?.getNavigationList()
+				dataSource?.navigationList
 			)
 
 			val fragment =
@@ -44,15 +44,15 @@ class NavigationBottomFragment : ViewPagerFragment() {
 	fun setContainerPosition(
 		position: Int
 	){
-		getViewPager()?.currentItem = position
+		viewPager?.currentItem = position
 	}
 
 	override fun subscribe(){
 		// Registration is posted to the pager's queue, so it runs after onCreateView has returned.
-		getViewPager()?.post(
+		viewPager?.post(
 			object: Runnable{
 				override fun run() {
-					this@NavigationBottomFragment.getViewPager()?.addOnPageChangeListener(
+					this@NavigationBottomFragment.viewPager?.addOnPageChangeListener(
 						this@NavigationBottomFragment
 					)
 				}

@@ -24,7 +24,7 @@ class NavigationTopFragment() : ViewPagerFragment() {
 		val layout =
 			inflater.inflate(R.layout.layout_navigation_top, container, false)
 
-		val items = getDataSource()?.getNavigationList()?.getItems()
+		val items = dataSource?.navigationList?.items
 
 		// With no items there are no tabs, and the pager is never wired up. The snackbar is posted
 		// so it is made after the layout has been returned.
@@ -60,7 +60,7 @@ class NavigationTopFragment() : ViewPagerFragment() {
 		}
 
 		for(i in items) {
-			tabs.addTab(tabs.newTab().setText(i.getText()))
+			tabs.addTab(tabs.newTab().setText(i.text))
 		}
 
 
@@ -68,7 +68,7 @@ class NavigationTopFragment() : ViewPagerFragment() {
 
 		// Two-way sync: swiping the pager moves the tab indicator, and tapping a tab moves the
 		// pager.
-		getViewPager()?.let {
+		viewPager?.let {
 			it.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
 
 			tabs.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(it))
@@ -79,6 +79,6 @@ class NavigationTopFragment() : ViewPagerFragment() {
 	}
 
 	override fun subscribe(){
-		getViewPager()?.addOnPageChangeListener(this)
+		viewPager?.addOnPageChangeListener(this)
 	}
 }

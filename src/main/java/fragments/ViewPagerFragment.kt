@@ -16,7 +16,7 @@ import fragments.content.WebFragment
 /*
  * used to bind view of SectionsPagerAdapter with data.
  */
-internal abstract class ViewPagerFragment : Fragment(), ViewPager.OnPageChangeListener, IRefresh {
+abstract class ViewPagerFragment : Fragment(), ViewPager.OnPageChangeListener, IRefresh {
     protected var dataSource: DataSource? = null
     protected var viewPager: ViewPager? = null
 

@@ -52,7 +52,7 @@ interface ContactDao {
      * Room re-emits the list each time the Contacts table changes.
      */
     @Query("SELECT * FROM Contacts WHERE userId = :id")
-    fun findById(id: String): Observable<List<Contact?>?>?
+    fun findById(id: String): Observable<List<Contact>>
 
     @Query("SELECT * FROM Contacts WHERE userId = :userId")
     fun findByUserID(userId: String): Maybe<Contact>
@@ -61,7 +61,7 @@ interface ContactDao {
      * Same substring LIKE match as load(query), despite the name.
      */
     @Query("SELECT * FROM Contacts WHERE  contactName LIKE '%' || :contactName || '%'")
-    fun getByUserName(contactName: String): Observable<List<Contact?>?>?
+    fun getByUserName(contactName: String): Observable<List<Contact>>
 
     @Query("SELECT * FROM Contacts WHERE contactName = :contactName")
     fun getUserByName(contactName: String): Contact?

@@ -16,7 +16,7 @@ interface RecentXSiteDao {
      * Newest first; Room re-emits the list on every change to the table.
      */
     @Query("SELECT * FROM RecentXSite ORDER BY timestamp DESC")
-    fun load(): Observable<List<RecentXSite?>?>?
+    fun load(): Observable<List<RecentXSite>>
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
     fun insert(recentXSite: RecentXSite): Single<Long>

@@ -14,7 +14,7 @@ interface MediaListener {
 
     fun showSettings(msg: String)
 
-    fun onPhotoWorkSuccess(pathAndUri: Pair<String, Uri?>) {}
+    fun onPhotoWorkSuccess(pathAndUri: Pair<String, Uri>) {}
 
     fun onVideoWorkSuccess(path: String) {}
 

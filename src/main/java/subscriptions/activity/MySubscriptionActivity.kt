@@ -99,7 +99,7 @@ class MySubscriptionActivity : ActivityBase() {
 
         // When myPlan is null, nothing is subscribed and the screen stays in its loading state.
         // The transformer is applied before subscribing, so both callbacks touch views through it.
-        disposable = ShoppingCartRepository.myPlan?.compose(RxHelper().singleTransformer())
+        disposable = ShoppingCartRepository.getMyPlan()?.compose(RxHelper().singleTransformer())
             ?.subscribe({
                 onLoadSuccess(it)
             }, {
@@ -311,6 +311,8 @@ class MySubscriptionActivity : ActivityBase() {
                         }
                     }
                 }
+
+                PlanStatus.NONE -> {}
             }
 
         }

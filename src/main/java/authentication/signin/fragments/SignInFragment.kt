@@ -273,7 +273,7 @@ class SignInFragment : AuthenticationFragment() {
 
     private fun onThirdPartyAuthenticationSuccess(authorization: Authorization) {
         changeStateEnable(false)
-        setAuthorization(authorization)
+        this.authorization = authorization
         MyArea.accessToken = authorization.accessToken
 
         val user = Repository.MyArea.instance.getUserDataOverSingle()
@@ -367,7 +367,7 @@ class SignInFragment : AuthenticationFragment() {
                 changeStateEnable(true)
                 if (result.error.code == -2) {
                     showMessage(R.string.the_session_has_expired_you_can_send_mail_again)
-                } else showMessage(result.error.reason)
+                } else showMessage(result.error.reason.orEmpty())
             }
         }
     }
@@ -400,11 +400,10 @@ class SignInFragment : AuthenticationFragment() {
         requireView().findViewById<TextInputEditText>(R.id.username).clearFocus()
         requireView().findViewById<TextInputEditText>(R.id.password).clearFocus()
 
-        setUsernameValue(
+        usernameValue =
             requireView().findViewById<TextInputEditText>(R.id.username).text?.toString()?.trim()
                 ?.toString() ?: ""
-        )
-        setPasswordValue(requireView().findViewById<TextInputEditText>(R.id.password).text?.toString() ?: "")
+        passwordValue = requireView().findViewById<TextInputEditText>(R.id.password).text?.toString() ?: ""
 
         changeStateEnable(false)
 

@@ -182,7 +182,7 @@ class SignUpNextFragment : AuthenticationFragment() {
 
         else {
             requireView().findViewById<ContentLoadingProgressBar>(R.id.authentication).visibility = View.INVISIBLE
-            showMessage(token.error.reason)
+            showMessage(token.error.reason.orEmpty())
         }
     }
 

@@ -155,7 +155,7 @@ class SignUpWithEmailStep2Fragment : BaseFragment() {
         // A non-success response shows the server's reason when one is given, otherwise the
         // generic failure message.
         val error = registration.error ?: return onError(Throwable())
-        showMessage(error.reason)
+        showMessage(error.reason ?: return onError(Throwable()))
     }
 
     private fun onError(error: Throwable) {

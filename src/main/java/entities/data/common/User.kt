@@ -13,7 +13,7 @@ import java.util.UUID
 data class User(
     var id: String = UUID.randomUUID().toString(),
     var email: String? = "",
-    var username: String,
+    var username: String = "",
     var description: String? = "",
     @SerializedName("firstname")
     var firstName: String? = "",

@@ -13,7 +13,7 @@ data class NavigationList (
     @field:ElementList(name = "items", required = false) @param:ElementList(name = "items", required = false) val items: List<Navigation>?
 ) : Parcelable {
 
-    fun getHideTabNames(): Boolean {
+    val hideTabNames: Boolean get() {
         // Only the exact string "0" hides tab names. A null, empty or any other value keeps them
         // shown.
         return contentOverlap == "0"

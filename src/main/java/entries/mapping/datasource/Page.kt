@@ -18,13 +18,13 @@ data class Page(
     @field:Attribute(name = "overlap", required = false) @param:Attribute(name = "overlap", required = false) val overlap: String?
 ) : Parcelable {
 
-    fun getShowActionBar(): Boolean {
+    val showActionBar: Boolean get() {
         // A missing or empty attribute shows the bar. Otherwise only the exact, case-sensitive
         // "yes" does, so "no" or "YES" hides it.
         return showNavigationBar.isNullOrEmpty() || showNavigationBar == "yes"
     }
 
-    fun getAnimation(): Animation? {
+    val animation: Animation? get() {
         // A null transition returns null before matching. Unknown or differently cased names also
         // fall through to null.
         return when (transition ?: return null) {

@@ -65,7 +65,7 @@ class ShoppingCartRepository {
                     api.addSubscriptionItem(it, jsonBody("PlanId" to identifier.value, "ModifyMode" to modifyMode.mode)).subscribeOn(Schedulers.io())
                 }
 
-        fun payViaCreditCard(id: String, cvv: String) =
+        fun payViaCreditCard(id: String?, cvv: String?) =
                 RequestUtils.authAccessToken()?.let {
                     // The CVV travels in the request body together with the stored card id.
                     api.payViaCreditCard(it, jsonBody("CreditCardId" to id, "CVV" to cvv)).subscribeOn(Schedulers.io())

@@ -26,9 +26,9 @@ class NewCreditCardActivity : ActivityBase() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        inputCard.setPostalCodeEnabled(false)
-        inputCard.setPostalCodeRequired(false)
-        inputCard.setUsZipCodeRequired(false)
+        inputCard.postalCodeEnabled = false
+        inputCard.postalCodeRequired = false
+        inputCard.usZipCodeRequired = false
 
 
         var cardIsValid = false
@@ -44,7 +44,7 @@ class NewCreditCardActivity : ActivityBase() {
             buttonNext.isEnabled = maybeValid()
         }
 
-        inputCard.cardInputListener = object : CardInputListener {
+        inputCard.setCardInputListener(object : CardInputListener {
             override fun onCardComplete() {
                 nope()
             }
@@ -60,13 +60,13 @@ class NewCreditCardActivity : ActivityBase() {
             override fun onFocusChange(focusField: CardInputListener.FocusField) {
                 nope()
             }
-        }
+        })
 
 
-        inputCard.cardValidCallback = CardValidCallback { isValid, _ ->
+        inputCard.setCardValidCallback(CardValidCallback { isValid, _ ->
             cardIsValid = isValid
             nextEnabler()
-        }
+        })
 
         inputGivenName.doOnTextChanged { _, _, _, _ ->
             nextEnabler()
