@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import bundle.R
 import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 import contracts.IRefresh
 import entries.Data
 import entries.Preferences
@@ -96,7 +97,7 @@ class SCActivity : BaseActivityScApp() {
 
                     // Empty input shows an error and returns without saving or syncing.
                     if (url.isEmpty()) {
-                        val textInputLayout = view.findViewById<TextInputEditText>(
+                        val textInputLayout = view.findViewById<TextInputLayout>(
                                 R.id.textInputLayout)
 
                         textInputLayout.error = getString(R.string.required_field)
