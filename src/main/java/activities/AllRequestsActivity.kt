@@ -52,7 +52,7 @@ class AllRequestsActivity : ActivityBase() {
      * Clears the summary notification for friend requests.
      */
     private fun clearFriendRequestNotifications() {
-        NotificationManagerCompat.from(this).cancel(MessageService.xMapFriendRequestsSummaryId)
+        NotificationManagerCompat.from(this).cancel(MessageService.XMapFriendRequestsSummaryId)
     }
 
     private inner class RequestsPageAdapter(fm: FragmentManager):

@@ -133,7 +133,7 @@ open class ChatAdapter(
             viewHolder.apply {
                 // The holder stores the item before bindTo runs, and afterBind runs last so
                 // subclasses see a fully bound view.
-                setMessageHolder(item)
+                messageHolder = item
                 bindTo(item)
                 afterBind(item, position)
             }

@@ -133,7 +133,7 @@ class SearchContactFragment : BaseFragment(), TextWatcher {
                             val intentEmail = Intent(Intent.ACTION_SEND)
                             intentEmail.type = "text/plain"
                             intentEmail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_invite_friend, user))
-                            val url = "https://app.example/invite/" + invitation.getCode()
+                            val url = "https://app.example/invite/" + invitation.code
                             // The body repeats the subject line, then the invitation link after a
                             // blank line.
                             intentEmail.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_invite_friend, user) + " \n \n " + url)
@@ -287,7 +287,7 @@ class SearchContactFragment : BaseFragment(), TextWatcher {
         adapter ?: return
         val wrapper = adapter?.dataSource?.find {
             val presenter = it.userPresenter
-            presenter?.suggestion?.data == user.getId()
+            presenter?.suggestion?.data == user.id
         } ?: return
         val wrapperPresenter = wrapper.userPresenter
         wrapperPresenter?.user = user

@@ -29,7 +29,7 @@ class VhSearchContact(view: View, private val clickSubject: PublishSubject<Searc
 
 	override fun onBind(data: SearchContactFragment.UserPresenterWrapper) {
 		val userPresenter = data.userPresenter
-		val user: User? = userPresenter?.getUser()
+		val user: User? = userPresenter?.user
 		// Logos are circle-cropped. The default drawable shows on load failure, and Glide also
 		// uses it when the URL is null.
 		val requestOptions = RequestOptions.circleCropTransform()
@@ -38,13 +38,13 @@ class VhSearchContact(view: View, private val clickSubject: PublishSubject<Searc
 			)
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
 
-		Glide.with(itemView).load(user?.getLogoUrl()).apply(requestOptions).into(logo)
+		Glide.with(itemView).load(user?.logoUrl).apply(requestOptions).into(logo)
 
 		logo.setOnClickListener{
 			val ctx = itemView.context
 			val intent = Intent(ctx, ImagePreviewActivity::class.java)
 			// With no user the extra is null, and the preview still starts.
-			intent.putExtra("keyUrl", user?.getLogoUrl())
+			intent.putExtra("keyUrl", user?.logoUrl)
 			ctx.startActivity(intent)
 		}
 
@@ -68,7 +68,7 @@ class VhSearchContact(view: View, private val clickSubject: PublishSubject<Searc
 		}
 
 		// Disabled rows ignore taps, so added contacts never reach clickSubject.
-		if (userPresenter?.isAdded() == true) {
+		if (userPresenter?.isAdded == true) {
 			addedText.text = itemView.context.getString(R.string.added)
 			addedText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.message_icon_status_sent, 0, 0, 0)
 			addedText.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class VhSearchContact(view: View, private val clickSubject: PublishSubject<Searc
 
 		// Runs after the added branch, so "you" overrides the added label and clears its icon. The
 		// enabled state set above is left unchanged.
-		if (userPresenter?.isMe() == true) {
+		if (userPresenter?.isMe == true) {
 			addedText.text = itemView.context.getString(R.string.you)
 			addedText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
 			addedText.visibility = View.VISIBLE

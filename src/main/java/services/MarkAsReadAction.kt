@@ -25,7 +25,7 @@ class MarkAsReadAction(val service: MessageService, val databaseName: String, va
     override fun run()
     {
         Log.i("MessageService", "Marking messages as read for $databaseName")
-        val messageDao: MessageDao = DBManager.Message.getDatabase(service.applicationContext, databaseName).getMessageDao()
+        val messageDao: MessageDao = DBManager.Message.getDatabase(service.applicationContext, databaseName).messageDao
 
         val received = messageDao.load(Status.RECEIVED, Layout.RECIPIENT)
         // With nothing unread, the database is no longer pending and no request is sent.

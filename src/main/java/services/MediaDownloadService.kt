@@ -56,6 +56,7 @@ class MediaDownloadService : MediaServiceBase() {
                         cancelAll()
                     }
                 }
+                else -> Unit
             }
         }
         // Once killed, the service is not recreated without a new start intent.
@@ -70,9 +71,9 @@ class MediaDownloadService : MediaServiceBase() {
 
     private fun downloadVideo(downloadInfo: DownloadFileInfo) {
         startNotification(
-            dataBase = downloadInfo.dataBase,
-            isPrivateChat = downloadInfo.isPrivateChat,
-            notificationTitle = "Download video from"
+            downloadInfo.dataBase,
+            downloadInfo.isPrivateChat,
+            "Download video from"
         )
         // throttleFirst passes one progress event and then drops the others for the next second,
         // which limits notification and database updates.

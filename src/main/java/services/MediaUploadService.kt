@@ -566,15 +566,11 @@ class MediaUploadService : MediaServiceBase() {
          if (uploadInfo.mediaUri != null) FileUtil.createMediaCacheFile(this, false)
          else File(uploadInfo.mediaPath!!)
       }
-      when (file) {
-         null -> throw Exception("Fail to get source media file")
-      }
+      if (file == null) throw Exception("Fail to get source media file")
 
       val dataBase = uploadInfo.targetInfo.targetName ?: ""
       val myUserName = Preference.getUsername(this)
-      when (myUserName) {
-         null -> throw UploadMediaException("MyUserName is null", file.absolutePath)
-      }
+      if (myUserName == null) throw UploadMediaException("MyUserName is null", file.absolutePath)
       // The remote address is fixed before any upload, from the username and the local file name,
       // so whatever name is sent to the cloud must match this file's name.
       val content = "https://cloud.example/xmap_pictures/$myUserName/${file.name}?tokenId=YOUR_TOKEN_ID"
@@ -582,7 +578,7 @@ class MediaUploadService : MediaServiceBase() {
       val media = Media(type, listOf(Content(0f, 0f, null, null, content, null)), StageMediaUploading.PREVIEW, file.absolutePath)
       val blankMessage =
          Message(
-            content = content, to = dataBase, from = myUserName, status = Status.PENDING,
+            text = content, to = dataBase, from = myUserName, status = Status.PENDING,
             layout = Layout.SENDER, media = media
          )
 

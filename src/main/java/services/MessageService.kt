@@ -1105,7 +1105,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                             }
                         }
 
-                        val newRecentMessage = RecentMessage(applicationId, unreadMessagesCount = count, isPrivateResponse = isPrivateResponse, message = lastInsertedMessage)
+                        val newRecentMessage = RecentMessage(applicationId, unreadMessagesCount = count, isPrivateChat = isPrivateResponse, message = lastInsertedMessage)
 
                         recentMessageDao.insertSync(newRecentMessage)
                     }
@@ -1394,7 +1394,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
             val recentMessage = RecentMessage(
                     databaseName,
                     unreadMessagesCount = if (isOwnMessage) 0 else 1,
-                    isPrivateResponse = isPrivateMessage,
+                    isPrivateChat = isPrivateMessage,
                     message = message
             )
 
@@ -1520,7 +1520,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
             DBManager.Message.getInstance(
                     applicationContext,
                     databaseName
-            ).messageDao.update(message.id, message.status)
+            ).messageDao.update(message.id, message.status!!)
 
             val channel = getChannel(topic)
 
@@ -1614,7 +1614,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
             }
         }
         .compose(RxHelper().completableTransformer())
-        .subscribe({}, { utils.Log.sendErrorLog(it) })
+        .subscribe({}, { entities.Log.sendErrorLog(it) })
         disposables.add(disposable)
     }
 
@@ -1787,6 +1787,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                             contactDao.update(it)
                         }
                     }
+                    else -> Unit
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -1804,7 +1805,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
         onFailure(null, throwable)
     }
 
-    private fun onFailure(iq: Message?, throwable: Throwable?) {
+    internal fun onFailure(iq: Message?, throwable: Throwable?) {
         val topic = "Topic: ${iq?.topic ?: "unknown"}."
         val reason = "Reason ${iq?.reason ?: "unknown"}."
         val event = "Event ${iq?.event ?: "unknown"}."
@@ -2192,9 +2193,9 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
          */
         var chattingWith: String? = null
 
-        val XMapMessagesSummaryId = 770709399
+        val xMapMessagesSummaryId = 770709399
         val XMapFriendRequestsSummaryId = 221590221
-        val XMapMissedCallsSummaryId = 747678397
+        val xMapMissedCallsSummaryId = 747678397
 
         /**
          * Defaults only log. Other components assign these to receive paid-session results.

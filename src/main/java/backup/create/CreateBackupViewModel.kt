@@ -102,27 +102,27 @@ class CreateBackupViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * Private chats keep the peer in name and have an empty channelId.
+     * Private chats keep the peer in title and have an empty id.
      */
     private fun backupBusinessChat(recentMessages: List<RecentMessage>) =
         recentMessages
             .filter { !it.isPrivateChat }
             .map { rm ->
                 Channel(
-                    channelId = rm.chatWith,
-                    name = rm.displayName ?: "",
-                    isPrivate = false,
-                    lastSync = rm.date/1000
+                    id = rm.chatWith,
+                    title = rm.displayName ?: "",
+                    isWithUser = false,
+                    lastMessageDate = rm.date/1000
                 )
             }.plus(
                 recentMessages
                     .filter { it.isPrivateChat }
                     .map { rm ->
                         Channel(
-                            channelId = "",
-                            name = rm.chatWith,
-                            isPrivate = true,
-                            lastSync = rm.date/1000
+                            id = "",
+                            title = rm.chatWith,
+                            isWithUser = true,
+                            lastMessageDate = rm.date/1000
                         )
                     }
             )

@@ -1,5 +1,6 @@
 package backup.selector
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -24,7 +25,7 @@ data class BackupPresenter(val backup: Backup, val title: String, val descriptio
 
 		override fun createFromParcel(parcel: Parcel): BackupPresenter {
 			return BackupPresenter(
-				Backup.CREATOR.createFromParcel(parcel),
+				parcelableCreator<Backup>().createFromParcel(parcel),
 				parcel.readString()!!,
 				parcel.readString()!!
 			)

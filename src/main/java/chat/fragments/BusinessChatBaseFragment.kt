@@ -78,8 +78,7 @@ abstract class BusinessChatBaseFragment : ChatFragment() {
         charge?.visibility = View.GONE
     }
 
-    override val specifiedInfo: Pair<BusinessInfo?, UserInfo?>
-        get() {
+    override fun getSpecifiedInfo(): Pair<BusinessInfo?, UserInfo?> {
             xPointDetails?.let { return Pair(BusinessInfo(it.username.orEmpty(), it.id, it.businessType), null) }
             return Pair(null, null)
         }
@@ -95,8 +94,8 @@ abstract class BusinessChatBaseFragment : ChatFragment() {
     }
 
     override fun updateRecentMessage(recentMessage: RecentMessage) {
-        chatTitle.takeIf { it.isNotEmpty() }?.let(recentMessage::setDisplayName)
-        logoUrl.takeIf { !it.isNullOrEmpty() }?.let(recentMessage::setLogoUrl)
+        chatTitle.takeIf { it.isNotEmpty() }?.let { recentMessage.displayName = it }
+        logoUrl.takeIf { !it.isNullOrEmpty() }?.let { recentMessage.logoUrl = it }
     }
 
     /**
@@ -121,8 +120,8 @@ abstract class BusinessChatBaseFragment : ChatFragment() {
         } ?: false
     }
 
-    override val uploadTargetInfo: TargetInformation
-        get() = TargetInformation(to(), false, chatTitle, logoUrl, sendMessageAction)
+    override fun getUploadTargetInfo(): TargetInformation =
+        TargetInformation(to(), false, chatTitle, logoUrl, getSendMessageAction())
 
     override val defaultLogo: Int
         get() = R.drawable.icon_chat_group
@@ -279,8 +278,7 @@ abstract class BusinessChatBaseFragment : ChatFragment() {
         requireContext().startService(intent)
     }
 
-    override val sendMessageAction: String
-        get() = "sentGroupMessage"
+    override fun getSendMessageAction(): String = "sentGroupMessage"
 
     override fun getToolbarMenu(): Int = R.menu.menu_chat_business
 

@@ -106,7 +106,7 @@ class BusinessChatBottomSheetFragment : BusinessChatBaseFragment(), SupportBotto
 
   override fun showDivider(): Boolean = true
 
-  override val title: String? = null
+  override fun getTitle(): String? = null
 
   override fun showOnMap() {
     xPointDetails?.let {

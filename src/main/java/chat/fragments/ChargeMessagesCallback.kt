@@ -16,7 +16,7 @@ class ChargeMessagesCallback(private val fragment: PrivateChatBaseFragment, priv
 		// An empty list means no pending charge messages, so the session is stopped instead.
 		if (messages.isEmpty()) {
 			// Set before starting the service, so it is already registered when a reply comes.
-			MessageService.setPaidChatStopCallback(PaidChatStopCallback(fragment))
+			MessageService.paidChatStopCallback = PaidChatStopCallback(fragment)
 
 			val intent = Intent(view.context, MessageService::class.java)
 			intent.action = "chargeStop"

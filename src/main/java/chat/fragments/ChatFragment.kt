@@ -113,10 +113,10 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
     ///////////////////////////////////////////////////////////////////////////
     //region init properties
     ///////////////////////////////////////////////////////////////////////////
-    protected var chatWith: String? = null
+    internal var chatWith: String? = null
     private var adapter: ChatAdapter? = null
     private lateinit var viewModel: MessageViewModel
-    protected val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
 
     /**
      * the recipient name
@@ -137,8 +137,8 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
     protected var logo: AppCompatImageView? = null
     private var title: MaterialTextView? = null
     protected var recyclerView: RecyclerView? = null
-    protected var chargePriceLayout: CircularRevealRelativeLayout? = null
-    protected var price: MaterialTextView? = null
+    internal var chargePriceLayout: CircularRevealRelativeLayout? = null
+    internal var price: MaterialTextView? = null
     protected var charge: FloatingActionButton? = null
     protected var input: TextInputEditText? = null
     private var sent: AppCompatImageView? = null
@@ -306,7 +306,7 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
 
     protected fun setupToolbar() {
         toolbar?.let {
-            it.inflateMenu(toolbarMenu)
+            it.inflateMenu(getToolbarMenu())
             it.setOnMenuItemClickListener(this)
             menu = it.menu
         }
@@ -378,12 +378,12 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
             // original sender.
             if (userInfo != null) {
                 fKey = "user:${from}"
-                mForward = MetadataForward(user = userInfo)
+                mForward = MetadataForward(user_info = userInfo)
             }
 
             if (businessInfo != null) {
                 fKey = "poi:${businessInfo.id}"
-                mForward = MetadataForward(poi = businessInfo)
+                mForward = MetadataForward(business_info = businessInfo)
             }
 
 
@@ -395,7 +395,7 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
                 from = from,
                 to = to,
                 text = text,
-                forward = fInfo,
+                x_forward = fInfo,
                 layout = Layout.SENDER,
                 status = Status.PENDING
             )
@@ -736,7 +736,7 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
         return s
     }
 
-    protected fun showMessageChat(msgId: Int) {
+    internal fun showMessageChat(msgId: Int) {
         view?.let {
             Snackbar.make(it, msgId, Snackbar.LENGTH_SHORT).show()
         }
@@ -745,7 +745,7 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
     /**
      * The error message is converted with toString(), so a null message shows as "null".
      */
-    protected fun showMessageChat(error: Throwable) {
+    internal fun showMessageChat(error: Throwable) {
         view?.let {
             Snackbar.make(it, error.message.toString(), Snackbar.LENGTH_SHORT).show()
         }
@@ -962,7 +962,7 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
 
     protected abstract val defaultLogo: Int
 
-    protected abstract val toolbarMenu: Int
+    protected abstract fun getToolbarMenu(): Int
 
     protected abstract var isPrivateChat: Boolean
 
@@ -974,11 +974,11 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
 
     protected abstract fun createRecentMessage(msg: Message): RecentMessage
 
-    abstract fun openPrivateChat(data: Bundle?)
+    abstract fun openPrivateChat(data: Bundle)
 
-    abstract fun openGroupChat(data: Bundle?)
+    abstract fun openGroupChat(data: Bundle)
 
-    abstract fun openForwardList(data: Bundle?)
+    abstract fun openForwardList(data: Bundle)
 
     protected abstract fun getSendMessageAction(): String
 

@@ -79,21 +79,15 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         const val keyUser = "keyUser"
     }
 
-    protected var user: User? = null
+    internal var user: User? = null
 
-    private var isFriend = false
+    internal var isFriend = false
 
     private var contact: Contact? = null
 
     private var isInContacts: Boolean? = null
 
-    private var isPrivateChat = true
-
-    override fun isPrivateChat() = isPrivateChat
-
-    override fun setPrivateChat(isPrivateChat: Boolean) {
-        this.isPrivateChat = isPrivateChat
-    }
+    override var isPrivateChat = true
 
     override val defaultLogo = R.drawable.icon_chat_private
 
@@ -131,7 +125,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                 if (chatWith != null) {
                     // deleteAll is a blocking DAO call, so it runs on its own thread.
                     Thread {
-                        DBManager.Message.getInstance(requireContext(), chatWith, true).getMessageDao().deleteAll()
+                        DBManager.Message.getInstance(requireContext(), chatWith, true).messageDao.deleteAll()
                     }.start()
                 } else return false
             }
@@ -354,11 +348,11 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     /**
      * Precedence: loaded username, then displayName, then chatWith, then the "unknown" string.
      */
-    override fun getChatTitle(): String {
+    override val chatTitle: String get() {
         return user?.username ?: (displayName ?: (chatWith ?: (getString(R.string.unknown))))
     }
 
-    override fun getChatLogoUrl() = logoUrl
+    override val chatLogoUrl get() = logoUrl
 
     /**
      * Lower-cased so the target matches the lower-case keys used in the charge handling.
@@ -427,7 +421,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                 val logoUrl = logoUrl
                 if (logoUrl == null || logoUrl.isEmpty()) {
                     initials.visibility = View.VISIBLE
-                    val chatTitle = getChatTitle()
+                    val chatTitle = chatTitle
                     val textInitials = if (chatTitle.length > 0) {
                         chatTitle[0].toString()
                     } else "X"
@@ -659,7 +653,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         if (error is EmptyResultSetException) {
             val chatWith = chatWith ?: return
             val newContact = Contact(
-                uid = chatWith,
+                id = chatWith,
                 contactName = chatWith,
                 updatedOn = Utils.updatedValueForContactField(),
                 user = user
@@ -783,7 +777,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     }
 
     //Show and hide menu items
-    protected fun setupToolbarItems() {
+    internal fun setupToolbarItems() {
         val menu = menu ?: return
         val addContacts = menu.findItem(R.id.add_contacts)
         val deleteContacts = menu.findItem(R.id.delete_contacts)
@@ -854,9 +848,9 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         showMessageChat(R.string.can_not_delete_contact)
     }
 
-    private var isVideoCall = false
+    internal var isVideoCall = false
 
-    private var sessionId: String? = null
+    internal var sessionId: String? = null
 
     private fun call(context: Context) {
         val accessToken = Preference.getAccessToken(context)
@@ -902,6 +896,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         val openCall = { _: DialogInterface?, _: Int ->
             Intent(context, CallStubActivity::class.java).apply {
                 putExtra("user", user)
+                putExtra(CallStubActivity.keyIsVideoCall, isVideoCall)
                 startActivity(this)
             }
         }
@@ -1031,7 +1026,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                                 id = sessionId,
                                 status = Status.READ,
                                 layout = Layout.RECIPIENT,
-                                payload = "",
+                                text = "",
                                 chargeInfo = chargeInfo,
                                 type = "set"
                             )
@@ -1224,7 +1219,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
      * The store is keyed by the part before "/" in lower case. For example "User1/abc" and "user1"
      * both open the "user1" store.
      */
-    private fun getDao(username: String) = DBManager.Message.getInstance(requireContext(), username.substringBefore("/").toLowerCase(Locale.ROOT), true).getMessageDao()
+    private fun getDao(username: String) = DBManager.Message.getInstance(requireContext(), username.substringBefore("/").toLowerCase(Locale.ROOT), true).messageDao
 
     private fun deleteMessage(dao: MessageDao, message: entities.data.message.Message) {
         Log.i("MessageService", "Deleting message ${message.id} ${message.chargeInfo?.action} ${message.chargeInfo?.status}")
@@ -1274,7 +1269,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
      * Stopped: green, and the button shows only if this user's own price is above 0. Active: red
      * and always visible, so a running session can always be stopped.
      */
-    private fun changeChargeColor(stopped: Boolean) {
+    internal fun changeChargeColor(stopped: Boolean) {
         val resourceColorId = if (stopped) {
             if (isStartChargeVisible) {
                 System.out.println("qwerty 1")
@@ -1314,7 +1309,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         } else {
             val context = view.context
             val chatWith = chatWith ?: return
-            val dao = DBManager.Message.getInstance(context, chatWith, false).getMessageDao()
+            val dao = DBManager.Message.getInstance(context, chatWith, false).messageDao
             dao.findLastChargeMessage("set")
                 .compose(RxHelper().singleTransformer())
                 .subscribe({
@@ -1335,7 +1330,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         }
     }
 
-    private fun paidChatStopCallback(response: Message?, error: Throwable?) {
+    internal fun paidChatStopCallback(response: Message?, error: Throwable?) {
         activity?.runOnUiThread {
             if (error == null) {
                 sessionId = null

@@ -112,7 +112,7 @@ class ImageViewHolder(
     }
 
     // Stores received images of private chats when permission and user settings allow it
-    private fun saveImage(layout: Layout?, url: String?) {
+    private fun saveImage(layout: Layout?, url: String) {
         // The permission is checked again on every save, because it can be revoked at any time.
         val storageEnabled =
               ContextCompat.checkSelfPermission(

@@ -129,7 +129,7 @@ internal class VideoViewHolder(
                 val videoUrl = MediaUtils.getUrlFromMessage(message)
                 // The spinner hides whether or not the load succeeded. Clicks and the download
                 // icon are enabled only on success.
-                loadImage(videoUrl, image, callback = {
+                loadImage(videoUrl, image, progress = false, onLoadFinished = {
                     progressIndeterminate.visibility = View.INVISIBLE
                     if (it) {
                         enableClickListeners(message, false)

@@ -8,7 +8,7 @@ import chat.MessageHolder
 
 import io.reactivex.disposables.Disposable
 
-internal abstract class ViewHolderBase(view: View) : RecyclerView.ViewHolder(view) {
+abstract class ViewHolderBase(view: View) : RecyclerView.ViewHolder(view) {
 
     var messageHolder: MessageHolder? = null
     open fun bindTo(messageHolder: MessageHolder) {}

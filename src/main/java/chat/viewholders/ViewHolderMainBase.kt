@@ -25,7 +25,7 @@ import kotlin.Pair
 /**
  * Base class for view holders that handles layout preparation for onBindViewHolder.
  */
-internal abstract class ViewHolderMainBase constructor(
+abstract class ViewHolderMainBase constructor(
     view: View,
     private val isPrivateChat: Boolean,
     private val longCLickSubject: PublishSubject<Pair<Message, View>>? = null

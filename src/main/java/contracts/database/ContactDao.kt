@@ -37,7 +37,7 @@ interface ContactDao {
      * contact, and % or _ inside it act as wildcards too.
      */
     @Query("SELECT * FROM Contacts WHERE  contactName LIKE '%' || :query || '%'")
-    fun load(query: String): Observable<List<Contact?>?>?
+    fun load(query: String): Observable<List<Contact>>
 
     @Query("SELECT * FROM Contacts WHERE contactName = :contactName ORDER BY contactName ASC LIMIT 1")
     fun loadAsync(contactName: String): Single<Contact>
@@ -61,7 +61,7 @@ interface ContactDao {
      * Same substring LIKE match as load(query), despite the name.
      */
     @Query("SELECT * FROM Contacts WHERE  contactName LIKE '%' || :contactName || '%'")
-    fun getByUserName(contactName: String): Observable<List<Contact?>?>?
+    fun getByUserName(contactName: String): Observable<List<Contact>>
 
     @Query("SELECT * FROM Contacts WHERE contactName = :contactName")
     fun getUserByName(contactName: String): Contact?

@@ -2,6 +2,7 @@ package contracts.database
 
 import androidx.paging.DataSource
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -51,7 +52,7 @@ interface MessageDao {
     fun observe(timestamp: Long): Observable<List<Message>?>?
 
     @Query("SELECT * FROM Message ORDER BY timestamp DESC")
-    fun observeAll(): Observable<List<Message?>?>?
+    fun observeAll(): Observable<List<Message>>
 
     @Query("SELECT * FROM Message WHERE message_id in (:ids) ORDER BY timestamp ASC")
     fun load(ids: List<String>): List<Message>
@@ -151,7 +152,7 @@ interface MessageDao {
      * Exact match on chargeInfo; every matching message is returned, in no set order.
      */
     @Query("SELECT * FROM Message WHERE chargeInfo = :info")
-    fun findLastChargeMessage1(info: String): List<Message>?
+    fun findLastChargeMessage1(info: String): List<Message>
 
     @Query("SELECT * FROM Message WHERE chargeInfo = :info")
     fun findLastChargeMessage(info: String): Single<List<Message>>
@@ -169,10 +170,20 @@ interface MessageDao {
     fun findEndOfChain(endOfChain: Boolean, timestamp: Long): Message?
 
     @Query("UPDATE Message SET progress = :progress WHERE message_id = :id")
-    fun asyncUpdateSendingProgress(id: String, progress: Int): Single<Int>?
+    fun asyncUpdateSendingProgress(id: String, progress: Int): Single<Int>
 
     @Query("UPDATE Message SET stage = :stage, content = :content WHERE message_id = :id")
     fun syncUpdateMediaContentAndStage(id: String, content: List<Content>, stage: StageMediaUploading): Int
+
+    @Delete
+    fun delete(message: Message): Int
+
+    /**
+     * Deletes the charge messages of this action. A receiver pair or a sender pair, when given,
+     * keeps the deletion to the messages received or initiated by one of the two.
+     */
+    @Query("DELETE FROM Message WHERE paid_info_action = :action AND (:receiver IS NULL OR paid_info_receiver IN (:receiver, :receiver2)) AND (:sender IS NULL OR paid_info_initiator IN (:sender, :sender2))")
+    fun deleteChargeMessages(action: String, receiver: String? = null, receiver2: String? = null, sender: String? = null, sender2: String? = null): Int
 
     /**
      * Changes only stage; content keeps its stored value.

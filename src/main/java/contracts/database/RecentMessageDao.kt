@@ -21,7 +21,7 @@ interface RecentMessageDao {
     fun loadAll(): List<RecentMessage>
 
     @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
-    fun load(): DataSource.Factory<Int, RecentMessage?>?
+    fun load(): DataSource.Factory<Int, RecentMessage>
 
     @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
     fun loadAllSingle(): Single<List<RecentMessage>>
@@ -48,7 +48,7 @@ interface RecentMessageDao {
     fun updateSync(recentMessage: RecentMessage): Int
 
     @Query("UPDATE RecentMessage SET unreadMessagesCount = :unreadMessagesCount WHERE chatWith = :chatWith")
-    fun update(unreadMessagesCount: Int, chatWith: String): Single<Int>
+    fun update(unreadMessagesCount: Int, chatWith: String?): Single<Int>
 
     @Query("SELECT * FROM RecentMessage WHERE chatWith = :chatWith LIMIT 1")
     fun findSync(chatWith: String): RecentMessage
@@ -84,5 +84,5 @@ interface RecentMessageDao {
      * Rows whose chatWith is NULL are also left out, because != against NULL is never true.
      */
     @Query("SELECT SUM(unreadMessagesCount) from RecentMessage where chatWith != :chatWith")
-    fun unreadOtherMessagesCount(chatWith: String): Single<Int>
+    fun unreadOtherMessagesCount(chatWith: String?): Single<Int>
 }

@@ -137,6 +137,13 @@ interface MyArea {
             @Body requestBody: RequestBody
     ): Call<List<Contact>>
 
+    /**
+     * The contacts kept on the server for the owner of the token, with no filter. The Call runs
+     * only on execute or enqueue, and only once.
+     */
+    @POST("v1/user/contacts")
+    fun getContactsOverCall(@Header("Authorization") accessToken: String): Call<List<Contact>>
+
     @Headers("Authorization: ")
     @POST("v1/user/updatecontacts")
     fun updateContactsOverSingle(
@@ -163,6 +170,16 @@ interface MyArea {
             @Header("Authorization") accessToken: String,
             @Body requestBody: RequestBody
     ): Call<List<Contact>>
+
+    /**
+     * Same endpoint with the token as an argument and the reply decoded as User, as in
+     * updateContactsOverSingle; the Call runs only on execute or enqueue, and only once.
+     */
+    @POST("v1/user/updatecontacts")
+    fun updateContactsOverCall(
+            @Header("Authorization") accessToken: String,
+            @Body requestBody: RequestBody
+    ): Call<List<User>>
 
     /*
         ++++++++++++++++++++++++++++++++++++++++ USER ++++++++++++++++++++++++++++++++++++++++

@@ -55,7 +55,7 @@ import utils.RxHelper
  * Lists the friend requests received by the current user and lets each one be accepted or
  * rejected. Outcomes are sent as broadcasts rather than handled here.
  */
-class FriendRequestsFragment : BaseFragment() {
+open class FriendRequestsFragment : BaseFragment() {
 
     internal lateinit var contactRepository: ContactRepository
     private var recyclerView: RecyclerView? = null
@@ -334,7 +334,7 @@ class FriendRequestsFragment : BaseFragment() {
         }
 
         internal fun addUserToViewHolder(holder: ViewHolder, it: User) {
-            holder.invitedByUsername.text = it.fullName
+            holder.invitedByUsername.text = it.getFullName()
             // The description is built from the prison string resource, filled with the username.
             holder.invitedByDescription.text =
                 holder.itemView.context.getString(R.string.prison, it.username)

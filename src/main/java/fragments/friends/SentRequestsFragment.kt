@@ -258,7 +258,7 @@ class SentRequestsFragment : BaseFragment() {
         }
 
         fun addUserToViewHolder(holder: ViewHolder, user: User) {
-            holder.invitedUsername.text = user.fullName
+            holder.invitedUsername.text = user.getFullName()
             holder.invitedDescription.text = holder.itemView.context.getString(R.string.prison, user.username)
             // The avatar is cropped to a circle, and the default logo is shown while it loads and
             // if loading fails.

@@ -25,14 +25,14 @@ import net.talrolor.xmap.R
  */
 abstract class TabBaseFragment: PermissionFragment() {
 
-    @get:LayoutRes open val layoutId get() = R.layout.tab_content
+    @LayoutRes open fun getLayoutId() = R.layout.tab_content
 
-    @get:DrawableRes abstract val tabUnselectedIcon: Int
-    @get:StringRes abstract val loadingText: Int
-    @get:StringRes abstract val noRecordsText: Int
-    @get:StringRes abstract val noMatchesText: Int
+    @DrawableRes abstract fun getTabUnselectedIcon(): Int
+    @StringRes abstract fun getLoadingText(): Int
+    @StringRes abstract fun getNoRecordsText(): Int
+    @StringRes abstract fun getNoMatchesText(): Int
 
-    abstract val nestedScrollDefaultValue: Boolean
+    abstract fun getNestedScrollDefaultValue(): Boolean
 
     private var recyclerView: RecyclerView? = null
 
@@ -41,13 +41,13 @@ abstract class TabBaseFragment: PermissionFragment() {
     private lateinit var emptinessText: MaterialTextView
 
     @CallSuper override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(layoutId, container, false)
+        val view = inflater.inflate(getLayoutId(), container, false)
 
         recyclerView = view.findViewById(R.id.recyclerView)
 
         // A saved flag wins over the subclass default, so a recreated tab keeps the
         // nested-scrolling state it had when it was last selected or unselected.
-        var isNestedScrollingEnabled = nestedScrollDefaultValue
+        var isNestedScrollingEnabled = getNestedScrollDefaultValue()
         savedInstanceState?.let {
             isNestedScrollingEnabled = savedInstanceState.getBoolean("isNestedScrollingEnabled", isNestedScrollingEnabled)
         }
@@ -71,23 +71,23 @@ abstract class TabBaseFragment: PermissionFragment() {
     private fun showProgress() {
         progress.visibility = View.VISIBLE
         emptinessImage.visibility = View.INVISIBLE
-        emptinessText.setText(loadingText)
+        emptinessText.setText(getLoadingText())
         emptinessText.visibility = View.VISIBLE
     }
 
     protected fun showNoRecords() {
         progress.visibility = View.INVISIBLE
-        emptinessImage.setImageResource(tabUnselectedIcon)
+        emptinessImage.setImageResource(getTabUnselectedIcon())
         emptinessImage.visibility = View.VISIBLE
-        emptinessText.setText(noRecordsText)
+        emptinessText.setText(getNoRecordsText())
         emptinessText.visibility = View.VISIBLE
     }
 
     protected fun showNoMatches() {
         progress.visibility = View.INVISIBLE
-        emptinessImage.setImageResource(tabUnselectedIcon)
+        emptinessImage.setImageResource(getTabUnselectedIcon())
         emptinessImage.visibility = View.VISIBLE
-        emptinessText.setText(noMatchesText)
+        emptinessText.setText(getNoMatchesText())
         emptinessText.visibility = View.VISIBLE
     }
 

@@ -40,7 +40,7 @@ object MediaUtils {
         }
     }
 
-    fun getUrlFromMessage(message: Message): String? {
+    fun getUrlFromMessage(message: Message): String {
         message.media?.let {
             var url = it.content?.firstOrNull()?.url
             // Stage overrides the first content URL: PREVIEW yields an empty string, IN_PROGRESS

@@ -174,21 +174,21 @@ abstract class ForwardFragmentBase : BaseFragment() {
         disposables.add(disposable)
     }
 
-    private fun fromContactToForward(contacts: MutableList<Contact>): MutableList<Forward> {
+    private fun fromContactToForward(contacts: List<Contact>): MutableList<Forward> {
         val forwardList = mutableListOf<Forward>()
 
         // Deleted contacts are skipped. The contact name serves as both the shown name and the
         // target.
-        contacts.filter { !it.deleted }.forEach { forwardList.add(Forward(displayName = it.contactName, forwardTo = it.contactName, logoUrl = it.user?.logoUrl, isPrivate = true)) }
+        contacts.filter { !it.deleted }.forEach { forwardList.add(Forward(displayName = it.contactName, forwardTo = it.contactName, logoUrl = it.user?.logoUrl, isPrivateChat = true)) }
 
         return forwardList
     }
 
-    private fun fromRecentToForward(recentMessages: MutableList<RecentMessage>): MutableList<Forward> {
+    private fun fromRecentToForward(recentMessages: List<RecentMessage>): MutableList<Forward> {
         val forwardList = mutableListOf<Forward>()
 
         // A null displayName becomes "", so such entries match only an empty search.
-        recentMessages.forEach { forwardList.add(Forward(displayName = it.displayName?: "", forwardTo = it.chatWith, logoUrl = it.logoUrl, isPrivate = it.isPrivateChat)) }
+        recentMessages.forEach { forwardList.add(Forward(displayName = it.displayName?: "", forwardTo = it.chatWith, logoUrl = it.logoUrl, isPrivateChat = it.isPrivateChat)) }
 
         return forwardList
     }

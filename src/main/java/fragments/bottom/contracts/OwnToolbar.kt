@@ -9,9 +9,9 @@ import com.google.android.material.textview.MaterialTextView
  */
 interface OwnToolbar {
     fun setControls(
-        toolbar: MaterialToolbar,
-        initials: MaterialTextView,
-        logo: AppCompatImageView,
-        title: MaterialTextView
+        toolbar: MaterialToolbar?,
+        initials: MaterialTextView?,
+        logo: AppCompatImageView?,
+        title: MaterialTextView?
     )
 }

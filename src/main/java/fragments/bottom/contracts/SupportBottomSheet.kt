@@ -8,7 +8,7 @@ import zenrolor.interfaces.IOnActionHappened
 interface SupportBottomSheet: IOnActionHappened {
     fun canFinish(): Boolean
     fun appear()
-    val title: String
+    fun getTitle(): String?
 
     fun leave()
     fun showDivider(): Boolean

@@ -122,7 +122,7 @@ class TabCallsFragment : TabBaseFragment() {
         fun beginCall(dialog: DialogInterface?, which: Int) {
             dialog?.dismiss()
 
-            requestPermissions(Permissions.CAMERA, Permissions.RECORD_AUDIO) { permissionResult ->
+            requestPermissions(arrayOf(Permissions.CAMERA, Permissions.RECORD_AUDIO)) { permissionResult ->
                 val showSettingsStr = permissionResult.showSettingsStr
                 // A non-empty settings message takes precedence over the granted flag. When
                 // neither applies, nothing happens.

@@ -15,6 +15,7 @@ import utils.DBManager
 import utils.Preference
 import utils.Repository
 import utils.Utils
+import java.util.UUID
 
 class ContactsViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -68,7 +69,7 @@ class ContactsViewModel(application: Application) : AndroidViewModel(application
             }
 
             val contact = Contact(
-                null,
+                UUID.randomUUID().toString(),
                 friend.username,
                 friend.username,
                 updatedOn,

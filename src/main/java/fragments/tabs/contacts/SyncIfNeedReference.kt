@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SyncIfNeedReference(private val syncIfNeed: NeedForSyncCheckLambda) :
 	FunctionReferenceImpl(1, null, "syncIfNeed", "invoke(Lentities/data/common/User;)V", 0),
-	Function1<User, Unit?> {
+	Function1<User, Any?> {
 
 	override fun invoke(p1: User) = syncIfNeed.invoke(p1)
 

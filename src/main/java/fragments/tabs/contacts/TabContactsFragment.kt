@@ -182,7 +182,7 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
             .filter { !it.contact.favorite }
             .map { Pair(it, it.contact.contactName!!.toLowerCase(Locale.ROOT).first()) }
             .distinctBy(leadsFinder)
-            .forEach { it.first.lead = true }
+            .forEach { it.first.isLead = true }
         // The name is cleared on the first emission that follows, so the scroll to the new contact
         // happens once. The match is an exact, case-sensitive comparison of contactName.
         val addedContact = newlyAddedContact
