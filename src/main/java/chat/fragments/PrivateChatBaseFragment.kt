@@ -79,21 +79,15 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         const val keyUser = "keyUser"
     }
 
-    protected var user: User? = null
+    internal var user: User? = null
 
-    private var isFriend = false
+    internal var isFriend = false
 
     private var contact: Contact? = null
 
     private var isInContacts: Boolean? = null
 
-    private var isPrivateChat = true
-
-    override fun isPrivateChat() = isPrivateChat
-
-    override fun setPrivateChat(isPrivateChat: Boolean) {
-        this.isPrivateChat = isPrivateChat
-    }
+    override var isPrivateChat = true
 
     override val defaultLogo = R.drawable.icon_chat_private
 
@@ -354,11 +348,11 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     /**
      * Precedence: loaded username, then displayName, then chatWith, then the "unknown" string.
      */
-    override fun getChatTitle(): String {
+    override val chatTitle: String get() {
         return user?.username ?: (displayName ?: (chatWith ?: (getString(R.string.unknown))))
     }
 
-    override fun getChatLogoUrl() = logoUrl
+    override val chatLogoUrl get() = logoUrl
 
     /**
      * Lower-cased so the target matches the lower-case keys used in the charge handling.
@@ -427,7 +421,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                 val logoUrl = logoUrl
                 if (logoUrl == null || logoUrl.isEmpty()) {
                     initials.visibility = View.VISIBLE
-                    val chatTitle = getChatTitle()
+                    val chatTitle = chatTitle
                     val textInitials = if (chatTitle.length > 0) {
                         chatTitle[0].toString()
                     } else "X"
@@ -659,7 +653,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         if (error is EmptyResultSetException) {
             val chatWith = chatWith ?: return
             val newContact = Contact(
-                uid = chatWith,
+                id = chatWith,
                 contactName = chatWith,
                 updatedOn = Utils.updatedValueForContactField(),
                 user = user
@@ -783,7 +777,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     }
 
     //Show and hide menu items
-    protected fun setupToolbarItems() {
+    internal fun setupToolbarItems() {
         val menu = menu ?: return
         val addContacts = menu.findItem(R.id.add_contacts)
         val deleteContacts = menu.findItem(R.id.delete_contacts)
@@ -854,9 +848,9 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         showMessageChat(R.string.can_not_delete_contact)
     }
 
-    private var isVideoCall = false
+    internal var isVideoCall = false
 
-    private var sessionId: String? = null
+    internal var sessionId: String? = null
 
     private fun call(context: Context) {
         val accessToken = Preference.getAccessToken(context)
@@ -902,6 +896,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         val openCall = { _: DialogInterface?, _: Int ->
             Intent(context, CallStubActivity::class.java).apply {
                 putExtra("user", user)
+                putExtra(CallStubActivity.keyIsVideoCall, isVideoCall)
                 startActivity(this)
             }
         }
@@ -1031,7 +1026,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                                 id = sessionId,
                                 status = Status.READ,
                                 layout = Layout.RECIPIENT,
-                                payload = "",
+                                text = "",
                                 chargeInfo = chargeInfo,
                                 type = "set"
                             )
@@ -1274,7 +1269,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
      * Stopped: green, and the button shows only if this user's own price is above 0. Active: red
      * and always visible, so a running session can always be stopped.
      */
-    private fun changeChargeColor(stopped: Boolean) {
+    internal fun changeChargeColor(stopped: Boolean) {
         val resourceColorId = if (stopped) {
             if (isStartChargeVisible) {
                 System.out.println("qwerty 1")
@@ -1335,7 +1330,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         }
     }
 
-    private fun paidChatStopCallback(response: Message?, error: Throwable?) {
+    internal fun paidChatStopCallback(response: Message?, error: Throwable?) {
         activity?.runOnUiThread {
             if (error == null) {
                 sessionId = null

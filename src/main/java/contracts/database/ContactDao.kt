@@ -37,7 +37,7 @@ interface ContactDao {
      * contact, and % or _ inside it act as wildcards too.
      */
     @Query("SELECT * FROM Contacts WHERE  contactName LIKE '%' || :query || '%'")
-    fun load(query: String): Observable<List<Contact?>?>?
+    fun load(query: String): Observable<List<Contact>>
 
     @Query("SELECT * FROM Contacts WHERE contactName = :contactName ORDER BY contactName ASC LIMIT 1")
     fun loadAsync(contactName: String): Single<Contact>

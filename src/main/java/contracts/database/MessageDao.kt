@@ -152,7 +152,7 @@ interface MessageDao {
      * Exact match on chargeInfo; every matching message is returned, in no set order.
      */
     @Query("SELECT * FROM Message WHERE chargeInfo = :info")
-    fun findLastChargeMessage1(info: String): List<Message>?
+    fun findLastChargeMessage1(info: String): List<Message>
 
     @Query("SELECT * FROM Message WHERE chargeInfo = :info")
     fun findLastChargeMessage(info: String): Single<List<Message>>
@@ -170,7 +170,7 @@ interface MessageDao {
     fun findEndOfChain(endOfChain: Boolean, timestamp: Long): Message?
 
     @Query("UPDATE Message SET progress = :progress WHERE message_id = :id")
-    fun asyncUpdateSendingProgress(id: String, progress: Int): Single<Int>?
+    fun asyncUpdateSendingProgress(id: String, progress: Int): Single<Int>
 
     @Query("UPDATE Message SET stage = :stage, content = :content WHERE message_id = :id")
     fun syncUpdateMediaContentAndStage(id: String, content: List<Content>, stage: StageMediaUploading): Int
