@@ -174,7 +174,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         val context = context ?: return null
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions. It is unregistered
         // in onDestroyView.
-        ContextCompat.registerReceiver(context, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else context.registerReceiver(receiver, intentFilter)
 
         meonmap.setOnClickListener { toggleMeOnMap(it) }
         location.setOnClickListener{ onClickLocation(it) }

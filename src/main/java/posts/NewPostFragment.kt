@@ -289,7 +289,7 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
         }
     }
 
-    override fun onPhotoWorkSuccess(pathAndUri: Pair<String, Uri?>) {
+    override fun onPhotoWorkSuccess(pathAndUri: Pair<String, Uri>) {
         super.onPhotoWorkSuccess(pathAndUri)
     }
 

@@ -367,7 +367,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
             // The line count is only known after layout, so the show-more check is deferred to the
             // next frame.
             txtDescription.post {
-                if (txtDescription.checkIfShowMoreLessNeeded()) {
+                if (checkIfShowMoreLessNeeded(txtDescription)) {
                     btnShowMore.visibility = View.VISIBLE
                     btnShowMore.setOnClickListener(this)
                     btnShowMore.text = getString(R.string.show_more)

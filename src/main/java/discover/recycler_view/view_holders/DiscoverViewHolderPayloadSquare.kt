@@ -19,13 +19,13 @@ class DiscoverViewHolderPayloadSquare(view: View) : DiscoverViewHolderPayload(vi
 
         // Locale.ROOT keeps the uppercasing the same on every device locale. A null field leaves
         // the view's current text unchanged.
-        if (event.getStartMonthWithoutTimeZone() != null) month.text = event.getStartMonthWithoutTimeZone()!!.toUpperCase(Locale.ROOT)
-        if (event.getStartDayWithoutTimeZone() != null) day.text = event.getStartDayWithoutTimeZone()
+        if (event.startMonthWithoutTimeZone != null) month.text = event.startMonthWithoutTimeZone!!.toUpperCase(Locale.ROOT)
+        if (event.startDayWithoutTimeZone != null) day.text = event.startDayWithoutTimeZone
 
         if (event.isAllDay) {
             time.text = itemView.context.getString(R.string.all_day)
         } else {
-            time.text = event.getStartTimeWithoutTimeZone()
+            time.text = event.startTimeWithoutTimeZone
         }
 
         super.onBind(presenter, onSelected)

@@ -118,7 +118,7 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is
         // registered on the view's context and unregistered in onDestroy, so both must resolve to
         // the same context.
-        ContextCompat.registerReceiver(view.context, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (android.os.Build.VERSION.SDK_INT >= 33) view.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else view.context.registerReceiver(receiver, intentFilter)
         view.findViewById<View>(R.id.image_add_connection).setOnClickListener {
             val context = it.context
             val intent = Intent(context, AddContactActivity::class.java)
