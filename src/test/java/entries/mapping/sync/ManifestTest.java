@@ -9,12 +9,10 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.simpleframework.xml.core.Persister;
 
 /** The xSite bundle's sync manifest, as SyncActivity reads it and hands it on in a Parcel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ManifestTest {
     private static final String XML = "<xml bundleUrl=\"https://bundle.example/b1\" must-exit=\"false\">"
             + "<file relative-path=\"index.html\" last-modified=\"2020-01-01\"/>"
