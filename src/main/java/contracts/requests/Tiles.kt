@@ -1,6 +1,7 @@
 package contracts.requests
 
 import entities.data.map.GeoCodeResponse2
+import entities.data.map.GeocodeResponse
 
 import io.reactivex.Single
 
@@ -15,4 +16,10 @@ interface Tiles {
     @GET("v1/reverse")
     fun reverseGeoCoding(@Query("point.lat") lat: Double,
                          @Query("point.lon") lon: Double): Single<GeoCodeResponse2>
+
+    /**
+     * The places whose name or address matches the text, best match first.
+     */
+    @GET("v1/search")
+    fun search(@Query("text") text: String): Single<GeocodeResponse>
 }
