@@ -1,0 +1,250 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Stand-in for the app's servers (not the real ones): one HTTP proxy on this machine, at which the JVM's proxy
+ * settings point the app's fixed host names. A CONNECT to a served host is answered here: the tunnel ends in TLS
+ * under a certificate made at start (trusted through javax.net.ssl.trustStore), and each request in it goes to that
+ * host's stand-in. Plain http requests go to the stand-in of the host they name.
+ */
+public final class LocalServers implements Closeable {
+
+    /** One host's stand-in. */
+    public interface Host {
+        Response serve(Request request) throws IOException;
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query = new LinkedHashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public byte[] body = new byte[0];
+
+        Request(String method, String target) {
+            this.method = method;
+            int q = target.indexOf('?');
+            this.path = q < 0 ? target : target.substring(0, q);
+            if (q >= 0) {
+                for (String pair : target.substring(q + 1).split("&")) {
+                    int e = pair.indexOf('=');
+                    if (e > 0) query.put(decode(pair.substring(0, e)), decode(pair.substring(e + 1)));
+                }
+            }
+        }
+
+        private static String decode(String s) {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        }
+    }
+
+    public static final class Response {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        public Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Response json(int status, Object value) {
+            return new Response(status, "application/json", new Gson().toJson(value).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static final String PASSWORD = "localservers";
+
+    private final Map<String, Host> hosts = new HashMap<>();
+    private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "local-servers");
+        t.setDaemon(true);
+        return t;
+    });
+    private final File trustStore;
+    private final SSLContext tls;
+
+    private LocalServers() throws Exception {
+        hosts.put("tiles2.service.example", new Geocoder());
+        File dir = Files.createTempDirectory("local-servers").toFile();
+        File keys = new File(dir, "server.p12");
+        File cert = new File(dir, "server.crt");
+        trustStore = new File(dir, "trust.p12");
+        keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=" + subjectAltNames());
+        keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
+        keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
+        for (File f : new File[] {keys, cert, trustStore, dir}) f.deleteOnExit();
+
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, PASSWORD.toCharArray());
+        tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+    }
+
+    private String subjectAltNames() {
+        StringBuilder names = new StringBuilder();
+        for (String host : hosts.keySet()) names.append(names.length() == 0 ? "" : ",").append("dns:").append(host);
+        return names.toString();
+    }
+
+    private static void keytool(String... args) throws IOException, InterruptedException {
+        String[] command = new String[args.length + 5];
+        command[0] = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        System.arraycopy(args, 0, command, 1, args.length);
+        System.arraycopy(new String[] {"-storetype", "PKCS12", "-storepass", PASSWORD}, 0, command, args.length + 1, 4);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) throw new IOException("keytool failed: " + output);
+    }
+
+    /**
+     * Starts the servers and points this JVM's proxy and trust settings at them.
+     */
+    public static LocalServers start() throws Exception {
+        LocalServers servers = new LocalServers();
+        servers.settings().forEach(System::setProperty);
+        servers.pool.execute(servers::accept);
+        return servers;
+    }
+
+    /** The JVM settings that send the app's requests here. */
+    public Map<String, String> settings() {
+        Map<String, String> settings = new LinkedHashMap<>();
+        String port = String.valueOf(proxy.getLocalPort());
+        settings.put("https.proxyHost", "127.0.0.1");
+        settings.put("https.proxyPort", port);
+        settings.put("http.proxyHost", "127.0.0.1");
+        settings.put("http.proxyPort", port);
+        settings.put("javax.net.ssl.trustStore", trustStore.getPath());
+        settings.put("javax.net.ssl.trustStorePassword", PASSWORD);
+        return settings;
+    }
+
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket socket = proxy.accept();
+                pool.execute(() -> connection(socket));
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void connection(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String first = readLine(in);
+            if (first == null) return;
+            String[] parts = first.split(" ");
+            if (parts[0].equals("CONNECT")) {
+                readHeaders(in, new HashMap<>());
+                String host = parts[1].substring(0, parts[1].lastIndexOf(':')).toLowerCase(Locale.ROOT);
+                OutputStream out = s.getOutputStream();
+                if (!hosts.containsKey(host)) {
+                    out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    return;
+                }
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(s, host, s.getPort(), true);
+                tunnel.setUseClientMode(false);
+                InputStream tin = new BufferedInputStream(tunnel.getInputStream());
+                for (String line = readLine(tin); line != null; line = readLine(tin)) {
+                    exchange(host, line, tin, tunnel.getOutputStream());
+                }
+            } else {
+                for (String line = first; line != null; line = readLine(in)) {
+                    String[] request = line.split(" ");
+                    URI uri = URI.create(request[1]);
+                    String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+                    exchange(uri.getHost(), request[0] + " " + target + " HTTP/1.1", in, s.getOutputStream());
+                }
+            }
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private void exchange(String host, String requestLine, InputStream in, OutputStream out) throws IOException {
+        String[] parts = requestLine.split(" ");
+        Request request = new Request(parts[0], parts[1]);
+        readHeaders(in, request.headers);
+        String length = request.headers.get("content-length");
+        if (length != null) request.body = in.readNBytes(Integer.parseInt(length.trim()));
+        Host stand = hosts.get(host);
+        Response response;
+        try {
+            response = stand == null ? Response.json(502, Map.of("error", "no stand-in for " + host)) : stand.serve(request);
+        } catch (RuntimeException e) {
+            response = Response.json(500, Map.of("error", String.valueOf(e)));
+        }
+        String head = "HTTP/1.1 " + response.status + " " + (response.status < 400 ? "OK" : "Error") + "\r\n"
+                + "Content-Type: " + response.contentType + "\r\nContent-Length: " + response.body.length + "\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(response.body);
+        out.flush();
+    }
+
+    private static void readHeaders(InputStream in, Map<String, String> headers) throws IOException {
+        for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+            int colon = line.indexOf(':');
+            if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') line.write(c);
+        }
+        return c == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    @Override
+    public void close() throws IOException {
+        proxy.close();
+        pool.shutdownNow();
+    }
+
+    /** The start command: runs the servers and prints the JVM settings that point the app at them. */
+    public static void main(String[] args) throws Exception {
+        LocalServers servers = start();
+        servers.settings().forEach((key, value) -> System.out.println("-D" + key + "=" + value));
+        Thread.currentThread().join();
+    }
+}
