@@ -81,6 +81,7 @@ public final class LocalServers implements Closeable {
     }
 
     private static final String PASSWORD = "localservers";
+    private static final String KEYS_DIR = "stubs.server.keys";
 
     private final Map<String, Host> hosts = new HashMap<>();
     private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -93,16 +94,25 @@ public final class LocalServers implements Closeable {
     private final SSLContext tls;
 
     private LocalServers() throws Exception {
+        Accounts accounts = new Accounts();
         hosts.put("tiles2.service.example", new Geocoder());
-        File dir = Files.createTempDirectory("local-servers").toFile();
+        hosts.put("id.service.example", new Identity(accounts));
+        hosts.put("api.service.example", new Api(accounts));
+        hosts.put("cloud.service.example", new Cloud());
+        // One certificate a JVM: clients built at an earlier start keep trusting the servers of a later one.
+        String made = System.getProperty(KEYS_DIR);
+        File dir = made != null ? new File(made) : Files.createTempDirectory("local-servers").toFile();
         File keys = new File(dir, "server.p12");
-        File cert = new File(dir, "server.crt");
         trustStore = new File(dir, "trust.p12");
-        keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=" + subjectAltNames());
-        keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
-        keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
-        for (File f : new File[] {keys, cert, trustStore, dir}) f.deleteOnExit();
+        if (made == null) {
+            File cert = new File(dir, "server.crt");
+            keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=" + subjectAltNames());
+            keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
+            keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
+            for (File f : new File[] {dir, keys, cert, trustStore}) f.deleteOnExit();
+            System.setProperty(KEYS_DIR, dir.getPath());
+        }
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {

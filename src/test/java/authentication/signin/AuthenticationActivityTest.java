@@ -1,0 +1,72 @@
+package authentication.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.util.function.Predicate;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.LocalServers;
+import utils.Preference;
+
+/** Sign-in with username and password against the identity, API and cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticationActivityTest {
+
+    private static AuthenticationActivity signIn(String username, String password, Predicate<Activity> until)
+            throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
+                .setAction(AuthenticationActivity.actionSignInWithUsername);
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.signIn).performClick();
+        for (int i = 0; i < 300 && !until.test(activity); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void signingInStoresTheSessionRestartsTheSocketAndFinishes() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = signIn("alice", "wonder-land", Activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("alice", Preference.INSTANCE.getUsername(activity));
+            assertNotNull(Preference.INSTANCE.getAccessToken(activity));
+            String lastService = null;
+            for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
+                lastService = service.getAction();
+            }
+            assertEquals("restartSocket", lastService);
+        }
+    }
+
+    @Test
+    public void aWrongPasswordIsToldAndKeepsTheFormOpen() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = signIn("alice", "not-her-password",
+                    a -> ShadowDialog.getLatestDialog() != null);
+            Dialog alert = ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.invalid_username_or_password),
+                    ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+            assertFalse(activity.isFinishing());
+            assertNull(Preference.INSTANCE.getAccessToken(activity));
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package stubs.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The accounts the stand-ins share: users (seeded from users.tsv) and the tokens handed out to them.
+ */
+final class Accounts {
+
+    static final class User {
+        final String id = UUID.randomUUID().toString();
+        String username, password, email, firstname, lastname;
+    }
+
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, User> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, User> refreshTokens = new ConcurrentHashMap<>();
+
+    Accounts() throws IOException {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                Accounts.class.getResourceAsStream("/users.tsv"), StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                String[] f = line.split("\t");
+                User user = new User();
+                user.username = f[0];
+                user.password = f[1];
+                user.email = f[2];
+                user.firstname = f[3];
+                user.lastname = f[4];
+                users.put(user.username, user);
+            }
+        }
+    }
+
+    /** The user with that name and password, or null. */
+    User check(String username, String password) {
+        User user = username == null ? null : users.get(username);
+        return user != null && user.password.equals(password) ? user : null;
+    }
+
+    /** A new access token and refresh token for the user: {access, refresh}. */
+    String[] issue(User user) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, user);
+        refreshTokens.put(refresh, user);
+        return new String[] {access, refresh};
+    }
+
+    /** The user a refresh token was issued to, which that token can no longer renew; or null. */
+    User redeem(String refreshToken) {
+        return refreshToken == null ? null : refreshTokens.remove(refreshToken);
+    }
+
+    /** The user of an Authorization header (appnettoken, Bearer or a bare token), or null. */
+    User byAuthorization(String header) {
+        if (header == null) return null;
+        String token = header.replaceFirst("^(appnettoken|Bearer) ", "").trim();
+        return accessTokens.get(token);
+    }
+}

@@ -1,0 +1,66 @@
+package stubs.server;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the identity server (id.service.example), not the real sign-in service: the discovery document and
+ * the token endpoint's password and refresh grants over the shared accounts.
+ */
+final class Identity implements LocalServers.Host {
+
+    static final String TOKEN_ENDPOINT = "https://id.service.example/identity/connect/token";
+
+    private final Accounts accounts;
+
+    Identity(Accounts accounts) {
+        this.accounts = accounts;
+    }
+
+    @Override
+    public LocalServers.Response serve(LocalServers.Request request) {
+        String path = request.path.endsWith("/") ? request.path.substring(0, request.path.length() - 1) : request.path;
+        if (path.equals("/identity/.well-known/openid-configuration")) {
+            return LocalServers.Response.json(200, Map.of("issuer", "https://id.service.example/identity",
+                    "token_endpoint", TOKEN_ENDPOINT));
+        }
+        if (path.equals("/identity/connect/token") && request.method.equals("POST")) {
+            Map<String, String> form = form(new String(request.body, StandardCharsets.UTF_8));
+            Accounts.User user;
+            switch (form.getOrDefault("grant_type", "")) {
+                case "password":
+                    user = accounts.check(form.get("username"), form.get("password"));
+                    break;
+                case "refresh_token":
+                    user = accounts.redeem(form.get("refresh_token"));
+                    break;
+                default:
+                    return LocalServers.Response.json(400, Map.of("error", "unsupported_grant_type"));
+            }
+            if (user == null) return LocalServers.Response.json(400, Map.of("error", "invalid_grant"));
+            String[] tokens = accounts.issue(user);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("access_token", tokens[0]);
+            reply.put("refresh_token", tokens[1]);
+            reply.put("token_type", "Bearer");
+            reply.put("expires_in", 3600);
+            return LocalServers.Response.json(200, reply);
+        }
+        return LocalServers.Response.json(404, Map.of("error", "no such path: " + request.path));
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int e = pair.indexOf('=');
+            if (e > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, e), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(e + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+}
