@@ -1,0 +1,86 @@
+package authentication.signin.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import authentication.signin.AuthenticationActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 6, register: the username and password checks of the first step and the name and e-mail checks of the second. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpFragmentTest {
+
+    private static AuthenticationActivity register() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
+                .setAction(AuthenticationActivity.actionSignUpWithUsername);
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String error(AuthenticationActivity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static String next(AuthenticationActivity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.btn_next).performClick();
+        assertTrue(activity.findViewById(R.id.btn_next).isEnabled());
+        return error(activity, R.id.usernameLayout) != null
+                ? error(activity, R.id.usernameLayout) : error(activity, R.id.passwordLayout);
+    }
+
+    @Test
+    public void aTwoLetterUsernameIsRefused() {
+        AuthenticationActivity activity = register();
+        assertEquals(activity.getString(R.string.the_username_must_be_at_least), next(activity, "ab", "secret1"));
+    }
+
+    @Test
+    public void usernameAndPasswordRules() {
+        AuthenticationActivity activity = register();
+        assertEquals(activity.getString(R.string.required_field), next(activity, "", "secret1"));
+        assertEquals(activity.getString(R.string.required_field_username), next(activity, "al-ice", "secret1"));
+        assertEquals(activity.getString(R.string.required_field_password), next(activity, "alice", "sec ret1"));
+        assertEquals(activity.getString(R.string.the_password_must_be_at_least), next(activity, "alice", "abc12"));
+        assertEquals(activity.getString(R.string.the_password_must_be_no_longer_than),
+                next(activity, "alice", "a123456789b123456789c123456789d12345"));
+    }
+
+    @Test
+    public void theSecondStepChecksNamesAndEmailInOrder() {
+        AuthenticationActivity activity = register();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new SignUpNextFragment()).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+
+        fill(activity, "Al", "Smith", "al@mail.example");
+        assertEquals(activity.getString(R.string.the_first_name_must_be_at_least), error(activity, R.id.first_name_layout));
+
+        fill(activity, "Alice", "Sm", "al@mail.example");
+        assertEquals(null, error(activity, R.id.first_name_layout));
+        assertEquals(activity.getString(R.string.the_last_name_must_be_at_least), error(activity, R.id.last_name_layout));
+
+        fill(activity, "Alice", "Smith", "al@mail");
+        assertEquals(activity.getString(R.string.please_enter_a_valid_email_address), error(activity, R.id.email_layout));
+        assertTrue(activity.findViewById(R.id.btn_register).isEnabled());
+    }
+
+    private static void fill(AuthenticationActivity activity, String first, String last, String email) {
+        ((EditText) activity.findViewById(R.id.first_name)).setText(first);
+        ((EditText) activity.findViewById(R.id.last_name)).setText(last);
+        ((EditText) activity.findViewById(R.id.email_register)).setText(email);
+        activity.findViewById(R.id.btn_register).performClick();
+    }
+}
