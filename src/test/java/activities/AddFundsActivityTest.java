@@ -1,0 +1,88 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import com.google.android.material.textfield.TextInputLayout;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 69, legacy add-funds screen: the amount must lie in 10..1000 and every card field is checked before paying. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFundsActivityTest {
+
+    private static final int[][] FIELDS = {
+            {R.id.addfunds_cardnum_edit, R.id.addfunds_cardnum_layout}, {R.id.addfunds_name, R.id.addfunds_name_il},
+            {R.id.addfunds_year, R.id.addfunds_year_il}, {R.id.addfunds_month, R.id.addfunds_month_il},
+            {R.id.addfunds_cvv, R.id.addfunds_cvv_il}, {R.id.addfunds_email, R.id.addfunds_email_il},
+            {R.id.addfunds_phone, R.id.addfunds_phone_il}, {R.id.addfunds_address, R.id.addfunds_address_il},
+            {R.id.addfunds_city, R.id.addfunds_city_il}, {R.id.addfunds_region, R.id.addfunds_region_il},
+            {R.id.addfunds_country, R.id.addfunds_country_il}, {R.id.addfunds_zip, R.id.addfunds_zip_il}};
+    private static final String[] VALID = {"4242424242424242", "Ann Lee", "29", "07", "123", "ann@mail.example",
+            "5550100", "1 Main St", "Springfield", "IL", "United States", "62701"};
+
+    private static AddFundsActivity open() {
+        AddFundsActivity activity = Robolectric.buildActivity(AddFundsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void set(AddFundsActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String error(AddFundsActivity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void anAmountOfFiveIsRefused() {
+        AddFundsActivity activity = open();
+        for (int i = 0; i < FIELDS.length; i++) set(activity, FIELDS[i][0], VALID[i]);
+        set(activity, R.id.addfunds_amount_edit, "5");
+        activity.findViewById(R.id.continue_button).performClick();
+
+        assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
+        for (int[] field : FIELDS) assertNull(error(activity, field[1]));
+        assertTrue(activity.findViewById(R.id.continue_button).isEnabled());
+    }
+
+    @Test
+    public void everyWrongFieldIsMarkedAtOnceAndTheRangeIsInclusive() {
+        AddFundsActivity activity = open();
+        set(activity, R.id.addfunds_amount_edit, "1000");
+        set(activity, R.id.addfunds_cardnum_edit, "424242424242424");
+        set(activity, R.id.addfunds_cvv, "12");
+        activity.findViewById(R.id.continue_button).performClick();
+
+        String empty = activity.getString(R.string.addfunds_error_empty);
+        assertNull(error(activity, R.id.addfunds_amount_edit_il));
+        for (int[] field : FIELDS) assertEquals(empty, error(activity, field[1]));
+
+        set(activity, R.id.addfunds_amount_edit, "1001");
+        activity.findViewById(R.id.continue_button).performClick();
+        assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
+        set(activity, R.id.addfunds_amount_edit, "");
+        activity.findViewById(R.id.continue_button).performClick();
+        assertEquals(empty, error(activity, R.id.addfunds_amount_edit_il));
+    }
+
+    @Test
+    public void payPalIsNotOpenedForAnAmountOutOfRange() {
+        AddFundsActivity activity = open();
+        set(activity, R.id.addfunds_amount_edit, "5");
+        activity.findViewById(R.id.paypal_btn).performClick();
+
+        assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
+        assertEquals(View.GONE, activity.findViewById(R.id.paypal_wv).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cardFieldsLl).getVisibility());
+    }
+}
