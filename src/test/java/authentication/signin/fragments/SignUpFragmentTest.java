@@ -59,6 +59,19 @@ public class SignUpFragmentTest {
     }
 
     @Test
+    public void leavingTheUsernameFieldTooShortMarksItAndReturningClearsIt() {
+        AuthenticationActivity activity = register();
+        EditText username = activity.findViewById(R.id.username);
+        username.requestFocus();
+        username.setText("ab");
+        activity.findViewById(R.id.password).requestFocus();
+        assertEquals(activity.getString(R.string.the_username_must_be_at_least), error(activity, R.id.usernameLayout));
+
+        username.requestFocus();
+        assertEquals(null, error(activity, R.id.usernameLayout));
+    }
+
+    @Test
     public void theSecondStepChecksNamesAndEmailInOrder() {
         AuthenticationActivity activity = register();
         activity.getSupportFragmentManager().beginTransaction()
