@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.android.material.textfield.TextInputLayout;
 import java.util.function.Predicate;
 import net.talrolor.xmap.R;
 import org.junit.Test;
@@ -20,18 +22,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServers;
 import utils.Preference;
 
-/** Sign-in with username and password against the identity, API and cloud stand-ins. */
+/** Job 4, sign in with username and password: the required fields, then sign-in against the identity, API and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 
-    private static AuthenticationActivity signIn(String username, String password, Predicate<Activity> until)
-            throws InterruptedException {
+    private static AuthenticationActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
                 .setAction(AuthenticationActivity.actionSignInWithUsername);
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static AuthenticationActivity signIn(String username, String password, Predicate<Activity> until)
+            throws InterruptedException {
+        AuthenticationActivity activity = open();
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.signIn).performClick();
@@ -68,5 +77,30 @@ public class AuthenticationActivityTest {
             assertFalse(activity.isFinishing());
             assertNull(Preference.INSTANCE.getAccessToken(activity));
         }
+    }
+
+    @Test
+    public void anEmptyUsernameIsRefusedWithoutARequest() {
+        AuthenticationActivity activity = open();
+        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+        activity.findViewById(R.id.signIn).performClick();
+
+        assertEquals(activity.getString(R.string.username_is_required),
+                ((TextInputLayout) activity.findViewById(R.id.usernameLayout)).getError().toString());
+        assertTrue(activity.findViewById(R.id.signIn).isEnabled());
+        assertTrue(activity.findViewById(R.id.username).isEnabled());
+    }
+
+    @Test
+    public void typingClearsTheUsernameErrorAndAnEmptyPasswordIsRefused() {
+        AuthenticationActivity activity = open();
+        activity.findViewById(R.id.signIn).performClick();
+        ((EditText) activity.findViewById(R.id.username)).setText("alice");
+        assertNull(((TextInputLayout) activity.findViewById(R.id.usernameLayout)).getError());
+
+        activity.findViewById(R.id.signIn).performClick();
+        assertEquals(activity.getString(R.string.password_is_required),
+                ((TextInputLayout) activity.findViewById(R.id.passwordLayout)).getError().toString());
+        assertTrue(activity.findViewById(R.id.signIn).isEnabled());
     }
 }
