@@ -39,6 +39,21 @@ final class Accounts {
         }
     }
 
+    /** Adds a user; false when the name is taken. */
+    boolean register(String username, String password, String email, String firstname, String lastname) {
+        User user = new User();
+        user.username = username;
+        user.password = password;
+        user.email = email;
+        user.firstname = firstname;
+        user.lastname = lastname;
+        return users.putIfAbsent(username, user) == null;
+    }
+
+    boolean exists(String username) {
+        return users.containsKey(username);
+    }
+
     /** The user with that name and password, or null. */
     User check(String username, String password) {
         User user = username == null ? null : users.get(username);

@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -7,8 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the identity server (id.service.example), not the real sign-in service: the discovery document and
- * the token endpoint's password and refresh grants over the shared accounts.
+ * Stand-in for the identity server (id.service.example), not the real sign-in service: the discovery document, the
+ * token endpoint's password and refresh grants, the username check and registration, over the shared accounts.
  */
 final class Identity implements LocalServers.Host {
 
@@ -48,6 +50,23 @@ final class Identity implements LocalServers.Host {
             reply.put("token_type", "Bearer");
             reply.put("expires_in", 3600);
             return LocalServers.Response.json(200, reply);
+        }
+        if (path.startsWith("/api/user/isUsernameAlreadyInUse/")) {
+            boolean taken = accounts.exists(path.substring(path.lastIndexOf('/') + 1));
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("isUsernameInUse", taken);
+            reply.put("message", taken ? "This username is already taken" : null);
+            return LocalServers.Response.json(200, reply);
+        }
+        if (path.equals("/identity/api/register") && request.method.equals("POST")) {
+            JsonObject form = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            String password = form.get("password").getAsString();
+            String reason = !password.equals(form.get("confirmPassword").getAsString()) ? "The passwords differ"
+                    : accounts.register(form.get("username").getAsString(), password, form.get("email").getAsString(),
+                            form.get("givenName").getAsString(), form.get("familyName").getAsString())
+                    ? null : "This username is already taken";
+            return LocalServers.Response.json(200, reason == null ? Map.of("success", true)
+                    : Map.of("success", false, "error", Map.of("code", 1, "reason", reason)));
         }
         return LocalServers.Response.json(404, Map.of("error", "no such path: " + request.path));
     }

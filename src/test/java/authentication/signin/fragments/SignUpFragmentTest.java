@@ -1,12 +1,17 @@
 package authentication.signin.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.widget.EditText;
 import authentication.signin.AuthenticationActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import java.util.function.BooleanSupplier;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.LocalServers;
+import utils.Preference;
 
-/** Job 6, register: the username and password checks of the first step and the name and e-mail checks of the second. */
+/**
+ * Job 6, register: an account made through the identity stand-in and signed in; the username and password checks of
+ * the first step and the name and e-mail checks of the second.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFragmentTest {
 
@@ -39,6 +49,43 @@ public class SignUpFragmentTest {
         assertTrue(activity.findViewById(R.id.btn_next).isEnabled());
         return error(activity, R.id.usernameLayout) != null
                 ? error(activity, R.id.usernameLayout) : error(activity, R.id.passwordLayout);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aNewAccountIsRegisteredAndSignedIn() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = register();
+            ((EditText) activity.findViewById(R.id.username)).setText("carol");
+            ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+            activity.findViewById(R.id.btn_next).performClick();
+            waitFor(() -> activity.findViewById(R.id.first_name) != null);
+
+            fill(activity, "Carol", "Jones", "carol@mail.example");
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("carol", Preference.INSTANCE.getUsername(activity));
+        }
+    }
+
+    @Test
+    public void aTakenUsernameKeepsTheFirstStepWithTheServersMessage() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = register();
+            activity.findViewById(R.id.username).requestFocus();
+            ((EditText) activity.findViewById(R.id.username)).setText("alice");
+            ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+            activity.findViewById(R.id.btn_next).performClick();
+            waitFor(() -> error(activity, R.id.usernameLayout) != null);
+            assertEquals("This username is already taken", error(activity, R.id.usernameLayout));
+            assertNull(activity.findViewById(R.id.first_name));
+        }
     }
 
     @Test
