@@ -16,6 +16,11 @@ final class Accounts {
     static final class User {
         final String id = UUID.randomUUID().toString();
         String username, password, email, firstname, lastname;
+        /** The user's plan (starter, professional, business, influencer) and its status (10 active, 20 suspended,
+         *  30 cancelled); no plan at first. */
+        String plan;
+        int planStatus;
+        String planCreated, planCancelled;
     }
 
     private final Map<String, User> users = new ConcurrentHashMap<>();
@@ -48,6 +53,10 @@ final class Accounts {
         user.firstname = firstname;
         user.lastname = lastname;
         return users.putIfAbsent(username, user) == null;
+    }
+
+    User byName(String username) {
+        return users.get(username);
     }
 
     boolean exists(String username) {

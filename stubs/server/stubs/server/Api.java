@@ -1,12 +1,22 @@
 package stubs.server;
 
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's main REST server (api.service.example): the signed-in user's own data.
+ * Stand-in for the app's main REST server (api.service.example): the signed-in user's own data, and the user's plan
+ * (shown, offered and cancelled; no payment is taken here, and no paid plan is given but by LocalServers.setPlan).
  */
 final class Api implements LocalServers.Host {
+
+    /** The plans in ascending order, with their monthly amount and the places a user may create as owner and as
+     *  consultant under each. */
+    private static final String[] PLANS = {"starter", "professional", "business", "influencer"};
+    private static final double[] AMOUNTS = {0, 9.99, 29.99, 99.99};
+    private static final int[][] LIMITS = {{3, 0}, {5, 5}, {30, 30}, {100, 0}};
 
     private final Accounts accounts;
 
@@ -27,6 +37,57 @@ final class Api implements LocalServers.Host {
             data.put("lastname", user.lastname);
             return LocalServers.Response.json(200, data);
         }
+        if (request.path.startsWith("/v1/subscription/plans/")) {
+            if (user == null) return envelope(false, "not signed in", null);
+            switch (request.path) {
+                case "/v1/subscription/plans/getuserplan":
+                    return envelope(true, null, plan(user));
+                case "/v1/subscription/plans/canceluserplan":
+                    if (user.plan == null || user.planStatus != 10) return envelope(false, "no active plan", null);
+                    user.planStatus = 30;
+                    user.planCancelled = Instant.now().toString();
+                    return envelope(true, null, null);
+                default:
+                    break;
+            }
+        }
         return LocalServers.Response.json(404, Map.of("error", "no such path: " + request.path));
+    }
+
+    private static LocalServers.Response envelope(boolean success, String error, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("Success", success);
+        reply.put("ErrorMessage", error);
+        reply.put("ErrorCode", success ? 0 : 1);
+        reply.put("Data", data);
+        return LocalServers.Response.json(200, reply);
+    }
+
+    /** The user's plan and the plans offered from it: all to activate without a plan; the ones above and below an
+     *  active plan; the same plan again after it lapsed. */
+    private static Map<String, Object> plan(Accounts.User user) {
+        List<String> all = Arrays.asList(PLANS);
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (user.plan == null) {
+            data.put("PlansToActivate", all);
+            return data;
+        }
+        int index = all.indexOf(user.plan);
+        Map<String, Object> plan = new LinkedHashMap<>();
+        plan.put("PlanId", user.plan);
+        plan.put("CreateDate", user.planCreated);
+        plan.put("CancellationDate", user.planCancelled);
+        plan.put("PlanAmount", AMOUNTS[index]);
+        plan.put("MaxCreateXpointsAsOwner", LIMITS[index][0]);
+        plan.put("MaxCreateXpointsAsConsultant", LIMITS[index][1]);
+        plan.put("Status", user.planStatus);
+        data.put("UserPlan", plan);
+        if (user.planStatus == 10) {
+            data.put("PlansToUpgrade", all.subList(index + 1, all.size()));
+            data.put("PlansToDowngrade", all.subList(0, index));
+        } else {
+            data.put("PlansToReactivate", List.of(user.plan));
+        }
+        return data;
     }
 }

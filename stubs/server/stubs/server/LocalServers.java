@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -84,7 +86,9 @@ public final class LocalServers implements Closeable {
     private static final String KEYS_DIR = "stubs.server.keys";
 
     private final Map<String, Host> hosts = new HashMap<>();
+    private final Accounts accounts;
     private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "local-servers");
         t.setDaemon(true);
@@ -94,7 +98,7 @@ public final class LocalServers implements Closeable {
     private final SSLContext tls;
 
     private LocalServers() throws Exception {
-        Accounts accounts = new Accounts();
+        accounts = new Accounts();
         hosts.put("tiles2.service.example", new Geocoder());
         hosts.put("id.service.example", new Identity(accounts));
         hosts.put("api.service.example", new Api(accounts));
@@ -150,6 +154,14 @@ public final class LocalServers implements Closeable {
         return servers;
     }
 
+    /** Gives a user a plan in a status (10 active, 20 suspended, 30 cancelled), as a payment would: for tests. */
+    public void setPlan(String username, String plan, int status) {
+        Accounts.User user = accounts.byName(username);
+        user.plan = plan;
+        user.planStatus = status;
+        user.planCreated = java.time.Instant.now().toString();
+    }
+
     /** The JVM settings that send the app's requests here. */
     public Map<String, String> settings() {
         Map<String, String> settings = new LinkedHashMap<>();
@@ -167,6 +179,7 @@ public final class LocalServers implements Closeable {
         while (!proxy.isClosed()) {
             try {
                 Socket socket = proxy.accept();
+                open.add(socket);
                 pool.execute(() -> connection(socket));
             } catch (IOException closed) {
                 return;
@@ -206,6 +219,8 @@ public final class LocalServers implements Closeable {
             }
         } catch (IOException ignored) {
             // the client went away
+        } finally {
+            open.remove(socket);
         }
     }
 
@@ -248,6 +263,8 @@ public final class LocalServers implements Closeable {
     @Override
     public void close() throws IOException {
         proxy.close();
+        // Kept-alive connections are closed too, so clients reconnect to the servers started next.
+        for (Socket socket : open) socket.close();
         pool.shutdownNow();
     }
 

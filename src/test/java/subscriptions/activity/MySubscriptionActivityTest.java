@@ -1,0 +1,87 @@
+package subscriptions.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.JsonParser;
+import core.MyArea;
+import java.util.function.BooleanSupplier;
+import net.talrolor.xmap.R;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.LocalServers;
+import utils.Preference;
+
+/** Jobs 70 and 72, my plan and cancelling it, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MySubscriptionActivityTest {
+
+    private static void signIn(String username, String password) throws Exception {
+        Request request = new Request.Builder().url("https://id.service.example/identity/connect/token/")
+                .post(new FormBody.Builder().add("grant_type", "password").add("username", username)
+                        .add("password", password).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String token = JsonParser.parseString(response.body().string()).getAsJsonObject()
+                    .get("access_token").getAsString();
+            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
+            MyArea.Companion.setAccessToken(token);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String status(MySubscriptionActivity activity) {
+        return ((TextView) activity.findViewById(R.id.textStatus)).getText().toString();
+    }
+
+    @Test
+    public void anActivePlanIsShownAndCancelled() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            servers.setPlan("alice", "professional", 10);
+            signIn("alice", "wonder-land");
+            MySubscriptionActivity activity = Robolectric.buildActivity(MySubscriptionActivity.class).setup().get();
+            waitFor(() -> status(activity).equals("Active"));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonUpgrade).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonDowngrade).getVisibility());
+
+            activity.findViewById(R.id.buttonCancel).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> status(activity).equals("Cancelled"));
+            assertEquals("Cancelled", status(activity));
+            assertEquals(View.GONE, activity.findViewById(R.id.buttonCancel).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonReactivate).getVisibility());
+        }
+    }
+
+    @Test
+    public void withoutAPlanEveryPlanIsOfferedToActivate() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            signIn("bob", "builder-42");
+            MySubscriptionActivity activity = Robolectric.buildActivity(MySubscriptionActivity.class).setup().get();
+            waitFor(() -> activity.findViewById(R.id.buttonActivate).getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.plan_no_active_plan_label),
+                    ((TextView) activity.findViewById(R.id.name)).getText().toString());
+            activity.findViewById(R.id.buttonActivate).performClick();
+            assertEquals(PlansActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
