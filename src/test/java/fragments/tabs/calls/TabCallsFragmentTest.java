@@ -132,6 +132,17 @@ public class TabCallsFragmentTest {
         assertEquals("c-old", offMain(() -> DBManager.Root.INSTANCE.getInstance(app).getCallDao().loadAll().get(0).getId()));
     }
 
+    @Test
+    public void eachRowNamesTheKindOfCall() throws Exception {
+        store(call("v-out", 3_000L, 0L, true, true, null), call("v-in", 2_000L, 0L, false, true, null),
+                call("a-in", 1_000L, 40L, false, false, null));
+        RecyclerView list = open(new AppCompatActivity[1]);
+
+        assertEquals(app.getString(R.string.outgoing_video_call), text(list, 0, R.id.typeText));
+        assertEquals(app.getString(R.string.incoming_video_call), text(list, 1, R.id.typeText));
+        assertEquals(app.getString(R.string.incoming_call), text(list, 2, R.id.typeText));
+    }
+
     private static String dialogMessage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
