@@ -23,6 +23,8 @@ import entities.room.databases.MessageDatabase;
 import entities.room.databases.RootDatabase;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.talrolor.xmap.R;
@@ -159,5 +161,24 @@ public class ChatActivityTest {
         assertEquals(1, shown.size());
         assertTrue(storedFor("bob").isEmpty());
         assertFalse(startedServiceActions().contains("sentPrivateMessage"));
+    }
+
+    @Test
+    public void theSsmCommandSendsThatManyNumberedMessagesInsteadOfItsText() throws Exception {
+        Preference.INSTANCE.setUsername(app, "alice");
+        ChatActivity activity = chatWith("bob");
+        EditText input = activity.findViewById(R.id.input);
+        input.setText("ssm(3)");
+        activity.findViewById(R.id.sent).performClick();
+
+        await(() -> startedServiceActions().stream().filter("sentPrivateMessage"::equals).count() == 3);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> texts = new ArrayList<>();
+        for (Message message : storedFor("bob")) texts.add(message.getText());
+        Collections.sort(texts);
+        assertEquals(Arrays.asList("1", "2", "3"), texts);
     }
 }
