@@ -25,9 +25,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +55,8 @@ public class TabCallsFragmentTest {
         field.set(null, null);
     }
 
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
+    private static <T> T offMain(Supplier<T> work) throws Exception {
+        return CompletableFuture.supplyAsync(work).get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
