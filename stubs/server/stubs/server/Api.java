@@ -1,5 +1,8 @@
 package stubs.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -7,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's main REST server (api.service.example): the signed-in user's own data, and the user's plan
- * (shown, offered and cancelled; no payment is taken here, and no paid plan is given but by LocalServers.setPlan).
+ * Stand-in for the app's main REST server (api.service.example): the update check, the signed-in user's own data,
+ * and the user's plan (shown, offered and cancelled; no payment is taken here, and no paid plan is given but by
+ * LocalServers.setPlan).
  */
 final class Api implements LocalServers.Host {
 
@@ -19,6 +23,9 @@ final class Api implements LocalServers.Host {
     private static final int[][] LIMITS = {{3, 0}, {5, 5}, {30, 30}, {100, 0}};
 
     private final Accounts accounts;
+    /** The newest release of the app: builds below it are out of date. */
+    String releaseVersion = "1.2.1";
+    int releaseBuild = 49;
 
     Api(Accounts accounts) {
         this.accounts = accounts;
@@ -36,6 +43,18 @@ final class Api implements LocalServers.Host {
             data.put("firstname", user.firstname);
             data.put("lastname", user.lastname);
             return LocalServers.Response.json(200, data);
+        }
+        if (request.path.equals("/v1/app/isuptodate")) {
+            JsonObject app = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            boolean valid = app.get("build").getAsInt() >= releaseBuild;
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("valid", valid);
+            reply.put("version", releaseVersion);
+            if (!valid) {
+                reply.put("message", "Version " + releaseVersion + " is out: please update the app.");
+                reply.put("url", "https://play.google.com/store/apps/details?id=net.talrolor.calldoctors");
+            }
+            return LocalServers.Response.json(200, reply);
         }
         if (request.path.startsWith("/v1/subscription/plans/")) {
             if (user == null) return envelope(false, "not signed in", null);

@@ -87,6 +87,7 @@ public final class LocalServers implements Closeable {
 
     private final Map<String, Host> hosts = new HashMap<>();
     private final Accounts accounts;
+    private final Api api;
     private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -101,7 +102,8 @@ public final class LocalServers implements Closeable {
         accounts = new Accounts();
         hosts.put("tiles2.service.example", new Geocoder());
         hosts.put("id.service.example", new Identity(accounts));
-        hosts.put("api.service.example", new Api(accounts));
+        api = new Api(accounts);
+        hosts.put("api.service.example", api);
         hosts.put("cloud.service.example", new Cloud());
         // One certificate a JVM: clients built at an earlier start keep trusting the servers of a later one.
         String made = System.getProperty(KEYS_DIR);
@@ -160,6 +162,12 @@ public final class LocalServers implements Closeable {
         user.plan = plan;
         user.planStatus = status;
         user.planCreated = java.time.Instant.now().toString();
+    }
+
+    /** Publishes a newer release of the app, which makes older builds out of date. */
+    public void release(String version, int build) {
+        api.releaseVersion = version;
+        api.releaseBuild = build;
     }
 
     /** The JVM settings that send the app's requests here. */
