@@ -52,7 +52,8 @@ public final class LocalServers implements Closeable {
         Request(String method, String target) {
             this.method = method;
             int q = target.indexOf('?');
-            this.path = q < 0 ? target : target.substring(0, q);
+            // Repeated slashes count as one, as web servers commonly merge them.
+            this.path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
             if (q >= 0) {
                 for (String pair : target.substring(q + 1).split("&")) {
                     int e = pair.indexOf('=');
@@ -105,6 +106,7 @@ public final class LocalServers implements Closeable {
         api = new Api(accounts);
         hosts.put("api.service.example", api);
         hosts.put("cloud.service.example", new Cloud());
+        hosts.put("xsites.example", new Sites());
         // One certificate a JVM: clients built at an earlier start keep trusting the servers of a later one.
         String made = System.getProperty(KEYS_DIR);
         File dir = made != null ? new File(made) : Files.createTempDirectory("local-servers").toFile();
