@@ -85,6 +85,8 @@ public final class LocalServers implements Closeable {
 
     private static final String PASSWORD = "localservers";
     private static final String KEYS_DIR = "stubs.server.keys";
+    private static final String[] HOSTS =
+            {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example"};
 
     private final Map<String, Host> hosts = new HashMap<>();
     private final Accounts accounts;
@@ -96,32 +98,14 @@ public final class LocalServers implements Closeable {
         t.setDaemon(true);
         return t;
     });
-    private final File trustStore;
     private final SSLContext tls;
 
     private LocalServers() throws Exception {
         accounts = new Accounts();
-        hosts.put("tiles2.service.example", new Geocoder());
-        hosts.put("id.service.example", new Identity(accounts));
         api = new Api(accounts);
-        hosts.put("api.service.example", api);
-        hosts.put("cloud.service.example", new Cloud());
-        hosts.put("xsites.example", new Sites());
-        // One certificate a JVM: clients built at an earlier start keep trusting the servers of a later one.
-        String made = System.getProperty(KEYS_DIR);
-        File dir = made != null ? new File(made) : Files.createTempDirectory("local-servers").toFile();
-        File keys = new File(dir, "server.p12");
-        trustStore = new File(dir, "trust.p12");
-        if (made == null) {
-            File cert = new File(dir, "server.crt");
-            keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=" + subjectAltNames());
-            keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
-            keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
-            for (File f : new File[] {dir, keys, cert, trustStore}) f.deleteOnExit();
-            System.setProperty(KEYS_DIR, dir.getPath());
-        }
-
+        Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites()};
+        for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
+        File keys = new File(trustServers(), "server.p12");
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
             store.load(in, PASSWORD.toCharArray());
@@ -132,10 +116,27 @@ public final class LocalServers implements Closeable {
         tls.init(kmf.getKeyManagers(), null, null);
     }
 
-    private String subjectAltNames() {
-        StringBuilder names = new StringBuilder();
-        for (String host : hosts.keySet()) names.append(names.length() == 0 ? "" : ",").append("dns:").append(host);
-        return names.toString();
+    /**
+     * Makes the servers' certificate, once a JVM, and has the JVM trust it; returns the folder of its key stores.
+     * Run before the first client is built (a test run's listener does), every client of the JVM trusts the servers.
+     */
+    public static synchronized File trustServers() throws IOException, InterruptedException {
+        String made = System.getProperty(KEYS_DIR);
+        File dir = made != null ? new File(made) : Files.createTempDirectory("local-servers").toFile();
+        File trustStore = new File(dir, "trust.p12");
+        if (made == null) {
+            File keys = new File(dir, "server.p12");
+            File cert = new File(dir, "server.crt");
+            keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS));
+            keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
+            keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
+            for (File f : new File[] {dir, keys, cert, trustStore}) f.deleteOnExit();
+            System.setProperty(KEYS_DIR, dir.getPath());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        return dir;
     }
 
     private static void keytool(String... args) throws IOException, InterruptedException {
@@ -180,7 +181,7 @@ public final class LocalServers implements Closeable {
         settings.put("https.proxyPort", port);
         settings.put("http.proxyHost", "127.0.0.1");
         settings.put("http.proxyPort", port);
-        settings.put("javax.net.ssl.trustStore", trustStore.getPath());
+        settings.put("javax.net.ssl.trustStore", System.getProperty("javax.net.ssl.trustStore"));
         settings.put("javax.net.ssl.trustStorePassword", PASSWORD);
         return settings;
     }
@@ -273,6 +274,9 @@ public final class LocalServers implements Closeable {
     @Override
     public void close() throws IOException {
         proxy.close();
+        for (String key : new String[] {"https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort"}) {
+            System.clearProperty(key);
+        }
         // Kept-alive connections are closed too, so clients reconnect to the servers started next.
         for (Socket socket : open) socket.close();
         pool.shutdownNow();
