@@ -36,7 +36,9 @@ public class SyncActivityTest {
             + "<file relative-path=\"app.xml\" last-modified=\"2021-05-01T00:00:00Z\"/>"
             + "<file relative-path=\"tab1.html\" last-modified=\"2021-05-01T00:00:00Z\"/>"
             + "<file relative-path=\"../escape.html\" last-modified=\"2021-05-01T00:00:00Z\"/></xml>";
-    private static final String APP = "<xml><navigation type=\"simple\"/><page id=\"about.html\"/></xml>";
+    private static final String APP = "<xml><layout screenorientation=\"portrait\"/>"
+            + "<navigation type=\"tabs\"><items><navigation text=\"Home\"/></items></navigation>"
+            + "<page id=\"about.html\"/></xml>";
 
     private HttpServer server;
     private final List<String> requested = Collections.synchronizedList(new ArrayList<>());
@@ -83,7 +85,9 @@ public class SyncActivityTest {
         assertEquals("Shop", opened.getStringExtra("keyTitle"));
         assertTrue(opened.getBooleanExtra("keyXMap", false));
         DataSource site = opened.getParcelableExtra("keyDataSource");
-        assertEquals("simple", site.getNavigationList().getType());
+        assertEquals("portrait", site.getLayout().getOrientation());
+        assertEquals("tabs", site.getNavigationList().getType());
+        assertEquals("Home", site.getNavigationList().getItems().get(0).getText());
         List<String> pages = new ArrayList<>();
         for (Page page : site.getPageList()) pages.add(page.getId());
         assertEquals(List.of("about.html", "tab1.html"), pages);

@@ -13,13 +13,13 @@ import org.simpleframework.xml.Root
 @Root(name = "xml", strict = false)
 data class DataSource(
 
-    @field:Element(name = "layout", required = false)
+    @field:Element(name = "layout", required = false) @param:Element(name = "layout", required = false)
     val layout: Layout?,
 
-    @field:Element(name = "navigation")
+    @field:Element(name = "navigation") @param:Element(name = "navigation")
     val navigationList: NavigationList?,
 
-    @field:ElementList(name = "pageList", inline = true, required = false)
+    @field:ElementList(name = "pageList", inline = true, required = false) @param:ElementList(name = "pageList", inline = true, required = false)
     var pageList: List<Page>?
 
 ) : Parcelable {

@@ -11,10 +11,10 @@ import org.simpleframework.xml.Root
 @Root(strict = false)
 data class Layout(
 
-    @field:Attribute(name = "screenorientation", required = false)
+    @field:Attribute(name = "screenorientation", required = false) @param:Attribute(name = "screenorientation", required = false)
     val orientation: String?,
 
-    @field:Attribute(name = "autohideactionbar", required = false)
+    @field:Attribute(name = "autohideactionbar", required = false) @param:Attribute(name = "autohideactionbar", required = false)
     val autoHideActionBar: String?
 
 ) : Parcelable {

@@ -12,25 +12,25 @@ import org.simpleframework.xml.Root
 @Root(strict = false)
 data class Navigation(
 
-    @field:Attribute(name = "icon", required = false)
+    @field:Attribute(name = "icon", required = false) @param:Attribute(name = "icon", required = false)
     val icon: String?,
 
-    @field:Attribute(name = "selectedIcon", required = false)
+    @field:Attribute(name = "selectedIcon", required = false) @param:Attribute(name = "selectedIcon", required = false)
     val selectedIcon: String?,
 
-    @field:Attribute(name = "text")
+    @field:Attribute(name = "text") @param:Attribute(name = "text")
     val text: String?,
 
-    @field:Attribute(name = "textColor", required = false)
+    @field:Attribute(name = "textColor", required = false) @param:Attribute(name = "textColor", required = false)
     val textColor: String?,
 
-    @field:Attribute(name = "selectedTextColor", required = false)
+    @field:Attribute(name = "selectedTextColor", required = false) @param:Attribute(name = "selectedTextColor", required = false)
     val selectedTextColor: String?,
 
-    @field:Attribute(name = "backgroundColor", required = false)
+    @field:Attribute(name = "backgroundColor", required = false) @param:Attribute(name = "backgroundColor", required = false)
     val backgroundColor: String?,
 
-    @field:Attribute(name = "selectedBackgroundColor", required = false)
+    @field:Attribute(name = "selectedBackgroundColor", required = false) @param:Attribute(name = "selectedBackgroundColor", required = false)
     val selectedBackgroundColor: String?
 
 ) : Parcelable {
