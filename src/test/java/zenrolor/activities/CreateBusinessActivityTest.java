@@ -76,12 +76,14 @@ public class CreateBusinessActivityTest {
         return error == null ? null : error.toString();
     }
 
-    static void pickType(Activity activity, View page, String type) {
-        await(() -> {
+    static void pickType(Activity activity, View page, String type) throws InterruptedException {
+        Intent picker = null;
+        for (int i = 0; i < 250 && picker == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             page.findViewById(R.id.btn_select_type).performClick();
-            return shadowOf(activity).peekNextStartedActivity() != null;
-        });
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+            picker = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_result", type));
     }
 
@@ -107,7 +109,7 @@ public class CreateBusinessActivityTest {
     }
 
     @Test
-    public void idTypeAndNameAreCheckedInTurnBeforeTheAddressStep() {
+    public void idTypeAndNameAreCheckedInTurnBeforeTheAddressStep() throws Exception {
         CreateBusinessActivity activity = Robolectric.buildActivity(CreateBusinessActivity.class).setup().get();
         View base = page(activity, 0);
         type(base, R.id.et_id, "");
@@ -135,7 +137,7 @@ public class CreateBusinessActivityTest {
     }
 
     @Test
-    public void anIdTheServerRefusesHoldsTheFormUntilAFreeOneIsTyped() {
+    public void anIdTheServerRefusesHoldsTheFormUntilAFreeOneIsTyped() throws Exception {
         LocalApi.answer(Collections.singletonMap("v1/app/idavalable", new Object[] {409, "{\"error\":\"taken\"}"}));
         CreateBusinessActivity activity = Robolectric.buildActivity(CreateBusinessActivity.class).setup().get();
         View base = page(activity, 0);
