@@ -2,17 +2,23 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Stand-in for the app's main REST server (api.service.example): the update check, the signed-in user's own data,
- * and the user's plan (shown, offered and cancelled; no payment is taken here, and no paid plan is given but by
- * LocalServers.setPlan).
+ * Stand-in for the app's main REST server (api.service.example): the update check, the app-ID check, the signed-in
+ * user's own data, and the user's plan (shown, offered and cancelled; no payment is taken here, and no paid plan is
+ * given but by LocalServers.setPlan).
  */
 final class Api implements LocalServers.Host {
 
@@ -27,8 +33,17 @@ final class Api implements LocalServers.Host {
     String releaseVersion = "1.2.1";
     int releaseBuild = 49;
 
-    Api(Accounts accounts) {
+    /** The app IDs in use (app-ids.txt). */
+    private final Set<String> takenIds = new HashSet<>();
+
+    Api(Accounts accounts) throws IOException {
         this.accounts = accounts;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                Api.class.getResourceAsStream("/app-ids.txt"), StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (!line.isEmpty() && !line.startsWith("#")) takenIds.add(line.trim());
+            }
+        }
     }
 
     @Override
@@ -55,6 +70,12 @@ final class Api implements LocalServers.Host {
                 reply.put("url", "https://play.google.com/store/apps/details?id=net.talrolor.calldoctors");
             }
             return LocalServers.Response.json(200, reply);
+        }
+        if (request.path.equals("/v1/app/idavalable")) {
+            JsonObject app = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            String id = app.get("app_id").getAsString().toLowerCase(Locale.ROOT);
+            return takenIds.contains(id) ? LocalServers.Response.json(409, Map.of("error", "This ID is already taken"))
+                    : LocalServers.Response.json(200, "true");
         }
         if (request.path.startsWith("/v1/subscription/plans/")) {
             if (user == null) return envelope(false, "not signed in", null);
