@@ -88,11 +88,13 @@ class AlertDialogGoogleLink(context: Context) {
             return
         }
         // "@4.815251,14.6072335,6z" gives "4.815251,14.6072335,6", three parts; the zoom part must
-        // be present.
+        // be present, and the first two must be numbers.
         val coordinates = url.subSequence(lastPoint + 1, lastPoint + end).split(",")
-        if (coordinates.size >= 3) onConfirmFunc(
-            coordinates[0].toDouble(),
-            coordinates[1].toDouble(),
+        val latitude = coordinates[0].toDoubleOrNull()
+        val longitude = coordinates.getOrNull(1)?.toDoubleOrNull()
+        if (coordinates.size >= 3 && latitude != null && longitude != null) onConfirmFunc(
+            latitude,
+            longitude,
             null
         )
         else onConfirmFunc(

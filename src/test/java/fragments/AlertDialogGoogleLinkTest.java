@@ -51,9 +51,10 @@ public class AlertDialogGoogleLinkTest {
     }
 
     @Test
-    public void linksWithoutAtCoordinatesAndZoomGiveTheError() {
+    public void linksWithoutNumericCoordinatesAndZoomGiveTheError() {
         for (String link : new String[] {"", "https://www.google.com/maps/place/Puerta+del+Sol",
-                "https://www.google.com/maps/@40.4168,-3.7038", "https://www.google.com/maps/@40.4168,-3.7038z"}) {
+                "https://www.google.com/maps/@40.4168,-3.7038", "https://www.google.com/maps/@40.4168,-3.7038z",
+                "https://www.google.com/maps/@north,west,6z"}) {
             Object[] answer = paste(link);
             assertEquals(link, "Failed to parse link!", answer[2]);
             assertEquals(0.0, (Double) answer[0], 0.0);
@@ -63,6 +64,6 @@ public class AlertDialogGoogleLinkTest {
         AlertDialog dialog = open();
         dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(4, answers.size());
+        assertEquals(5, answers.size());
     }
 }
