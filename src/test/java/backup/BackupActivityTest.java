@@ -1,0 +1,85 @@
+package backup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import entities.data.message.Message;
+import entities.enums.Status;
+import entities.room.databases.MessageDatabase;
+import entities.room.databases.RootDatabase;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.LocalServers;
+import utils.DBManager;
+import utils.Preference;
+
+/** Job 79, restore chats: a backup another device left in the cloud is written back into the chats. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupActivityTest {
+
+    private static final String BACKUP = "{\"deviceId\":\"d1\",\"deviceSystem\":\"android\",\"channels\":[],\"messages\":["
+            + "{\"id\":\"m1\",\"text\":\"hi bob\",\"to\":\"bob/phone\",\"from\":\"alice\","
+            + "\"local_metadata\":{\"received\":1700000000,\"status\":\"sent\"}},"
+            + "{\"id\":\"m2\",\"text\":\"hi alice\",\"to\":\"alice\",\"from\":\"bob\","
+            + "\"local_metadata\":{\"received\":1700000060}}]}";
+
+    @After
+    public void closeTheChats() throws Exception {
+        Field field = DBManager.Root.class.getDeclaredField("rootDatabase");
+        field.setAccessible(true);
+        RootDatabase database = (RootDatabase) field.get(null);
+        if (database != null) database.close();
+        field.set(null, null);
+    }
+
+    @Test
+    public void aBackupInTheCloudIsRestoredIntoTheChats() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            RequestBody file = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("", "other-device.json", RequestBody.create(MediaType.parse("application/json"), BACKUP))
+                    .build();
+            new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://cloud.service.example/xmap_backups/alice/other-device.json").put(file).build()).execute().close();
+
+            Application app = RuntimeEnvironment.getApplication();
+            Preference.INSTANCE.setUsername(app, "alice");
+            ArrayList<Backup> backups = new ArrayList<>(List.of(new Backup(1700000100000L, "other-device.json")));
+            BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
+                    new Intent(app, BackupActivity.class).putParcelableArrayListExtra("backups", backups)).setup().get();
+            String restored = activity.getString(net.talrolor.xmap.R.string.backup_was_successfully_restored);
+            TextView message = activity.findViewById(mlib.R.id.message);
+            for (int i = 0; i < 200 && !restored.contentEquals(message.getText()); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(restored, message.getText().toString());
+
+            MessageDatabase chat = DBManager.Message.INSTANCE.getInstance(app, "bob", false);
+            List<Message> messages = Executors.newSingleThreadExecutor().submit(() -> chat.getMessageDao().loadAll()).get();
+            chat.close();
+            assertEquals(2, messages.size());
+            Message mine = messages.get(0).getId().equals("m1") ? messages.get(0) : messages.get(1);
+            Message theirs = mine == messages.get(0) ? messages.get(1) : messages.get(0);
+            assertEquals("bob", mine.getTo());
+            assertEquals(1700000000000L, mine.getTimestamp());
+            assertEquals(Status.SENT, mine.getStatus());
+            assertEquals(Status.READ, theirs.getStatus());
+        }
+    }
+}
