@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
 import entities.data.message.Message;
 import entities.enums.Status;
 import entities.room.databases.MessageDatabase;
@@ -19,6 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ public class BackupActivityTest {
             + "\"local_metadata\":{\"received\":1700000000,\"status\":\"sent\"}},"
             + "{\"id\":\"m2\",\"text\":\"hi alice\",\"to\":\"alice\",\"from\":\"bob\","
             + "\"local_metadata\":{\"received\":1700000060}}]}";
+
+    @Before
+    public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     @After
     public void closeTheChats() throws Exception {

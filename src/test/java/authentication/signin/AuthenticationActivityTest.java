@@ -13,9 +13,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.textfield.TextInputLayout;
+import java.lang.reflect.Field;
 import java.util.function.Predicate;
 import net.talrolor.xmap.R;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +37,13 @@ import utils.Preference;
 /** Job 4, sign in with username and password: the required fields, then sign-in against the identity, API and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
+
+    @Before
+    public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     private static AuthenticationActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
@@ -63,6 +78,22 @@ public class AuthenticationActivityTest {
                 lastService = service.getAction();
             }
             assertEquals("restartSocket", lastService);
+        }
+    }
+
+    @Test
+    public void withABackupInTheCloudSignInOffersToRestoreIt() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            RequestBody backup = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("", "phone.json",
+                    RequestBody.create(MediaType.parse("application/json"), "{\"channels\":[],\"messages\":[]}")).build();
+            new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://cloud.service.example/xmap_backups/alice/phone.json").put(backup).build()).execute().close();
+
+            String offer = RuntimeEnvironment.getApplication().getString(R.string.you_have_backup);
+            AuthenticationActivity activity = signIn("alice", "wonder-land",
+                    a -> a.findViewById(net.talrolor.calldoctors.R.id.description) != null);
+            assertEquals(offer, ((TextView) activity.findViewById(net.talrolor.calldoctors.R.id.description)).getText().toString());
+            assertFalse(activity.isFinishing());
         }
     }
 
