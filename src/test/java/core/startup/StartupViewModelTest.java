@@ -1,12 +1,20 @@
 package core.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import activities.OutOfDateVersionActivity;
+import android.app.Application;
 import android.content.Intent;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import net.talrolor.xmap.R;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServers;
+import utils.Preference;
 
-/** Job 2, the forced-update check: an up-to-date build goes on; a newer release leads to the update screen and its store page. */
+/**
+ * Jobs 2 and 3: the forced-update check (an up-to-date build goes on; a newer release leads to the update screen and
+ * its store page), and the session's token refresh against the identity stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupViewModelTest {
 
@@ -48,6 +60,32 @@ public class StartupViewModelTest {
             Intent store = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals(update.getStringExtra("keyUrl"), store.getDataString());
+        }
+    }
+
+    @Test
+    public void theStoredRefreshTokenIsTradedForNewTokens() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            Request signIn = new Request.Builder().url("https://id.service.example/identity/connect/token/")
+                    .post(new FormBody.Builder().add("grant_type", "password").add("username", "alice")
+                            .add("password", "wonder-land").build()).build();
+            JsonObject tokens;
+            try (Response response = new OkHttpClient().newCall(signIn).execute()) {
+                tokens = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            }
+            String refresh = tokens.get("refresh_token").getAsString();
+            Preference.INSTANCE.setTokenEndPoint(app, "https://id.service.example/identity/connect/token");
+            Preference.INSTANCE.setAccessToken(app, tokens.get("access_token").getAsString());
+            Preference.INSTANCE.setRefreshToken(app, refresh);
+
+            new StartupViewModel(app).refreshToken();
+            for (int i = 0; i < 100 && refresh.equals(Preference.INSTANCE.getRefreshToken(app)); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotEquals(refresh, Preference.INSTANCE.getRefreshToken(app));
+            assertNotEquals(tokens.get("access_token").getAsString(), Preference.INSTANCE.getAccessToken(app));
         }
     }
 }
