@@ -1,9 +1,6 @@
 package stubs.server;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,19 +25,14 @@ final class Accounts {
     private final Map<String, User> refreshTokens = new ConcurrentHashMap<>();
 
     Accounts() throws IOException {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                Accounts.class.getResourceAsStream("/users.tsv"), StandardCharsets.UTF_8))) {
-            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] f = line.split("\t");
-                User user = new User();
-                user.username = f[0];
-                user.password = f[1];
-                user.email = f[2];
-                user.firstname = f[3];
-                user.lastname = f[4];
-                users.put(user.username, user);
-            }
+        for (String[] f : LocalServers.table("/users.tsv")) {
+            User user = new User();
+            user.username = f[0];
+            user.password = f[1];
+            user.email = f[2];
+            user.firstname = f[3];
+            user.lastname = f[4];
+            users.put(user.username, user);
         }
     }
 

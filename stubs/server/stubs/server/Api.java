@@ -1,11 +1,7 @@
 package stubs.server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,12 +34,7 @@ final class Api implements LocalServers.Host {
 
     Api(Accounts accounts) throws IOException {
         this.accounts = accounts;
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                Api.class.getResourceAsStream("/app-ids.txt"), StandardCharsets.UTF_8))) {
-            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                if (!line.isEmpty() && !line.startsWith("#")) takenIds.add(line.trim());
-            }
-        }
+        for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
     }
 
     @Override
@@ -60,7 +51,7 @@ final class Api implements LocalServers.Host {
             return LocalServers.Response.json(200, data);
         }
         if (request.path.equals("/v1/app/isuptodate")) {
-            JsonObject app = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject app = request.json();
             boolean valid = app.get("build").getAsInt() >= releaseBuild;
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("valid", valid);
@@ -72,7 +63,7 @@ final class Api implements LocalServers.Host {
             return LocalServers.Response.json(200, reply);
         }
         if (request.path.equals("/v1/app/idavalable")) {
-            JsonObject app = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject app = request.json();
             String id = app.get("app_id").getAsString().toLowerCase(Locale.ROOT);
             return takenIds.contains(id) ? LocalServers.Response.json(409, Map.of("error", "This ID is already taken"))
                     : LocalServers.Response.json(200, "true");

@@ -1,9 +1,6 @@
 package stubs.server;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -32,24 +29,19 @@ final class Geocoder implements LocalServers.Host {
     private final List<Place> places = new ArrayList<>();
 
     Geocoder() throws IOException {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                Geocoder.class.getResourceAsStream("/places.tsv"), StandardCharsets.UTF_8))) {
-            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] f = line.split("\t");
-                Place p = new Place();
-                p.id = f[0];
-                p.name = f[1];
-                p.street = f[2];
-                p.postalcode = f[3];
-                p.locality = f[4];
-                p.region = f[5];
-                p.country = f[6];
-                p.countryA = f[7];
-                p.lat = Double.parseDouble(f[8]);
-                p.lon = Double.parseDouble(f[9]);
-                places.add(p);
-            }
+        for (String[] f : LocalServers.table("/places.tsv")) {
+            Place p = new Place();
+            p.id = f[0];
+            p.name = f[1];
+            p.street = f[2];
+            p.postalcode = f[3];
+            p.locality = f[4];
+            p.region = f[5];
+            p.country = f[6];
+            p.countryA = f[7];
+            p.lat = Double.parseDouble(f[8]);
+            p.lon = Double.parseDouble(f[9]);
+            places.add(p);
         }
     }
 

@@ -1,10 +1,6 @@
 package stubs.server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,7 +26,7 @@ final class Identity implements LocalServers.Host {
                     "token_endpoint", TOKEN_ENDPOINT));
         }
         if (path.equals("/identity/connect/token") && request.method.equals("POST")) {
-            Map<String, String> form = form(new String(request.body, StandardCharsets.UTF_8));
+            Map<String, String> form = request.form();
             Accounts.User user;
             switch (form.getOrDefault("grant_type", "")) {
                 case "password":
@@ -59,7 +55,7 @@ final class Identity implements LocalServers.Host {
             return LocalServers.Response.json(200, reply);
         }
         if (path.equals("/identity/api/register") && request.method.equals("POST")) {
-            JsonObject form = JsonParser.parseString(new String(request.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject form = request.json();
             String password = form.get("password").getAsString();
             String reason = !password.equals(form.get("confirmPassword").getAsString()) ? "The passwords differ"
                     : accounts.register(form.get("username").getAsString(), password, form.get("email").getAsString(),
@@ -69,17 +65,5 @@ final class Identity implements LocalServers.Host {
                     : Map.of("success", false, "error", Map.of("code", 1, "reason", reason)));
         }
         return LocalServers.Response.json(404, Map.of("error", "no such path: " + request.path));
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int e = pair.indexOf('=');
-            if (e > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, e), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(e + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 }

@@ -1,6 +1,9 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.BufferedReader;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -8,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -17,8 +21,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -54,12 +60,26 @@ public final class LocalServers implements Closeable {
             int q = target.indexOf('?');
             // Repeated slashes count as one, as web servers commonly merge them.
             this.path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
-            if (q >= 0) {
-                for (String pair : target.substring(q + 1).split("&")) {
-                    int e = pair.indexOf('=');
-                    if (e > 0) query.put(decode(pair.substring(0, e)), decode(pair.substring(e + 1)));
-                }
+            if (q >= 0) query.putAll(form(target.substring(q + 1)));
+        }
+
+        /** The body, form-urlencoded. */
+        public Map<String, String> form() {
+            return form(new String(body, StandardCharsets.UTF_8));
+        }
+
+        /** The body, a JSON object. */
+        public JsonObject json() {
+            return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+
+        private static Map<String, String> form(String encoded) {
+            Map<String, String> pairs = new LinkedHashMap<>();
+            for (String pair : encoded.split("&")) {
+                int e = pair.indexOf('=');
+                if (e > 0) pairs.put(decode(pair.substring(0, e)), decode(pair.substring(e + 1)));
             }
+            return pairs;
         }
 
         private static String decode(String s) {
@@ -171,6 +191,18 @@ public final class LocalServers implements Closeable {
     public void release(String version, int build) {
         api.releaseVersion = version;
         api.releaseBuild = build;
+    }
+
+    /** The rows of a tab-separated data file of stubs/server-data; blank lines and lines starting with # are skipped. */
+    static List<String[]> table(String resource) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                LocalServers.class.getResourceAsStream(resource), StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\t"));
+            }
+        }
+        return rows;
     }
 
     /** The JVM settings that send the app's requests here. */

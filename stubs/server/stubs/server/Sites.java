@@ -1,11 +1,8 @@
 package stubs.server;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,15 +15,10 @@ final class Sites implements LocalServers.Host {
     private static final String PREFIX = "/bundle/";
 
     /** {bundle, relative path, last modified} of each file. */
-    private final List<String[]> files = new ArrayList<>();
+    private final List<String[]> files;
 
     Sites() throws IOException {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                Sites.class.getResourceAsStream("/xsites.tsv"), StandardCharsets.UTF_8))) {
-            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                if (!line.isEmpty() && !line.startsWith("#")) files.add(line.split("\t"));
-            }
-        }
+        files = LocalServers.table("/xsites.tsv");
     }
 
     @Override
