@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
-import entities.room.databases.RootDatabase;
-import java.lang.reflect.Field;
 import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import services.MessageService;
-import utils.DBManager;
 import utils.Preference;
+import utils.AppState;
 
 /** Friend requests (job 53): opening the requests screen clears the counter, tells the drawer and drops the summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +29,7 @@ public class AllRequestsActivityTest {
 
     @After
     public void forgetRootDatabase() throws Exception {
-        Field field = DBManager.Root.class.getDeclaredField("rootDatabase");
-        field.setAccessible(true);
-        RootDatabase database = (RootDatabase) field.get(null);
-        if (database != null) database.close();
-        field.set(null, null);
+        AppState.forgetRootDatabase();
     }
 
     @Test

@@ -5,20 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
-import androidx.lifecycle.ViewModelProvider;
 import entities.data.message.Message;
 import entities.enums.Status;
 import entities.room.databases.MessageDatabase;
-import entities.room.databases.RootDatabase;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.DBManager;
 import utils.Preference;
+import utils.AppState;
 
 /** Job 79, restore chats: a backup another device left in the cloud is written back into the chats. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,28 +37,18 @@ public class BackupActivityTest {
 
     @Before
     public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        AppState.forgetViewModelFactory();
     }
 
     @After
     public void closeTheChats() throws Exception {
-        Field field = DBManager.Root.class.getDeclaredField("rootDatabase");
-        field.setAccessible(true);
-        RootDatabase database = (RootDatabase) field.get(null);
-        if (database != null) database.close();
-        field.set(null, null);
+        AppState.forgetRootDatabase();
     }
 
     @Test
     public void aBackupInTheCloudIsRestoredIntoTheChats() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            RequestBody file = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("", "other-device.json", RequestBody.create(MediaType.parse("application/json"), BACKUP))
-                    .build();
-            new OkHttpClient().newCall(new Request.Builder()
-                    .url("https://cloud.service.example/xmap_backups/alice/other-device.json").put(file).build()).execute().close();
+            Calls.putBackup("alice", "other-device.json", BACKUP);
 
             Application app = RuntimeEnvironment.getApplication();
             Preference.INSTANCE.setUsername(app, "alice");

@@ -13,16 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.textfield.TextInputLayout;
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 import net.talrolor.xmap.R;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.Preference;
+import utils.AppState;
 
 /** Job 4, sign in with username and password: the required fields, then sign-in against the identity, API and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +35,7 @@ public class AuthenticationActivityTest {
 
     @Before
     public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        AppState.forgetViewModelFactory();
     }
 
     private static AuthenticationActivity open() {
@@ -84,10 +77,7 @@ public class AuthenticationActivityTest {
     @Test
     public void withABackupInTheCloudSignInOffersToRestoreIt() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            RequestBody backup = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("", "phone.json",
-                    RequestBody.create(MediaType.parse("application/json"), "{\"channels\":[],\"messages\":[]}")).build();
-            new OkHttpClient().newCall(new Request.Builder()
-                    .url("https://cloud.service.example/xmap_backups/alice/phone.json").put(backup).build()).execute().close();
+            Calls.putBackup("alice", "phone.json", "{\"channels\":[],\"messages\":[]}");
 
             String offer = RuntimeEnvironment.getApplication().getString(R.string.you_have_backup);
             AuthenticationActivity activity = signIn("alice", "wonder-land",

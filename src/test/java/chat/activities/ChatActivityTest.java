@@ -13,15 +13,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import entities.data.message.Message;
 import entities.enums.Layout;
 import entities.enums.Status;
 import entities.room.databases.MessageDatabase;
-import entities.room.databases.RootDatabase;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import utils.DBManager;
 import utils.Preference;
+import utils.AppState;
 
 /** Private chat (job 32): blank text is ignored, text is stored and sent; a long press copies a message (job 35). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +46,13 @@ public class ChatActivityTest {
 
     @Before
     public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        AppState.forgetViewModelFactory();
     }
 
     @After
     public void close() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        Field field = DBManager.Root.class.getDeclaredField("rootDatabase");
-        field.setAccessible(true);
-        RootDatabase database = (RootDatabase) field.get(null);
-        if (database != null) database.close();
-        field.set(null, null);
+        AppState.forgetRootDatabase();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -9,18 +9,14 @@ import activities.OutOfDateVersionActivity;
 import android.app.Application;
 import android.content.Intent;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import net.talrolor.xmap.R;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.Preference;
 
@@ -67,13 +63,7 @@ public class StartupViewModelTest {
     public void theStoredRefreshTokenIsTradedForNewTokens() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            Request signIn = new Request.Builder().url("https://id.service.example/identity/connect/token/")
-                    .post(new FormBody.Builder().add("grant_type", "password").add("username", "alice")
-                            .add("password", "wonder-land").build()).build();
-            JsonObject tokens;
-            try (Response response = new OkHttpClient().newCall(signIn).execute()) {
-                tokens = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            }
+            JsonObject tokens = Calls.passwordGrant("alice", "wonder-land");
             String refresh = tokens.get("refresh_token").getAsString();
             Preference.INSTANCE.setTokenEndPoint(app, "https://id.service.example/identity/connect/token");
             Preference.INSTANCE.setAccessToken(app, tokens.get("access_token").getAsString());

@@ -7,14 +7,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import com.google.gson.JsonParser;
 import core.MyArea;
 import java.util.function.BooleanSupplier;
 import net.talrolor.xmap.R;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.Preference;
 
@@ -30,15 +26,9 @@ import utils.Preference;
 public class MySubscriptionActivityTest {
 
     private static void signIn(String username, String password) throws Exception {
-        Request request = new Request.Builder().url("https://id.service.example/identity/connect/token/")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", username)
-                        .add("password", password).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String token = JsonParser.parseString(response.body().string()).getAsJsonObject()
-                    .get("access_token").getAsString();
-            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
-            MyArea.Companion.setAccessToken(token);
-        }
+        String token = Calls.passwordGrant(username, password).get("access_token").getAsString();
+        Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
+        MyArea.Companion.setAccessToken(token);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

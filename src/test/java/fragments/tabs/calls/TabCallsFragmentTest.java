@@ -20,9 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import entities.data.common.Call;
 import entities.data.common.User;
-import entities.room.databases.RootDatabase;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import utils.DBManager;
 import utils.Preference;
+import utils.AppState;
 
 /** Call log (job 47): rows from Room, delete and log from the long-press menu; a tap calls back (job 44's balance check). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +47,7 @@ public class TabCallsFragmentTest {
 
     @After
     public void forgetRootDatabase() throws Exception {
-        Field field = DBManager.Root.class.getDeclaredField("rootDatabase");
-        field.setAccessible(true);
-        RootDatabase database = (RootDatabase) field.get(null);
-        if (database != null) database.close();
-        field.set(null, null);
+        AppState.forgetRootDatabase();
     }
 
     private static <T> T offMain(Supplier<T> work) throws Exception {

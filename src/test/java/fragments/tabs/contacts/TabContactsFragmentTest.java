@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
-import entities.room.databases.RootDatabase;
-import java.lang.reflect.Field;
 import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import utils.DBManager;
+import utils.AppState;
 
 /** Connections (jobs 48-49): the list's add button and what comes back from the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +30,7 @@ public class TabContactsFragmentTest {
 
     @After
     public void forgetRootDatabase() throws Exception {
-        Field field = DBManager.Root.class.getDeclaredField("rootDatabase");
-        field.setAccessible(true);
-        RootDatabase database = (RootDatabase) field.get(null);
-        if (database != null) database.close();
-        field.set(null, null);
+        AppState.forgetRootDatabase();
     }
 
     private static boolean shows(View view, String text) {
