@@ -18,6 +18,9 @@ final class Accounts {
         String plan;
         int planStatus;
         String planCreated, planCancelled;
+        /** The user's balance and when it last changed (v1/accountbalance/get). */
+        double balance;
+        String balanceUpdated = java.time.Instant.now().toString();
     }
 
     private final Map<String, User> users = new ConcurrentHashMap<>();

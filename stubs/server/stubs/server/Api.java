@@ -13,18 +13,21 @@ import java.util.Set;
 
 /**
  * Stand-in for the app's main REST server (api.service.example): the update check, the app-ID check, the signed-in
- * user's own data, and the user's plan (shown, offered and cancelled; no payment is taken here, and no paid plan is
+ * user's own data, the map and its points (MapPoints), money, app and logging calls (AppAndMoney), and the user's plan (shown, offered and cancelled; no payment is taken here, and no paid plan is
  * given but by LocalServers.setPlan).
  */
 final class Api implements LocalServers.Host {
 
     /** The plans in ascending order, with their monthly amount and the places a user may create as owner and as
      *  consultant under each. */
-    private static final String[] PLANS = {"starter", "professional", "business", "influencer"};
-    private static final double[] AMOUNTS = {0, 9.99, 29.99, 99.99};
-    private static final int[][] LIMITS = {{3, 0}, {5, 5}, {30, 30}, {100, 0}};
+    static final String[] PLANS = {"starter", "professional", "business", "influencer"};
+    static final double[] AMOUNTS = {0, 9.99, 29.99, 99.99};
+    static final int[][] LIMITS = {{3, 0}, {5, 5}, {30, 30}, {100, 0}};
 
     private final Accounts accounts;
+    private final Points points;
+    private final MapPoints mapPoints;
+    final AppAndMoney appAndMoney;
     /** The newest release of the app: builds below it are out of date. */
     String releaseVersion = "1.2.1";
     int releaseBuild = 49;
@@ -32,14 +35,20 @@ final class Api implements LocalServers.Host {
     /** The app IDs in use (app-ids.txt). */
     private final Set<String> takenIds = new HashSet<>();
 
-    Api(Accounts accounts) throws IOException {
+    Api(Accounts accounts, Points points) throws IOException {
         this.accounts = accounts;
+        this.points = points;
+        mapPoints = new MapPoints(points);
+        appAndMoney = new AppAndMoney();
         for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
     }
 
     @Override
     public LocalServers.Response serve(LocalServers.Request request) {
         Accounts.User user = accounts.byAuthorization(request.headers.get("authorization"));
+        LocalServers.Response answer = mapPoints.serve(request);
+        if (answer == null) answer = appAndMoney.serve(request, user);
+        if (answer != null) return answer;
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
             Map<String, Object> data = new LinkedHashMap<>();
@@ -48,6 +57,11 @@ final class Api implements LocalServers.Host {
             data.put("email", user.email);
             data.put("firstname", user.firstname);
             data.put("lastname", user.lastname);
+            data.put("availablebalance", user.balance);
+            data.put("xpoints_owned", points.all().stream().filter(p -> user.username.equals(p.owner)
+                    && List.of("business", "poi", "app").contains(p.type())).count());
+            data.put("xpoints_consulted", 0);
+            if (user.plan != null) data.put("user_plan", plan(user).get("UserPlan"));
             return LocalServers.Response.json(200, data);
         }
         if (request.path.equals("/v1/app/isuptodate")) {
@@ -65,7 +79,7 @@ final class Api implements LocalServers.Host {
         if (request.path.equals("/v1/app/idavalable")) {
             JsonObject app = request.json();
             String id = app.get("app_id").getAsString().toLowerCase(Locale.ROOT);
-            return takenIds.contains(id) ? LocalServers.Response.json(409, Map.of("error", "This ID is already taken"))
+            return takenIds.contains(id) || points.byId(id) != null ? LocalServers.Response.json(409, Map.of("error", "This ID is already taken"))
                     : LocalServers.Response.json(200, "true");
         }
         if (request.path.startsWith("/v1/subscription/plans/")) {

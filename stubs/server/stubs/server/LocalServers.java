@@ -106,7 +106,8 @@ public final class LocalServers implements Closeable {
     private static final String PASSWORD = "localservers";
     private static final String KEYS_DIR = "stubs.server.keys";
     private static final String[] HOSTS =
-            {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example"};
+            {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example",
+             "discover.example"};
 
     private final Map<String, Host> hosts = new HashMap<>();
     private final Accounts accounts;
@@ -122,8 +123,10 @@ public final class LocalServers implements Closeable {
 
     private LocalServers() throws Exception {
         accounts = new Accounts();
-        api = new Api(accounts);
-        Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites()};
+        Points points = new Points(accounts);
+        api = new Api(accounts, points);
+        Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites(),
+                new Discover(points, new Posts(accounts))};
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         File keys = new File(trustServers(), "server.p12");
         KeyStore store = KeyStore.getInstance("PKCS12");
