@@ -9,14 +9,14 @@ import io.reactivex.Single
 
 @Dao
 interface DiscoverDao {
-    @Query("SELECT * FROM cities WHERE id in (:cityIds) ORDER by title DESC")
+    @Query("SELECT * FROM cities WHERE id in (:cityIds) ORDER by city DESC")
     fun loadTop(cityIds: List<String>): Single<List<City>>
 
     /**
-     * Substring match on title, name or description, at most 50 rows; an empty query matches any
+     * Substring match on the city's name or its country, at most 50 rows; an empty query matches any
      * non-null field.
      */
-    @Query("SELECT * FROM cities WHERE  title LIKE ('%' || :query || '%') OR  name LIKE ('%' || :query || '%')  OR  description LIKE ('%' || :query || '%') LIMIT 50" )
+    @Query("SELECT * FROM cities WHERE  city LIKE ('%' || :query || '%') OR  city LIKE ('%' || :query || '%')  OR  country LIKE ('%' || :query || '%') LIMIT 50" )
     fun loadByQuery(query: String): Single<List<City>>
 
     /**

@@ -65,7 +65,7 @@ public final class DiscoverDao_Impl implements DiscoverDao {
     _stringBuilder.append("SELECT * FROM cities WHERE id in (");
     final int _inputSize = cityIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(") ORDER by title DESC");
+    _stringBuilder.append(") ORDER by city DESC");
     final String _sql = _stringBuilder.toString();
     final int _argCount = _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
@@ -122,7 +122,7 @@ public final class DiscoverDao_Impl implements DiscoverDao {
 
   @Override
   public Single<List<City>> loadByQuery(final String query) {
-    final String _sql = "SELECT * FROM cities WHERE  title LIKE ('%' || ? || '%') OR  name LIKE ('%' || ? || '%')  OR  description LIKE ('%' || ? || '%') LIMIT 50";
+    final String _sql = "SELECT * FROM cities WHERE  city LIKE ('%' || ? || '%') OR  city LIKE ('%' || ? || '%')  OR  country LIKE ('%' || ? || '%') LIMIT 50";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (query == null) {
