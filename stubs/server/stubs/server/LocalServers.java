@@ -112,6 +112,7 @@ public final class LocalServers implements Closeable {
     private final Map<String, Host> hosts = new HashMap<>();
     private final Accounts accounts;
     private final Api api;
+    private final Points points;
     private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -123,7 +124,7 @@ public final class LocalServers implements Closeable {
 
     private LocalServers() throws Exception {
         accounts = new Accounts();
-        Points points = new Points(accounts);
+        points = new Points(accounts);
         api = new Api(accounts, points);
         Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites(),
                 new Discover(points, new Posts(accounts))};
@@ -194,6 +195,12 @@ public final class LocalServers implements Closeable {
     public void release(String version, int build) {
         api.releaseVersion = version;
         api.releaseBuild = build;
+    }
+
+    /** The impressions and the clicks counted at a point's tracking URLs: {impressions, clicks}. */
+    public int[] tracked(String pointId) {
+        Points.Point point = points.byId(pointId);
+        return new int[] {point.impressions.get(), point.clicks.get()};
     }
 
     /** The rows of a tab-separated data file of stubs/server-data; blank lines and lines starting with # are skipped. */
