@@ -191,6 +191,11 @@ public final class LocalServers implements Closeable {
         user.planCreated = java.time.Instant.now().toString();
     }
 
+    /** Sets a user's balance, as earlier payments and charges would have left it: for tests. */
+    public void setBalance(String username, double balance) {
+        accounts.byName(username).balance = balance;
+    }
+
     /** Publishes a newer release of the app, which makes older builds out of date. */
     public void release(String version, int build) {
         api.releaseVersion = version;

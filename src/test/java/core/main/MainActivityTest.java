@@ -1,0 +1,59 @@
+package core.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import com.google.android.material.navigation.NavigationView;
+import core.MyArea;
+import discover.fragments.DiscoverFragment;
+import fragments.tabs.CommunicationFragment;
+import map.DynamicSource;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+import utils.Preference;
+
+/** Job 1, launch: the main screen opens with its search bar, map, feed and sheets; signed in, the drawer shows the balance. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void theLauncherOpensTheMapWithItsSearchBarFeedAndSheets() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+
+            assertTrue(activity.findViewById(R.id.searchBar).isShown());
+            assertTrue(MainScreen.map(activity).getStyle().isFullyLoaded());
+            assertNotNull(MainScreen.map(activity).getStyle().getSource(DynamicSource.idSourceDynamic));
+            assertNotNull(MainScreen.find(activity, DiscoverFragment.class));
+            assertNotNull(MainScreen.find(activity, CommunicationFragment.class));
+            assertTrue(activity.findViewById(R.id.create_something).isShown());
+            assertTrue(MainScreen.shownTexts(activity.getWindow().getDecorView())
+                    .contains(activity.getString(R.string.authorization_required)));
+        }
+    }
+
+    @Test
+    public void signedInTheDrawerHeaderShowsTheBalanceFromTheServer() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            servers.setBalance("alice", 42.5);
+            String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
+            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
+            Preference.INSTANCE.setUsername(RuntimeEnvironment.getApplication(), "alice");
+            MyArea.Companion.setAccessToken(token);
+
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            TextView balance = ((NavigationView) activity.findViewById(R.id.navigationView)).getHeaderView(0)
+                    .findViewById(R.id.txt_balance);
+            assertTrue(MainScreen.waitUntil(() -> "$42.5".equals(balance.getText().toString())));
+            assertEquals(42.5, Preference.INSTANCE.getBalance(activity), 0.001);
+        }
+    }
+}
