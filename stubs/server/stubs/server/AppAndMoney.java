@@ -53,7 +53,7 @@ final class AppAndMoney {
                     plan.put("Id", Api.PLANS[i]);
                     plan.put("Name", Character.toUpperCase(Api.PLANS[i].charAt(0)) + Api.PLANS[i].substring(1));
                     plan.put("Amount", Api.AMOUNTS[i]);
-                    plan.put("ReactivationFee", 0);
+                    plan.put("ReactivationFee", Api.AMOUNTS[i] > 0 ? 50 : 0);
                     plan.put("IsActive", true);
                     plan.put("IsMonthlyPayment", true);
                     plan.put("MaxCreateXpointsAsConsultant", Api.LIMITS[i][1]);

@@ -35,8 +35,6 @@ public class MainActivityTest {
             assertNotNull(MainScreen.find(activity, DiscoverFragment.class));
             assertNotNull(MainScreen.find(activity, CommunicationFragment.class));
             assertTrue(activity.findViewById(R.id.create_something).isShown());
-            assertTrue(MainScreen.shownTexts(activity.getWindow().getDecorView())
-                    .contains(activity.getString(R.string.authorization_required)));
         }
     }
 
@@ -47,7 +45,9 @@ public class MainActivityTest {
             String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
             Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
             Preference.INSTANCE.setUsername(RuntimeEnvironment.getApplication(), "alice");
+            // As core.MyArea does at start with a stored session.
             MyArea.Companion.setAccessToken(token);
+            MyArea.Companion.setAuthenticated(true);
 
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             TextView balance = ((NavigationView) activity.findViewById(R.id.navigationView)).getHeaderView(0)

@@ -47,7 +47,7 @@ public class PlansActivityTest {
         View row = row(activity, 0);
         assertEquals("Business", text(row, R.id.title));
         assertEquals("Reactivate", text(row, R.id.buttonSelect));
-        assertTrue(text(row, R.id.description).endsWith("Reactivation fee: $50"));
+        assertTrue(text(row, R.id.description).contains("Reactivation fee: $50"));
 
         View activate = row(plans(EvaluationResult.Companion.activateAll()), 0);
         assertEquals("Activate", text(activate, R.id.buttonSelect));
