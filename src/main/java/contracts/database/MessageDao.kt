@@ -149,18 +149,18 @@ interface MessageDao {
     fun deleteAll(): Int
 
     /**
-     * Exact match on chargeInfo; every matching message is returned, in no set order.
+     * Exact match on the message type; every matching message is returned, in no set order.
      */
-    @Query("SELECT * FROM Message WHERE chargeInfo = :info")
+    @Query("SELECT * FROM Message WHERE type = :info")
     fun findLastChargeMessage1(info: String): List<Message>
 
-    @Query("SELECT * FROM Message WHERE chargeInfo = :info")
+    @Query("SELECT * FROM Message WHERE type = :info")
     fun findLastChargeMessage(info: String): Single<List<Message>>
 
     /**
      * LIMIT 1, so the list holds at most the newest matching message.
      */
-    @Query("SELECT * FROM Message WHERE chargeAction = :action ORDER BY timestamp DESC LIMIT 1")
+    @Query("SELECT * FROM Message WHERE paid_info_action = :action ORDER BY timestamp DESC LIMIT 1")
     fun findByChargeAction(action: String): List<Message>
 
     /**
@@ -169,10 +169,10 @@ interface MessageDao {
     @Query("SELECT * FROM Message WHERE endOfChain = :endOfChain ORDER BY timestamp DESC LIMIT 1")
     fun findEndOfChain(endOfChain: Boolean, timestamp: Long): Message?
 
-    @Query("UPDATE Message SET progress = :progress WHERE message_id = :id")
+    @Query("UPDATE Message SET mediasendingProgress = :progress WHERE message_id = :id")
     fun asyncUpdateSendingProgress(id: String, progress: Int): Single<Int>
 
-    @Query("UPDATE Message SET stage = :stage, content = :content WHERE message_id = :id")
+    @Query("UPDATE Message SET mediastage = :stage, mediacontent = :content WHERE message_id = :id")
     fun syncUpdateMediaContentAndStage(id: String, content: List<Content>, stage: StageMediaUploading): Int
 
     @Delete
@@ -188,7 +188,7 @@ interface MessageDao {
     /**
      * Changes only stage; content keeps its stored value.
      */
-    @Query("UPDATE Message SET stage = :stage WHERE message_id = :id")
+    @Query("UPDATE Message SET mediastage = :stage WHERE message_id = :id")
     fun syncUpdateStage(id: String, stage: StageMediaUploading): Int
 
 }

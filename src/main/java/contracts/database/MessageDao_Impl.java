@@ -731,21 +731,21 @@ public final class MessageDao_Impl implements MessageDao {
     this.__preparedStmtOfAsyncUpdateSendingProgress = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE Message SET progress = ? WHERE message_id = ?";
+        final String _query = "UPDATE Message SET mediasendingProgress = ? WHERE message_id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfSyncUpdateMediaContentAndStage = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE Message SET stage = ?, content = ? WHERE message_id = ?";
+        final String _query = "UPDATE Message SET mediastage = ?, mediacontent = ? WHERE message_id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfSyncUpdateStage = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE Message SET stage = ? WHERE message_id = ?";
+        final String _query = "UPDATE Message SET mediastage = ? WHERE message_id = ?";
         return _query;
       }
     };
@@ -3968,7 +3968,7 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public List<Message> findLastChargeMessage1(final String info) {
-    final String _sql = "SELECT * FROM Message WHERE chargeInfo = ?";
+    final String _sql = "SELECT * FROM Message WHERE type = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (info == null) {
@@ -4143,7 +4143,7 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public Single<List<Message>> findLastChargeMessage(final String info) {
-    final String _sql = "SELECT * FROM Message WHERE chargeInfo = ?";
+    final String _sql = "SELECT * FROM Message WHERE type = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (info == null) {
@@ -4326,7 +4326,7 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public List<Message> findByChargeAction(final String action) {
-    final String _sql = "SELECT * FROM Message WHERE chargeAction = ? ORDER BY timestamp DESC LIMIT 1";
+    final String _sql = "SELECT * FROM Message WHERE paid_info_action = ? ORDER BY timestamp DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (action == null) {

@@ -17,16 +17,16 @@ interface RecentMessageDao {
     /**
      * Newest conversations first.
      */
-    @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
+    @Query("SELECT * FROM RecentMessage ORDER BY message_timestamp DESC")
     fun loadAll(): List<RecentMessage>
 
-    @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
+    @Query("SELECT * FROM RecentMessage ORDER BY message_timestamp DESC")
     fun load(): DataSource.Factory<Int, RecentMessage>
 
-    @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
+    @Query("SELECT * FROM RecentMessage ORDER BY message_timestamp DESC")
     fun loadAllSingle(): Single<List<RecentMessage>>
 
-    @Query("SELECT * FROM RecentMessage ORDER BY timestamp DESC")
+    @Query("SELECT * FROM RecentMessage ORDER BY message_timestamp DESC")
     fun loadObservable(): Observable<List<RecentMessage>>
 
     /**

@@ -874,7 +874,7 @@ public final class RecentMessageDao_Impl implements RecentMessageDao {
 
   @Override
   public List<RecentMessage> loadAll() {
-    final String _sql = "SELECT * FROM RecentMessage ORDER BY timestamp DESC";
+    final String _sql = "SELECT * FROM RecentMessage ORDER BY message_timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1069,7 +1069,7 @@ public final class RecentMessageDao_Impl implements RecentMessageDao {
 
   @Override
   public DataSource.Factory<Integer, RecentMessage> load() {
-    final String _sql = "SELECT * FROM RecentMessage ORDER BY timestamp DESC";
+    final String _sql = "SELECT * FROM RecentMessage ORDER BY message_timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, RecentMessage>() {
       @Override
@@ -1267,7 +1267,7 @@ public final class RecentMessageDao_Impl implements RecentMessageDao {
 
   @Override
   public Single<List<RecentMessage>> loadAllSingle() {
-    final String _sql = "SELECT * FROM RecentMessage ORDER BY timestamp DESC";
+    final String _sql = "SELECT * FROM RecentMessage ORDER BY message_timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<List<RecentMessage>>() {
       @Override
@@ -1470,7 +1470,7 @@ public final class RecentMessageDao_Impl implements RecentMessageDao {
 
   @Override
   public Observable<List<RecentMessage>> loadObservable() {
-    final String _sql = "SELECT * FROM RecentMessage ORDER BY timestamp DESC";
+    final String _sql = "SELECT * FROM RecentMessage ORDER BY message_timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createObservable(__db, new String[]{"RecentMessage"}, new Callable<List<RecentMessage>>() {
       @Override
