@@ -107,10 +107,16 @@ public final class LocalServers implements Closeable {
     private static final String KEYS_DIR = "stubs.server.keys";
     private static final String[] HOSTS =
             {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example"};
+    /** The realtime, beam and push-token hosts (Realtime) and the call-signalling hosts on port 5467 (Signalling). */
+    private static final String[] REALTIME_HOSTS = {"realtime.example", "beam-service.example", "rtm.service.example"};
+    private static final String[] SIGNALLING_HOSTS =
+            {"signal.service.example:5467", "calls-server.example:5467", "signal.example:5467"};
 
     private final Map<String, Host> hosts = new HashMap<>();
     private final Accounts accounts;
     private final Api api;
+    private final Realtime realtime;
+    private final Signalling signalling;
     private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -125,6 +131,10 @@ public final class LocalServers implements Closeable {
         api = new Api(accounts);
         Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites()};
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
+        realtime = new Realtime(accounts);
+        signalling = new Signalling(accounts);
+        for (String host : REALTIME_HOSTS) hosts.put(host, realtime);
+        for (String host : SIGNALLING_HOSTS) hosts.put(host, signalling);
         File keys = new File(trustServers(), "server.p12");
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
@@ -148,7 +158,8 @@ public final class LocalServers implements Closeable {
             File keys = new File(dir, "server.p12");
             File cert = new File(dir, "server.crt");
             keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS));
+                    "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS) + ",dns:"
+                    + String.join(",dns:", REALTIME_HOSTS) + ",dns:signal.example");
             keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
             for (File f : new File[] {dir, keys, cert, trustStore}) f.deleteOnExit();
@@ -185,6 +196,16 @@ public final class LocalServers implements Closeable {
         user.plan = plan;
         user.planStatus = status;
         user.planCreated = java.time.Instant.now().toString();
+    }
+
+    /** The realtime stand-in, whose API plays a chat's far side. */
+    public Realtime realtime() {
+        return realtime;
+    }
+
+    /** The call-signalling stand-in, which keeps the pushes a call would send. */
+    public Signalling signalling() {
+        return signalling;
     }
 
     /** Publishes a newer release of the app, which makes older builds out of date. */
@@ -238,7 +259,8 @@ public final class LocalServers implements Closeable {
             String[] parts = first.split(" ");
             if (parts[0].equals("CONNECT")) {
                 readHeaders(in, new HashMap<>());
-                String host = parts[1].substring(0, parts[1].lastIndexOf(':')).toLowerCase(Locale.ROOT);
+                // Hosts are named with their port unless it is the default one (443 here).
+                String host = parts[1].toLowerCase(Locale.ROOT).replaceFirst(":443$", "");
                 OutputStream out = s.getOutputStream();
                 if (!hosts.containsKey(host)) {
                     out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -246,7 +268,7 @@ public final class LocalServers implements Closeable {
                 }
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
-                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(s, host, s.getPort(), true);
+                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(s, host.replaceFirst(":\\d+$", ""), s.getPort(), true);
                 tunnel.setUseClientMode(false);
                 InputStream tin = new BufferedInputStream(tunnel.getInputStream());
                 for (String line = readLine(tin); line != null; line = readLine(tin)) {
@@ -257,7 +279,8 @@ public final class LocalServers implements Closeable {
                     String[] request = line.split(" ");
                     URI uri = URI.create(request[1]);
                     String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
-                    exchange(uri.getHost(), request[0] + " " + target + " HTTP/1.1", in, s.getOutputStream());
+                    String host = uri.getHost() + (uri.getPort() < 0 || uri.getPort() == 80 ? "" : ":" + uri.getPort());
+                    exchange(host, request[0] + " " + target + " HTTP/1.1", in, s.getOutputStream());
                 }
             }
         } catch (IOException ignored) {
@@ -274,6 +297,12 @@ public final class LocalServers implements Closeable {
         String length = request.headers.get("content-length");
         if (length != null) request.body = in.readNBytes(Integer.parseInt(length.trim()));
         Host stand = hosts.get(host);
+        if (stand instanceof WebSocket.Endpoint && "websocket".equalsIgnoreCase(request.headers.get("upgrade"))) {
+            WebSocket.serve(request, in, out, (WebSocket.Endpoint) stand);
+            // The connection ends with the WebSocket.
+            out.close();
+            return;
+        }
         Response response;
         try {
             response = stand == null ? Response.json(502, Map.of("error", "no stand-in for " + host)) : stand.serve(request);
