@@ -27,7 +27,8 @@ import java.util.function.Consumer;
  * Topics: device:&lt;deviceId&gt; (map state, beams), user:&lt;username&gt; (private messages, statuses, backlog, push
  * token, paid sessions, friend requests) and poi:&lt;appId&gt; (a place's group chat, numbered by sequence). Each push
  * gets a phx_reply with the same ref. A private message is stamped from "user/deviceId", sent to the recipient's
- * and the sender's user topic, and kept for each of them until that user acks it (message_ack); so are statuses.
+ * and the sender's user topic, and kept for each of them until that user acks it (message_ack) or, as recipient,
+ * reports its status; statuses are kept until acked.
  */
 public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
 
@@ -325,6 +326,9 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
         JsonObject status = payload.deepCopy();
         status.addProperty("from", c.user + "/" + c.resource);
         deliver(user(text(status, "to")), "message_status", status);
+        // A status from the recipient tells that it has the messages: they are no longer kept for it.
+        ack(c.user, text(payload, "status") != null ? text(payload, "id") : null);
+        if (payload.has("statuses")) payload.getAsJsonObject("statuses").keySet().forEach(id -> ack(c.user, id));
         JsonObject response = new JsonObject();
         response.addProperty("id", text(status, "id"));
         response.addProperty("timestamp", System.currentTimeMillis());
