@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import activities.OutOfDateVersionActivity;
 import android.app.Application;
 import android.content.Intent;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import net.talrolor.xmap.R;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import utils.Preference;
 
 /**
  * Jobs 2 and 3: the forced-update check (an up-to-date build goes on; a newer release leads to the update screen and
- * its store page), and the session's token refresh against the identity stand-in.
+ * its store page), and the session's token refresh against the identity stand-in, which registers the push token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupViewModelTest {
@@ -76,6 +77,16 @@ public class StartupViewModelTest {
             }
             assertNotEquals(refresh, Preference.INSTANCE.getRefreshToken(app));
             assertNotEquals(tokens.get("access_token").getAsString(), Preference.INSTANCE.getAccessToken(app));
+
+            // The fresh session registers this install's push token with the message service.
+            String pushToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+            Intent registration = null;
+            for (int i = 0; i < 100 && registration == null; i++) {
+                Intent started = shadowOf(app).getNextStartedService();
+                if (started != null && "registerFCMToken".equals(started.getAction())) registration = started;
+                else if (started == null) Thread.sleep(50);
+            }
+            assertEquals(pushToken, registration.getStringExtra("token"));
         }
     }
 }
