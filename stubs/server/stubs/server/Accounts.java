@@ -18,6 +18,9 @@ final class Accounts {
         String plan;
         int planStatus;
         String planCreated, planCancelled;
+        /** The money on the user's account, and when it last changed (null: never). */
+        double balance;
+        String balanceUpdated;
     }
 
     private final Map<String, User> users = new ConcurrentHashMap<>();

@@ -13,18 +13,19 @@ import java.util.Set;
 
 /**
  * Stand-in for the app's main REST server (api.service.example): the update check, the app-ID check, the signed-in
- * user's own data, and the user's plan (shown, offered and cancelled; no payment is taken here, and no paid plan is
- * given but by LocalServers.setPlan).
+ * user's own data, and the user's plan (shown, offered and cancelled; Cart takes the payments and answers the wallet's
+ * paths, and a plan is given only by LocalServers.setPlan or by a payment that a test let through).
  */
 final class Api implements LocalServers.Host {
 
     /** The plans in ascending order, with their monthly amount and the places a user may create as owner and as
      *  consultant under each. */
-    private static final String[] PLANS = {"starter", "professional", "business", "influencer"};
-    private static final double[] AMOUNTS = {0, 9.99, 29.99, 99.99};
+    static final String[] PLANS = {"starter", "professional", "business", "influencer"};
+    static final double[] AMOUNTS = {4.99, 9.99, 29.99, 99.99};
     private static final int[][] LIMITS = {{3, 0}, {5, 5}, {30, 30}, {100, 0}};
 
     private final Accounts accounts;
+    final Cart cart = new Cart();
     /** The newest release of the app: builds below it are out of date. */
     String releaseVersion = "1.2.1";
     int releaseBuild = 49;
@@ -40,6 +41,7 @@ final class Api implements LocalServers.Host {
     @Override
     public LocalServers.Response serve(LocalServers.Request request) {
         Accounts.User user = accounts.byAuthorization(request.headers.get("authorization"));
+        if (Cart.serves(request.path)) return cart.serve(request, user);
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
             Map<String, Object> data = new LinkedHashMap<>();
@@ -85,7 +87,7 @@ final class Api implements LocalServers.Host {
         return LocalServers.Response.json(404, Map.of("error", "no such path: " + request.path));
     }
 
-    private static LocalServers.Response envelope(boolean success, String error, Object data) {
+    static LocalServers.Response envelope(boolean success, String error, Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("Success", success);
         reply.put("ErrorMessage", error);
@@ -96,7 +98,7 @@ final class Api implements LocalServers.Host {
 
     /** The user's plan and the plans offered from it: all to activate without a plan; the ones above and below an
      *  active plan; the same plan again after it lapsed. */
-    private static Map<String, Object> plan(Accounts.User user) {
+    static Map<String, Object> plan(Accounts.User user) {
         List<String> all = Arrays.asList(PLANS);
         Map<String, Object> data = new LinkedHashMap<>();
         if (user.plan == null) {

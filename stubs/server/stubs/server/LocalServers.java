@@ -187,6 +187,11 @@ public final class LocalServers implements Closeable {
         user.planCreated = java.time.Instant.now().toString();
     }
 
+    /** Lets payments go through (true) or has them refused again (false, as at start): for tests. */
+    public void acceptPayments(boolean accept) {
+        api.cart.acceptPayments = accept;
+    }
+
     /** Publishes a newer release of the app, which makes older builds out of date. */
     public void release(String version, int build) {
         api.releaseVersion = version;
