@@ -7,18 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activities.DisplayListActivity;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import core.MyArea;
+import java.util.function.BooleanSupplier;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import shopping.cart.data.CreditCardData;
+import shopping.cart.repository.ShoppingCartRepository;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.Preference;
 
-/** Job 66, pay with a new card: Submit on the billing address is on only with a valid e-mail and every field filled. */
+/** Job 66, pay with a new card: Submit on the billing address is on only with a valid e-mail and every field filled;
+ *  the card is kept, and paying with it or with the saved card is refused, as every payment is in tests. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingAddressActivityTest {
 
@@ -71,5 +85,55 @@ public class BillingAddressActivityTest {
 
         set(activity, R.id.inputPhone, "  ");
         assertFalse(activity.findViewById(R.id.buttonSubmit).isEnabled());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The message of the latest dialog once it shows one other than {@code before}. */
+    private static String nextMessage(Dialog before) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aRefusedPaymentKeepsTheCardAndTheSavedCardIsRefusedToo() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
+            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
+            MyArea.Companion.setAccessToken(token);
+            ShoppingCartRepository.Companion.addUploadFundsItem(20.0).blockingGet();
+
+            BillingAddressActivity billing = open();
+            fillAllButCountry(billing, "ann@mail.example");
+            set(billing, R.id.inputCountry, "Canada");
+            billing.findViewById(R.id.buttonSubmit).performClick();
+            assertEquals("Failed with error: The payment was declined.", nextMessage(null));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            CreditCardActivity saved = Robolectric.buildActivity(CreditCardActivity.class).setup().get();
+            RecyclerView cards = saved.findViewById(R.id.recycler);
+            waitFor(() -> cards.getChildCount() > 0);
+            assertEquals("**** **** **** 4242", ((TextView) cards.getChildAt(0).findViewById(mlib.R.id.title)).getText().toString());
+            saved.findViewById(R.id.buttonSubmit).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog cvv = ShadowDialog.getLatestDialog();
+            firstEditText(cvv.getWindow().getDecorView()).setText("123");
+            ((android.app.AlertDialog) cvv).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("Failed with error: The payment was declined.", nextMessage(cvv));
+        }
     }
 }
