@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
+import core.MyArea;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.Preference;
 
-/** Job 69, legacy add-funds screen: the amount must lie in 10..1000 and every card field is checked before paying. */
+/** Job 69, legacy add-funds screen: the amount must lie in 10..1000 and every card field is checked before paying;
+ *  the card is refused until the test lets payments through. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFundsActivityTest {
 
@@ -84,5 +91,33 @@ public class AddFundsActivityTest {
         assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
         assertEquals(View.GONE, activity.findViewById(R.id.paypal_wv).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardFieldsLl).getVisibility());
+    }
+
+    @Test
+    public void theCardIsRefusedUntilPaymentsGoThroughAndThenTheBalanceShows() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
+            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
+            MyArea.Companion.setAccessToken(token);
+            AddFundsActivity activity = open();
+            for (int i = 0; i < FIELDS.length; i++) set(activity, FIELDS[i][0], VALID[i]);
+            set(activity, R.id.addfunds_amount_edit, "25");
+            View next = activity.findViewById(R.id.continue_button);
+            next.performClick();
+            for (int i = 0; i < 300 && !next.isEnabled(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(next.isEnabled());
+            assertEquals(View.GONE, activity.findViewById(R.id.paySuccessLl).getVisibility());
+
+            servers.acceptPayments(true);
+            next.performClick();
+            for (int i = 0; i < 300 && activity.findViewById(R.id.paySuccessLl).getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("$25.0", ((TextView) activity.findViewById(R.id.addfunds_balance)).getText().toString());
+        }
     }
 }

@@ -1,12 +1,15 @@
 package subscriptions.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import core.MyArea;
 import java.util.function.BooleanSupplier;
 import net.talrolor.xmap.R;
@@ -21,7 +24,7 @@ import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.Preference;
 
-/** Jobs 70 and 72, my plan and cancelling it, against the API stand-in. */
+/** Jobs 70 and 72, my plan and cancelling it, against the API stand-in, where no plan is free. */
 @RunWith(RobolectricTestRunner.class)
 public class MySubscriptionActivityTest {
 
@@ -62,7 +65,7 @@ public class MySubscriptionActivityTest {
     }
 
     @Test
-    public void withoutAPlanEveryPlanIsOfferedToActivate() throws Exception {
+    public void withoutAPlanEveryPlanIsOfferedToActivateAndNoneIsGivenFree() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             signIn("bob", "builder-42");
             MySubscriptionActivity activity = Robolectric.buildActivity(MySubscriptionActivity.class).setup().get();
@@ -70,8 +73,18 @@ public class MySubscriptionActivityTest {
             assertEquals(activity.getString(R.string.plan_no_active_plan_label),
                     ((TextView) activity.findViewById(R.id.name)).getText().toString());
             activity.findViewById(R.id.buttonActivate).performClick();
-            assertEquals(PlansActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent plans = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlansActivity.class.getName(), plans.getComponent().getClassName());
+
+            // The starter plan, which the app shows as free until the server's prices arrive, is refused.
+            PlansActivity list = Robolectric.buildActivity(PlansActivity.class, plans).setup().get();
+            RecyclerView offered = list.findViewById(R.id.recyclerView);
+            waitFor(() -> offered.getChildCount() > 0);
+            offered.getChildAt(0).findViewById(R.id.buttonSelect).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("this plan is not free",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertFalse(list.isFinishing());
         }
     }
 }
