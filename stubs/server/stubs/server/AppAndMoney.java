@@ -2,7 +2,6 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 import java.io.IOException;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The API stand-in's money, app and logging calls (api.service.example): the signed-in user's balance (kept in
- * memory), the devices' log lines, and the reseller's plans and categories.
+ * The API stand-in's app and logging calls (api.service.example): the devices' log lines, and the reseller's plans
+ * and categories (Cart keeps the balance).
  */
 final class AppAndMoney {
 
@@ -25,18 +24,9 @@ final class AppAndMoney {
         }
     }
 
-    /** The answer to a money, app or logging request; null for other paths. */
-    LocalServers.Response serve(LocalServers.Request request, Accounts.User user) {
+    /** The answer to an app or logging request; null for other paths. */
+    LocalServers.Response serve(LocalServers.Request request) {
         switch (request.path) {
-            case "/v1/accountbalance/get": {
-                if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
-                Map<String, Object> balance = new LinkedHashMap<>();
-                balance.put("accountid", user.id);
-                balance.put("balance", user.balance);
-                balance.put("adjustment", 0);
-                balance.put("updatedon", user.balanceUpdated);
-                return LocalServers.Response.json(200, balance);
-            }
             case "/v1/log/device": {
                 JsonObject line = request.json();
                 Map<String, String> entry = new LinkedHashMap<>();
