@@ -531,15 +531,24 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         }
     }
 
-    /** Select Point */
+    /** Select Point and open its sheet */
     private fun selectPointByType(type: FeatureType, latLng: LatLng, feature: Feature) {
         centeringPoint(latLng, null, false) {
+            val id = if (feature.hasProperty("appnetid")) feature.getStringProperty("appnetid") else ""
+            val category = if (feature.hasProperty("class")) feature.getStringProperty("class") else ""
             // Select view on the map.
             when (type) {
                 FeatureType.X_POINT -> highlightControl.selectSinglePoint(feature)
                 FeatureType.REGULAR_CLUSTER -> highlightControl.selectCluster(feature, true)
                 FeatureType.CUSTOM_CLUSTER -> highlightControl.selectCluster(feature, true)
                 else -> {}
+            }
+            when {
+                type == FeatureType.ELTAVEX -> openMeOnMap(id)
+                type == FeatureType.REGULAR_CLUSTER -> showCluster(if (feature.hasProperty("details")) feature.getStringProperty("details") else "[]", listOf())
+                type == FeatureType.CUSTOM_CLUSTER -> showCluster(null, highlightControl.getFeatureCollectionFromCustomCluster(feature)?.features()?.map(MapUtils::convertFeatureToCluster) ?: listOf())
+                category == XPointCategory.HELP_REQUEST.str || category == XPointCategory.INCIDENT.str -> openHelpRequestOrIncidentDetails(id, xPointCategory = category)
+                else -> openXPoint(id)
             }
         }
     }

@@ -9,7 +9,8 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stand-in for Mapbox GL's native side of a GeoJSON source: it keeps the features that the app sets. */
+/** Stand-in for Mapbox GL's native side of a GeoJSON source: it keeps a copy of the features that the app sets, as
+ *  the native side does, so that the app's later changes to its own feature objects are not seen. */
 @Implements(value = GeoJsonSource.class, isInAndroidSdk = false)
 public class ShadowGeoJsonSource extends ShadowSource {
     /** The source's features, as last set. */
@@ -22,18 +23,18 @@ public class ShadowGeoJsonSource extends ShadowSource {
 
     @Implementation
     protected void nativeSetGeoJsonString(String json) {
-        nativeSetFeatureCollection(FeatureCollection.fromJson(json));
-    }
-
-    @Implementation
-    protected void nativeSetFeatureCollection(FeatureCollection collection) {
-        List<Feature> set = collection.features();
+        List<Feature> set = FeatureCollection.fromJson(json).features();
         features = set == null ? new ArrayList<>() : new ArrayList<>(set);
     }
 
     @Implementation
+    protected void nativeSetFeatureCollection(FeatureCollection collection) {
+        nativeSetGeoJsonString(collection.toJson());
+    }
+
+    @Implementation
     protected void nativeSetFeature(Feature feature) {
-        features = new ArrayList<>(List.of(feature));
+        features = new ArrayList<>(List.of(Feature.fromJson(feature.toJson())));
     }
 
     @Implementation
