@@ -4,24 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
-import core.MyArea;
+import core.main.MainActivity;
+import entities.data.common.Call;
+import entities.data.common.User;
+import fragments.tabs.CommunicationFragment;
+import fragments.tabs.calls.TabCallsFragment;
+import java.util.concurrent.CompletableFuture;
 import net.talrolor.xmap.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import stubs.server.Calls;
 import stubs.server.LocalServers;
-import utils.Preference;
+import utils.AppState;
+import utils.DBManager;
+import utils.MainScreen;
+import utils.SignedInDrawer;
 
-/** Job 69, legacy add-funds screen: the amount must lie in 10..1000 and every card field is checked before paying;
- *  the card is refused until the test lets payments through. */
+/** Job 69, legacy add-funds screen, from the call log's low-balance dialog: the amount must lie in 10..1000 and every
+ *  card field is checked before paying; the card is refused until the test lets payments through. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFundsActivityTest {
 
@@ -34,6 +46,11 @@ public class AddFundsActivityTest {
             {R.id.addfunds_country, R.id.addfunds_country_il}, {R.id.addfunds_zip, R.id.addfunds_zip_il}};
     private static final String[] VALID = {"4242424242424242", "Ann Lee", "29", "07", "123", "ann@mail.example",
             "5550100", "1 Main St", "Springfield", "IL", "United States", "62701"};
+
+    @After
+    public void forgetRootDatabase() throws Exception {
+        AppState.forgetRootDatabase();
+    }
 
     private static AddFundsActivity open() {
         AddFundsActivity activity = Robolectric.buildActivity(AddFundsActivity.class).setup().get();
@@ -93,30 +110,35 @@ public class AddFundsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardFieldsLl).getVisibility());
     }
 
+    /** From the call log, a call back that the balance does not cover offers to add funds on this screen. */
     @Test
     public void theCardIsRefusedUntilPaymentsGoThroughAndThenTheBalanceShows() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
-            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
-            MyArea.Companion.setAccessToken(token);
-            AddFundsActivity activity = open();
+            User dave = new User();
+            dave.setUsername("dave");
+            dave.setPrice(2);
+            Call call = new Call("c1", 10L, false, false, 1_000L, "dave", dave);
+            CompletableFuture.runAsync(() -> DBManager.Root.INSTANCE.getInstance(RuntimeEnvironment.getApplication())
+                    .getCallDao().insertSync(call)).get();
+            MainActivity main = SignedInDrawer.open("alice", "wonder-land");
+            MainScreen.find(main, CommunicationFragment.class).requireView().findViewById(R.id.tab2).performClick();
+            RecyclerView calls = MainScreen.find(main, TabCallsFragment.class).requireView().findViewById(R.id.recyclerView);
+            assertTrue(MainScreen.waitUntil(() -> calls.getChildCount() > 0));
+            calls.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AddFundsActivity activity = SignedInDrawer.follow(main, AddFundsActivity.class);
+
             for (int i = 0; i < FIELDS.length; i++) set(activity, FIELDS[i][0], VALID[i]);
             set(activity, R.id.addfunds_amount_edit, "25");
             View next = activity.findViewById(R.id.continue_button);
             next.performClick();
-            for (int i = 0; i < 300 && !next.isEnabled(); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(next.isEnabled());
+            assertTrue(MainScreen.waitUntil(next::isEnabled));
             assertEquals(View.GONE, activity.findViewById(R.id.paySuccessLl).getVisibility());
 
             servers.acceptPayments(true);
             next.performClick();
-            for (int i = 0; i < 300 && activity.findViewById(R.id.paySuccessLl).getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            assertTrue(MainScreen.waitUntil(() -> activity.findViewById(R.id.paySuccessLl).getVisibility() == View.VISIBLE));
             assertEquals("$25.0", ((TextView) activity.findViewById(R.id.addfunds_balance)).getText().toString());
         }
     }

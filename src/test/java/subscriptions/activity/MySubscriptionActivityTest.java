@@ -2,88 +2,96 @@ package subscriptions.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import core.MyArea;
-import java.util.function.BooleanSupplier;
+import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import stubs.server.Calls;
+import shopping.cart.activity.ShoppingCartActivity;
 import stubs.server.LocalServers;
-import utils.Preference;
+import utils.MainScreen;
+import utils.SignedInDrawer;
 
-/** Jobs 70 and 72, my plan and cancelling it, against the API stand-in, where no plan is free. */
+/** Jobs 70, 71 and 72 from the drawer's my_subscriptions: my plan, changing it and cancelling it, against the API
+ *  stand-in, where no plan is free and a plan is had only through the test's call. */
 @RunWith(RobolectricTestRunner.class)
 public class MySubscriptionActivityTest {
 
-    private static void signIn(String username, String password) throws Exception {
-        String token = Calls.passwordGrant(username, password).get("access_token").getAsString();
-        Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
-        MyArea.Companion.setAccessToken(token);
+    private static MySubscriptionActivity myPlan(MainActivity main) throws Exception {
+        SignedInDrawer.choose(main, R.id.my_subscriptions);
+        MySubscriptionActivity activity = SignedInDrawer.follow(main, MySubscriptionActivity.class);
+        assertTrue(MainScreen.waitUntil(() -> activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE));
+        return activity;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static String status(MySubscriptionActivity activity) {
-        return ((TextView) activity.findViewById(R.id.textStatus)).getText().toString();
+    private static void answerCancel(MySubscriptionActivity activity, int button) {
+        activity.findViewById(R.id.buttonCancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     @Test
-    public void anActivePlanIsShownAndCancelled() throws Exception {
+    public void anActivePlanIsShownAndCancelledOnlyOnYes() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             servers.setPlan("alice", "professional", 10);
-            signIn("alice", "wonder-land");
-            MySubscriptionActivity activity = Robolectric.buildActivity(MySubscriptionActivity.class).setup().get();
-            waitFor(() -> status(activity).equals("Active"));
+            MainActivity main = SignedInDrawer.open("alice", "wonder-land");
+            MySubscriptionActivity activity = myPlan(main);
+            assertEquals("Active", SignedInDrawer.text(activity, R.id.textStatus));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonUpgrade).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonDowngrade).getVisibility());
 
-            activity.findViewById(R.id.buttonCancel).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> status(activity).equals("Cancelled"));
-            assertEquals("Cancelled", status(activity));
+            answerCancel(activity, DialogInterface.BUTTON_NEGATIVE);
+            assertEquals("Active", SignedInDrawer.text(myPlan(main), R.id.textStatus));
+
+            answerCancel(activity, DialogInterface.BUTTON_POSITIVE);
+            assertTrue(MainScreen.waitUntil(() -> SignedInDrawer.text(activity, R.id.textStatus).equals("Cancelled")));
             assertEquals(View.GONE, activity.findViewById(R.id.buttonCancel).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonReactivate).getVisibility());
         }
     }
 
     @Test
+    public void anUpgradeIsPutInTheCartAndLeftUnpaid() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            servers.setPlan("alice", "professional", 10);
+            MainActivity main = SignedInDrawer.open("alice", "wonder-land");
+            MySubscriptionActivity activity = myPlan(main);
+            activity.findViewById(R.id.buttonUpgrade).performClick();
+            PlansActivity plans = SignedInDrawer.follow(activity, PlansActivity.class);
+            RecyclerView offered = plans.findViewById(R.id.recyclerView);
+            assertTrue(MainScreen.waitUntil(() -> offered.getChildCount() > 0));
+            assertEquals("Upgrade", SignedInDrawer.text(plans, R.id.buttonSelect));
+            offered.getChildAt(0).findViewById(R.id.buttonSelect).performClick();
+
+            ShoppingCartActivity cart = SignedInDrawer.follow(plans, ShoppingCartActivity.class);
+            assertTrue(MainScreen.waitUntil(() -> SignedInDrawer.text(cart, R.id.total).equals("$29.99")));
+            MySubscriptionActivity unchanged = myPlan(main);
+            assertEquals("Active", SignedInDrawer.text(unchanged, R.id.textStatus));
+            assertEquals("Professional", SignedInDrawer.text(unchanged, R.id.name));
+        }
+    }
+
+    @Test
     public void withoutAPlanEveryPlanIsOfferedToActivateAndNoneIsGivenFree() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            signIn("bob", "builder-42");
-            MySubscriptionActivity activity = Robolectric.buildActivity(MySubscriptionActivity.class).setup().get();
-            waitFor(() -> activity.findViewById(R.id.buttonActivate).getVisibility() == View.VISIBLE);
-            assertEquals(activity.getString(R.string.plan_no_active_plan_label),
-                    ((TextView) activity.findViewById(R.id.name)).getText().toString());
+            MainActivity main = SignedInDrawer.open("bob", "builder-42");
+            MySubscriptionActivity activity = myPlan(main);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonActivate).getVisibility());
+            assertEquals(activity.getString(R.string.plan_no_active_plan_label), SignedInDrawer.text(activity, R.id.name));
             activity.findViewById(R.id.buttonActivate).performClick();
-            Intent plans = shadowOf(activity).getNextStartedActivity();
-            assertEquals(PlansActivity.class.getName(), plans.getComponent().getClassName());
 
             // The starter plan, which the app shows as free until the server's prices arrive, is refused.
-            PlansActivity list = Robolectric.buildActivity(PlansActivity.class, plans).setup().get();
+            PlansActivity list = SignedInDrawer.follow(activity, PlansActivity.class);
             RecyclerView offered = list.findViewById(R.id.recyclerView);
-            waitFor(() -> offered.getChildCount() > 0);
+            assertTrue(MainScreen.waitUntil(() -> offered.getChildCount() > 0));
             offered.getChildAt(0).findViewById(R.id.buttonSelect).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            assertEquals("this plan is not free",
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals("this plan is not free", SignedInDrawer.nextMessage(null));
             assertFalse(list.isFinishing());
         }
     }
