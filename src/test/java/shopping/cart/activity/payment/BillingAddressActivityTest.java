@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import core.MyArea;
-import java.util.function.BooleanSupplier;
+import com.stripe.android.view.CardInputWidget;
+import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import shopping.cart.activity.ShoppingCartActivity;
 import shopping.cart.data.CreditCardData;
-import shopping.cart.repository.ShoppingCartRepository;
-import stubs.server.Calls;
 import stubs.server.LocalServers;
-import utils.Preference;
+import utils.MainScreen;
+import utils.SignedInDrawer;
 
-/** Job 66, pay with a new card: Submit on the billing address is on only with a valid e-mail and every field filled;
- *  the card is kept, and paying with it or with the saved card is refused, as every payment is in tests. */
+/** Jobs 66 and 65, paying the cart with a new card and then with the saved card; Submit on the billing address is on
+ *  only with a valid e-mail and every field filled. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingAddressActivityTest {
 
@@ -87,19 +87,6 @@ public class BillingAddressActivityTest {
         assertFalse(activity.findViewById(R.id.buttonSubmit).isEnabled());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** The message of the latest dialog once it shows one other than {@code before}. */
-    private static String nextMessage(Dialog before) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -109,31 +96,61 @@ public class BillingAddressActivityTest {
         return null;
     }
 
-    @Test
-    public void aRefusedPaymentKeepsTheCardAndTheSavedCardIsRefusedToo() throws Exception {
-        try (LocalServers servers = LocalServers.start()) {
-            String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
-            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
-            MyArea.Companion.setAccessToken(token);
-            ShoppingCartRepository.Companion.addUploadFundsItem(20.0).blockingGet();
+    /** Pays the cart with the saved card selected on the card screen, giving the CVV; returns the dialog's message. */
+    private static String payWithSavedCard(CreditCardActivity saved, String cvv) throws Exception {
+        saved.findViewById(R.id.buttonSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        View submit = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        firstEditText(dialog.getWindow().getDecorView()).setText(" ");
+        assertFalse(submit.isEnabled());
+        firstEditText(dialog.getWindow().getDecorView()).setText(cvv);
+        submit.performClick();
+        return SignedInDrawer.nextMessage(dialog);
+    }
 
-            BillingAddressActivity billing = open();
+    /** Jobs 66 then 65: the cart's Pay, with no card saved, asks for a new card; its payment is refused, as every
+     *  payment is in tests, but the card is kept, and the saved card pays once payments go through. */
+    @Test
+    public void aNewCardIsRefusedButKeptAndTheSavedCardPaysOncePaymentsGoThrough() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = SignedInDrawer.open("alice", "wonder-land");
+            ShoppingCartActivity cart = SignedInDrawer.addFunds(main, "20");
+            cart.findViewById(R.id.pay_button).performClick();
+            CreditCardActivity noCard = SignedInDrawer.follow(cart, CreditCardActivity.class);
+            assertTrue(MainScreen.waitUntil(noCard::isFinishing));
+            SignedInDrawer.back(cart, noCard);
+
+            NewCreditCardActivity newCard = SignedInDrawer.follow(cart, NewCreditCardActivity.class);
+            CardInputWidget widget = newCard.findViewById(R.id.inputCard);
+            widget.setCardNumber("4242424242424242");
+            widget.setExpiryDate(7, 2030);
+            widget.setCvcCode("123");
+            set(newCard, R.id.inputGivenName, "Ann");
+            set(newCard, R.id.inputFamilyName, "Lee");
+            newCard.findViewById(R.id.buttonNext).performClick();
+            BillingAddressActivity billing = SignedInDrawer.follow(newCard, BillingAddressActivity.class);
             fillAllButCountry(billing, "ann@mail.example");
             set(billing, R.id.inputCountry, "Canada");
+            Dialog addFunds = ShadowDialog.getLatestDialog();
             billing.findViewById(R.id.buttonSubmit).performClick();
-            assertEquals("Failed with error: The payment was declined.", nextMessage(null));
+            assertEquals("Failed with error: The payment was declined.", SignedInDrawer.nextMessage(addFunds));
             ShadowDialog.getLatestDialog().dismiss();
 
-            CreditCardActivity saved = Robolectric.buildActivity(CreditCardActivity.class).setup().get();
+            cart.findViewById(R.id.pay_button).performClick();
+            CreditCardActivity saved = SignedInDrawer.follow(cart, CreditCardActivity.class);
             RecyclerView cards = saved.findViewById(R.id.recycler);
-            waitFor(() -> cards.getChildCount() > 0);
+            assertTrue(MainScreen.waitUntil(() -> cards.getChildCount() > 0));
             assertEquals("**** **** **** 4242", ((TextView) cards.getChildAt(0).findViewById(mlib.R.id.title)).getText().toString());
-            saved.findViewById(R.id.buttonSubmit).performClick();
+            assertEquals("Failed with error: The payment was declined.", payWithSavedCard(saved, "123"));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            servers.acceptPayments(true);
+            assertEquals("Your payment has been processed successfully.", payWithSavedCard(saved, "123"));
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            Dialog cvv = ShadowDialog.getLatestDialog();
-            firstEditText(cvv.getWindow().getDecorView()).setText("123");
-            ((android.app.AlertDialog) cvv).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals("Failed with error: The payment was declined.", nextMessage(cvv));
+            SignedInDrawer.back(cart, saved);
+            assertTrue(cart.isFinishing());
         }
     }
 }
