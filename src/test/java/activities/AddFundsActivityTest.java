@@ -3,9 +3,11 @@ package activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -100,7 +102,7 @@ public class AddFundsActivityTest {
     }
 
     @Test
-    public void payPalIsNotOpenedForAnAmountOutOfRange() {
+    public void payPalOpensItsPageOnlyForAnAmountInRange() {
         AddFundsActivity activity = open();
         set(activity, R.id.addfunds_amount_edit, "5");
         activity.findViewById(R.id.paypal_btn).performClick();
@@ -108,6 +110,12 @@ public class AddFundsActivityTest {
         assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
         assertEquals(View.GONE, activity.findViewById(R.id.paypal_wv).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardFieldsLl).getVisibility());
+
+        set(activity, R.id.addfunds_amount_edit, "25");
+        activity.findViewById(R.id.paypal_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.paypal_wv).getVisibility());
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.paypal_wv)).getLastLoadedUrl()
+                .endsWith("&nexturl=%2Fmyprofile%2Fuploadfunds%2Fpaypal%3Famount%3D25"));
     }
 
     /** From the call log, a call back that the balance does not cover offers to add funds on this screen. */
