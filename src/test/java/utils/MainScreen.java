@@ -2,12 +2,15 @@ package utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import com.google.android.material.navigation.NavigationView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import core.main.MainActivity;
 import core.main.MainFragment;
@@ -58,6 +61,41 @@ public final class MainScreen {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Leaves a session of the user stored, as an earlier sign-in does, for the next start. */
+    public static void signedIn(String username, String password) throws java.io.IOException {
+        com.google.gson.JsonObject tokens = stubs.server.Calls.passwordGrant(username, password);
+        String token = tokens.get("access_token").getAsString();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Preference.INSTANCE.setTokenEndPoint(app, "https://id.service.example/identity/connect/token");
+        Preference.INSTANCE.setRefreshToken(app, tokens.get("refresh_token").getAsString());
+        Preference.INSTANCE.setAccessToken(app, token);
+        Preference.INSTANCE.setUsername(app, username);
+        // As core.MyArea does at start with a stored session.
+        core.MyArea.Companion.setAccessToken(token);
+        core.MyArea.Companion.setAuthenticated(true);
+    }
+
+    /** Taps an item of the drawer, which is to be shown there, as the user does. */
+    public static void drawer(MainActivity activity, int itemId) {
+        MenuItem item = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().findItem(itemId);
+        if (!item.isVisible()) throw new AssertionError("the drawer does not show " + item.getTitle());
+        activity.onNavigationItemSelected(item);
+    }
+
+    /** Whether the drawer shows the item. */
+    public static boolean drawerShows(MainActivity activity, int itemId) {
+        return ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().findItem(itemId).isVisible();
+    }
+
+    /** Starts the activity that the screen asked the system for last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static MainFragment mainFragment(MainActivity activity) {

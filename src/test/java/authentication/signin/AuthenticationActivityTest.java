@@ -10,59 +10,48 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
+import core.main.MainActivity;
 import java.util.function.Predicate;
 import net.talrolor.xmap.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
+import utils.MainScreen;
 import utils.Preference;
-import utils.AppState;
 
-/** Job 4, sign in with username and password: the required fields, then sign-in against the identity, API and cloud stand-ins. */
+/** Job 4, sign in with username and password, from the main screen's drawer: the required fields, then sign-in
+ *  against the identity, API and cloud stand-ins, back on the main screen signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 
-    @Before
-    public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
-        AppState.forgetViewModelFactory();
+    /** Drawer ▸ sign in. */
+    static AuthenticationActivity openFromTheDrawer(MainActivity main) {
+        MainScreen.drawer(main, net.talrolor.calldoctors.R.id.signIn);
+        return MainScreen.next(main, AuthenticationActivity.class);
     }
 
-    private static AuthenticationActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
-                .setAction(AuthenticationActivity.actionSignInWithUsername);
-        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static AuthenticationActivity signIn(String username, String password, Predicate<Activity> until)
-            throws InterruptedException {
-        AuthenticationActivity activity = open();
+    private static AuthenticationActivity signIn(MainActivity main, String username, String password,
+            Predicate<Activity> until) throws InterruptedException {
+        AuthenticationActivity activity = openFromTheDrawer(main);
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.signIn).performClick();
-        for (int i = 0; i < 300 && !until.test(activity); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainScreen.waitUntil(() -> until.test(activity));
         return activity;
     }
 
     @Test
-    public void signingInStoresTheSessionRestartsTheSocketAndFinishes() throws Exception {
+    public void signingInFromTheDrawerReturnsToTheMainScreenSignedIn() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            AuthenticationActivity activity = signIn("alice", "wonder-land", Activity::isFinishing);
+            MainActivity main = MainScreen.open(MainScreen.launcher());
+            AuthenticationActivity activity = signIn(main, "alice", "wonder-land", Activity::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals("alice", Preference.INSTANCE.getUsername(activity));
             assertNotNull(Preference.INSTANCE.getAccessToken(activity));
@@ -71,6 +60,9 @@ public class AuthenticationActivityTest {
                 lastService = service.getAction();
             }
             assertEquals("restartSocket", lastService);
+
+            assertTrue(MainScreen.drawerShows(main, R.id.signOut));
+            assertFalse(MainScreen.drawerShows(main, net.talrolor.calldoctors.R.id.signIn));
         }
     }
 
@@ -79,8 +71,9 @@ public class AuthenticationActivityTest {
         try (LocalServers servers = LocalServers.start()) {
             Calls.putBackup("alice", "phone.json", "{\"channels\":[],\"messages\":[]}");
 
+            MainActivity main = MainScreen.open(MainScreen.launcher());
             String offer = RuntimeEnvironment.getApplication().getString(R.string.you_have_backup);
-            AuthenticationActivity activity = signIn("alice", "wonder-land",
+            AuthenticationActivity activity = signIn(main, "alice", "wonder-land",
                     a -> a.findViewById(net.talrolor.calldoctors.R.id.description) != null);
             assertEquals(offer, ((TextView) activity.findViewById(net.talrolor.calldoctors.R.id.description)).getText().toString());
             assertFalse(activity.isFinishing());
@@ -90,7 +83,8 @@ public class AuthenticationActivityTest {
     @Test
     public void aWrongPasswordIsToldAndKeepsTheFormOpen() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            AuthenticationActivity activity = signIn("alice", "not-her-password",
+            MainActivity main = MainScreen.open(MainScreen.launcher());
+            AuthenticationActivity activity = signIn(main, "alice", "not-her-password",
                     a -> ShadowDialog.getLatestDialog() != null);
             Dialog alert = ShadowDialog.getLatestDialog();
             assertEquals(activity.getString(R.string.invalid_username_or_password),
@@ -101,27 +95,20 @@ public class AuthenticationActivityTest {
     }
 
     @Test
-    public void anEmptyUsernameIsRefusedWithoutARequest() {
-        AuthenticationActivity activity = open();
-        ((EditText) activity.findViewById(R.id.password)).setText("secret1");
-        activity.findViewById(R.id.signIn).performClick();
+    public void anEmptyUsernameOrPasswordIsRefusedWithoutARequestAndTypingClearsTheError() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = openFromTheDrawer(MainScreen.open(MainScreen.launcher()));
+            activity.findViewById(R.id.signIn).performClick();
+            TextInputLayout username = activity.findViewById(R.id.usernameLayout);
+            assertEquals(activity.getString(R.string.username_is_required), username.getError().toString());
+            assertTrue(activity.findViewById(R.id.signIn).isEnabled());
 
-        assertEquals(activity.getString(R.string.username_is_required),
-                ((TextInputLayout) activity.findViewById(R.id.usernameLayout)).getError().toString());
-        assertTrue(activity.findViewById(R.id.signIn).isEnabled());
-        assertTrue(activity.findViewById(R.id.username).isEnabled());
-    }
-
-    @Test
-    public void typingClearsTheUsernameErrorAndAnEmptyPasswordIsRefused() {
-        AuthenticationActivity activity = open();
-        activity.findViewById(R.id.signIn).performClick();
-        ((EditText) activity.findViewById(R.id.username)).setText("alice");
-        assertNull(((TextInputLayout) activity.findViewById(R.id.usernameLayout)).getError());
-
-        activity.findViewById(R.id.signIn).performClick();
-        assertEquals(activity.getString(R.string.password_is_required),
-                ((TextInputLayout) activity.findViewById(R.id.passwordLayout)).getError().toString());
-        assertTrue(activity.findViewById(R.id.signIn).isEnabled());
+            ((EditText) activity.findViewById(R.id.username)).setText("alice");
+            assertNull(username.getError());
+            activity.findViewById(R.id.signIn).performClick();
+            assertEquals(activity.getString(R.string.password_is_required),
+                    ((TextInputLayout) activity.findViewById(R.id.passwordLayout)).getError().toString());
+            assertTrue(activity.findViewById(R.id.username).isEnabled());
+        }
     }
 }
