@@ -6,33 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
-import android.content.Intent;
 import android.widget.EditText;
 import authentication.signin.AuthenticationActivity;
 import com.google.android.material.textfield.TextInputLayout;
-import java.util.function.BooleanSupplier;
+import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServers;
+import utils.MainScreen;
 import utils.Preference;
 
 /**
- * Job 6, register: an account made through the identity stand-in and signed in; the username and password checks of
+ * Job 6, register from the main screen's drawer: an account made through the identity stand-in and signed in; the username and password checks of
  * the first step and the name and e-mail checks of the second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFragmentTest {
 
-    private static AuthenticationActivity register() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
-                .setAction(AuthenticationActivity.actionSignUpWithUsername);
-        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+    /** Drawer ▸ register. */
+    private static AuthenticationActivity register() throws Exception {
+        MainActivity main = MainScreen.open(MainScreen.launcher());
+        MainScreen.drawer(main, R.id.register);
+        AuthenticationActivity activity = MainScreen.next(main, AuthenticationActivity.class);
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -51,13 +49,6 @@ public class SignUpFragmentTest {
                 ? error(activity, R.id.usernameLayout) : error(activity, R.id.passwordLayout);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void aNewAccountIsRegisteredAndSignedIn() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -65,10 +56,10 @@ public class SignUpFragmentTest {
             ((EditText) activity.findViewById(R.id.username)).setText("carol");
             ((EditText) activity.findViewById(R.id.password)).setText("secret1");
             activity.findViewById(R.id.btn_next).performClick();
-            waitFor(() -> activity.findViewById(R.id.first_name) != null);
+            MainScreen.waitUntil(() -> activity.findViewById(R.id.first_name) != null);
 
             fill(activity, "Carol", "Jones", "carol@mail.example");
-            waitFor(activity::isFinishing);
+            MainScreen.waitUntil(activity::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals("carol", Preference.INSTANCE.getUsername(activity));
         }
@@ -82,59 +73,61 @@ public class SignUpFragmentTest {
             ((EditText) activity.findViewById(R.id.username)).setText("alice");
             ((EditText) activity.findViewById(R.id.password)).setText("secret1");
             activity.findViewById(R.id.btn_next).performClick();
-            waitFor(() -> error(activity, R.id.usernameLayout) != null);
+            MainScreen.waitUntil(() -> error(activity, R.id.usernameLayout) != null);
             assertEquals("This username is already taken", error(activity, R.id.usernameLayout));
             assertNull(activity.findViewById(R.id.first_name));
         }
     }
 
     @Test
-    public void aTwoLetterUsernameIsRefused() {
-        AuthenticationActivity activity = register();
-        assertEquals(activity.getString(R.string.the_username_must_be_at_least), next(activity, "ab", "secret1"));
+    public void usernameAndPasswordRules() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = register();
+            assertEquals(activity.getString(R.string.the_username_must_be_at_least), next(activity, "ab", "secret1"));
+            assertEquals(activity.getString(R.string.required_field), next(activity, "", "secret1"));
+            assertEquals(activity.getString(R.string.required_field_username), next(activity, "al-ice", "secret1"));
+            assertEquals(activity.getString(R.string.required_field_password), next(activity, "alice", "sec ret1"));
+            assertEquals(activity.getString(R.string.the_password_must_be_at_least), next(activity, "alice", "abc12"));
+            assertEquals(activity.getString(R.string.the_password_must_be_no_longer_than),
+                    next(activity, "alice", "a123456789b123456789c123456789d12345"));
+        }
     }
 
     @Test
-    public void usernameAndPasswordRules() {
-        AuthenticationActivity activity = register();
-        assertEquals(activity.getString(R.string.required_field), next(activity, "", "secret1"));
-        assertEquals(activity.getString(R.string.required_field_username), next(activity, "al-ice", "secret1"));
-        assertEquals(activity.getString(R.string.required_field_password), next(activity, "alice", "sec ret1"));
-        assertEquals(activity.getString(R.string.the_password_must_be_at_least), next(activity, "alice", "abc12"));
-        assertEquals(activity.getString(R.string.the_password_must_be_no_longer_than),
-                next(activity, "alice", "a123456789b123456789c123456789d12345"));
+    public void leavingTheUsernameFieldTooShortMarksItAndReturningClearsIt() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = register();
+            EditText username = activity.findViewById(R.id.username);
+            username.requestFocus();
+            username.setText("ab");
+            activity.findViewById(R.id.password).requestFocus();
+            assertEquals(activity.getString(R.string.the_username_must_be_at_least), error(activity, R.id.usernameLayout));
+
+            username.requestFocus();
+            assertEquals(null, error(activity, R.id.usernameLayout));
+        }
     }
 
     @Test
-    public void leavingTheUsernameFieldTooShortMarksItAndReturningClearsIt() {
-        AuthenticationActivity activity = register();
-        EditText username = activity.findViewById(R.id.username);
-        username.requestFocus();
-        username.setText("ab");
-        activity.findViewById(R.id.password).requestFocus();
-        assertEquals(activity.getString(R.string.the_username_must_be_at_least), error(activity, R.id.usernameLayout));
+    public void theSecondStepChecksNamesAndEmailInOrder() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            AuthenticationActivity activity = register();
+            ((EditText) activity.findViewById(R.id.username)).setText("dave");
+            ((EditText) activity.findViewById(R.id.password)).setText("secret1");
+            activity.findViewById(R.id.btn_next).performClick();
+            MainScreen.waitUntil(() -> activity.findViewById(R.id.first_name) != null);
 
-        username.requestFocus();
-        assertEquals(null, error(activity, R.id.usernameLayout));
-    }
+            fill(activity, "Al", "Smith", "al@mail.example");
+            assertEquals(activity.getString(R.string.the_first_name_must_be_at_least), error(activity, R.id.first_name_layout));
 
-    @Test
-    public void theSecondStepChecksNamesAndEmailInOrder() {
-        AuthenticationActivity activity = register();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new SignUpNextFragment()).addToBackStack(null).commit();
-        ShadowLooper.idleMainLooper();
+            fill(activity, "Alice", "Sm", "al@mail.example");
+            assertEquals(null, error(activity, R.id.first_name_layout));
+            assertEquals(activity.getString(R.string.the_last_name_must_be_at_least), error(activity, R.id.last_name_layout));
 
-        fill(activity, "Al", "Smith", "al@mail.example");
-        assertEquals(activity.getString(R.string.the_first_name_must_be_at_least), error(activity, R.id.first_name_layout));
-
-        fill(activity, "Alice", "Sm", "al@mail.example");
-        assertEquals(null, error(activity, R.id.first_name_layout));
-        assertEquals(activity.getString(R.string.the_last_name_must_be_at_least), error(activity, R.id.last_name_layout));
-
-        fill(activity, "Alice", "Smith", "al@mail");
-        assertEquals(activity.getString(R.string.please_enter_a_valid_email_address), error(activity, R.id.email_layout));
-        assertTrue(activity.findViewById(R.id.btn_register).isEnabled());
+            fill(activity, "Alice", "Smith", "al@mail");
+            assertEquals(activity.getString(R.string.please_enter_a_valid_email_address), error(activity, R.id.email_layout));
+            assertTrue(activity.findViewById(R.id.btn_register).isEnabled());
+        }
     }
 
     private static void fill(AuthenticationActivity activity, String first, String last, String email) {
