@@ -54,6 +54,11 @@ final class Accounts {
         return users.get(username);
     }
 
+    /** The user with that e-mail address, or null. */
+    User byEmail(String email) {
+        return users.values().stream().filter(u -> u.email.equalsIgnoreCase(email)).findFirst().orElse(null);
+    }
+
     boolean exists(String username) {
         return users.containsKey(username);
     }

@@ -91,11 +91,18 @@ public final class LocalServers implements Closeable {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** Sends the client on to the URL (a redirect's Location). */
+        Response location(String url) {
+            location = url;
+            return this;
         }
 
         public static Response json(int status, Object value) {
@@ -107,7 +114,7 @@ public final class LocalServers implements Closeable {
     private static final String KEYS_DIR = "stubs.server.keys";
     private static final String[] HOSTS =
             {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example",
-             "discover.example"};
+             "discover.example", "identity.example", "auth.example", "auth.service.example"};
     /** The realtime, beam and push-token hosts (Realtime) and the call-signalling hosts on port 5467 (Signalling). */
     private static final String[] REALTIME_HOSTS = {"realtime.example", "beam-service.example", "rtm.service.example"};
     private static final String[] SIGNALLING_HOSTS =
@@ -116,6 +123,7 @@ public final class LocalServers implements Closeable {
     private final Map<String, Host> hosts = new HashMap<>();
     private final Accounts accounts;
     private final Api api;
+    private final Logins logins;
     private final Points points;
     private final Realtime realtime;
     private final Signalling signalling;
@@ -132,8 +140,9 @@ public final class LocalServers implements Closeable {
         accounts = new Accounts();
         points = new Points(accounts);
         api = new Api(accounts, points);
+        logins = new Logins(accounts);
         Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites(),
-                new Discover(points, new Posts(accounts))};
+                new Discover(points, new Posts(accounts)), logins, logins, logins};
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
         signalling = new Signalling(accounts);
@@ -210,6 +219,11 @@ public final class LocalServers implements Closeable {
     /** The realtime stand-in, whose API plays a chat's far side. */
     public Realtime realtime() {
         return realtime;
+    }
+
+    /** The sign-in page and e-mail login stand-in, which keeps the mails it would send. */
+    public Logins logins() {
+        return logins;
     }
 
     /** The call-signalling stand-in, which keeps the pushes a call would send. */
@@ -330,6 +344,7 @@ public final class LocalServers implements Closeable {
             response = Response.json(500, Map.of("error", String.valueOf(e)));
         }
         String head = "HTTP/1.1 " + response.status + " " + (response.status < 400 ? "OK" : "Error") + "\r\n"
+                + (response.location == null ? "" : "Location: " + response.location + "\r\n")
                 + "Content-Type: " + response.contentType + "\r\nContent-Length: " + response.body.length + "\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(response.body);

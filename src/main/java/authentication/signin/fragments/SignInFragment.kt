@@ -222,7 +222,7 @@ class SignInFragment : AuthenticationFragment() {
         changeStateEnable(false)
 
         val s = uri.toString().replace("${getString(R.string.auth_schema)}", "")
-            .split(*charArrayOf())
+            .split(*charArrayOf('#', '?', '&'))
 
         if (s.isEmpty()) {
             onThirdPartyAuthenticationError(Throwable())
@@ -314,7 +314,7 @@ class SignInFragment : AuthenticationFragment() {
 
         val token: String? =
             uri.toString().replace("https://links.example/emaillogin/android", "")
-                .split(*charArrayOf()).lastOrNull { it.startsWith("token=") }?.replace("token=", "")
+                .split(*charArrayOf('#', '?', '&')).lastOrNull { it.startsWith("token=") }?.replace("token=", "")
 
         if (token.isNullOrEmpty()) {
             onThirdPartyAuthenticationError(Throwable())
