@@ -1,50 +1,67 @@
 package authentication.signout;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import core.MyArea;
+import core.main.MainActivity;
+import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+import utils.Preference;
 
-/** Job 9, sign out: the confirm dialog's Cancel keeps the session, only OK starts signing out. */
+/** Job 9, sign out from the drawer: OK clears the session and the device's push token at the servers, and the drawer
+ *  shows signed out; Cancel keeps the session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutConfirmDialogTest {
 
-    public static class Host extends AppCompatActivity implements SignOutListener {
-        int confirmed;
-        @Override public void onSignOutConfirmed() { confirmed++; }
-        @Override public void signOutSuccess() { }
-        @Override public void signOutError(Throwable error) { }
-        @Override public void signOutOnUnsavedDataAvailable() { }
-        @Override public void signOutWithBackup() { }
-        @Override public void signOutWithoutBackup() { }
+    /** Signed in, the main screen once its start has registered the push token. */
+    private static MainActivity signedInMainScreen(LocalServers servers) throws Exception {
+        MainScreen.signedIn("alice", "wonder-land");
+        MainActivity main = MainScreen.open(MainScreen.launcher());
+        assertTrue(MainScreen.waitUntil(() -> !servers.signalling().pushTokens("alice").isEmpty()));
+        return main;
     }
 
-    private static AlertDialog show(Host host) {
-        SignOutConfirmDialog dialog = new SignOutConfirmDialog();
-        dialog.show(host.getSupportFragmentManager(), null);
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) dialog.getDialog();
+    /** Drawer ▸ sign out: the confirm dialog. */
+    private static AlertDialog confirm(MainActivity main) throws Exception {
+        MainScreen.drawer(main, R.id.signOut);
+        MainScreen.settle(100);
+        return (AlertDialog) MainScreen.find(main, SignOutConfirmDialog.class).getDialog();
     }
 
     @Test
-    public void cancelKeepsTheSessionAndOkStartsSigningOut() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+    public void signingOutClearsTheSessionAndThePushTokenAndTheDrawerShowsSignedOut() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = signedInMainScreen(servers);
+            confirm(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AlertDialog dialog = show(host);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(dialog.isShowing());
-        assertEquals(0, host.confirmed);
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.drawerShows(main, net.talrolor.calldoctors.R.id.signIn)));
+            assertFalse(MainScreen.drawerShows(main, R.id.signOut));
+            assertFalse(MyArea.Companion.isAuthenticated());
+            assertNull(Preference.INSTANCE.getAccessToken(main));
+            assertTrue(MainScreen.waitUntil(() -> servers.signalling().pushTokens("alice").isEmpty()));
+        }
+    }
 
-        show(host).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, host.confirmed);
+    @Test
+    public void cancelKeepsTheSession() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = signedInMainScreen(servers);
+            AlertDialog dialog = confirm(main);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            MainScreen.settle(500);
+
+            assertFalse(dialog.isShowing());
+            assertTrue(MyArea.Companion.isAuthenticated());
+            assertTrue(MainScreen.drawerShows(main, R.id.signOut));
+            assertFalse(servers.signalling().pushTokens("alice").isEmpty());
+        }
     }
 }
