@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 77, an open xSite's bundle URL setting: an empty URL is refused, a new one is stored and synced. */
+/** Job 77, an open xSite's bundle URL setting: an empty URL is refused, a new one is stored and synced. Only a site
+ *  opened outside the map (keyXMap false) has the setting, and no screen of the app opens one so: it starts here. */
 @RunWith(RobolectricTestRunner.class)
 public class SCActivityTest {
 
@@ -60,11 +61,5 @@ public class SCActivityTest {
         assertEquals("Shop", sync.getStringExtra(SyncActivity.extraTitle));
         assertFalse(sync.getBooleanExtra(SyncActivity.extraXMap, true));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aSiteOpenedFromTheMapHidesTheBundleSetting() {
-        SCActivity activity = open(true);
-        assertFalse(shadowOf(activity).getOptionsMenu().findItem(bundle.R.id.settings).isVisible());
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import entities.data.common.RecentXSite;
+import entities.room.databases.DeviceDatabase;
 import entries.enums.StyleName;
 import entries.mapping.datasource.DataSource;
 import entries.mapping.datasource.Page;
 import entries.mapping.theme.Theme;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,25 +23,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServers;
+import utils.DBManager;
+import utils.MainScreen;
 
 /**
- * Job 77, open an xSite: its bundle is synced from the xSite host into the app's files and its pages are shown; a file
+ * Job 77, open an xSite from the main screen's drawer ▸ recent xSites: its bundle is synced from the xSite host into the app's files and its pages are shown; a file
  * the manifest places outside the bundle is not fetched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
 
-    private static SyncActivity sync(String bundleUrl) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncActivity.class)
-                .putExtra(SyncActivity.extraBundleUrl, bundleUrl)
-                .putExtra(SyncActivity.extraTitle, "Demo");
-        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && !sync.isFinishing(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    /** Drawer ▸ recent xSites, where the site was added, ▸ the site. */
+    private static SyncActivity sync(String bundleUrl) throws Exception {
+        DeviceDatabase database = DBManager.Device.INSTANCE.getDatabase(RuntimeEnvironment.getApplication());
+        database.getRecentXSiteDao().insert(new RecentXSite(bundleUrl, 100L, null, null, null, null))
+                .subscribeOn(Schedulers.io()).blockingGet();
+        database.close();
+        RecentXSitesActivity recent = RecentXSitesActivityTest.open();
+        RecyclerView list = recent.findViewById(net.talrolor.xmap.R.id.recyclerView);
+        MainScreen.waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        SyncActivity sync = MainScreen.next(recent, SyncActivity.class);
+        MainScreen.waitUntil(sync::isFinishing);
         return sync;
     }
 
@@ -56,6 +64,10 @@ public class SyncActivityTest {
             assertEquals(StyleName.LIGHT, ((Theme) viewer.getParcelableExtra("keyTheme")).getStyleName());
             String index = Files.readString(new File(sync.getFilesDir(), "demo/index.html").toPath());
             assertTrue(index.contains("A demo xSite"));
+
+            // Opened from the map's list, the site keeps its bundle: no setting to change it.
+            SCActivity viewerScreen = Robolectric.buildActivity(SCActivity.class, viewer).setup().get();
+            assertFalse(shadowOf(viewerScreen).getOptionsMenu().findItem(bundle.R.id.settings).isVisible());
         }
     }
 
