@@ -1,31 +1,36 @@
 package backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import activities.SettingsActivity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
+import androidx.preference.PreferenceFragmentCompat;
+import com.google.gson.JsonParser;
+import core.main.MainActivity;
 import entities.data.message.Message;
 import entities.enums.Status;
 import entities.room.databases.MessageDatabase;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
-import utils.DBManager;
-import utils.Preference;
 import utils.AppState;
+import utils.DBManager;
+import utils.MainScreen;
 
-/** Job 79, restore chats: a backup another device left in the cloud is written back into the chats. */
+/** Jobs 78 and 79 from the main screen's drawer ▸ settings ▸ backup: the chats backed up in the cloud, and a backup
+ *  another device left there written back into the chats. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
 
@@ -35,14 +40,38 @@ public class BackupActivityTest {
             + "{\"id\":\"m2\",\"text\":\"hi alice\",\"to\":\"alice\",\"from\":\"bob\","
             + "\"local_metadata\":{\"received\":1700000060}}]}";
 
-    @Before
-    public void forgetTheViewModelFactoryOfAnEarlierApplication() throws Exception {
-        AppState.forgetViewModelFactory();
-    }
-
     @After
     public void closeTheChats() throws Exception {
         AppState.forgetRootDatabase();
+    }
+
+    /** Signed in, drawer ▸ settings ▸ backup. */
+    private static BackupActivity backupFromTheSettings() throws Exception {
+        MainScreen.signedIn("alice", "wonder-land");
+        MainActivity main = MainScreen.open(MainScreen.launcher());
+        MainScreen.drawer(main, net.talrolor.xmap.R.id.settings);
+        SettingsActivity settings = MainScreen.next(main, SettingsActivity.class);
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(net.talrolor.xmap.R.id.settings))
+                .findPreference(settings.getString(net.talrolor.xmap.R.string.backup_preference)).performClick();
+        return MainScreen.next(settings, BackupActivity.class);
+    }
+
+    @Test
+    public void theChatsAreBackedUpInTheCloud() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            BackupActivity activity = backupFromTheSettings();
+            activity.findViewById(net.talrolor.xmap.R.id.create_backup).performClick();
+            String created = activity.getString(net.talrolor.xmap.R.string.backup_was_successfully_created);
+            assertTrue(MainScreen.waitUntil(() -> activity.findViewById(net.talrolor.calldoctors.R.id.description) != null
+                    && created.contentEquals(((TextView) activity.findViewById(net.talrolor.calldoctors.R.id.description)).getText())));
+
+            Request list = new Request.Builder().url("https://cloud.service.example/xmap_backups/alice")
+                    .post(RequestBody.create(null, new byte[0])).build();
+            try (Response response = new OkHttpClient().newCall(list).execute()) {
+                assertEquals(1, JsonParser.parseString(response.body().string()).getAsJsonObject()
+                        .getAsJsonObject("fileInfo").getAsJsonArray("fileList").size());
+            }
+        }
     }
 
     @Test
@@ -51,17 +80,14 @@ public class BackupActivityTest {
             Calls.putBackup("alice", "other-device.json", BACKUP);
 
             Application app = RuntimeEnvironment.getApplication();
-            Preference.INSTANCE.setUsername(app, "alice");
-            ArrayList<Backup> backups = new ArrayList<>(List.of(new Backup(1700000100000L, "other-device.json")));
-            BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
-                    new Intent(app, BackupActivity.class).putParcelableArrayListExtra("backups", backups)).setup().get();
+            BackupActivity activity = backupFromTheSettings();
+            activity.findViewById(net.talrolor.xmap.R.id.restore_from_backup).performClick();
+            assertTrue(MainScreen.waitUntil(() -> activity.findViewById(net.talrolor.xmap.R.id.primaryAction) != null
+                    && activity.findViewById(net.talrolor.xmap.R.id.primaryAction).isShown()));
+            activity.findViewById(net.talrolor.xmap.R.id.primaryAction).performClick();
             String restored = activity.getString(net.talrolor.xmap.R.string.backup_was_successfully_restored);
-            TextView message = activity.findViewById(mlib.R.id.message);
-            for (int i = 0; i < 200 && !restored.contentEquals(message.getText()); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(restored, message.getText().toString());
+            assertTrue(MainScreen.waitUntil(() -> activity.findViewById(mlib.R.id.message) != null
+                    && restored.contentEquals(((TextView) activity.findViewById(mlib.R.id.message)).getText())));
 
             MessageDatabase chat = DBManager.Message.INSTANCE.getInstance(app, "bob", false);
             List<Message> messages = Executors.newSingleThreadExecutor().submit(() -> chat.getMessageDao().loadAll()).get();
