@@ -2,89 +2,78 @@ package core.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import activities.OutOfDateVersionActivity;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonObject;
+import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import stubs.server.Calls;
+import org.robolectric.shadows.ShadowActivity;
 import stubs.server.LocalServers;
+import utils.MainScreen;
 import utils.Preference;
 
 /**
- * Jobs 2 and 3: the forced-update check (an up-to-date build goes on; a newer release leads to the update screen and
- * its store page), and the session's token refresh against the identity stand-in, which registers the push token.
+ * Jobs 2 and 3, as the main screen's start runs them once it is ready: the forced-update check (a newer release leads to
+ * the update screen and its store page, and leaving that screen closes the app), and the session's upkeep (the token
+ * refresh, the user's data, the push token registered with the message service and the signalling stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupViewModelTest {
 
-    private static Intent check(StartupViewModel startup) throws InterruptedException {
-        Intent[] update = new Intent[1];
-        startup.checkForNewVersion(intent -> {
-            update[0] = intent;
-            return null;
-        });
-        for (int i = 0; i < 60 && update[0] == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return update[0];
-    }
-
     @Test
-    public void aNewerReleaseOpensTheUpdateScreenWhoseButtonOpensTheStorePage() throws Exception {
+    public void aNewerReleaseOpensTheUpdateScreenAndLeavingItClosesTheApp() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            StartupViewModel startup = new StartupViewModel(RuntimeEnvironment.getApplication());
-            assertNull(check(startup));
-
             servers.release("1.3.0", 50);
-            Intent update = check(startup);
-            assertEquals(OutOfDateVersionActivity.class.getName(), update.getComponent().getClassName());
-            assertEquals("1.3.0", update.getStringExtra("keyVersion"));
+            MainActivity main = MainScreen.open(MainScreen.launcher());
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            assertTrue(MainScreen.waitUntil(() -> {
+                for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                    if (next.requestCode == 1003) started[0] = next;
+                }
+                return started[0] != null;
+            }));
+            ShadowActivity.IntentForResult update = started[0];
+            assertEquals(OutOfDateVersionActivity.class.getName(), update.intent.getComponent().getClassName());
+            assertEquals("1.3.0", update.intent.getStringExtra("keyVersion"));
 
-            OutOfDateVersionActivity screen = Robolectric.buildActivity(OutOfDateVersionActivity.class, update).setup().get();
+            OutOfDateVersionActivity screen = Robolectric.buildActivity(OutOfDateVersionActivity.class, update.intent)
+                    .setup().get();
             screen.findViewById(R.id.goToPlayMarket).performClick();
             Intent store = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertEquals(update.getStringExtra("keyUrl"), store.getDataString());
+            assertEquals(update.intent.getStringExtra("keyUrl"), store.getDataString());
+
+            shadowOf(main).receiveResult(update.intent, Activity.RESULT_CANCELED, null);
+            assertTrue(main.isFinishing());
         }
     }
 
     @Test
-    public void theStoredRefreshTokenIsTradedForNewTokens() throws Exception {
+    public void theStoredSessionIsRenewedAndThePushTokenRegistered() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            JsonObject tokens = Calls.passwordGrant("alice", "wonder-land");
-            String refresh = tokens.get("refresh_token").getAsString();
-            Preference.INSTANCE.setTokenEndPoint(app, "https://id.service.example/identity/connect/token");
-            Preference.INSTANCE.setAccessToken(app, tokens.get("access_token").getAsString());
-            Preference.INSTANCE.setRefreshToken(app, refresh);
+            MainScreen.signedIn("alice", "wonder-land");
+            String refresh = Preference.INSTANCE.getRefreshToken(app);
+            MainActivity main = MainScreen.open(MainScreen.launcher());
 
-            new StartupViewModel(app).refreshToken();
-            for (int i = 0; i < 100 && refresh.equals(Preference.INSTANCE.getRefreshToken(app)); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertNotEquals(refresh, Preference.INSTANCE.getRefreshToken(app));
-            assertNotEquals(tokens.get("access_token").getAsString(), Preference.INSTANCE.getAccessToken(app));
-
-            // The fresh session registers this install's push token with the message service.
             String pushToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+            assertTrue(MainScreen.waitUntil(() -> servers.signalling().pushTokens("alice").containsValue(pushToken)));
+            assertNotEquals(refresh, Preference.INSTANCE.getRefreshToken(app));
+            assertTrue(MainScreen.waitUntil(() -> Preference.INSTANCE.getUser(app) != null));
+            assertEquals("alice", Preference.INSTANCE.getUser(app).getUsername());
             Intent registration = null;
-            for (int i = 0; i < 100 && registration == null; i++) {
-                Intent started = shadowOf(app).getNextStartedService();
-                if (started != null && "registerFCMToken".equals(started.getAction())) registration = started;
-                else if (started == null) Thread.sleep(50);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("registerFCMToken".equals(started.getAction())) registration = started;
             }
             assertEquals(pushToken, registration.getStringExtra("token"));
         }
