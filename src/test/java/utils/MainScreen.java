@@ -22,6 +22,7 @@ import map.MapFragment;
 import net.talrolor.xmap.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Opens the main screen as a launcher does, and waits on it as a user would: the way each job's test begins. */
@@ -96,6 +97,19 @@ public final class MainScreen {
             throw new AssertionError("started " + intent + ", not " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the screen starts an activity for the result of that request, and gives that start. */
+    public static ShadowActivity.IntentForResult startedFor(Activity from, int requestCode) throws InterruptedException {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (next.requestCode == requestCode) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) throw new AssertionError("nothing started for request " + requestCode);
+        return found[0];
     }
 
     public static MainFragment mainFragment(MainActivity activity) {

@@ -35,14 +35,7 @@ public class StartupViewModelTest {
         try (LocalServers servers = LocalServers.start()) {
             servers.release("1.3.0", 50);
             MainActivity main = MainScreen.open(MainScreen.launcher());
-            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-            assertTrue(MainScreen.waitUntil(() -> {
-                for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-                    if (next.requestCode == 1003) started[0] = next;
-                }
-                return started[0] != null;
-            }));
-            ShadowActivity.IntentForResult update = started[0];
+            ShadowActivity.IntentForResult update = MainScreen.startedFor(main, 1003);
             assertEquals(OutOfDateVersionActivity.class.getName(), update.intent.getComponent().getClassName());
             assertEquals("1.3.0", update.intent.getStringExtra("keyVersion"));
 
