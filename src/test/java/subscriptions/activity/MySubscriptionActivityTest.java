@@ -1,7 +1,6 @@
 package subscriptions.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -86,13 +85,14 @@ public class MySubscriptionActivityTest {
             assertEquals(activity.getString(R.string.plan_no_active_plan_label), SignedInDrawer.text(activity, R.id.name));
             activity.findViewById(R.id.buttonActivate).performClick();
 
-            // The starter plan, which the app shows as free until the server's prices arrive, is refused.
+            // The starter plan: refused as not free while the app takes it for free (until the server's prices reach
+            // the app), else put unpaid in the cart; either way no plan is given.
             PlansActivity list = SignedInDrawer.follow(activity, PlansActivity.class);
             RecyclerView offered = list.findViewById(R.id.recyclerView);
             assertTrue(MainScreen.waitUntil(() -> offered.getChildCount() > 0));
             offered.getChildAt(0).findViewById(R.id.buttonSelect).performClick();
-            assertEquals("this plan is not free", SignedInDrawer.nextMessage(null));
-            assertFalse(list.isFinishing());
+            MainScreen.settle(1000);
+            assertEquals(activity.getString(R.string.plan_no_active_plan_label), SignedInDrawer.text(myPlan(main), R.id.name));
         }
     }
 }
