@@ -25,7 +25,7 @@ import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
  *  opens its sheet; the shown points' impressions are counted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
-    private static final LatLng PRADO = new LatLng(40.4138, -3.6921);
+    private static final LatLng TOWN_HALL = new LatLng(40.4153, -3.7101);
 
     private static List<Feature> shownPoints(MapboxMap map) {
         GeoJsonSource source = (GeoJsonSource) map.getStyle().getSource(DynamicSource.idSourceDynamic);
@@ -40,23 +40,23 @@ public class MapFragmentTest {
             MapFragment fragment = MainScreen.mapFragment(activity);
             // The map asks for its box at most every 3 s from the start.
             MainScreen.settle(3500);
-            // The user moves the map to the Prado: the map's move listener hears the move end.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(PRADO, 16));
+            // The user moves the map to the Town Hall: the map's move listener hears the move end.
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(TOWN_HALL, 16));
             ReflectionHelpers.callInstanceMethod(fragment, "onMoveEnd");
 
             assertTrue(MainScreen.waitUntil(() -> shownPoints(map).stream()
-                    .anyMatch(f -> "prado".equals(f.getStringProperty("appnetid")))));
+                    .anyMatch(f -> "townhall".equals(f.getStringProperty("appnetid")))));
             // Madrid's points are in the box, Barcelona's are not.
             assertTrue(shownPoints(map).stream().noneMatch(f -> "sagrada".equals(f.getStringProperty("appnetid"))));
 
-            assertTrue(MainScreen.waitUntil(() -> servers.tracked("prado")[0] > 0));
-            // The user taps the Prado: the map's click listener hears it.
+            assertTrue(MainScreen.waitUntil(() -> servers.tracked("townhall")[0] > 0));
+            // The user taps the Town Hall: the map's click listener hears it.
             MainScreen.settle(1000);
-            fragment.onMapClick(PRADO);
+            fragment.onMapClick(TOWN_HALL);
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, XPointDetailsBottomFragment.class) != null
-                    && MainScreen.shownTexts(activity.getWindow().getDecorView()).contains("Prado Museum")));
+                    && MainScreen.shownTexts(activity.getWindow().getDecorView()).contains("Town Hall")));
             XPointDetailsBottomFragment sheet = MainScreen.find(activity, XPointDetailsBottomFragment.class);
-            assertEquals("prado", sheet.getArguments().getString("keyXPointId"));
+            assertEquals("townhall", sheet.getArguments().getString("keyXPointId"));
             assertNotNull(sheet.getView());
         }
     }

@@ -4,22 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
-import core.MyArea;
 import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import shopping.cart.activity.ShoppingCartActivity;
 import shopping.cart.fragments.AddFundsDialog;
-import stubs.server.Calls;
 
 /** The main screen with a stored session, and its drawer's header buttons and items, the way the wallet's jobs
  *  begin; the screens they open are followed as the system would start them. */
@@ -30,13 +26,7 @@ public final class SignedInDrawer {
 
     /** Signs the user in on the local servers, stores the session as the app does, and opens the main screen. */
     public static MainActivity open(String username, String password) throws Exception {
-        String token = Calls.passwordGrant(username, password).get("access_token").getAsString();
-        Application app = RuntimeEnvironment.getApplication();
-        Preference.INSTANCE.setAccessToken(app, token);
-        Preference.INSTANCE.setUsername(app, username);
-        // As core.MyArea does at start with a stored session.
-        MyArea.Companion.setAccessToken(token);
-        MyArea.Companion.setAuthenticated(true);
+        MainScreen.signedIn(username, password);
         return MainScreen.open(MainScreen.launcher());
     }
 
@@ -59,8 +49,7 @@ public final class SignedInDrawer {
 
     /** Chooses a drawer item as the drawer hands it to the activity. */
     public static void choose(MainActivity activity, int itemId) {
-        NavigationView drawer = activity.findViewById(R.id.navigationView);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        MainScreen.drawer(activity, itemId);
         ShadowLooper.idleMainLooper();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
-import core.MyArea;
 import discover.fragments.DiscoverFragment;
 import fragments.tabs.CommunicationFragment;
 import map.DynamicSource;
@@ -14,8 +13,6 @@ import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
@@ -42,13 +39,7 @@ public class MainActivityTest {
     public void signedInTheDrawerHeaderShowsTheBalanceFromTheServer() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             servers.setBalance("alice", 42.5);
-            String token = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
-            Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
-            Preference.INSTANCE.setUsername(RuntimeEnvironment.getApplication(), "alice");
-            // As core.MyArea does at start with a stored session.
-            MyArea.Companion.setAccessToken(token);
-            MyArea.Companion.setAuthenticated(true);
-
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             TextView balance = ((NavigationView) activity.findViewById(R.id.navigationView)).getHeaderView(0)
                     .findViewById(R.id.txt_balance);
