@@ -28,6 +28,8 @@ final class Api implements LocalServers.Host {
     private final Accounts accounts;
     private final Points points;
     private final MapPoints mapPoints;
+    private final Places places;
+    private final Reviews reviews;
     final AppAndMoney appAndMoney;
     final Cart cart = new Cart();
     /** The newest release of the app: builds below it are out of date. */
@@ -41,6 +43,8 @@ final class Api implements LocalServers.Host {
         this.accounts = accounts;
         this.points = points;
         mapPoints = new MapPoints(points);
+        places = new Places(accounts, points);
+        reviews = new Reviews(accounts, points);
         appAndMoney = new AppAndMoney();
         for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
     }
@@ -49,6 +53,8 @@ final class Api implements LocalServers.Host {
     public LocalServers.Response serve(LocalServers.Request request) {
         Accounts.User user = accounts.byAuthorization(request.headers.get("authorization"));
         LocalServers.Response answer = mapPoints.serve(request);
+        if (answer == null) answer = places.serve(request);
+        if (answer == null) answer = reviews.serve(request);
         if (answer == null && Cart.serves(request.path)) answer = cart.serve(request, user);
         if (answer == null) answer = appAndMoney.serve(request);
         if (answer != null) return answer;
