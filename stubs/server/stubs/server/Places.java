@@ -149,7 +149,8 @@ final class Places {
         return reply;
     }
 
-    /** A point as the app's short point. */
+    /** A point as the app's short point, whose type is, for a business or a point of interest, its type of place (the
+     *  app sorts places into businesses and points of interest by it). */
     private static Map<String, Object> xPoint(Points.Point p) {
         Map<String, Object> x = new LinkedHashMap<>();
         x.put("id", p.id);
@@ -157,7 +158,7 @@ final class Places {
         x.put("lon", p.lon());
         x.put("Title", p.string("title"));
         x.put("Tagline", p.string("Tagline"));
-        x.put("businesstype", p.type());
+        x.put("businesstype", List.of("business", "poi").contains(p.type()) ? p.string("subtype") : p.type());
         x.put("subtype", p.string("subtype"));
         x.put("subType", p.string("subtype"));
         x.put("address", p.string("address"));
