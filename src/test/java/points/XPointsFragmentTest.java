@@ -54,7 +54,7 @@ public class XPointsFragmentTest {
     @Test
     public void theOwnersPlacesAreListedByKindAndATapOpensTheSheet() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             assertEquals(Collections.singletonList("Tapas Guide"),
                     titles(openFromDrawer(activity, R.id.myVirtualStores, MyVirtualStoresFragment.class)));
@@ -71,7 +71,7 @@ public class XPointsFragmentTest {
     @Test
     public void theMapsHelpRequestButtonAndTheDrawerListTheOwnersRequestsAndIncidents() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("bob", "builder-42");
+            MainScreen.signedIn("bob", "builder-42");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             MainScreen.mapFragment(activity).requireView().findViewById(R.id.help_request).performClick();
             assertEquals(Collections.singletonList("Help moving a sofa"), titles(shown(activity, HelpRequestFragment.class)));
@@ -86,7 +86,7 @@ public class XPointsFragmentTest {
     @Test
     public void aFilterWithNoMatchShowsTheEmptyText() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             BusinessFragment businesses = openFromDrawer(activity, R.id.myPoints, BusinessFragment.class);
             ((TextView) businesses.requireView().findViewById(R.id.search)).setText("pizza");

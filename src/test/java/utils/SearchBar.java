@@ -9,30 +9,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import core.MyArea;
 import core.main.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 import net.talrolor.xmap.R;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import search.SuggestionFragment;
-import stubs.server.Calls;
 
-/** The user's steps on the main screen's search bar, and a stored session, for the tests of search and places. */
+/** The user's steps on the main screen's search bar, for the tests of search and places. */
 public final class SearchBar {
     public static final LatLng MADRID = new LatLng(40.4155, -3.7074);
 
     private SearchBar() {
-    }
-
-    /** A stored session of the user, as core.MyArea finds it at start. */
-    public static void signIn(String user, String password) throws Exception {
-        String token = Calls.passwordGrant(user, password).get("access_token").getAsString();
-        Preference.INSTANCE.setAccessToken(RuntimeEnvironment.getApplication(), token);
-        Preference.INSTANCE.setUsername(RuntimeEnvironment.getApplication(), user);
-        MyArea.Companion.setAccessToken(token);
-        MyArea.Companion.setAuthenticated(true);
     }
 
     /** Opens the main screen with the map over central Madrid. */

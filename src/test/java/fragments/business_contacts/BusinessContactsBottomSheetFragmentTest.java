@@ -30,7 +30,7 @@ public class BusinessContactsBottomSheetFragmentTest {
     @Test
     public void aPlacesContactsShowTheirRolesAndOpenTheirPictureAndProfile() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("bob", "builder-42");
+            MainScreen.signedIn("bob", "builder-42");
             MainActivity activity = SearchBar.openOverMadrid();
             XPointDetailsBottomFragment sheet = XPointDetailsBottomFragmentTest.openPlace(activity, "bakery", "Corner Bakery");
             sheet.requireView().findViewById(R.id.btn_contacts).performClick();

@@ -45,7 +45,7 @@ public class RatesFragmentTest {
     @Test
     public void theUserPostsEditsAndDeletesTheirReview() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity activity = SearchBar.openOverMadrid();
             RatesFragment rates = openRates(activity, "prado", "Prado Museum");
             View mine = view(rates, R.id.my_constraint);
@@ -77,7 +77,7 @@ public class RatesFragmentTest {
     @Test
     public void theOwnerRepliesToAReviewButNotWithAnEmptyReplyAndUpvotesIt() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity activity = SearchBar.openOverMadrid();
             RatesFragment rates = openRates(activity, "bakery", "Corner Bakery");
             RecyclerView list = (RecyclerView) view(rates, R.id.last_ratings_recycle);

@@ -27,7 +27,7 @@ public class HelpRequestIncidentDetailsBottomFragmentTest {
     @Test
     public void theOwnerSharesAndDeletesAHelpRequestButCancellingKeepsIt() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("bob", "builder-42");
+            MainScreen.signedIn("bob", "builder-42");
             MainActivity activity = SearchBar.openOverMadrid();
             SearchBar.find(activity, "sofa", "Help moving a sofa");
             assertTrue(MainScreen.waitUntil(() -> {

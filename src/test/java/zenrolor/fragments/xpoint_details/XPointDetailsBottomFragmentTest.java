@@ -55,7 +55,7 @@ public class XPointDetailsBottomFragmentTest {
     @Test
     public void aUserConsultsForAPlaceAndStopsAndTheOwnerDeletesOne() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            SearchBar.signIn("bob", "builder-42");
+            MainScreen.signedIn("bob", "builder-42");
             MainActivity activity = SearchBar.openOverMadrid();
             XPointDetailsBottomFragment sheet = openPlace(activity, "bakery", "Corner Bakery");
             assertEquals("cafe", text(sheet, R.id.txt_type));
