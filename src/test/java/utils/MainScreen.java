@@ -2,6 +2,8 @@ package utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,16 +11,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import core.MyArea;
 import core.main.MainActivity;
 import core.main.MainFragment;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import map.MapFragment;
 import net.talrolor.xmap.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import stubs.server.Calls;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Opens the main screen as a launcher does, and waits on it as a user would: the way each job's test begins. */
@@ -33,6 +40,45 @@ public final class MainScreen {
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
+    /** Signs the user in as a stored session does: the token from the identity stand-in, kept as core.MyArea keeps
+     *  it at start. */
+    public static void signIn(String username, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = Calls.passwordGrant(username, password).get("access_token").getAsString();
+        Preference.INSTANCE.setAccessToken(app, token);
+        Preference.INSTANCE.setUsername(app, username);
+        MyArea.Companion.setAccessToken(token);
+        MyArea.Companion.setAuthenticated(true);
+    }
+
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    /** From now on the app's starts of services of these classes run as Android runs them (one instance a class,
+     *  created at its first start); waitUntil and settle hand them on. Ends those of an earlier call. */
+    @SafeVarargs
+    public static void runServices(Class<? extends Service>... types) {
+        stopServices();
+        for (Class<? extends Service> type : types) services.put(type, null);
+    }
+
+    /** Destroys the services that runServices started. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) if (service != null) service.destroy();
+        services.clear();
+    }
+
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
+            for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : services.entrySet()) {
+                if (!entry.getKey().getName().equals(start.getComponent().getClassName())) continue;
+                if (entry.getValue() == null) entry.setValue(Robolectric.buildService(entry.getKey().asSubclass(Service.class)).create());
+                entry.getValue().get().onStartCommand(start, 0, ++startId);
+            }
+        }
+    }
+
     /** Starts MainActivity with the intent and waits until its map has its style and the main screen its start. */
     public static MainActivity open(Intent intent) throws Exception {
         AppState.forgetViewModelFactory();
@@ -45,6 +91,7 @@ public final class MainScreen {
      *  about 15 seconds pass; returns whether it holds. */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
+            startServices();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -55,6 +102,7 @@ public final class MainScreen {
     /** Lets the main screen run for a while (its delayed start, timers and replies). */
     public static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
+            startServices();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -1,0 +1,154 @@
+package chat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
+import com.google.gson.JsonObject;
+import core.MyArea;
+import core.main.MainActivity;
+import entities.data.message.Message;
+import entities.enums.Layout;
+import entities.enums.Status;
+import entities.room.databases.MessageDatabase;
+import fragments.tabs.CommunicationFragment;
+import fragments.tabs.messages.TabRecentMessagesFragment;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import net.talrolor.xmap.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import services.MessageService;
+import stubs.server.LocalServers;
+import stubs.server.Realtime;
+import utils.AppState;
+import utils.MainScreen;
+
+/** Private chat (job 32) and the inbox (job 39) from the main screen's messages tab, Bob's side played through the
+ *  realtime stand-in; a long press copies a message (job 35). */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateChatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void close() throws Exception {
+        MainScreen.stopServices();
+        AppState.forgetRootDatabase();
+    }
+
+    private List<Message> storedFor(String partner) {
+        MessageDatabase database = Room.databaseBuilder(app, MessageDatabase.class, partner).allowMainThreadQueries().build();
+        try {
+            return database.getMessageDao().loadAll();
+        } finally {
+            database.close();
+        }
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < laidOut(list).getChildCount(); i++) texts.addAll(MainScreen.shownTexts(list.getChildAt(i)));
+        return texts;
+    }
+
+    /** Alice, signed in, opens the main screen while Bob's text waits for her; the messages tab lists his chat and a
+     *  tap opens it in the sheet. */
+    static PrivateChatBottomSheetFragment chatFromTheInbox(MainActivity[] main, Realtime.Peer bob, String text) throws Exception {
+        MainScreen.signIn("alice", "wonder-land");
+        bob.send("alice", text);
+        MainScreen.runServices(MessageService.class);
+        MainActivity activity = main[0] = MainScreen.open(MainScreen.launcher());
+        MainScreen.find(activity, CommunicationFragment.class).requireView().findViewById(R.id.tab3).performClick();
+        RecyclerView inbox = MainScreen.find(activity, TabRecentMessagesFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue(MainScreen.waitUntil(() -> texts(inbox).contains(text)));
+        assertTrue(texts(inbox).contains("bob"));
+        inbox.getChildAt(0).performClick();
+        assertTrue(MainScreen.waitUntil(() -> {
+            PrivateChatBottomSheetFragment chat = MainScreen.find(activity, PrivateChatBottomSheetFragment.class);
+            return chat != null && chat.getView() != null && texts(chat.requireView().findViewById(R.id.recyclerView)).contains(text);
+        }));
+        return MainScreen.find(activity, PrivateChatBottomSheetFragment.class);
+    }
+
+    @Test
+    public void bobsMessageIsListedInTheInboxOpensItsChatAndTheReplyReachesHim() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Realtime.Peer bob = servers.realtime().connect("bob", "bobs-phone");
+            View chat = chatFromTheInbox(new MainActivity[1], bob, "hello alice").requireView();
+            Message received = storedFor("bob").get(0);
+            assertEquals(Layout.RECIPIENT, received.getLayout());
+            assertTrue(MainScreen.waitUntil(() -> bob.received("message_status").toString().contains(received.getId())));
+
+            EditText input = chat.findViewById(R.id.input);
+            input.setText("  \n ");
+            chat.findViewById(R.id.sent).performClick();
+            MainScreen.settle(500);
+            assertEquals("  \n ", input.getText().toString());
+            assertEquals(1, storedFor("bob").size());
+
+            input.setText("hello bob");
+            chat.findViewById(R.id.sent).performClick();
+            assertTrue(MainScreen.waitUntil(() -> bob.received("message").toString().contains("hello bob")));
+            List<JsonObject> messages = bob.received("message");
+            JsonObject relayed = messages.get(messages.size() - 1);
+            assertEquals("alice/" + MyArea.Companion.applicationDeviceId(), relayed.get("from").getAsString());
+            assertTrue(MainScreen.waitUntil(() -> storedFor("bob").stream()
+                    .anyMatch(m -> m.getText().equals("hello bob") && m.getStatus() != Status.PENDING)));
+            assertEquals(2, storedFor("bob").size());
+        }
+    }
+
+    @Test
+    public void longPressCopyPutsAMessagesTextOnTheClipboard() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            PrivateChatBottomSheetFragment chat = chatFromTheInbox(new MainActivity[1],
+                    servers.realtime().connect("bob", "bobs-phone"), "see you at noon");
+            ArrayList<View> found = new ArrayList<>();
+            laidOut(chat.requireView().findViewById(R.id.recyclerView)).findViewsWithText(found, "see you at noon", View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performLongClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.copy_message));
+            ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("see you at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        }
+    }
+
+    @Test
+    public void theSsmCommandSendsThatManyNumberedMessagesInsteadOfItsText() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Realtime.Peer bob = servers.realtime().connect("bob", "bobs-phone");
+            View chat = chatFromTheInbox(new MainActivity[1], bob, "how many?").requireView();
+            ((EditText) chat.findViewById(R.id.input)).setText("ssm(3)");
+            chat.findViewById(R.id.sent).performClick();
+
+            assertTrue(MainScreen.waitUntil(() -> bob.received("message").stream()
+                    .filter(m -> m.get("from").getAsString().startsWith("alice/")).count() == 3));
+            MainScreen.settle(500);
+            List<String> texts = new ArrayList<>();
+            for (Message message : storedFor("bob")) if (message.getLayout() == Layout.SENDER) texts.add(message.getText());
+            Collections.sort(texts);
+            assertEquals(Arrays.asList("1", "2", "3"), texts);
+        }
+    }
+}
