@@ -1,68 +1,127 @@
 package services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.server.Calls.json;
 
 import activities.call.CallActivity;
 import activities.call.IncomingCallActivity;
+import activities.call.OutgoingCallActivityTest;
+import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.messaging.RemoteMessage;
-import entities.data.signal.PushMessage;
+import com.google.gson.JsonObject;
+import core.main.MainActivity;
+import entities.data.common.Call;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.AppState;
+import utils.MainScreen;
 
-/** An incoming call arrives by push: the push service opens the call screen, answers busy, or ends it. */
+/** Incoming call (job 45): Bob's call reaches Alice's device as a push, which the push service hands to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static RemoteMessage push(String... keysAndValues) {
-        Bundle data = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
-        return new RemoteMessage(data);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void notBusy() {
+    public void notBusy() throws Exception {
         CallActivity.Companion.setBusy(false);
+        IncomingCallActivity.Companion.setInProcess(false);
+        MainScreen.stopServices();
+        AppState.forgetRootDatabase();
+    }
+
+    /** Alice's main screen registers her device's push token; Bob's device proposes a call, and its push, as the
+     *  signalling stand-in sent it to her token, is handed to the app's push service. Returns Bob's side. */
+    private Calls.CallParty bobCalls(LocalServers servers, String bobsToken) throws Exception {
+        JsonObject cid = Calls.signalling("call/propose", json("type", "video", "accessToken", bobsToken, "receiver", "alice"));
+        Calls.CallParty bob = new Calls.CallParty(cid.get("sid").getAsString(), bobsToken);
+        List<Map<String, String>> pushes = servers.signalling().pushes("alice");
+        Bundle data = new Bundle();
+        pushes.get(pushes.size() - 1).forEach(data::putString);
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(data));
+        return bob;
+    }
+
+    private String signIn(LocalServers servers) throws Exception {
+        MainScreen.signIn("alice", "wonder-land");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainScreen.runServices(SignallingService.class);
+        MainActivity main = MainScreen.open(MainScreen.launcher());
+        assertTrue(MainScreen.waitUntil(() -> !servers.signalling().pushTokens("alice").isEmpty()));
+        while (shadowOf(main).getNextStartedActivity() != null) continue;
+        // The call comes in over the lock screen.
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        return Calls.passwordGrant("bob", "builder-42").get("access_token").getAsString();
     }
 
     @Test
-    public void aCallPushOpensTheIncomingCallScreenWithTheCaller() {
-        Robolectric.setupService(FCMService.class)
-                .onMessageReceived(push("sid", "s-1", "initiator", "alice", "type", "video", "action", "call"));
+    public void bobsCallAcceptedOnItsNotificationConnectsAndEndsWhenHeHangsUp() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Calls.CallParty bob = bobCalls(servers, signIn(servers));
+            Notification ringing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(IncomingCallActivity.notificationIncomingCallId);
+            assertEquals("bob", ringing.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(app.getString(R.string.accept), ringing.actions[0].title.toString());
+            Intent accept = shadowOf(ringing.actions[0].actionIntent).getSavedIntent();
+            IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class, accept).setup().get();
 
-        Intent started = shadowOf(app()).getNextStartedActivity();
-        assertEquals(IncomingCallActivity.class.getName(), started.getComponent().getClassName());
-        PushMessage pushMessage = started.getParcelableExtra(IncomingCallActivity.keyPushMessage);
-        assertEquals(new PushMessage("s-1", "call", "video", "alice"), pushMessage);
-        assertEquals(-1, started.getIntExtra(IncomingCallActivity.keyActionButton, 0));
-        assertNull(shadowOf(app()).getNextStartedService());
+            assertTrue(MainScreen.waitUntil(() -> bob.signal("accept") != null));
+            String offerId = UUID.randomUUID().toString();
+            bob.send(offerId, "signal", json("action", "mediaOffer", "sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+                    + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=setup:actpass\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=setup:actpass\r\n"));
+            assertTrue(MainScreen.waitUntil(() -> bob.frames.stream().anyMatch(f -> f.get("id").getAsString().equals(offerId)
+                    && f.get("type").getAsString().equals("result") && f.getAsJsonObject("payload").get("sdp").getAsString().contains("m=video"))));
+            assertTrue(MainScreen.waitUntil(() -> call.findViewById(R.id.chat).isEnabled()));
+
+            bob.send(UUID.randomUUID().toString(), "signal", json("action", "end"));
+            assertTrue(MainScreen.waitUntil(call::isFinishing));
+            assertTrue(MainScreen.waitUntil(() -> !OutgoingCallActivityTest.calls(app).isEmpty()));
+            Call logged = OutgoingCallActivityTest.calls(app).get(0);
+            assertEquals("bob", logged.getUsername());
+            assertFalse(logged.isInitiator());
+            bob.close();
+        }
     }
 
     @Test
-    public void aCallPushDuringACallIsAnsweredBusyAndAnEndPushEndsTheCall() {
-        CallActivity.Companion.setBusy(true);
-        FCMService service = Robolectric.setupService(FCMService.class);
-        service.onMessageReceived(push("sid", "s-2", "initiator", "bob", "type", "audio"));
+    public void aSecondCallWhileOneRingsIsAnsweredBusyAndTheCallersEndClosesTheFirst() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            String bobsToken = signIn(servers);
+            Calls.CallParty first = bobCalls(servers, bobsToken);
+            IncomingCallActivity ringing = Robolectric.buildActivity(IncomingCallActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
 
-        Intent busy = shadowOf(app()).getNextStartedService();
-        assertEquals(SignallingService.class.getName(), busy.getComponent().getClassName());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+            Calls.CallParty second = bobCalls(servers, bobsToken);
+            assertTrue(MainScreen.waitUntil(() -> second.signal("busy") != null));
+            assertFalse(ringing.isFinishing());
 
-        service.onMessageReceived(push("sid", "s-2", "initiator", "bob", "action", "end"));
-        Intent end = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
-        assertEquals(CallActivity.keyActionEndCall, end.getAction());
-        assertEquals("bob", ((PushMessage) end.getParcelableExtra(CallActivity.keyPushMessage)).getInitiator());
+            Calls.signalling("call/end", json("sid", servers.signalling().pushes("alice").get(0).get("sid"), "accessToken", bobsToken));
+            Bundle end = new Bundle();
+            servers.signalling().pushes("alice").get(2).forEach(end::putString);
+            assertEquals("end", end.getString("action"));
+            Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(end));
+            assertTrue(MainScreen.waitUntil(ringing::isFinishing));
+            first.close();
+            second.close();
+        }
     }
 }

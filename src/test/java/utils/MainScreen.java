@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import core.MyArea;
 import core.main.MainActivity;
@@ -40,11 +41,14 @@ public final class MainScreen {
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** Signs the user in as a stored session does: the token from the identity stand-in, kept as core.MyArea keeps
-     *  it at start. */
+    /** Signs the user in as a stored session does: the tokens from the identity stand-in and its token endpoint,
+     *  kept as core.MyArea keeps them at start. */
     public static void signIn(String username, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String token = Calls.passwordGrant(username, password).get("access_token").getAsString();
+        JsonObject tokens = Calls.passwordGrant(username, password);
+        String token = tokens.get("access_token").getAsString();
+        Preference.INSTANCE.setTokenEndPoint(app, "https://id.service.example/identity/connect/token");
+        Preference.INSTANCE.setRefreshToken(app, tokens.get("refresh_token").getAsString());
         Preference.INSTANCE.setAccessToken(app, token);
         Preference.INSTANCE.setUsername(app, username);
         MyArea.Companion.setAccessToken(token);

@@ -67,6 +67,12 @@ final class Api implements LocalServers.Host {
             if (user.plan != null) data.put("user_plan", plan(user).get("UserPlan"));
             return LocalServers.Response.json(200, data);
         }
+        if (request.path.equals("/v1/user/byname")) {
+            Accounts.User named = accounts.byName(request.json().get("name").getAsString());
+            if (named == null) return LocalServers.Response.json(404, Map.of("errorcode", 102));
+            return LocalServers.Response.json(200, Map.of("id", named.id, "username", named.username,
+                    "firstname", named.firstname, "lastname", named.lastname));
+        }
         if (request.path.equals("/v1/app/isuptodate")) {
             JsonObject app = request.json();
             boolean valid = app.get("build").getAsInt() >= releaseBuild;

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activities.call.OutgoingCallActivity;
+import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.JsonObject;
 import core.MyArea;
 import core.main.MainActivity;
+import entities.data.common.User;
 import entities.data.message.Message;
 import entities.enums.Layout;
 import entities.enums.Status;
@@ -25,21 +31,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 import services.MessageService;
 import stubs.server.LocalServers;
 import stubs.server.Realtime;
 import utils.AppState;
+import utils.DBManager;
 import utils.MainScreen;
 
 /** Private chat (job 32) and the inbox (job 39) from the main screen's messages tab, Bob's side played through the
- *  realtime stand-in; a long press copies a message (job 35). */
+ *  realtime stand-in; a long press copies a message (job 35); the chat's menu (job 37). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -149,6 +159,35 @@ public class PrivateChatTest {
             for (Message message : storedFor("bob")) if (message.getLayout() == Layout.SENDER) texts.add(message.getText());
             Collections.sort(texts);
             assertEquals(Arrays.asList("1", "2", "3"), texts);
+        }
+    }
+
+    /** Job 37: the chat's menu adds Bob to the contacts, calls him by video and deletes the chat's messages. */
+    @Test
+    public void theChatMenuAddsTheContactCallsByVideoAndDeletesTheMessages() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity[] main = new MainActivity[1];
+            PrivateChatBottomSheetFragment chat = chatFromTheInbox(main, servers.realtime().connect("bob", "bobs-phone"), "call me");
+            Menu menu = ReflectionHelpers.<MaterialToolbar>getField(chat, "toolbar").getMenu();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+            menu.performIdentifierAction(R.id.add_contacts, 0);
+            assertTrue(MainScreen.waitUntil(() -> CompletableFuture.supplyAsync(() ->
+                    DBManager.Root.INSTANCE.getInstance(app).getContactDao().load()).join().size() == 1));
+            assertEquals("bob", CompletableFuture.supplyAsync(() ->
+                    DBManager.Root.INSTANCE.getInstance(app).getContactDao().load()).join().get(0).getContactName());
+
+            while (shadowOf(main[0]).getNextStartedActivity() != null) continue;
+            menu.performIdentifierAction(R.id.videoCall, 0);
+            MainScreen.settle(200);
+            Intent stub = shadowOf(main[0]).getNextStartedActivity();
+            Intent call = shadowOf(Robolectric.buildActivity(CallStubActivity.class, stub).setup().get()).getNextStartedActivity();
+            assertEquals(OutgoingCallActivity.class.getName(), call.getComponent().getClassName());
+            assertEquals("bob", call.<User>getParcelableExtra(OutgoingCallActivity.keyUser).getUsername());
+            assertTrue(call.getBooleanExtra(OutgoingCallActivity.keyIsVideoCall, false));
+
+            menu.performIdentifierAction(R.id.delete_messages, 0);
+            assertTrue(MainScreen.waitUntil(() -> storedFor("bob").isEmpty()));
         }
     }
 }

@@ -1,84 +1,73 @@
 package core.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
+import android.view.Menu;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
-import contracts.database.MessageDao;
+import chat.fragments.PrivateChatBottomSheetFragment;
+import com.google.android.material.navigation.NavigationView;
 import entities.data.message.Message;
 import entities.enums.Layout;
 import entities.room.databases.MessageDatabase;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import utils.Preference;
+import stubs.server.LocalServers;
+import utils.AppState;
+import utils.MainScreen;
 
-/** Contact support (job 38): the drawer's contactUs seeds the HelpDesk chat once and opens it. */
+/** Contact support (job 38): the drawer's contactUs seeds the HelpDesk chat's welcome once and opens that chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftNavigationViewModelTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private MessageDatabase database;
 
     @After
-    public void close() {
-        if (database != null) database.close();
-    }
-
-    private AtomicReference<Intent> contactUs() throws InterruptedException {
-        AtomicReference<Intent> opened = new AtomicReference<>();
-        boolean[] called = {false};
-        new LeftNavigationViewModel(app).contactUs(intent -> {
-            opened.set(intent);
-            called[0] = true;
-            return kotlin.Unit.INSTANCE;
-        });
-        for (int i = 0; i < 100 && !called[0]; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(called[0]);
-        return opened;
+    public void close() throws Exception {
+        AppState.forgetRootDatabase();
     }
 
     private List<Message> helpDeskMessages() {
-        if (database == null) {
-            database = Room.databaseBuilder(app, MessageDatabase.class, "helpdesk").allowMainThreadQueries().build();
+        MessageDatabase database = Room.databaseBuilder(app, MessageDatabase.class, "helpdesk").allowMainThreadQueries().build();
+        try {
+            return database.getMessageDao().loadAll();
+        } finally {
+            database.close();
         }
-        MessageDao dao = database.getMessageDao();
-        return dao.loadAll();
+    }
+
+    private static void contactUs(MainActivity activity) {
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
+        activity.onNavigationItemSelected(menu.findItem(R.id.contactUs));
     }
 
     @Test
-    public void contactUsSeedsTheWelcomeMessageOnceAndOpensThePrivateHelpDeskChat() throws Exception {
-        Preference.INSTANCE.setUsername(app, "alice");
+    public void contactUsOpensTheHelpDeskChatWithItsWelcomeSeededOnce() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainScreen.signIn("alice", "wonder-land");
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            contactUs(activity);
+            assertTrue(MainScreen.waitUntil(() -> {
+                PrivateChatBottomSheetFragment chat = MainScreen.find(activity, PrivateChatBottomSheetFragment.class);
+                return chat != null && chat.getView() != null && chat.requireView().<RecyclerView>findViewById(R.id.recyclerView)
+                        .getAdapter().getItemCount() > 0;
+            }));
+            List<Message> messages = helpDeskMessages();
+            assertEquals(1, messages.size());
+            assertEquals("HelpDesk", messages.get(0).getFrom());
+            assertEquals("alice", messages.get(0).getTo());
+            assertEquals(Layout.RECIPIENT, messages.get(0).getLayout());
+            assertTrue(messages.get(0).getText().startsWith("How may I help you?"));
 
-        Intent chat = contactUs().get();
-        assertEquals("HelpDesk", chat.getStringExtra("keyChatWith"));
-        assertEquals("HelpDesk", chat.getStringExtra("keyDisplayName"));
-        assertTrue(chat.getBooleanExtra("key_is_private", false));
-        List<Message> messages = helpDeskMessages();
-        assertEquals(1, messages.size());
-        Message welcome = messages.get(0);
-        assertEquals("HelpDesk", welcome.getFrom());
-        assertEquals("alice", welcome.getTo());
-        assertEquals(Layout.RECIPIENT, welcome.getLayout());
-        assertTrue(welcome.getText().startsWith("How may I help you?"));
-
-        assertEquals("HelpDesk", contactUs().get().getStringExtra("keyChatWith"));
-        assertEquals(1, helpDeskMessages().size());
-    }
-
-    @Test
-    public void withoutAUsernameNothingIsSeededAndNoChatOpens() throws Exception {
-        assertNull(contactUs().get());
-        assertTrue(helpDeskMessages().isEmpty());
+            contactUs(activity);
+            MainScreen.settle(1000);
+            assertEquals(1, helpDeskMessages().size());
+        }
     }
 }

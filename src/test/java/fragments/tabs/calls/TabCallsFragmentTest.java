@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import activities.AddFundsActivity;
 import activities.TextActivity;
+import activities.call.CallActivity;
 import activities.call.OutgoingCallActivity;
 import android.Manifest;
 import android.app.Application;
@@ -16,10 +17,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import entities.data.common.Call;
+import core.main.MainActivity;
 import entities.data.common.User;
+import fragments.tabs.CommunicationFragment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import net.talrolor.xmap.R;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +39,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import stubs.server.LocalServers;
 import utils.DBManager;
+import utils.MainScreen;
 import utils.Preference;
 import utils.AppState;
 
-/** Call log (job 47): rows from Room, delete and log from the long-press menu; a tap calls back (job 44's balance check). */
+/** Call log (job 47), the main screen's calls tab: rows from Room, delete and log from the long-press menu; a tap calls
+ *  back (job 44's balance check), and calling your own username places no call. */
 @RunWith(RobolectricTestRunner.class)
 public class TabCallsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private LocalServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = LocalServers.start();
+    }
+
     @After
     public void forgetRootDatabase() throws Exception {
+        CallActivity.Companion.setBusy(false);
         AppState.forgetRootDatabase();
+        servers.close();
     }
 
     private static <T> T offMain(Supplier<T> work) throws Exception {
@@ -55,11 +70,7 @@ public class TabCallsFragmentTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(MainScreen.waitUntil(condition));
     }
 
     private void store(Call... calls) throws Exception {
@@ -77,15 +88,18 @@ public class TabCallsFragmentTest {
         return new Call(id, duration, initiator, video, date, user == null ? "bob" : user.getUsername(), user);
     }
 
-    private RecyclerView open(AppCompatActivity[] host) throws InterruptedException {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabCallsFragment()).commitNow();
-        host[0] = activity;
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() > 0 || activity.<View>findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+    /** Alice, signed in, opens the calls tab of the main screen. */
+    private RecyclerView open(MainActivity[] host) throws Exception {
+        MainScreen.signIn("alice", "wonder-land");
+        MainActivity activity = host[0] = MainScreen.open(MainScreen.launcher());
+        MainScreen.find(activity, CommunicationFragment.class).requireView().findViewById(R.id.tab2).performClick();
+        View tab = MainScreen.find(activity, TabCallsFragment.class).requireView();
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0 || tab.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        while (shadowOf(activity).getNextStartedActivity() != null) continue;
         return list;
     }
 
@@ -105,7 +119,7 @@ public class TabCallsFragmentTest {
         File log = new File(new File(app.getFilesDir(), "call_log"), "c-old");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "Outgoing call\nTo bob".getBytes(StandardCharsets.UTF_8));
-        AppCompatActivity[] host = new AppCompatActivity[1];
+        MainActivity[] host = new MainActivity[1];
         RecyclerView list = open(host);
 
         assertEquals(2, list.getAdapter().getItemCount());
@@ -113,7 +127,7 @@ public class TabCallsFragmentTest {
         assertEquals(app.getString(R.string.missed_call), text(list, 0, R.id.typeText));
         assertEquals("bob", text(list, 1, mlib.R.id.title));
         assertEquals(app.getString(R.string.outgoing_call), text(list, 1, R.id.typeText));
-        assertEquals(View.INVISIBLE, host[0].findViewById(R.id.emptinessText).getVisibility());
+        assertEquals(View.INVISIBLE, MainScreen.find(host[0], TabCallsFragment.class).requireView().findViewById(R.id.emptinessText).getVisibility());
 
         choose(list.findViewHolderForAdapterPosition(1).itemView, R.id.log);
         Intent shown = shadowOf(host[0]).getNextStartedActivity();
@@ -131,7 +145,7 @@ public class TabCallsFragmentTest {
     public void eachRowNamesTheKindOfCall() throws Exception {
         store(call("v-out", 3_000L, 0L, true, true, null), call("v-in", 2_000L, 0L, false, true, null),
                 call("a-in", 1_000L, 40L, false, false, null));
-        RecyclerView list = open(new AppCompatActivity[1]);
+        RecyclerView list = open(new MainActivity[1]);
 
         assertEquals(app.getString(R.string.outgoing_video_call), text(list, 0, R.id.typeText));
         assertEquals(app.getString(R.string.incoming_video_call), text(list, 1, R.id.typeText));
@@ -148,9 +162,10 @@ public class TabCallsFragmentTest {
         store(call("c1", 3_000L, 10L, false, true, user("dave", 2)), call("c2", 2_000L, 10L, false, false, user("erin", 0)),
                 call("c3", 1_000L, 10L, false, false, null));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Preference.INSTANCE.setBalance(app, 29f);
-        AppCompatActivity[] host = new AppCompatActivity[1];
+        servers.setBalance("alice", 29);
+        MainActivity[] host = new MainActivity[1];
         RecyclerView list = open(host);
+        await(() -> Preference.INSTANCE.getBalance(app) == 29f);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
@@ -177,5 +192,20 @@ public class TabCallsFragmentTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(host[0]).getNextStartedActivity());
+    }
+
+    @Test
+    public void callingYourOwnUsernamePlacesNoCallAndCloses() throws Exception {
+        store(call("c-1", 1_000L, 10L, false, false, user("alice", 0)));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity[] host = new MainActivity[1];
+        open(host).findViewHolderForAdapterPosition(0).itemView.performClick();
+        OutgoingCallActivity call = Robolectric.buildActivity(OutgoingCallActivity.class, shadowOf(host[0]).getNextStartedActivity()).setup().get();
+
+        assertNull(call.getSupportFragmentManager().findFragmentById(R.id.root));
+        assertFalse(call.isFinishing());
+        MainScreen.settle(5000);
+        assertTrue(call.isFinishing());
+        assertTrue(servers.signalling().pushes("alice").isEmpty());
     }
 }
