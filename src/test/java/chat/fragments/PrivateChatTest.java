@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import activities.call.OutgoingCallActivity;
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import core.MyArea;
 import core.main.MainActivity;
@@ -39,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
+import services.FCMService;
 import services.MessageService;
 import stubs.server.LocalServers;
 import stubs.server.Realtime;
@@ -49,7 +55,7 @@ import utils.DBManager;
 import utils.MainScreen;
 
 /** Private chat (job 32) and the inbox (job 39) from the main screen's messages tab, Bob's side played through the
- *  realtime stand-in; a long press copies a message (job 35); the chat's menu (job 37). */
+ *  realtime stand-in and its pushes; a long press copies a message (job 35); the chat's menu (job 37). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -188,6 +194,40 @@ public class PrivateChatTest {
 
             menu.performIdentifierAction(R.id.delete_messages, 0);
             assertTrue(MainScreen.waitUntil(() -> storedFor("bob").isEmpty()));
+        }
+    }
+
+    /** Job 39: a message push while no chat is open shows a notification; its summary opens the messages tab, which
+     *  lists Bob's chat, and the message's own notification opens that chat. */
+    @Test
+    public void aMessagePushIsNotifiedAndItsNotificationsOpenTheInboxAndTheChat() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainScreen.signIn("alice", "wonder-land");
+            MainScreen.runServices(MessageService.class);
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            servers.realtime().connect("bob", "bobs-phone").send("alice", "are you there?");
+            List<JsonObject> relayed = servers.realtime().messages();
+            Bundle push = new Bundle();
+            push.putString("message", relayed.get(relayed.size() - 1).toString());
+            Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(push));
+
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+            Notification message = notifications.getNotification("bob".hashCode());
+            assertEquals("bob", message.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("are you there?", message.extras.getString(Notification.EXTRA_TEXT));
+            Intent summary = shadowOf(notifications.getAllNotifications().stream()
+                    .filter(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0).findFirst().get().contentIntent).getSavedIntent();
+            ReflectionHelpers.callInstanceMethod(activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, summary));
+            RecyclerView inbox = MainScreen.find(activity, TabRecentMessagesFragment.class).requireView().findViewById(R.id.recyclerView);
+            assertTrue(MainScreen.waitUntil(() -> inbox.isShown() && texts(inbox).contains("are you there?")));
+
+            Intent open = shadowOf(message.contentIntent).getSavedIntent();
+            ReflectionHelpers.callInstanceMethod(activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, open));
+            assertTrue(MainScreen.waitUntil(() -> {
+                PrivateChatBottomSheetFragment chat = MainScreen.find(activity, PrivateChatBottomSheetFragment.class);
+                return chat != null && chat.getView() != null
+                        && texts(chat.requireView().findViewById(R.id.recyclerView)).contains("are you there?");
+            }));
         }
     }
 }
