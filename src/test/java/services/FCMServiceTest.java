@@ -17,6 +17,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import core.main.MainActivity;
@@ -36,7 +38,8 @@ import stubs.server.LocalServers;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Incoming call (job 45): Bob's call reaches Alice's device as a push, which the push service hands to the app. */
+/** Incoming call (job 45): Bob's call reaches Alice's device as a push, which the push service hands to the app;
+ *  a charge during the call (job 46). */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +55,8 @@ public class FCMServiceTest {
     /** Alice's main screen registers her device's push token; Bob's device proposes a call, and its push, as the
      *  signalling stand-in sent it to her token, is handed to the app's push service. Returns Bob's side. */
     private Calls.CallParty bobCalls(LocalServers servers, String bobsToken) throws Exception {
-        JsonObject cid = Calls.signalling("call/propose", json("type", "video", "accessToken", bobsToken, "receiver", "alice"));
+        JsonObject cid = Calls.signalling("call/propose", json("type", "video", "accessToken", bobsToken, "receiver", "alice",
+                "supportCharging", "true"));
         Calls.CallParty bob = new Calls.CallParty(cid.get("sid").getAsString(), bobsToken);
         List<Map<String, String>> pushes = servers.signalling().pushes("alice");
         Bundle data = new Bundle();
@@ -73,6 +77,21 @@ public class FCMServiceTest {
         return Calls.passwordGrant("bob", "builder-42").get("access_token").getAsString();
     }
 
+    /** Alice accepts on the ringing notification; Bob, told so, offers his media and gets her answer: connected. */
+    private static IncomingCallActivity acceptedAndConnected(Notification ringing, Calls.CallParty bob) throws Exception {
+        Intent accept = shadowOf(ringing.actions[0].actionIntent).getSavedIntent();
+        IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class, accept).setup().get();
+
+        assertTrue(MainScreen.waitUntil(() -> bob.signal("accept") != null));
+        String offerId = UUID.randomUUID().toString();
+        bob.send(offerId, "signal", json("action", "mediaOffer", "sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+                + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=setup:actpass\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=setup:actpass\r\n"));
+        assertTrue(MainScreen.waitUntil(() -> bob.frames.stream().anyMatch(f -> f.get("id").getAsString().equals(offerId)
+                && f.get("type").getAsString().equals("result") && f.getAsJsonObject("payload").get("sdp").getAsString().contains("m=video"))));
+        assertTrue(MainScreen.waitUntil(() -> call.findViewById(R.id.chat).isEnabled()));
+        return call;
+    }
+
     @Test
     public void bobsCallAcceptedOnItsNotificationConnectsAndEndsWhenHeHangsUp() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -81,16 +100,7 @@ public class FCMServiceTest {
                     .getNotification(IncomingCallActivity.notificationIncomingCallId);
             assertEquals("bob", ringing.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(app.getString(R.string.accept), ringing.actions[0].title.toString());
-            Intent accept = shadowOf(ringing.actions[0].actionIntent).getSavedIntent();
-            IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class, accept).setup().get();
-
-            assertTrue(MainScreen.waitUntil(() -> bob.signal("accept") != null));
-            String offerId = UUID.randomUUID().toString();
-            bob.send(offerId, "signal", json("action", "mediaOffer", "sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
-                    + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=setup:actpass\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=setup:actpass\r\n"));
-            assertTrue(MainScreen.waitUntil(() -> bob.frames.stream().anyMatch(f -> f.get("id").getAsString().equals(offerId)
-                    && f.get("type").getAsString().equals("result") && f.getAsJsonObject("payload").get("sdp").getAsString().contains("m=video"))));
-            assertTrue(MainScreen.waitUntil(() -> call.findViewById(R.id.chat).isEnabled()));
+            IncomingCallActivity call = acceptedAndConnected(ringing, bob);
 
             bob.send(UUID.randomUUID().toString(), "signal", json("action", "end"));
             assertTrue(MainScreen.waitUntil(call::isFinishing));
@@ -122,6 +132,28 @@ public class FCMServiceTest {
             assertTrue(MainScreen.waitUntil(ringing::isFinishing));
             first.close();
             second.close();
+        }
+    }
+
+    /** Job 46: with an active plan, Alice charges Bob during his call; his side confirms and the charge shows. */
+    @Test
+    public void aChargeDuringTheCallStartsOnceTheCallerConfirmsIt() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            servers.setPlan("alice", "starter", 10);
+            Calls.CallParty bob = bobCalls(servers, signIn(servers));
+            IncomingCallActivity call = acceptedAndConnected(shadowOf((NotificationManager) app.getSystemService(
+                    Context.NOTIFICATION_SERVICE)).getNotification(IncomingCallActivity.notificationIncomingCallId), bob);
+            View charge = call.findViewById(R.id.charge);
+            assertTrue(MainScreen.waitUntil(charge::isEnabled));
+
+            charge.performClick();
+            assertTrue(MainScreen.waitUntil(() -> bob.frames.stream().anyMatch(f -> f.get("type").getAsString().equals("signal_start_charge"))));
+            JsonObject start = bob.frames.stream().filter(f -> f.get("type").getAsString().equals("signal_start_charge")).findFirst().get();
+            bob.send(start.get("id").getAsString(), "result", null);
+            assertTrue(MainScreen.waitUntil(() -> charge.isSelected() && call.findViewById(R.id.chargeLayout).isShown()));
+            assertEquals(app.getString(R.string.dollar, "+", "0.00"),
+                    ((TextView) call.findViewById(net.talrolor.calldoctors.R.id.price)).getText().toString());
+            bob.close();
         }
     }
 }
