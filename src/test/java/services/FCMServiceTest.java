@@ -17,12 +17,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import core.main.MainActivity;
 import entities.data.common.Call;
+import fragments.tabs.CommunicationFragment;
+import fragments.tabs.calls.TabCallsFragment;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -33,13 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.AppState;
 import utils.MainScreen;
 
 /** Incoming call (job 45): Bob's call reaches Alice's device as a push, which the push service hands to the app;
- *  a charge during the call (job 46). */
+ *  a missed call's notification; a charge during the call (job 46). */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,11 +70,13 @@ public class FCMServiceTest {
         return bob;
     }
 
+    private MainActivity main;
+
     private String signIn(LocalServers servers) throws Exception {
         MainScreen.signIn("alice", "wonder-land");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainScreen.runServices(SignallingService.class);
-        MainActivity main = MainScreen.open(MainScreen.launcher());
+        MainActivity main = this.main = MainScreen.open(MainScreen.launcher());
         assertTrue(MainScreen.waitUntil(() -> !servers.signalling().pushTokens("alice").isEmpty()));
         while (shadowOf(main).getNextStartedActivity() != null) continue;
         // The call comes in over the lock screen.
@@ -153,6 +160,28 @@ public class FCMServiceTest {
             assertTrue(MainScreen.waitUntil(() -> charge.isSelected() && call.findViewById(R.id.chargeLayout).isShown()));
             assertEquals(app.getString(R.string.dollar, "+", "0.00"),
                     ((TextView) call.findViewById(net.talrolor.calldoctors.R.id.price)).getText().toString());
+            bob.close();
+        }
+    }
+
+    /** Job 45: a call nobody answers in 45 s leaves a missed-call notification, which opens the calls tab. */
+    @Test
+    public void anUnansweredCallLeavesAMissedCallNotificationThatOpensTheCallsTab() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Calls.CallParty bob = bobCalls(servers, signIn(servers));
+            IncomingCallActivity ringing = Robolectric.buildActivity(IncomingCallActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+            assertTrue(MainScreen.waitUntil(ringing::isFinishing));
+
+            Notification missed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getAllNotifications().stream().filter(n -> app.getString(R.string.missed_call).equals(
+                            n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+            assertEquals("bob", missed.extras.getString(Notification.EXTRA_TITLE));
+            ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(missed.contentIntent).getSavedIntent()));
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, TabCallsFragment.class).requireView().isShown()
+                    && MainScreen.find(main, CommunicationFragment.class).requireView().findViewById(R.id.tab2).isSelected()));
             bob.close();
         }
     }
