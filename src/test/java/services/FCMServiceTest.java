@@ -55,6 +55,7 @@ public class FCMServiceTest {
         IncomingCallActivity.Companion.setInProcess(false);
         MainScreen.stopServices();
         AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
     }
 
     /** Alice's main screen registers her device's push token; Bob's device proposes a call, and its push, as the

@@ -3,13 +3,36 @@ package utils;
 import androidx.lifecycle.ViewModelProvider;
 import entities.room.databases.MessageDatabase;
 import entities.room.databases.RootDatabase;
+import core.data.Reseller;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.Map;
 
 /** Static state the app keeps from one Robolectric test to the next, though each test has an Application of its own. */
 public final class AppState {
 
     private AppState() {
+    }
+
+    /** Reseller's plans and services as the app starts with them, before a server's reseller data replaces them. */
+    private static final Map<Field, Object> resellerAtStart = new HashMap<>();
+
+    static {
+        for (Field field : Reseller.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+            field.setAccessible(true);
+            try {
+                resellerAtStart.put(field, field.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Gives Reseller back the plans and services the app starts with. */
+    public static void forgetResellerData() throws ReflectiveOperationException {
+        for (Map.Entry<Field, Object> field : resellerAtStart.entrySet()) field.getKey().set(null, field.getValue());
     }
 
     /** Closes and forgets DBManager's root database and kept chat databases, which would outlive the test that opened them. */

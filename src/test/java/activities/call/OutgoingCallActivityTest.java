@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import chat.activities.ChatActivity;
 import com.google.gson.JsonObject;
 import core.main.MainActivity;
 import entities.data.common.Call;
@@ -30,7 +31,8 @@ import utils.AppState;
 import utils.DBManager;
 import utils.MainScreen;
 
-/** Outgoing call (job 44) from Bob's profile sheet, Bob's device played on the signal socket. */
+/** Outgoing call (job 44) from Bob's profile sheet, Bob's device played on the signal socket; its chat button opens
+ *  the chat with him. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +41,7 @@ public class OutgoingCallActivityTest {
     public void notBusy() throws Exception {
         CallActivity.Companion.setBusy(false);
         AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
     }
 
     /** The call log, as Room holds it. */
@@ -70,6 +73,10 @@ public class OutgoingCallActivityTest {
             bob.send(offer.get("id").getAsString(), "result", json("sdp", sdp.replace("a=setup:actpass", "a=setup:active")));
             View chat = call.findViewById(R.id.chat);
             assertTrue(MainScreen.waitUntil(chat::isEnabled));
+            chat.performClick();
+            Intent chatScreen = shadowOf(call).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), chatScreen.getComponent().getClassName());
+            assertEquals("bob", chatScreen.getBundleExtra("bundle").getString("keyChatWith"));
 
             call.findViewById(R.id.endCall).performClick();
             assertTrue(MainScreen.waitUntil(() -> bob.signal("end") != null));

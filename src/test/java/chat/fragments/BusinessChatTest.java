@@ -33,6 +33,7 @@ public class BusinessChatTest {
     public void close() throws Exception {
         MainScreen.stopServices();
         AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
     }
 
     @Test

@@ -64,6 +64,7 @@ public class PrivateChatTest {
     public void close() throws Exception {
         MainScreen.stopServices();
         AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
     }
 
     private List<Message> storedFor(String partner) {

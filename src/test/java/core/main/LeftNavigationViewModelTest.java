@@ -31,6 +31,7 @@ public class LeftNavigationViewModelTest {
     @After
     public void close() throws Exception {
         AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
     }
 
     private List<Message> helpDeskMessages() {

@@ -62,6 +62,7 @@ public class TabCallsFragmentTest {
     public void forgetRootDatabase() throws Exception {
         CallActivity.Companion.setBusy(false);
         AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
         servers.close();
     }
 
