@@ -3,6 +3,8 @@ package utils;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -16,12 +18,15 @@ import core.main.MainActivity;
 import core.main.MainFragment;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import map.MapFragment;
 import net.talrolor.xmap.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +42,34 @@ public final class MainScreen {
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
+
+    /** From now on the app's starts of services of these classes run as Android runs them (one instance a class,
+     *  created at its first start); waitUntil and settle hand them on. Ends those of an earlier call. */
+    @SafeVarargs
+    public static void runServices(Class<? extends Service>... types) {
+        stopServices();
+        for (Class<? extends Service> type : types) services.put(type, null);
+    }
+
+    /** Destroys the services that runServices started. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) if (service != null) service.destroy();
+        services.clear();
+    }
+
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
+            for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : services.entrySet()) {
+                if (!entry.getKey().getName().equals(start.getComponent().getClassName())) continue;
+                if (entry.getValue() == null) entry.setValue(Robolectric.buildService(entry.getKey().asSubclass(Service.class)).create());
+                entry.getValue().get().onStartCommand(start, 0, ++startId);
+            }
+        }
+    }
+
     /** Starts MainActivity with the intent and waits until its map has its style and the main screen its start. */
     public static MainActivity open(Intent intent) throws Exception {
         AppState.forgetViewModelFactory();
@@ -49,6 +82,7 @@ public final class MainScreen {
      *  about 15 seconds pass; returns whether it holds. */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
+            startServices();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -59,6 +93,7 @@ public final class MainScreen {
     /** Lets the main screen run for a while (its delayed start, timers and replies). */
     public static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
+            startServices();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
