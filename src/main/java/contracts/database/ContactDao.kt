@@ -17,59 +17,59 @@ interface ContactDao {
     /**
      * Includes rows marked deleted, unlike load().
      */
-    @Query("SELECT * FROM Contacts ORDER BY contactName ASC")
+    @Query("SELECT * FROM Contact ORDER BY contactName ASC")
     fun loadSingle(): Single<List<Contact>>
 
-    @Query("SELECT * FROM Contacts ORDER BY contactName ASC")
+    @Query("SELECT * FROM Contact ORDER BY contactName ASC")
     fun loadObservable(): Observable<List<Contact>>
 
     /**
      * Only contacts with deleted = 0, sorted by name.
      */
-    @Query("SELECT * FROM Contacts WHERE deleted = 0 ORDER BY contactName ASC")
+    @Query("SELECT * FROM Contact WHERE deleted = 0 ORDER BY contactName ASC")
     fun load(): List<Contact>
 
-    @Query("SELECT contactName FROM Contacts WHERE deleted = :deleted ORDER BY contactName ASC")
+    @Query("SELECT contactName FROM Contact WHERE deleted = :deleted ORDER BY contactName ASC")
     fun loadContactNameList(deleted: Boolean): Single<List<String>>
 
     /**
      * Substring match: the query is wrapped in % wildcards, so an empty query matches every
      * contact, and % or _ inside it act as wildcards too.
      */
-    @Query("SELECT * FROM Contacts WHERE  contactName LIKE '%' || :query || '%'")
+    @Query("SELECT * FROM Contact WHERE  contactName LIKE '%' || :query || '%'")
     fun load(query: String): Observable<List<Contact>>
 
-    @Query("SELECT * FROM Contacts WHERE contactName = :contactName ORDER BY contactName ASC LIMIT 1")
+    @Query("SELECT * FROM Contact WHERE contactName = :contactName ORDER BY contactName ASC LIMIT 1")
     fun loadAsync(contactName: String): Single<Contact>
 
-    @Query("SELECT * FROM Contacts WHERE contactName = :contactName ORDER BY contactName ASC LIMIT 1")
+    @Query("SELECT * FROM Contact WHERE contactName = :contactName ORDER BY contactName ASC LIMIT 1")
     fun loadSync(contactName: String): Contact
 
-    @Query("SELECT * FROM Contacts WHERE userId = :userId")
+    @Query("SELECT * FROM Contact WHERE user_id = :userId")
     fun loadByUserId(userId: String): Contact
 
     /**
      * Room re-emits the list each time the Contacts table changes.
      */
-    @Query("SELECT * FROM Contacts WHERE userId = :id")
+    @Query("SELECT * FROM Contact WHERE user_id = :id")
     fun findById(id: String): Observable<List<Contact>>
 
-    @Query("SELECT * FROM Contacts WHERE userId = :userId")
+    @Query("SELECT * FROM Contact WHERE user_id = :userId")
     fun findByUserID(userId: String): Maybe<Contact>
 
     /**
      * Same substring LIKE match as load(query), despite the name.
      */
-    @Query("SELECT * FROM Contacts WHERE  contactName LIKE '%' || :contactName || '%'")
+    @Query("SELECT * FROM Contact WHERE  contactName LIKE '%' || :contactName || '%'")
     fun getByUserName(contactName: String): Observable<List<Contact>>
 
-    @Query("SELECT * FROM Contacts WHERE contactName = :contactName")
+    @Query("SELECT * FROM Contact WHERE contactName = :contactName")
     fun getUserByName(contactName: String): Contact?
 
-    @Query("SELECT * FROM Contacts WHERE contactName = :name")
+    @Query("SELECT * FROM Contact WHERE contactName = :name")
     fun getUserWithName(name: String): Single<Contact>
 
-    @Query("SELECT * FROM Contacts WHERE contactName = :name")
+    @Query("SELECT * FROM Contact WHERE contactName = :name")
     fun getUserWithNameSync(name: String): Contact?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -99,9 +99,9 @@ interface ContactDao {
     /**
      * Removes every contact with exactly this name; returns how many rows were deleted.
      */
-    @Query("DELETE FROM Contacts WHERE contactName = :contactName")
+    @Query("DELETE FROM Contact WHERE contactName = :contactName")
     fun delete(contactName: String): Int
 
-    @Query("DELETE FROM Contacts")
+    @Query("DELETE FROM Contact")
     fun deleteAll(): Int
 }

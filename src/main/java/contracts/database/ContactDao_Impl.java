@@ -443,14 +443,14 @@ public final class ContactDao_Impl implements ContactDao {
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM Contacts WHERE contactName = ?";
+        final String _query = "DELETE FROM Contact WHERE contactName = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM Contacts";
+        final String _query = "DELETE FROM Contact";
         return _query;
       }
     };
@@ -458,7 +458,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Single<List<Contact>> loadSingle() {
-    final String _sql = "SELECT * FROM Contacts ORDER BY contactName ASC";
+    final String _sql = "SELECT * FROM Contact ORDER BY contactName ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<List<Contact>>() {
       @Override
@@ -624,7 +624,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Observable<List<Contact>> loadObservable() {
-    final String _sql = "SELECT * FROM Contacts ORDER BY contactName ASC";
+    final String _sql = "SELECT * FROM Contact ORDER BY contactName ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createObservable(__db, new String[]{"Contact"}, new Callable<List<Contact>>() {
       @Override
@@ -790,7 +790,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public List<Contact> load() {
-    final String _sql = "SELECT * FROM Contacts WHERE deleted = 0 ORDER BY contactName ASC";
+    final String _sql = "SELECT * FROM Contact WHERE deleted = 0 ORDER BY contactName ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -948,7 +948,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Single<List<String>> loadContactNameList(final boolean deleted) {
-    final String _sql = "SELECT contactName FROM Contacts WHERE deleted = ? ORDER BY contactName ASC";
+    final String _sql = "SELECT contactName FROM Contact WHERE deleted = ? ORDER BY contactName ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp_100 = deleted ? 1 : 0;
@@ -979,7 +979,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Observable<List<Contact>> load(final String query) {
-    final String _sql = "SELECT * FROM Contacts WHERE  contactName LIKE '%' || ? || '%'";
+    final String _sql = "SELECT * FROM Contact WHERE  contactName LIKE '%' || ? || '%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (query == null) {
@@ -1151,7 +1151,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Single<Contact> loadAsync(final String contactName) {
-    final String _sql = "SELECT * FROM Contacts WHERE contactName = ? ORDER BY contactName ASC LIMIT 1";
+    final String _sql = "SELECT * FROM Contact WHERE contactName = ? ORDER BY contactName ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (contactName == null) {
@@ -1326,7 +1326,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Contact loadSync(final String contactName) {
-    final String _sql = "SELECT * FROM Contacts WHERE contactName = ? ORDER BY contactName ASC LIMIT 1";
+    final String _sql = "SELECT * FROM Contact WHERE contactName = ? ORDER BY contactName ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (contactName == null) {
@@ -1490,7 +1490,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Contact loadByUserId(final String userId) {
-    final String _sql = "SELECT * FROM Contacts WHERE userId = ?";
+    final String _sql = "SELECT * FROM Contact WHERE user_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
@@ -1654,7 +1654,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Observable<List<Contact>> findById(final String id) {
-    final String _sql = "SELECT * FROM Contacts WHERE userId = ?";
+    final String _sql = "SELECT * FROM Contact WHERE user_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
@@ -1826,7 +1826,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Maybe<Contact> findByUserID(final String userId) {
-    final String _sql = "SELECT * FROM Contacts WHERE userId = ?";
+    final String _sql = "SELECT * FROM Contact WHERE user_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
@@ -1998,7 +1998,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Observable<List<Contact>> getByUserName(final String contactName) {
-    final String _sql = "SELECT * FROM Contacts WHERE  contactName LIKE '%' || ? || '%'";
+    final String _sql = "SELECT * FROM Contact WHERE  contactName LIKE '%' || ? || '%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (contactName == null) {
@@ -2170,7 +2170,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Contact getUserByName(final String contactName) {
-    final String _sql = "SELECT * FROM Contacts WHERE contactName = ?";
+    final String _sql = "SELECT * FROM Contact WHERE contactName = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (contactName == null) {
@@ -2334,7 +2334,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Single<Contact> getUserWithName(final String name) {
-    final String _sql = "SELECT * FROM Contacts WHERE contactName = ?";
+    final String _sql = "SELECT * FROM Contact WHERE contactName = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
@@ -2509,7 +2509,7 @@ public final class ContactDao_Impl implements ContactDao {
 
   @Override
   public Contact getUserWithNameSync(final String name) {
-    final String _sql = "SELECT * FROM Contacts WHERE contactName = ?";
+    final String _sql = "SELECT * FROM Contact WHERE contactName = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
