@@ -91,6 +91,26 @@ public final class MainScreen {
         return null;
     }
 
+    /** Leaves the user signed in as the sign-in does (token, name, the user's data from v1/user/mydata) and as
+     *  core.MyArea finds it at start; returns the access token. */
+    public static String signIn(String username, String password) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String token = stubs.server.Calls.passwordGrant(username, password).get("access_token").getAsString();
+        Preference.INSTANCE.setAccessToken(app, token);
+        Preference.INSTANCE.setUsername(app, username);
+        Preference.INSTANCE.setUser(app, new com.google.gson.Gson().fromJson(
+                stubs.server.Calls.api(token, "v1/user/mydata", "{}"), entities.data.common.User.class));
+        core.MyArea.Companion.setAccessToken(token);
+        core.MyArea.Companion.setAuthenticated(true);
+        return token;
+    }
+
+    /** The contact of that name in the app's Room database (read off the main thread, as Room requires), or null. */
+    public static entities.data.common.Contact contact(String name) {
+        return java.util.concurrent.CompletableFuture.supplyAsync(() -> DBManager.Root.INSTANCE
+                .getInstance(RuntimeEnvironment.getApplication()).getContactDao().getUserWithNameSync(name)).join();
+    }
+
     /** The texts of the views that are shown, in the order of the view tree. */
     public static List<String> shownTexts(View root) {
         List<String> texts = new ArrayList<>();

@@ -54,6 +54,11 @@ final class Accounts {
         return users.get(username);
     }
 
+    /** The names of all users. */
+    java.util.Set<String> names() {
+        return users.keySet();
+    }
+
     boolean exists(String username) {
         return users.containsKey(username);
     }

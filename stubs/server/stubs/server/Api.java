@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the app's main REST server (api.service.example): the update check, the app-ID check, the signed-in
- * user's own data, the map and its points (MapPoints), app and logging calls (AppAndMoney), and the user's plan (shown,
+ * user's own data, the map and its points (MapPoints), app and logging calls (AppAndMoney), users, contacts and
+ * friends (People), the user's posts (Posts), and the user's plan (shown,
  * offered and cancelled; Cart takes the payments and answers the wallet's paths, and a plan is given only by
  * LocalServers.setPlan or by a payment that a test let through).
  */
@@ -30,6 +31,8 @@ final class Api implements LocalServers.Host {
     private final MapPoints mapPoints;
     final AppAndMoney appAndMoney;
     final Cart cart = new Cart();
+    final People people;
+    private final Posts posts;
     /** The newest release of the app: builds below it are out of date. */
     String releaseVersion = "1.2.1";
     int releaseBuild = 49;
@@ -37,11 +40,13 @@ final class Api implements LocalServers.Host {
     /** The app IDs in use (app-ids.txt). */
     private final Set<String> takenIds = new HashSet<>();
 
-    Api(Accounts accounts, Points points) throws IOException {
+    Api(Accounts accounts, Points points, Posts posts) throws IOException {
         this.accounts = accounts;
         this.points = points;
+        this.posts = posts;
         mapPoints = new MapPoints(points);
         appAndMoney = new AppAndMoney();
+        people = new People(accounts);
         for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
     }
 
@@ -51,6 +56,8 @@ final class Api implements LocalServers.Host {
         LocalServers.Response answer = mapPoints.serve(request);
         if (answer == null && Cart.serves(request.path)) answer = cart.serve(request, user);
         if (answer == null) answer = appAndMoney.serve(request);
+        if (answer == null) answer = people.serve(request, user);
+        if (answer == null) answer = posts.serve(request, user);
         if (answer != null) return answer;
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
@@ -60,6 +67,7 @@ final class Api implements LocalServers.Host {
             data.put("email", user.email);
             data.put("firstname", user.firstname);
             data.put("lastname", user.lastname);
+            data.put("avatarurl", people.json(user).get("avatarurl"));
             data.put("availablebalance", user.balance);
             data.put("xpoints_owned", points.all().stream().filter(p -> user.username.equals(p.owner)
                     && List.of("business", "poi", "app").contains(p.type())).count());

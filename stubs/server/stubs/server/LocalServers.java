@@ -107,7 +107,7 @@ public final class LocalServers implements Closeable {
     private static final String KEYS_DIR = "stubs.server.keys";
     private static final String[] HOSTS =
             {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example",
-             "discover.example"};
+             "discover.example", "api.example"};
     /** The realtime, beam and push-token hosts (Realtime) and the call-signalling hosts on port 5467 (Signalling). */
     private static final String[] REALTIME_HOSTS = {"realtime.example", "beam-service.example", "rtm.service.example"};
     private static final String[] SIGNALLING_HOSTS =
@@ -131,9 +131,10 @@ public final class LocalServers implements Closeable {
     private LocalServers() throws Exception {
         accounts = new Accounts();
         points = new Points(accounts);
-        api = new Api(accounts, points);
+        Posts posts = new Posts(accounts);
+        api = new Api(accounts, points, posts);
         Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites(),
-                new Discover(points, new Posts(accounts))};
+                new Discover(points, posts), api};
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
         signalling = new Signalling(accounts);

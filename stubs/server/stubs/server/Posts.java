@@ -1,15 +1,20 @@
 package stubs.server;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The posts the stand-ins share, each in a city's feed: kept in memory, loaded from posts.tsv.
+ * The posts the stand-ins share, each in a city's feed: kept in memory, loaded from posts.tsv. The API stand-in's
+ * post paths (a user's posts; new, edited and deleted posts, sent as multipart forms) change them here.
  */
 final class Posts {
 
@@ -37,6 +42,57 @@ final class Posts {
         for (String[] f : LocalServers.table("/posts.tsv")) {
             posts.add(new Post(f[0], f[1], f[2], f[3], f[4], f[5], now.minus(Long.parseLong(f[6]), ChronoUnit.HOURS)));
         }
+    }
+
+    /** The answer to a post request of the user; null for other paths. */
+    LocalServers.Response serve(LocalServers.Request request, Accounts.User me) {
+        if (!request.path.startsWith("/v1/post/")) return null;
+        if (me == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
+        Map<String, String> form = request.path.endsWith("/multipartform") ? form(request) : null;
+        String id = form != null ? form.get("id") : request.json().has("id") ? request.json().get("id").getAsString() : null;
+        Post old = posts.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
+        switch (request.path) {
+            case "/v1/post/list": {
+                List<Map<String, Object>> mine = new ArrayList<>();
+                posts.stream().filter(p -> p.username.equals(me.username)).sorted((a, b) -> b.added.compareTo(a.added))
+                        .forEach(p -> mine.add(json(p, new HashMap<>())));
+                return LocalServers.Response.json(200, Map.of("pageData", mine));
+            }
+            case "/v1/post/insert/multipartform":
+            case "/v1/post/update/multipartform": {
+                boolean insert = request.path.contains("insert");
+                if (insert ? old != null : old == null || !old.username.equals(me.username)) {
+                    return LocalServers.Response.json(400, Map.of("error", insert ? "the post exists" : "no such post of yours"));
+                }
+                Post post = new Post(id, me.username, form.getOrDefault("type", insert ? "general" : old.type),
+                        form.getOrDefault("city_forurl", insert ? "" : old.cityForUrl), form.get("title"), form.get("description"),
+                        insert ? Instant.now() : old.added);
+                if (insert) posts.add(post); else posts.set(posts.indexOf(old), post);
+                return LocalServers.Response.json(200, json(post, new HashMap<>()));
+            }
+            case "/v1/post/delete":
+                if (old == null || !old.username.equals(me.username)) return LocalServers.Response.json(404, Map.of("error", "no such post of yours"));
+                posts.remove(old);
+                return LocalServers.Response.json(200, Map.of("success", true));
+            default:
+                return null;
+        }
+    }
+
+    /** The text parts of a multipart form, by name. */
+    private static Map<String, String> form(LocalServers.Request request) {
+        Map<String, String> parts = new HashMap<>();
+        String type = request.headers.getOrDefault("content-type", "");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return parts;
     }
 
     /** A post as the app reads it, in its city. */

@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
@@ -24,6 +25,17 @@ public final class Calls {
                         .add("password", password).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** The API server's JSON reply to a POST with the JSON body, sent with the user's token (null: none). */
+    public static JsonElement api(String token, String path, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url("https://api.service.example/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) request.header("Authorization", "appnettoken " + token);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            String body = response.body().string();
+            return body.isEmpty() ? null : JsonParser.parseString(body);
         }
     }
 

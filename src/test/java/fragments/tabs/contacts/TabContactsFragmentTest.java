@@ -2,28 +2,26 @@ package fragments.tabs.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import activities.AddContactActivity;
 
 import android.app.Application;
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import core.main.MainActivity;
+import entities.data.common.Contact;
+import fragments.profile.ProfileContactBottomFragment;
 import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
 import utils.AppState;
+import utils.MainScreen;
 
-/** Connections (jobs 48-49): the list's add button and what comes back from the search. */
+/** Connections (job 48): comm tab 1 syncs the contacts kept on the server into Room, a tap opens the contact's
+ *  profile, and a search with no match says so. */
 @RunWith(RobolectricTestRunner.class)
 public class TabContactsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -33,30 +31,34 @@ public class TabContactsFragmentTest {
         AppState.forgetRootDatabase();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean refusedAfterTheSearchReturns(String username) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TabContactsFragment()).commitNow();
-        activity.findViewById(R.id.image_add_connection).performClick();
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddContactActivity.class.getName(), search.getComponent().getClassName());
-        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(AddContactActivity.keyUsername, username));
-        ShadowLooper.idleMainLooper();
-        return shows(activity.getWindow().getDecorView(), app.getString(R.string.can_not_add_contact));
-    }
-
     @Test
-    public void addConnectionOpensTheSearchAndANamelessOrSignedOutResultIsNotAdded() {
-        assertTrue(refusedAfterTheSearchReturns(""));
-        assertTrue(refusedAfterTheSearchReturns("bob"));
+    @SuppressWarnings("unchecked")
+    public void theServersContactsAreSyncedListedAndOpenTheProfile() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            String token = MainScreen.signIn("alice", "wonder-land");
+            Calls.api(token, "v1/user/updatecontacts",
+                    "{\"contacts\":[{\"contactname\":\"bob\",\"updatedOn\":\"2026-01-02 10:00:00\",\"favorite\":true}]}");
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            activity.findViewById(R.id.tab1).performClick();
+            TabContactsFragment tab = MainScreen.find(activity, TabContactsFragment.class);
+            RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+
+            assertTrue(MainScreen.waitUntil(() -> {
+                Contact bob = MainScreen.contact("bob");
+                return list.getAdapter().getItemCount() == 1 && bob != null && bob.getKnown() && bob.getFavorite();
+            }));
+            @SuppressWarnings("rawtypes") RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, 0);
+            row.itemView.performClick();
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, ProfileContactBottomFragment.class) != null));
+            TextView user = MainScreen.find(activity, ProfileContactBottomFragment.class).getView().findViewById(R.id.profile_user);
+            assertTrue(MainScreen.waitUntil(() -> "@bob".equals(user.getText().toString())));
+
+            ((TextView) tab.getView().findViewById(R.id.search)).setText("zed");
+            TextView emptiness = tab.getView().findViewById(R.id.emptinessText);
+            assertTrue(MainScreen.waitUntil(() -> list.getAdapter().getItemCount() == 0));
+            assertEquals(app.getString(R.string.no_contact_matches), emptiness.getText().toString());
+        }
     }
 }

@@ -1,0 +1,73 @@
+package fragments.profile;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import core.main.MainActivity;
+import net.talrolor.xmap.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.AppState;
+import utils.MainScreen;
+
+/** Someone's profile (job 52): a /u/ link opens the profile sheet, which adds the user as a contact and sends a
+ *  friend request; a link to one's own profile says so instead. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileContactBottomFragmentTest {
+
+    @After
+    public void forgetRootDatabase() throws Exception {
+        AppState.forgetRootDatabase();
+    }
+
+    private static Intent link(String username) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://profiles.example/u/" + username))
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+    }
+
+    @Test
+    public void aProfileLinkAddsTheContactAndSendsAFriendRequest() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainScreen.signIn("alice", "wonder-land");
+            String bob = Calls.passwordGrant("bob", "builder-42").get("access_token").getAsString();
+            MainActivity activity = MainScreen.open(link("bob"));
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, ProfileContactBottomFragment.class) != null));
+            ProfileContactBottomFragment profile = MainScreen.find(activity, ProfileContactBottomFragment.class);
+            TextView name = profile.getView().findViewById(R.id.profile_name);
+            assertTrue(MainScreen.waitUntil(() -> "Bob Stone".equals(name.getText().toString())));
+
+            profile.getView().findViewById(R.id.add_contact).performClick();
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.contact("bob") != null));
+            MainScreen.settle(500);
+            profile.getView().findViewById(R.id.add_favorite).performClick();
+            assertTrue(MainScreen.waitUntil(() -> {
+                try {
+                    JsonElement requests = Calls.api(bob, "v1/invite/friendrequests", "{}");
+                    return requests.getAsJsonObject().getAsJsonArray("pageData").size() == 1;
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }));
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.contact("bob").getInvited()));
+        }
+    }
+
+    @Test
+    public void aLinkToOnesOwnProfileSaysSo() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainScreen.signIn("alice", "wonder-land");
+            MainActivity activity = MainScreen.open(link("alice"));
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(activity.getWindow().getDecorView())
+                    .contains(activity.getString(R.string.you_have_opened_a_link_to_yourself_profile))));
+            assertTrue(MainScreen.find(activity, ProfileContactBottomFragment.class) == null);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package posts;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
+import core.main.MainActivity;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+
+/** My posts (job 42) from the drawer, and a post's details sheet, which deletes the post (job 41). */
+@RunWith(RobolectricTestRunner.class)
+public class MyPostsBottomFragmentTest {
+
+    private static RecyclerView myPosts(MainActivity activity) throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myPosts));
+        assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, MyPostsBottomFragment.class) != null));
+        RecyclerView list = MainScreen.find(activity, MyPostsBottomFragment.class).getView().findViewById(R.id.recyclerView);
+        assertTrue(MainScreen.waitUntil(() -> list.getAdapter().getItemCount() == 2));
+        return list;
+    }
+
+    @Test
+    public void theDrawerListsMyPosts() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainScreen.signIn("alice", "wonder-land");
+            RecyclerView list = myPosts(MainScreen.open(MainScreen.launcher()));
+            MainScreen.settle(300);
+            String texts = MainScreen.shownTexts(list).toString();
+            assertTrue(texts, texts.contains("New bakery hours") && texts.contains("Market tips"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPostsDetailsDeleteThePost() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            String token = MainScreen.signIn("alice", "wonder-land");
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            RecyclerView list = myPosts(activity);
+            @SuppressWarnings("rawtypes") RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            row.itemView.performClick();
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, PostDetailsBottomFragment.class) != null));
+            MainScreen.find(activity, PostDetailsBottomFragment.class).getView()
+                    .findViewById(net.talrolor.calldoctors.R.id.delete).performClick();
+            MainScreen.settle(200);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+            assertTrue(MainScreen.waitUntil(() -> {
+                try {
+                    return Calls.api(token, "v1/post/list", "{}").getAsJsonObject().getAsJsonArray("pageData").size() == 1;
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }));
+            assertFalse(Calls.api(token, "v1/post/list", "{}").toString().contains("New bakery hours"));
+        }
+    }
+}
