@@ -1,9 +1,14 @@
 package posts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
@@ -11,13 +16,14 @@ import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** My posts (job 42) from the drawer, and a post's details sheet, which deletes the post (job 41). */
+/** My posts (job 42) from the drawer, and a post's details sheet, which edits and deletes the post (job 41). */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsBottomFragmentTest {
 
@@ -43,7 +49,7 @@ public class MyPostsBottomFragmentTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aPostsDetailsDeleteThePost() throws Exception {
+    public void aPostsDetailsEditAndDeleteThePost() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             String token = MainScreen.signIn("alice", "wonder-land");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
@@ -53,8 +59,21 @@ public class MyPostsBottomFragmentTest {
             adapter.bindViewHolder(row, 0);
             row.itemView.performClick();
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, PostDetailsBottomFragment.class) != null));
-            MainScreen.find(activity, PostDetailsBottomFragment.class).getView()
-                    .findViewById(net.talrolor.calldoctors.R.id.delete).performClick();
+            PostDetailsBottomFragment details = MainScreen.find(activity, PostDetailsBottomFragment.class);
+
+            details.getView().findViewById(net.talrolor.calldoctors.R.id.edit).performClick();
+            Intent[] edit = new Intent[1];
+            assertTrue(MainScreen.waitUntil(() -> (edit[0] = shadowOf(activity).getNextStartedActivity()) != null
+                    && edit[0].hasExtra("post")));
+            Activity editor = Robolectric.buildActivity(PostsActivity.class, edit[0]).setup().get();
+            TextView title = editor.findViewById(R.id.txt_title);
+            assertEquals("New bakery hours", title.getText().toString());
+            title.setText("Bakery hours");
+            editor.findViewById(net.talrolor.calldoctors.R.id.save_button).performClick();
+            assertTrue(MainScreen.waitUntil(editor::isFinishing));
+            assertTrue(Calls.api(token, "v1/post/list", "{}").toString().contains("\"title\":\"Bakery hours\""));
+
+            details.getView().findViewById(net.talrolor.calldoctors.R.id.delete).performClick();
             MainScreen.settle(200);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -65,7 +84,7 @@ public class MyPostsBottomFragmentTest {
                     throw new AssertionError(e);
                 }
             }));
-            assertFalse(Calls.api(token, "v1/post/list", "{}").toString().contains("New bakery hours"));
+            assertFalse(Calls.api(token, "v1/post/list", "{}").toString().contains("Bakery hours"));
         }
     }
 }

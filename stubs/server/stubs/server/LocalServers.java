@@ -137,6 +137,7 @@ public final class LocalServers implements Closeable {
                 new Discover(points, posts), api};
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
+        api.people.realtime = realtime;
         signalling = new Signalling(accounts);
         for (String host : REALTIME_HOSTS) hosts.put(host, realtime);
         for (String host : SIGNALLING_HOSTS) hosts.put(host, signalling);

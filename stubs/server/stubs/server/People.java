@@ -41,6 +41,8 @@ final class People {
     /** Friendships, each as the two user names joined in order. */
     private final Set<String> friends = ConcurrentHashMap.newKeySet();
     private final Map<String, String> avatars = new ConcurrentHashMap<>();
+    /** Tells the users' devices of accepted and rejected requests and of unfriending (friend_request). */
+    Realtime realtime;
 
     People(Accounts accounts) {
         this.accounts = accounts;
@@ -104,6 +106,15 @@ final class People {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** Tells a user's devices of a change: {change: {key: value}}. */
+    private void tell(Accounts.User user, String change, String key, String value) {
+        JsonObject inner = new JsonObject();
+        inner.addProperty(key, value);
+        JsonObject payload = new JsonObject();
+        payload.add(change, inner);
+        if (realtime != null) realtime.friendRequest(user.username, payload);
+    }
+
     private static LocalServers.Response noContent() {
         return new LocalServers.Response(204, "application/json", new byte[0]);
     }
@@ -165,8 +176,10 @@ final class People {
             }
             case "/v1/user/unfriend": {
                 Accounts.User other = accounts.byName(string(request.json(), "username"));
-                if (other != null) friends.remove(me.username.compareTo(other.username) < 0
-                        ? me.username + "\t" + other.username : other.username + "\t" + me.username);
+                if (other != null && friends.remove(me.username.compareTo(other.username) < 0
+                        ? me.username + "\t" + other.username : other.username + "\t" + me.username)) {
+                    tell(other, "unfriend", "from", me.username);
+                }
                 return noContent();
             }
             case "/v1/user/uploadavatar": {
@@ -208,6 +221,7 @@ final class People {
                 }
                 befriend(invitation.from, me);
                 if (invitation.to != null) invitations.remove(invitation);
+                tell(invitation.from, "accept", "touserid", me.id);
                 return noContent();
             }
             case "/v1/invite/rejectfriend":
@@ -217,6 +231,7 @@ final class People {
                     return LocalServers.Response.json(404, Map.of("error", "no such invitation"));
                 }
                 invitations.remove(invitation);
+                if (path.endsWith("rejectfriend")) tell(invitation.from, "reject", "touserid", me.id);
                 return noContent();
             }
             default:

@@ -35,9 +35,12 @@ final class Posts {
 
     private final Accounts accounts;
     final List<Post> posts = new CopyOnWriteArrayList<>();
+    /** The cities of cities.tsv by city_forurl: id and city, as a post names its city. */
+    private final Map<String, Map<String, Object>> cities = new HashMap<>();
 
     Posts(Accounts accounts) throws IOException {
         this.accounts = accounts;
+        for (String[] f : LocalServers.table("/cities.tsv")) cities.put(f[3], Map.of("id", f[0], "city", f[1]));
         Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
         for (String[] f : LocalServers.table("/posts.tsv")) {
             posts.add(new Post(f[0], f[1], f[2], f[3], f[4], f[5], now.minus(Long.parseLong(f[6]), ChronoUnit.HOURS)));
@@ -55,7 +58,7 @@ final class Posts {
             case "/v1/post/list": {
                 List<Map<String, Object>> mine = new ArrayList<>();
                 posts.stream().filter(p -> p.username.equals(me.username)).sorted((a, b) -> b.added.compareTo(a.added))
-                        .forEach(p -> mine.add(json(p, new HashMap<>())));
+                        .forEach(p -> mine.add(json(p, city(p))));
                 return LocalServers.Response.json(200, Map.of("pageData", mine));
             }
             case "/v1/post/insert/multipartform":
@@ -68,7 +71,7 @@ final class Posts {
                         form.getOrDefault("city_forurl", insert ? "" : old.cityForUrl), form.get("title"), form.get("description"),
                         insert ? Instant.now() : old.added);
                 if (insert) posts.add(post); else posts.set(posts.indexOf(old), post);
-                return LocalServers.Response.json(200, json(post, new HashMap<>()));
+                return LocalServers.Response.json(200, json(post, city(post)));
             }
             case "/v1/post/delete":
                 if (old == null || !old.username.equals(me.username)) return LocalServers.Response.json(404, Map.of("error", "no such post of yours"));
@@ -77,6 +80,11 @@ final class Posts {
             default:
                 return null;
         }
+    }
+
+    /** The post's city; blank for a post in no city. */
+    private Map<String, Object> city(Post p) {
+        return cities.getOrDefault(p.cityForUrl, Map.of("id", "", "city", ""));
     }
 
     /** The text parts of a multipart form, by name. */

@@ -147,6 +147,11 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
         return new HashMap<>(pushTokens.getOrDefault(username.toLowerCase(Locale.ROOT), Map.of()));
     }
 
+    /** Whether a connected device has joined the topic. */
+    public synchronized boolean joined(String topic) {
+        return connections.stream().anyMatch(c -> c.topics.contains(topic));
+    }
+
     /** Tells a user's connected devices of a friend request's change: {accept|reject: {touserid}} or {unfriend: {from}}. */
     public synchronized void friendRequest(String username, JsonObject payload) {
         broadcast("user:" + username.toLowerCase(Locale.ROOT), "friend_request", payload);

@@ -11,7 +11,10 @@ import net.talrolor.xmap.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import services.MessageService;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
@@ -19,7 +22,8 @@ import utils.AppState;
 import utils.MainScreen;
 
 /** Someone's profile (job 52): a /u/ link opens the profile sheet, which adds the user as a contact and sends a
- *  friend request; a link to one's own profile says so instead. */
+ *  friend request, whose acceptance reaches the app live (job 53's friend_request); a link to one's own profile says
+ *  so instead. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileContactBottomFragmentTest {
 
@@ -57,6 +61,19 @@ public class ProfileContactBottomFragmentTest {
                 }
             }));
             assertTrue(MainScreen.waitUntil(() -> MainScreen.contact("bob").getInvited()));
+
+            // Bob accepts on his phone; the message service that the main screen starts hears of it live.
+            ServiceController<MessageService> service = Robolectric.buildService(MessageService.class,
+                    new Intent(activity, MessageService.class).setAction("startSocket")).create().startCommand(0, 1);
+            try {
+                assertTrue(MainScreen.waitUntil(() -> servers.realtime().joined("user:alice")));
+                String code = Calls.api(bob, "v1/invite/friendrequests", "{}").getAsJsonObject().getAsJsonArray("pageData")
+                        .get(0).getAsJsonObject().get("code").getAsString();
+                Calls.api(bob, "v1/invite/acceptfriend", "{\"code\":\"" + code + "\"}");
+                assertTrue(MainScreen.waitUntil(() -> MainScreen.contact("bob").getFavorite()));
+            } finally {
+                service.destroy();
+            }
         }
     }
 
