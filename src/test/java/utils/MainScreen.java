@@ -99,8 +99,9 @@ public final class MainScreen {
         }
     }
 
-    /** Leaves a session of the user stored, as an earlier sign-in does, for the next start. */
-    public static void signedIn(String username, String password) throws java.io.IOException {
+    /** Leaves a session of the user stored, as an earlier sign-in does (tokens, token endpoint, name, the user's data
+     *  from v1/user/mydata), for the next start, and as core.MyArea finds it at start; returns the access token. */
+    public static String signedIn(String username, String password) throws Exception {
         com.google.gson.JsonObject tokens = stubs.server.Calls.passwordGrant(username, password);
         String token = tokens.get("access_token").getAsString();
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -108,9 +109,11 @@ public final class MainScreen {
         Preference.INSTANCE.setRefreshToken(app, tokens.get("refresh_token").getAsString());
         Preference.INSTANCE.setAccessToken(app, token);
         Preference.INSTANCE.setUsername(app, username);
-        // As core.MyArea does at start with a stored session.
+        Preference.INSTANCE.setUser(app, new com.google.gson.Gson().fromJson(
+                stubs.server.Calls.api(token, "v1/user/mydata", "{}"), entities.data.common.User.class));
         core.MyArea.Companion.setAccessToken(token);
         core.MyArea.Companion.setAuthenticated(true);
+        return token;
     }
 
     /** Taps an item of the drawer, which is to be shown there, as the user does. */
@@ -176,6 +179,12 @@ public final class MainScreen {
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** The contact of that name in the app's Room database (read off the main thread, as Room requires), or null. */
+    public static entities.data.common.Contact contact(String name) {
+        return java.util.concurrent.CompletableFuture.supplyAsync(() -> DBManager.Root.INSTANCE
+                .getInstance(RuntimeEnvironment.getApplication()).getContactDao().getUserWithNameSync(name)).join();
     }
 
     /** The texts of the views that are shown, in the order of the view tree. */

@@ -59,6 +59,11 @@ final class Accounts {
         return users.values().stream().filter(u -> u.email.equalsIgnoreCase(email)).findFirst().orElse(null);
     }
 
+    /** The names of all users. */
+    java.util.Set<String> names() {
+        return users.keySet();
+    }
+
     boolean exists(String username) {
         return users.containsKey(username);
     }
