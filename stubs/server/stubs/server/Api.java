@@ -28,6 +28,7 @@ final class Api implements LocalServers.Host {
     private final Accounts accounts;
     private final Points points;
     private final MapPoints mapPoints;
+    private final Creating creating;
     final AppAndMoney appAndMoney;
     final Cart cart = new Cart();
     /** The newest release of the app: builds below it are out of date. */
@@ -41,6 +42,7 @@ final class Api implements LocalServers.Host {
         this.accounts = accounts;
         this.points = points;
         mapPoints = new MapPoints(points);
+        creating = new Creating(points);
         appAndMoney = new AppAndMoney();
         for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
     }
@@ -51,6 +53,7 @@ final class Api implements LocalServers.Host {
         LocalServers.Response answer = mapPoints.serve(request);
         if (answer == null && Cart.serves(request.path)) answer = cart.serve(request, user);
         if (answer == null) answer = appAndMoney.serve(request);
+        if (answer == null) answer = creating.serve(request, user);
         if (answer != null) return answer;
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));

@@ -119,7 +119,7 @@ final class Points {
     }
 
     /** The keys a new point starts with: none of the app's non-null keys is left out. */
-    private void defaults(JsonObject d, String owner) {
+    void defaults(JsonObject d, String owner) {
         Accounts.User user = accounts.byName(owner);
         d.addProperty("Tagline", "");
         d.addProperty("upvotesCount", 0);

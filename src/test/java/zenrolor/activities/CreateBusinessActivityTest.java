@@ -1,12 +1,24 @@
 package zenrolor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
+import core.main.MainActivity;
+import fragments.MapCenterFragment;
+import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import utils.MainScreen;
+import utils.Preference;
+import utils.SignedInDrawer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.LocalServers;
 
-/** Job 20, creating a business: the first step checks the ID (and the server's word on it), type and name. */
+/** Job 20, creating a business from the main screen's FAB: the first step checks the ID (and the server's word on it),
+ *  type and name; the last step saves behind the owner's plan, and the main screen then shows the new place. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBusinessActivityTest {
 
@@ -51,6 +63,55 @@ public class CreateBusinessActivityTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Alice's main screen once its start has loaded her account, with the plan that the test gave her, if any. */
+    static MainActivity aliceSignedIn() throws Exception {
+        MainActivity main = SignedInDrawer.open("alice", "wonder-land");
+        assertTrue(MainScreen.waitUntil(() -> Preference.INSTANCE.getUser() != null));
+        return main;
+    }
+
+    /** Chooses the FAB menu's item on the main screen, accepts the address tooltip once it shows the place, and sets
+     *  up the wizard that the map then starts. */
+    static <T extends Activity> T fromFab(MainActivity main, int item, Class<T> wizard) throws InterruptedException {
+        main.findViewById(R.id.create_something).performClick();
+        main.findViewById(item).performClick();
+        assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, MapCenterFragment.class) != null
+                && !SignedInDrawer.text(main, R.id.new_business_address).startsWith("looking up")));
+        main.findViewById(R.id.btn_accept_location).performClick();
+        return SignedInDrawer.follow(main, wizard);
+    }
+
+    /** Taps Next until the first step passes, once the server's word on the ID is in. */
+    static void passFirstStep(Activity wizard) throws InterruptedException {
+        assertTrue(MainScreen.waitUntil(() -> {
+            if (currentPage(wizard) == 0) next(wizard);
+            return currentPage(wizard) == 1;
+        }));
+    }
+
+    /** Goes through the wizard's later steps, each as it passes its checks, up to the last one. */
+    static void nextToTheLastStep(Activity wizard, int lastPage) {
+        while (currentPage(wizard) < lastPage) {
+            int page = currentPage(wizard);
+            next(wizard);
+            assertEquals(page + 1, currentPage(wizard));
+        }
+    }
+
+    /** Taps the last step's Next, which saves, opens the saved point from the alert that tells of it, hands the
+     *  wizard's result back, and returns the texts of the main screen once the point's sheet shows its title. */
+    static List<String> saveAndOpen(MainActivity main, Activity wizard, String title) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        wizard.findViewById(R.id.next_button).performClick();
+        assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(wizard.isFinishing());
+        SignedInDrawer.back(main, wizard);
+        assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(main.getWindow().getDecorView()).contains(title)));
+        return MainScreen.shownTexts(main.getWindow().getDecorView());
     }
 
     static View page(FragmentActivity activity, int position) {
@@ -100,8 +161,8 @@ public class CreateBusinessActivityTest {
     }
 
     @Test
-    public void anIdWithASpaceIsRefused() {
-        CreateBusinessActivity activity = Robolectric.buildActivity(CreateBusinessActivity.class).setup().get();
+    public void anIdWithASpaceIsRefused() throws Exception {
+        CreateBusinessActivity activity = fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_business, CreateBusinessActivity.class);
         View base = page(activity, 0);
         type(base, R.id.et_id, "a b");
         next(activity);
@@ -111,7 +172,7 @@ public class CreateBusinessActivityTest {
 
     @Test
     public void idTypeAndNameAreCheckedInTurnBeforeTheAddressStep() throws Exception {
-        CreateBusinessActivity activity = Robolectric.buildActivity(CreateBusinessActivity.class).setup().get();
+        CreateBusinessActivity activity = fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_business, CreateBusinessActivity.class);
         View base = page(activity, 0);
         type(base, R.id.et_id, "");
         next(activity);
@@ -139,7 +200,7 @@ public class CreateBusinessActivityTest {
 
     @Test
     public void anIdTheServerRefusesHoldsTheFormUntilAFreeOneIsTyped() throws Exception {
-        CreateBusinessActivity activity = Robolectric.buildActivity(CreateBusinessActivity.class).setup().get();
+        CreateBusinessActivity activity = fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_business, CreateBusinessActivity.class);
         View base = page(activity, 0);
         pickType(activity, base, "cafe");
         type(base, R.id.et_name, "Corner Bakery");
@@ -151,10 +212,36 @@ public class CreateBusinessActivityTest {
 
         type(base, R.id.et_id, "corner-bakery-2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> {
-            next(activity);
-            return currentPage(activity) == 1;
-        });
+        passFirstStep(activity);
         assertNull(error(base, R.id.txt_input_layout_id));
+    }
+
+    @Test
+    public void aBusinessIsSavedAndShownOnTheMap() throws Exception {
+        servers.setPlan("alice", "professional", 10);
+        MainActivity main = CreateBusinessActivityTest.aliceSignedIn();
+        CreateBusinessActivity activity = fromFab(main, R.id.create_business, CreateBusinessActivity.class);
+        View base = page(activity, 0);
+        pickType(activity, base, "restaurant");
+        type(base, R.id.et_name, "Sunrise Bistro");
+        type(base, R.id.et_id, "sunrisebistro");
+        passFirstStep(activity);
+        nextToTheLastStep(activity, 4);
+        assertTrue(saveAndOpen(main, activity, "Sunrise Bistro").contains("Sunrise Bistro"));
+    }
+
+    @Test
+    public void withoutAPlanTheLastStepOffersThePlans() throws Exception {
+        MainActivity main = CreateBusinessActivityTest.aliceSignedIn();
+        CreateBusinessActivity activity = fromFab(main, R.id.create_business, CreateBusinessActivity.class);
+        View base = page(activity, 0);
+        pickType(activity, base, "cafe");
+        type(base, R.id.et_name, "Second Cafe");
+        passFirstStep(activity);
+        nextToTheLastStep(activity, 4);
+        Dialog before = ShadowDialog.getLatestDialog();
+        next(activity);
+        assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
+        assertFalse(activity.isFinishing());
     }
 }

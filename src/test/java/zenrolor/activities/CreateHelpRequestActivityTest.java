@@ -2,7 +2,10 @@ package zenrolor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenrolor.activities.CreateBusinessActivityTest.fromFab;
+import static zenrolor.activities.CreateBusinessActivityTest.saveAndOpen;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,31 +15,40 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.textfield.TextInputLayout;
-import com.mapbox.mapboxsdk.geometry.LatLng;
+import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+import utils.SignedInDrawer;
 
-/** Job 24, a help request's first step: title, type, details and coordinates are checked before step two. */
+/** Job 24, a help request from the main screen's FAB: its first step checks title, type, details and coordinates
+ *  before step two; the second step saves it, and the main screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateHelpRequestActivityTest {
 
-    private static Activity start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateHelpRequestActivity.class)
-                .putExtra(CreateXPointActivityBase.keyCoordinates, new LatLng(40.4155, -3.7074));
-        Activity activity = Robolectric.buildActivity(CreateHelpRequestActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    private static Activity start() throws Exception {
+        return fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_help_request, CreateHelpRequestActivity.class);
     }
 
-    private static void type(Activity activity, int id, String text) {
+    /** Types the first step of a help request or incident, with the type from its picker, and goes on to step two. */
+    static void stepOne(Activity activity, String title, String type) {
+        type(activity, R.id.et_title, title);
+        activity.findViewById(R.id.btn_select_type).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_result", type));
+        type(activity, R.id.et_details, "Details for " + title);
+        next(activity);
+        assertEquals(1, page(activity));
+    }
+
+    static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static void next(Activity activity) {
+    static void next(Activity activity) {
         activity.findViewById(R.id.next_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -56,12 +68,23 @@ public class CreateHelpRequestActivityTest {
         return ((TextInputLayout) activity.findViewById(layoutId)).getError();
     }
 
-    private static int page(Activity activity) {
+    static int page(Activity activity) {
         return ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem();
     }
 
     @Test
-    public void aTwoCharacterTitleIsRefused() {
+    public void aHelpRequestIsSavedAndShown() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            servers.setPlan("alice", "professional", 10);
+            MainActivity main = CreateBusinessActivityTest.aliceSignedIn();
+            Activity activity = fromFab(main, R.id.create_help_request, CreateHelpRequestActivity.class);
+            stepOne(activity, "Need a ride", "medical");
+            assertTrue(saveAndOpen(main, activity, "Need a ride").contains("Need a ride"));
+        }
+    }
+
+    @Test
+    public void aTwoCharacterTitleIsRefused() throws Exception {
         Activity activity = start();
         type(activity, R.id.et_title, "ab");
         next(activity);
@@ -70,7 +93,7 @@ public class CreateHelpRequestActivityTest {
     }
 
     @Test
-    public void typeDetailsAndCoordinatesAreCheckedInTurnBeforeStepTwo() {
+    public void typeDetailsAndCoordinatesAreCheckedInTurnBeforeStepTwo() throws Exception {
         Activity activity = start();
         type(activity, R.id.et_title, "Need a ride");
         next(activity);
