@@ -66,7 +66,7 @@ final class Api implements LocalServers.Host {
             data.put("availablebalance", user.balance);
             data.put("xpoints_owned", points.all().stream().filter(p -> user.username.equals(p.owner)
                     && List.of("business", "poi", "app").contains(p.type())).count());
-            data.put("xpoints_consulted", 0);
+            data.put("xpoints_consulted", points.all().stream().filter(p -> user.username.equals(p.string("consultant"))).count());
             if (user.plan != null) data.put("user_plan", plan(user).get("UserPlan"));
             return LocalServers.Response.json(200, data);
         }

@@ -193,7 +193,7 @@ final class Creating {
     }
 
     /** The places the user consults of one kind (XType 1 business, 2 virtual store, 5 point of interest), a page of
-     *  them, or all for a sync. */
+     *  them (pages count from 1), or all for a sync. */
     private LocalServers.Response consulted(JsonObject body, Accounts.User user) {
         String xType = string(body, "XType");
         String kind = "2".equals(xType) ? "app" : "5".equals(xType) ? "poi" : "business";
@@ -205,8 +205,8 @@ final class Creating {
             mine.add(item);
         }
         int size = Integer.parseInt(string(body, "pagesize"));
-        int number = body.has("pagenumber") ? Integer.parseInt(string(body, "pagenumber")) : 0;
-        int from = Math.min(mine.size(), size * number);
+        int number = body.has("pagenumber") ? Integer.parseInt(string(body, "pagenumber")) : 1;
+        int from = Math.min(mine.size(), size * (number - 1));
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("pageData", mine.subList(from, Math.min(mine.size(), from + size)));
         page.put("pagesize", size);

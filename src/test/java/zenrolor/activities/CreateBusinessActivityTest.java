@@ -66,7 +66,7 @@ public class CreateBusinessActivityTest {
     }
 
     /** Alice's main screen once its start has loaded her account, with the plan that the test gave her, if any. */
-    static MainActivity aliceSignedIn() throws Exception {
+    public static MainActivity aliceSignedIn() throws Exception {
         MainActivity main = SignedInDrawer.open("alice", "wonder-land");
         assertTrue(MainScreen.waitUntil(() -> Preference.INSTANCE.getUser() != null));
         return main;
@@ -84,7 +84,7 @@ public class CreateBusinessActivityTest {
     }
 
     /** Taps Next until the first step passes, once the server's word on the ID is in. */
-    static void passFirstStep(Activity wizard) throws InterruptedException {
+    public static void passFirstStep(Activity wizard) throws InterruptedException {
         assertTrue(MainScreen.waitUntil(() -> {
             if (currentPage(wizard) == 0) next(wizard);
             return currentPage(wizard) == 1;
@@ -92,7 +92,7 @@ public class CreateBusinessActivityTest {
     }
 
     /** Goes through the wizard's later steps, each as it passes its checks, up to the last one. */
-    static void nextToTheLastStep(Activity wizard, int lastPage) {
+    public static void nextToTheLastStep(Activity wizard, int lastPage) {
         while (currentPage(wizard) < lastPage) {
             int page = currentPage(wizard);
             next(wizard);
@@ -114,7 +114,7 @@ public class CreateBusinessActivityTest {
         return MainScreen.shownTexts(main.getWindow().getDecorView());
     }
 
-    static View page(FragmentActivity activity, int position) {
+    public static View page(FragmentActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position).getView();
@@ -129,7 +129,7 @@ public class CreateBusinessActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(View page, int id, String text) {
+    public static void type(View page, int id, String text) {
         ((TextView) page.findViewById(id)).setText(text);
     }
 
@@ -138,7 +138,7 @@ public class CreateBusinessActivityTest {
         return error == null ? null : error.toString();
     }
 
-    static void pickType(Activity activity, View page, String type) throws InterruptedException {
+    public static void pickType(Activity activity, View page, String type) throws InterruptedException {
         Intent picker = null;
         for (int i = 0; i < 250 && picker == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -242,6 +242,7 @@ public class CreateBusinessActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         next(activity);
         assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
+        assertTrue(MainScreen.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Activate"));
         assertFalse(activity.isFinishing());
     }
 }
