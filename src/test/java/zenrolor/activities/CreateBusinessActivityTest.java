@@ -16,6 +16,14 @@ import fragments.MapCenterFragment;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import org.robolectric.shadow.api.Shadow;
+import stubs.shadows.ShadowGeoJsonSource;
+import map.DynamicSource;
+import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 import utils.MainScreen;
 import utils.Preference;
 import utils.SignedInDrawer;
@@ -182,10 +190,13 @@ public class CreateBusinessActivityTest {
         assertEquals(activity.getString(R.string.max_numbers_of_characters, "35"), error(base, R.id.txt_input_layout_id));
 
         type(base, R.id.et_id, "corner-bakery_1");
-        next(activity);
+        // Once the server's word on the ID is in, the type is checked.
+        String selectType = activity.getString(R.string.select_type_from_list, activity.getString(R.string.x_point_type_business));
+        assertTrue(MainScreen.waitUntil(() -> {
+            next(activity);
+            return selectType.equals(snackbar(activity.getWindow().getDecorView()));
+        }));
         assertNull(error(base, R.id.txt_input_layout_id));
-        assertEquals(activity.getString(R.string.select_type_from_list, activity.getString(R.string.x_point_type_business)),
-                snackbar(activity.getWindow().getDecorView()));
 
         pickType(activity, base, "restaurant");
         assertEquals("restaurant", ((TextView) base.findViewById(R.id.txt_selected_type)).getText().toString());
@@ -244,5 +255,38 @@ public class CreateBusinessActivityTest {
         assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
         assertTrue(MainScreen.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Activate"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anOwnersPlaceIsEditedStepByStepFromItsSheet() throws Exception {
+        MainActivity main = aliceSignedIn();
+        MainScreen.settle(3500);
+        LatLng cafe = new LatLng(52.0895, 5.1185);
+        MainScreen.map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(cafe, 16));
+        // The map asks for its box at most every 3 s: the move's end is heard until the café shows alone.
+        assertTrue(MainScreen.waitUntil(() -> ReflectionHelpers.callInstanceMethod(MainScreen.mapFragment(main), "onMoveEnd") == null
+                && ((ShadowGeoJsonSource) Shadow.extract(MainScreen.map(main).getStyle()
+                .getSource(DynamicSource.idSourceDynamic))).features.stream()
+                .anyMatch(f -> "canalcafe".equals(f.getStringProperty("appnetid")))));
+        MainScreen.settle(1000);
+        MainScreen.mapFragment(main).onMapClick(cafe);
+        assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, XPointDetailsBottomFragment.class) != null
+                && MainScreen.shownTexts(main.getWindow().getDecorView()).contains("Canal Café")));
+        View sheet = MainScreen.find(main, XPointDetailsBottomFragment.class).requireView();
+        sheet.findViewById(R.id.btn_manage).performClick();
+        sheet.findViewById(R.id.btn_edit).performClick();
+        CreateBusinessActivity activity = SignedInDrawer.follow(main, CreateBusinessActivity.class);
+
+        type(page(activity, 0), R.id.et_name, "Canal Café and Tea Room");
+        Dialog before = ShadowDialog.getLatestDialog();
+        next(activity);
+        assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(MainScreen.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                || snackbar(activity.getWindow().getDecorView()) != null));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        SignedInDrawer.back(main, activity);
+        assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(main.getWindow().getDecorView()).contains("Canal Café and Tea Room")));
     }
 }
