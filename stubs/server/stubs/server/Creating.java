@@ -30,7 +30,8 @@ final class Creating {
 
     LocalServers.Response serve(LocalServers.Request request, Accounts.User user) {
         String path = request.path;
-        if (!path.matches("/v1/(business|virtualstore|incident|helprequest)/.*|/v1/xpoints?/(iconsult.*|setconsultant|clearconsultant)")) {
+        if (!path.matches("/v1/(business|virtualstore|incident|helprequest)/(save_direct|edit/.*)"
+                + "|/v1/xpoint/iconsult(_existsrange)?|/v1/xpoints/(setconsultant|clearconsultant)")) {
             return null;
         }
         if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
