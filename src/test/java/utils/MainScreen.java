@@ -60,6 +60,8 @@ public final class MainScreen {
     }
 
     private static void startServices() {
+        // Without runServices, the started services are left for the test to see.
+        if (services.isEmpty()) return;
         Application app = RuntimeEnvironment.getApplication();
         for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
             for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : services.entrySet()) {

@@ -31,6 +31,7 @@ final class Api implements LocalServers.Host {
     private final MapPoints mapPoints;
     private final Places places;
     private final Reviews reviews;
+    private final Creating creating;
     final AppAndMoney appAndMoney;
     final Cart cart = new Cart();
     final People people;
@@ -49,6 +50,7 @@ final class Api implements LocalServers.Host {
         mapPoints = new MapPoints(points);
         places = new Places(accounts, points);
         reviews = new Reviews(accounts, points);
+        creating = new Creating(points);
         appAndMoney = new AppAndMoney();
         people = new People(accounts);
         for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
@@ -64,6 +66,7 @@ final class Api implements LocalServers.Host {
         if (answer == null) answer = appAndMoney.serve(request);
         if (answer == null) answer = people.serve(request, user);
         if (answer == null) answer = posts.serve(request, user);
+        if (answer == null) answer = creating.serve(request, user);
         if (answer != null) return answer;
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
@@ -77,7 +80,7 @@ final class Api implements LocalServers.Host {
             data.put("availablebalance", user.balance);
             data.put("xpoints_owned", points.all().stream().filter(p -> user.username.equals(p.owner)
                     && List.of("business", "poi", "app").contains(p.type())).count());
-            data.put("xpoints_consulted", 0);
+            data.put("xpoints_consulted", points.all().stream().filter(p -> user.username.equals(p.string("consultant"))).count());
             if (user.plan != null) data.put("user_plan", plan(user).get("UserPlan"));
             return LocalServers.Response.json(200, data);
         }
