@@ -42,7 +42,9 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import com.mapbox.mapboxsdk.geometry.LatLng
 
 import components.CustomTextWatcher
@@ -290,13 +292,13 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
   }
 
   /**
-   * Each line of the raw resource becomes one list item. On failure the error is only logged and
-   * the target list stays null, so the matching picker never opens.
+   * Each string of the raw resource's JSON array becomes one list item. On failure the error is
+   * only logged and the target list stays null, so the matching picker never opens.
    */
   private fun loadFromRawResources(resourceId: Int, onSuccess: (data: ArrayList<String>) -> Unit) {
-    // reads the raw resource as a list of lines
+    // reads the raw resource as a JSON array of strings, the form AllTypeFragment reads too
     fun loadData(): ArrayList<String> {
-      return resources.openRawResource(resourceId).bufferedReader().use { ArrayList(it.readLines()) }
+      return resources.openRawResource(resourceId).bufferedReader().use { Gson().fromJson(it, object : TypeToken<ArrayList<String>>() {}.type) }
     }
 
     disposables.add(Single.fromCallable(::loadData)
