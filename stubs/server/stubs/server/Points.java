@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.IOException;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -151,6 +152,27 @@ final class Points {
         d.addProperty("is_featured", false);
     }
 
+    /** A new point of the owner's at a position (not yet added). */
+    Point create(String id, String type, String subtype, String title, String owner, double lat, double lon, Instant start,
+                 Instant end) {
+        JsonObject d = new JsonObject();
+        d.addProperty("id", id);
+        d.addProperty("businesstype", type);
+        d.addProperty("subtype", subtype);
+        d.addProperty("title", title);
+        d.addProperty("description", "");
+        d.addProperty("lat", lat);
+        d.addProperty("lon", lon);
+        d.addProperty("address", "");
+        d.add("address_parts", new JsonObject());
+        defaults(d, owner);
+        return new Point(id, d, owner, 1, start, end, Instant.now());
+    }
+
+    synchronized void remove(String id) {
+        if (points.remove(id) != null) order.remove(id);
+    }
+
     synchronized void add(Point point) {
         if (points.put(point.id, point) == null) order.add(point.id);
     }
@@ -201,12 +223,15 @@ final class Points {
         Map<String, Object> evt = new HashMap<>();
         JsonObject d = e.details;
         for (String key : new String[] {"id", "parentid", "lat", "lon", "businesstype", "subtype", "admission", "title",
-                "description", "website_link", "open_intervals_local", "open_intervals_utc", "icon_url", "keywords",
+                "description", "website_link", "icon_url", "keywords",
                 "username"}) {
             evt.put(key, d.get(key));
         }
         evt.put("ratingbreakdown", d.get("ratingBreakdown"));
         evt.put("type", e.string("subtype"));
+        evt.put("open_intervals_utc", List.of(Map.of("start", DATE.format(e.start), "end", DATE.format(e.end))));
+        evt.put("open_intervals_local", List.of(Map.of("start", DATE.format(e.start.plus(zone(e.lon()))),
+                "end", DATE.format(e.end.plus(zone(e.lon()))))));
         evt.put("start_date", DATE.format(e.start));
         evt.put("end_date", DATE.format(e.end));
         evt.put("nextstart", DATE.format(e.start));
@@ -230,28 +255,33 @@ final class Points {
     /** A MeOnMap profile: {meonmap, account}, the profile and its owner's account. */
     Map<String, Object> meOnMap(Point p) {
         JsonObject m = p.details.deepCopy();
-        m.addProperty("pricerange", "");
         m.addProperty("maprank", (int) p.rank);
         m.addProperty("timezonenameiata", "UTC");
         m.addProperty("addedon", DATE.format(p.added));
         m.addProperty("updatedon", DATE.format(p.added));
-        m.addProperty("geo_pos_updatedon", DATE.format(p.added));
-        m.addProperty("isdynamiclocation", false);
+        if (!m.has("geo_pos_updatedon")) m.addProperty("geo_pos_updatedon", DATE.format(p.added));
+        if (!m.has("isdynamiclocation")) m.addProperty("isdynamiclocation", false);
+        if (!m.has("pricerange")) m.addProperty("pricerange", "");
         Accounts.User user = accounts.byName(p.owner);
         Map<String, Object> account = new HashMap<>();
         account.put("firstname", user == null ? null : user.firstname);
         account.put("lastname", user == null ? null : user.lastname);
         account.put("meonmap_xpointid", p.id);
-        account.put("meonmap_enabled", true);
-        account.put("meonmap_status", 1);
+        account.put("meonmap_enabled", !m.has("meonmap_enabled") || m.get("meonmap_enabled").getAsBoolean());
+        account.put("meonmap_status", m.has("meonmap_status") ? m.get("meonmap_status").getAsInt() : 1);
         account.put("meonmap_area_center_lat", p.lat());
         account.put("meonmap_area_center_lon", p.lon());
         account.put("meonmap_area_radiusmeters", 1000);
-        account.put("meonmap_callchat_priceperminute", 0.0);
+        account.put("meonmap_callchat_priceperminute", m.has("meonmap_callchat_priceperminute") ? m.get("meonmap_callchat_priceperminute").getAsDouble() : 0.0);
         Map<String, Object> reply = new HashMap<>();
         reply.put("meonmap", m);
         reply.put("account", account);
         return reply;
+    }
+
+    /** The time zone at a longitude: its nautical one, an hour for each 15 degrees. */
+    static Duration zone(double lon) {
+        return Duration.ofHours(Math.round(lon / 15));
     }
 
     /** A point as a map feature; its impression and click URLs are this server's, which counts them. */
