@@ -28,6 +28,8 @@ final class MapPoints {
             List<Object> features = new ArrayList<>();
             for (Points.Point p : points.inBox(sw.get("lat").getAsDouble(), sw.get("lon").getAsDouble(),
                     ne.get("lat").getAsDouble(), ne.get("lon").getAsDouble())) {
+                // A MeOnMap profile its user hid is left off the map.
+                if (p.details.has("meonmap_enabled") && !p.details.get("meonmap_enabled").getAsBoolean()) continue;
                 features.add(points.feature(p));
             }
             Map<String, Object> collection = new LinkedHashMap<>();

@@ -135,9 +135,9 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
                     // and Next is hidden. With rect.bottom at 2080 the result is 0, so the button
                     // shows again.
                     if (point.y + getTopCutoutHeight() - rect.bottom > 0){
-                        requireView().findViewById<MaterialButton>(R.id.next_button)?.visibility = View.GONE
+                        view?.findViewById<MaterialButton>(R.id.next_button)?.visibility = View.GONE
                     }else{
-                        requireView().findViewById<MaterialButton>(R.id.next_button)?.visibility = View.VISIBLE
+                        view?.findViewById<MaterialButton>(R.id.next_button)?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -247,7 +247,8 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
             .checkUniqueIdAvailable(body)
             .compose(RxHelper().singleTransformer())
             .subscribe({ available -> onSuccessCheckIdStepOne(available) },
-                { error -> onFailCheckId(error) })?.also { disposables.add(it) }
+                // The server refuses a taken ID with an HTTP error, which reads as "false" here.
+                { error -> if (error is HttpException) onSuccessCheckIdStepOne("false") else onFailCheckId(error) })?.also { disposables.add(it) }
     }
 
     private fun onSuccessCheckIdStepOne(available: String){
