@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
-import utils.Session;
 
 /** Job 56, managing my MeOnMap profile from its sheet: hidden from the map, and editing it only with a plan. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class MeMapMainProfileFragmentTest {
     @Test
     public void myProfileHiddenFromTheMapStaysHiddenWhenTheSheetOpensAgain() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            Session.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             MeMapMainProfileFragment profile = myProfile(main, null);
             SwitchMaterial visible = profile.getView().findViewById(R.id.switch_visible_on_map);
@@ -50,7 +49,7 @@ public class MeMapMainProfileFragmentTest {
     @Test
     public void editingWithoutAPlanOffersThePlans() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            Session.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             View edit = myProfile(main, null).getView().findViewById(R.id.edit);
             assertTrue(MainScreen.waitUntil(edit::isShown));

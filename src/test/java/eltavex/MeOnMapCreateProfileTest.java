@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
-import utils.Session;
 
 /** Job 55, creating my MeOnMap profile from the FAB: ID and service, area and contacts, photos, then the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class MeOnMapCreateProfileTest {
     public void aProfileIsCreatedAndTheSheetThenShowsIt() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             servers.setPlan("bob", "professional", 10);
-            Session.signIn("bob", "builder-42");
+            MainScreen.signedIn("bob", "builder-42");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             // The start fetches the user's data, with the plan.
             assertTrue(MainScreen.waitUntil(() -> Preference.INSTANCE.getUser() != null));
@@ -92,7 +91,7 @@ public class MeOnMapCreateProfileTest {
     @Test
     public void aTakenIdIsRefusedWithTheTakenMessage() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            Session.signIn("bob", "builder-42");
+            MainScreen.signedIn("bob", "builder-42");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             MeOnMapCreateProfile create = startCreating(main);
             ((TextView) create.findViewById(R.id.txt_uniqueid)).setText("prado");

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
-import utils.Session;
 
 /** Job 59, creating an event from the main screen's FAB: place, name, type and icon, date and time, then the event. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +81,7 @@ public class EventStepActivityTest {
     public void anEventAtANewPlaceIsCreatedFromTheFab() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             servers.setPlan("alice", "professional", 10);
-            Session.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             EventStepActivity steps = openFromTheFab(main);
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.navigation.NavigationView;
 import core.main.MainActivity;
 import events.event_details.EventDetailsBottomSheetFragment;
 import net.talrolor.xmap.R;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
-import utils.Session;
 
 /** Jobs 61 and 60: the drawer's My events lists the user's events by when they are, and an event's sheet shares
  *  and deletes it. */
@@ -25,8 +23,7 @@ import utils.Session;
 public class EventsMainFragmentTest {
 
     static EventsMainFragment myEvents(MainActivity main) throws InterruptedException {
-        NavigationView drawer = main.findViewById(R.id.navigationView);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myEvents));
+        MainScreen.drawer(main, R.id.myEvents);
         assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, EventsMainFragment.class) != null));
         return MainScreen.find(main, EventsMainFragment.class);
     }
@@ -34,7 +31,7 @@ public class EventsMainFragmentTest {
     @Test
     public void myEventsListsTheUsersUpcomingEventsAtTheirPlaces() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            Session.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             EventsMainFragment events = myEvents(main);
             assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(events.getView()).contains("Jazz Night")));
@@ -45,7 +42,7 @@ public class EventsMainFragmentTest {
     @Test
     public void anEventsSheetSharesItsLinkAndDeletesIt() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            Session.signIn("alice", "wonder-land");
+            MainScreen.signedIn("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             EventsMainFragment events = myEvents(main);
             RecyclerView list = events.getView().findViewById(R.id.recyclerView);
