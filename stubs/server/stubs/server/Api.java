@@ -67,6 +67,9 @@ final class Api implements LocalServers.Host {
         if (answer == null) answer = people.serve(request, user);
         if (answer == null) answer = posts.serve(request, user);
         if (answer == null) answer = creating.serve(request, user);
+        if (answer == null) answer = Events.serve(request, user, points);
+        if (answer == null) answer = MeOnMap.serve(request, user, points);
+        if (answer == null) answer = Referrals.serve(request, user);
         if (answer != null) return answer;
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
