@@ -48,7 +48,7 @@ final class Api implements LocalServers.Host {
         this.points = points;
         this.posts = posts;
         mapPoints = new MapPoints(points);
-        places = new Places(accounts, points);
+        places = new Places(accounts, points, posts);
         reviews = new Reviews(accounts, points);
         creating = new Creating(points);
         appAndMoney = new AppAndMoney();

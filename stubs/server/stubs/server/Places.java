@@ -20,11 +20,13 @@ final class Places {
 
     private final Accounts accounts;
     private final Points points;
+    private final Posts posts;
     private final List<String[]> places;
 
-    Places(Accounts accounts, Points points) throws IOException {
+    Places(Accounts accounts, Points points, Posts posts) throws IOException {
         this.accounts = accounts;
         this.points = points;
+        this.posts = posts;
         places = LocalServers.table("/places.tsv");
         for (String[] c : LocalServers.table("/contacts.tsv")) {
             Points.Point p = points.byId(c[0]);
@@ -122,7 +124,8 @@ final class Places {
     }
 
     /** The points inside the box each of whose keywords is in the title, type, subtype or address, best ranked
-     *  first, up to maxresults. */
+     *  first, up to maxresults, and the count of the posts in the box that hold the keywords (the posts themselves for
+     *  the posts' search). */
     private Map<String, Object> search(JsonObject body) {
         JsonObject ne = body.getAsJsonObject("northeast"), sw = body.getAsJsonObject("southwest");
         String[] words = body.get("keywords").getAsString().toLowerCase(Locale.ROOT).trim().split("\\s+");
@@ -143,9 +146,18 @@ final class Places {
             if (p.beam.contains("hot")) result.put("highlighted", 1);
             results.add(result);
         }
+        List<Map<String, Object>> found = posts.search(words, sw.get("lat").getAsDouble(), sw.get("lon").getAsDouble(),
+                ne.get("lat").getAsDouble(), ne.get("lon").getAsDouble());
+        // The posts' search (filter_by_viewtype 4) answers the posts themselves.
+        if (body.has("filter_by_viewtype") && body.get("filter_by_viewtype").getAsInt() == 4) {
+            results.clear();
+            for (Map<String, Object> post : found.subList(0, Math.min(max, found.size()))) {
+                results.add(Map.of("type", "post", "post", post));
+            }
+        }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("results", results);
-        reply.put("postcount", 0);
+        reply.put("postcount", found.size());
         return reply;
     }
 

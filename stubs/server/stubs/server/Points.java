@@ -177,10 +177,6 @@ final class Points {
         if (points.put(point.id, point) == null) order.add(point.id);
     }
 
-    synchronized void remove(String id) {
-        if (points.remove(id) != null) order.remove(id);
-    }
-
     Point byId(String id) {
         return id == null ? null : points.get(id);
     }

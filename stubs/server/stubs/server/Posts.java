@@ -5,8 +5,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -40,7 +43,9 @@ final class Posts {
 
     Posts(Accounts accounts) throws IOException {
         this.accounts = accounts;
-        for (String[] f : LocalServers.table("/cities.tsv")) cities.put(f[3], Map.of("id", f[0], "city", f[1]));
+        for (String[] f : LocalServers.table("/cities.tsv")) {
+            cities.put(f[3], Map.of("id", f[0], "city", f[1], "lat", Double.parseDouble(f[4]), "lon", Double.parseDouble(f[5])));
+        }
         Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
         for (String[] f : LocalServers.table("/posts.tsv")) {
             posts.add(new Post(f[0], f[1], f[2], f[3], f[4], f[5], now.minus(Long.parseLong(f[6]), ChronoUnit.HOURS)));
@@ -101,6 +106,19 @@ final class Posts {
             parts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return parts;
+    }
+
+    /** The posts of the cities inside the box whose title or description holds each of the words, newest first. */
+    List<Map<String, Object>> search(String[] words, double south, double west, double north, double east) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        posts.stream().sorted(Comparator.comparing((Post p) -> p.added).reversed()).forEach(p -> {
+            Map<String, Object> city = city(p);
+            String text = (p.title + " " + p.description).toLowerCase(Locale.ROOT);
+            if (!city.containsKey("lat") || !Arrays.stream(words).allMatch(text::contains)) return;
+            double lat = (Double) city.get("lat"), lon = (Double) city.get("lon");
+            if (lat >= south && lat <= north && lon >= west && lon <= east) found.add(json(p, city));
+        });
+        return found;
     }
 
     /** A post as the app reads it, in its city. */
