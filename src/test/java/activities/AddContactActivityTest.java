@@ -35,7 +35,7 @@ public class AddContactActivityTest {
     @Test
     public void anEmptyNameIsRefusedAndAFoundUserIsAdded() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            String token = MainScreen.signedIn("alice", "wonder-land");
+            String token = MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             main.findViewById(R.id.tab1).performClick();
             MainScreen.find(main, TabContactsFragment.class).getView().findViewById(R.id.image_add_connection).performClick();

@@ -43,7 +43,7 @@ public class AllRequestsActivityTest {
     @Test
     public void theDrawersRequestsClearTheCounterAndAcceptingMakesAFriend() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            String alice = MainScreen.signedIn("alice", "wonder-land");
+            String alice = MainScreen.signedInWithUserData("alice", "wonder-land");
             String bob = Calls.passwordGrant("bob", "builder-42").get("access_token").getAsString();
             String aliceId = Calls.api(bob, "v1/user/byname", "{\"name\":\"alice\"}").getAsJsonObject().get("id").getAsString();
             Calls.api(bob, "v1/invite/addfriend", "{\"touserid\":\"" + aliceId + "\"}");

@@ -30,7 +30,7 @@ public class EditProfileActivityTest {
         try (LocalServers servers = LocalServers.start()) {
             String first = Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString();
             Calls.api(first, "v1/user/uploadavatar", "{}");
-            String token = MainScreen.signedIn("alice", "wonder-land");
+            String token = MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity main = MainScreen.open(MainScreen.launcher());
             ((NavigationView) main.findViewById(R.id.navigationView)).getHeaderView(0)
                     .findViewById(R.id.profile_edit_event).performClick();

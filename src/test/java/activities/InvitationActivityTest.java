@@ -47,7 +47,7 @@ public class InvitationActivityTest {
         try (LocalServers servers = LocalServers.start()) {
             String bob = Calls.passwordGrant("bob", "builder-42").get("access_token").getAsString();
             String code = Calls.api(bob, "v1/invite/add", "{}").getAsJsonObject().get("code").getAsString();
-            String alice = MainScreen.signedIn("alice", "wonder-land");
+            String alice = MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity main = MainScreen.open(link(code));
             Intent started = follow(main);
             InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class, started).setup().get();
@@ -75,7 +75,7 @@ public class InvitationActivityTest {
     @Test
     public void anUnknownCodeIsSaidToBeWrong() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            MainScreen.signedIn("alice", "wonder-land");
+            MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity main = MainScreen.open(link("no-such-code"));
             InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class, follow(main)).setup().get();
             assertTrue(MainScreen.waitUntil(() -> invitation.findViewById(R.id.wrong_code_container).isShown()));

@@ -39,7 +39,7 @@ public class MyPostsBottomFragmentTest {
     @Test
     public void theDrawerListsMyPosts() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            MainScreen.signedIn("alice", "wonder-land");
+            MainScreen.signedInWithUserData("alice", "wonder-land");
             RecyclerView list = myPosts(MainScreen.open(MainScreen.launcher()));
             MainScreen.settle(300);
             String texts = MainScreen.shownTexts(list).toString();
@@ -51,7 +51,7 @@ public class MyPostsBottomFragmentTest {
     @SuppressWarnings("unchecked")
     public void aPostsDetailsEditAndDeleteThePost() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            String token = MainScreen.signedIn("alice", "wonder-land");
+            String token = MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             RecyclerView list = myPosts(activity);
             @SuppressWarnings("rawtypes") RecyclerView.Adapter adapter = list.getAdapter();

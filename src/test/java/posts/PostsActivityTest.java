@@ -32,7 +32,7 @@ public class PostsActivityTest {
 
     /** Signed in, the discover feed's new_post opens the new post's editor. */
     private static Activity newPost() throws Exception {
-        MainScreen.signedIn("alice", "wonder-land");
+        MainScreen.signedInWithUserData("alice", "wonder-land");
         MainActivity main = MainScreen.open(MainScreen.launcher());
         MainScreen.find(main, DiscoverFragment.class).getView().findViewById(R.id.new_post).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

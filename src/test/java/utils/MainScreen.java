@@ -101,8 +101,8 @@ public final class MainScreen {
         }
     }
 
-    /** Leaves a session of the user stored, as an earlier sign-in does (tokens, token endpoint, name, the user's data
-     *  from v1/user/mydata), for the next start, and as core.MyArea finds it at start; returns the access token. */
+    /** Leaves a session of the user stored, as an earlier sign-in does (tokens, token endpoint, name), for the next
+     *  start, and as core.MyArea finds it at start; returns the access token. */
     public static String signedIn(String username, String password) throws Exception {
         com.google.gson.JsonObject tokens = stubs.server.Calls.passwordGrant(username, password);
         String token = tokens.get("access_token").getAsString();
@@ -111,10 +111,16 @@ public final class MainScreen {
         Preference.INSTANCE.setRefreshToken(app, tokens.get("refresh_token").getAsString());
         Preference.INSTANCE.setAccessToken(app, token);
         Preference.INSTANCE.setUsername(app, username);
-        Preference.INSTANCE.setUser(app, new com.google.gson.Gson().fromJson(
-                stubs.server.Calls.api(token, "v1/user/mydata", "{}"), entities.data.common.User.class));
         core.MyArea.Companion.setAccessToken(token);
         core.MyArea.Companion.setAuthenticated(true);
+        return token;
+    }
+
+    /** As signedIn, with the user's data (v1/user/mydata) stored too, as the sign-in stores it. */
+    public static String signedInWithUserData(String username, String password) throws Exception {
+        String token = signedIn(username, password);
+        Preference.INSTANCE.setUser(RuntimeEnvironment.getApplication(), new com.google.gson.Gson().fromJson(
+                stubs.server.Calls.api(token, "v1/user/mydata", "{}"), entities.data.common.User.class));
         return token;
     }
 

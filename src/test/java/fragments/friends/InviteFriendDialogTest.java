@@ -22,7 +22,7 @@ public class InviteFriendDialogTest {
     @Test
     public void theDrawersInvitationIsSharedAsALinkToItsCode() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            MainScreen.signedIn("alice", "wonder-land");
+            MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             NavigationView drawer = activity.findViewById(R.id.navigationView);
             activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.inviteFriendEvent));

@@ -40,7 +40,7 @@ public class ProfileContactBottomFragmentTest {
     @Test
     public void aProfileLinkAddsTheContactAndSendsAFriendRequest() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            MainScreen.signedIn("alice", "wonder-land");
+            MainScreen.signedInWithUserData("alice", "wonder-land");
             String bob = Calls.passwordGrant("bob", "builder-42").get("access_token").getAsString();
             MainActivity activity = MainScreen.open(link("bob"));
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, ProfileContactBottomFragment.class) != null));
@@ -80,7 +80,7 @@ public class ProfileContactBottomFragmentTest {
     @Test
     public void aLinkToOnesOwnProfileSaysSo() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            MainScreen.signedIn("alice", "wonder-land");
+            MainScreen.signedInWithUserData("alice", "wonder-land");
             MainActivity activity = MainScreen.open(link("alice"));
             assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(activity.getWindow().getDecorView())
                     .contains(activity.getString(R.string.you_have_opened_a_link_to_yourself_profile))));

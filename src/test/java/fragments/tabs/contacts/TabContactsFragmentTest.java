@@ -35,7 +35,7 @@ public class TabContactsFragmentTest {
     @SuppressWarnings("unchecked")
     public void theServersContactsAreSyncedListedAndOpenTheProfile() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            String token = MainScreen.signedIn("alice", "wonder-land");
+            String token = MainScreen.signedInWithUserData("alice", "wonder-land");
             Calls.api(token, "v1/user/updatecontacts",
                     "{\"contacts\":[{\"contactname\":\"bob\",\"updatedOn\":\"2026-01-02 10:00:00\",\"favorite\":true}]}");
             MainActivity activity = MainScreen.open(MainScreen.launcher());
