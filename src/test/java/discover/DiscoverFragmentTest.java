@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import core.main.MainActivity;
 import discover.activities.DiscoverCitiesDialog;
@@ -134,15 +133,6 @@ public class DiscoverFragmentTest {
         feed.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T found = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aPickedCityShowsItsFeedPageByPageAndAPlaceOpensItsSheet() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -166,8 +156,8 @@ public class DiscoverFragmentTest {
 
             tapItem(feed, 10);
             assertTrue("the place's sheet opens", MainScreen.waitUntil(() ->
-                    find(activity.getSupportFragmentManager(), XPointDetailsBottomFragment.class) != null));
-            XPointDetailsBottomFragment sheet = find(activity.getSupportFragmentManager(), XPointDetailsBottomFragment.class);
+                    MainScreen.find(activity, XPointDetailsBottomFragment.class) != null));
+            XPointDetailsBottomFragment sheet = MainScreen.find(activity, XPointDetailsBottomFragment.class);
             assertEquals("prado", sheet.requireArguments().getString("keyXPointId"));
         }
     }

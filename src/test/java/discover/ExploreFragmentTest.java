@@ -39,16 +39,16 @@ public class ExploreFragmentTest {
             MainScreen.settle(2500);
 
             discover.requireView().findViewById(R.id.poi).performClick();
-            assertTrue(MainScreen.waitUntil(() -> DiscoverFragmentTest.find(discover.getChildFragmentManager(),
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find(discover.getChildFragmentManager(),
                     AllTypeFragment.class) != null));
-            AllTypeFragment types = DiscoverFragmentTest.find(discover.getChildFragmentManager(), AllTypeFragment.class);
+            AllTypeFragment types = MainScreen.find(discover.getChildFragmentManager(), AllTypeFragment.class);
             RecyclerView typeList = types.requireView().findViewById(R.id.recyclerView);
             assertTrue(MainScreen.waitUntil(() -> typeList.getChildCount() > 1));
             DiscoverFragmentTest.tap(typeList, "All");
 
-            assertTrue(MainScreen.waitUntil(() -> DiscoverFragmentTest.find(discover.getChildFragmentManager(),
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find(discover.getChildFragmentManager(),
                     ExploreFragment.class) != null));
-            ExploreFragment explore = DiscoverFragmentTest.find(discover.getChildFragmentManager(), ExploreFragment.class);
+            ExploreFragment explore = MainScreen.find(discover.getChildFragmentManager(), ExploreFragment.class);
             RecyclerView found = explore.requireView().findViewById(R.id.explore_feed);
             assertTrue(MainScreen.waitUntil(() -> found.getAdapter().getItemCount() > 0));
             // Madrid's points of interest, not its businesses, nor Barcelona's Sagrada Familia outside the region.

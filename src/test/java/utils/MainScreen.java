@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import core.main.MainActivity;
@@ -177,13 +178,14 @@ public final class MainScreen {
 
     /** The first fragment of the class anywhere on the screen (sheets and their children included), or null. */
     public static <T> T find(MainActivity activity, Class<T> type) {
-        return find(activity.getSupportFragmentManager().getFragments(), type);
+        return find(activity.getSupportFragmentManager(), type);
     }
 
-    private static <T> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment fragment : fragments) {
+    /** The first fragment of the class among the manager's fragments and their children, or null. */
+    public static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
-            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
             if (child != null) return child;
         }
         return null;
