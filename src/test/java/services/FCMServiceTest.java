@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.server.Calls.json;
 
+import activities.PaidCallInfoActivity;
 import activities.call.CallActivity;
 import activities.call.IncomingCallActivity;
+import activities.call.MessagesTemplateActivity;
 import activities.call.OutgoingCallActivityTest;
 import android.Manifest;
 import android.app.Application;
@@ -18,12 +20,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import core.main.MainActivity;
 import entities.data.common.Call;
+import fragments.call.CallIncomingFragment;
 import fragments.tabs.CommunicationFragment;
 import fragments.tabs.calls.TabCallsFragment;
 import java.time.Duration;
@@ -40,11 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
+import stubs.server.Realtime;
 import utils.AppState;
 import utils.MainScreen;
 
 /** Incoming call (job 45): Bob's call reaches Alice's device as a push, which the push service hands to the app;
- *  a missed call's notification; a charge during the call (job 46). */
+ *  rejected or answered with a message on the ringing screen; a missed call's notification; a charge during the call
+ *  and its report (job 46). */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +82,7 @@ public class FCMServiceTest {
     private String signIn(LocalServers servers) throws Exception {
         MainScreen.signedIn("alice", "wonder-land");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        MainScreen.runServices(SignallingService.class);
+        MainScreen.runServices(SignallingService.class, MessageService.class);
         MainActivity main = this.main = MainScreen.open(MainScreen.launcher());
         assertTrue(MainScreen.waitUntil(() -> !servers.signalling().pushTokens("alice").isEmpty()));
         while (shadowOf(main).getNextStartedActivity() != null) continue;
@@ -98,6 +104,54 @@ public class FCMServiceTest {
                 && f.get("type").getAsString().equals("result") && f.getAsJsonObject("payload").get("sdp").getAsString().contains("m=video"))));
         assertTrue(MainScreen.waitUntil(() -> call.findViewById(R.id.chat).isEnabled()));
         return call;
+    }
+
+    /** Alice's drag of the ringing bell ends on one of the screen's areas: the drop that area's drag listener gets. */
+    private static void dropOn(IncomingCallActivity call, int area) throws Exception {
+        assertTrue(MainScreen.waitUntil(() -> call.getSupportFragmentManager().findFragmentById(R.id.root) != null));
+        CallIncomingFragment ringing = (CallIncomingFragment) call.getSupportFragmentManager().findFragmentById(R.id.root);
+        DragEvent drop = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain");
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ringing.onDrag(ringing.requireView().findViewById(area), drop);
+    }
+
+    private static boolean endedFor(LocalServers servers, String user) {
+        return servers.signalling().pushes(user).stream().anyMatch(push -> "end".equals(push.get("action")));
+    }
+
+    @Test
+    public void bobsCallRejectedOnTheRingingScreenEndsForHim() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Calls.CallParty bob = bobCalls(servers, signIn(servers));
+            IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            dropOn(call, R.id.rejectArea);
+            assertTrue(MainScreen.waitUntil(() -> call.isFinishing() && endedFor(servers, "bob")));
+            bob.close();
+        }
+    }
+
+    @Test
+    public void aReplyWithAMessageSendsBobTheChosenTemplateAndEndsHisCall() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Realtime.Peer bobsPhone = servers.realtime().connect("bob", "bobs-phone");
+            Calls.CallParty bob = bobCalls(servers, signIn(servers));
+            IncomingCallActivity call = Robolectric.buildActivity(IncomingCallActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            dropOn(call, R.id.messageArea);
+            Intent[] templates = new Intent[1];
+            assertTrue(MainScreen.waitUntil(() -> (templates[0] = shadowOf(call).getNextStartedActivity()) != null));
+            assertEquals(MessagesTemplateActivity.class.getName(), templates[0].getComponent().getClassName());
+
+            MessagesTemplateActivity template = Robolectric.buildActivity(MessagesTemplateActivity.class, templates[0]).setup().get();
+            TextView chosen = template.findViewById(R.id.message2);
+            chosen.performClick();
+            assertTrue(MainScreen.waitUntil(template::isFinishing));
+            shadowOf(call).receiveResult(templates[0], shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
+            assertTrue(MainScreen.waitUntil(() -> bobsPhone.received("message").toString().contains(chosen.getText())));
+            assertTrue(MainScreen.waitUntil(() -> call.isFinishing() && endedFor(servers, "bob")));
+            bob.close();
+        }
     }
 
     @Test
@@ -143,11 +197,15 @@ public class FCMServiceTest {
         }
     }
 
-    /** Job 46: with an active plan, Alice charges Bob during his call; his side confirms and the charge shows. */
+    /** Job 46: with an active plan, Alice charges Bob during his call at her MeOnMap price; his side confirms, the
+     *  charge grows, and when he hangs up the report shows its duration, price and total. */
     @Test
-    public void aChargeDuringTheCallStartsOnceTheCallerConfirmsIt() throws Exception {
+    public void aChargeDuringTheCallStartsOnceTheCallerConfirmsItAndIsReportedAtTheEnd() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             servers.setPlan("alice", "starter", 10);
+            // Alice's MeOnMap profile asks 6.00 a minute, as her profile's edit sends it.
+            Calls.api(Calls.passwordGrant("alice", "wonder-land").get("access_token").getAsString(),
+                    "v1/meonmap/edit/step1_basicdetails", "{\"meonmap_callchat_priceperminute\": \"6.00\"}");
             Calls.CallParty bob = bobCalls(servers, signIn(servers));
             IncomingCallActivity call = acceptedAndConnected(shadowOf((NotificationManager) app.getSystemService(
                     Context.NOTIFICATION_SERVICE)).getNotification(IncomingCallActivity.notificationIncomingCallId), bob);
@@ -158,9 +216,20 @@ public class FCMServiceTest {
             assertTrue(MainScreen.waitUntil(() -> bob.frames.stream().anyMatch(f -> f.get("type").getAsString().equals("signal_start_charge"))));
             JsonObject start = bob.frames.stream().filter(f -> f.get("type").getAsString().equals("signal_start_charge")).findFirst().get();
             bob.send(start.get("id").getAsString(), "result", null);
-            assertTrue(MainScreen.waitUntil(() -> charge.isSelected() && call.findViewById(R.id.chargeLayout).isShown()));
-            assertEquals(app.getString(R.string.dollar, "+", "0.00"),
-                    ((TextView) call.findViewById(net.talrolor.calldoctors.R.id.price)).getText().toString());
+            TextView price = call.findViewById(net.talrolor.calldoctors.R.id.price);
+            assertTrue(MainScreen.waitUntil(() -> charge.isSelected() && call.findViewById(R.id.chargeLayout).isShown()
+                    && price.getText().toString().startsWith("+$") && !price.getText().toString().equals("+$0.00")));
+
+            bob.send(UUID.randomUUID().toString(), "signal", json("action", "end"));
+            assertTrue(MainScreen.waitUntil(call::isFinishing));
+            Intent report;
+            do report = shadowOf(call).getNextStartedActivity();
+            while (!report.getComponent().getClassName().equals(PaidCallInfoActivity.class.getName()));
+            PaidCallInfoActivity info = Robolectric.buildActivity(PaidCallInfoActivity.class, report).setup().get();
+            String[] shown = ((TextView) info.findViewById(mlib.R.id.info)).getText().toString().split("\n");
+            assertTrue(shown[0], shown[0].matches("Duration 00:00:\\d\\d"));
+            assertEquals("Cost-per-minute $6.0", shown[1]);
+            assertEquals("Total Charge " + price.getText(), shown[2]);
             bob.close();
         }
     }

@@ -147,7 +147,7 @@ public final class LocalServers implements Closeable {
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
         api.people.realtime = realtime;
-        signalling = new Signalling(accounts);
+        signalling = new Signalling(accounts, points);
         for (String host : REALTIME_HOSTS) hosts.put(host, realtime);
         for (String host : SIGNALLING_HOSTS) hosts.put(host, signalling);
         File keys = new File(trustServers(), "server.p12");

@@ -16,8 +16,9 @@ import java.util.UUID;
  * 5467): each user's push tokens by device, call proposals (one session id for caller and callee) and call ends, and
  * the /signal WebSocket. There each party authenticates with the session id and its access token, is told "connected"
  * once both parties are there and "disconnected" when the other leaves, and its signal, result and
- * signal_start_charge frames go to the other party. It sends no push itself: pushes() holds what each push to a
- * user's devices would carry.
+ * signal_start_charge frames go to the other party. A charge is at the price per minute of the charging party's
+ * MeOnMap profile; a ping is answered with the charge so far. It sends no push itself: pushes() holds what each push
+ * to a user's devices would carry.
  */
 public final class Signalling implements LocalServers.Host, WebSocket.Endpoint {
 
@@ -26,6 +27,7 @@ public final class Signalling implements LocalServers.Host, WebSocket.Endpoint {
         final String type, caller, callee;
         final boolean supportCharging;
         long chargeStarted;
+        double chargePrice;
 
         Call(String type, String caller, String callee, boolean supportCharging) {
             this.type = type;
@@ -46,13 +48,15 @@ public final class Signalling implements LocalServers.Host, WebSocket.Endpoint {
     }
 
     private final Accounts accounts;
+    private final Points points;
     private final Map<String, Map<String, String>> tokens = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<WebSocket, Party> parties = new LinkedHashMap<>();
     private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
 
-    Signalling(Accounts accounts) {
+    Signalling(Accounts accounts, Points points) {
         this.accounts = accounts;
+        this.points = points;
     }
 
     /** The push tokens a user's devices registered, by device id. */
@@ -142,16 +146,21 @@ public final class Signalling implements LocalServers.Host, WebSocket.Endpoint {
         }
         Call call = party.call;
         if ("signal_ping".equals(type)) {
-            // The charge so far: no price per minute is known here, so it stays at 0.
-            double minutes = call.chargeStarted == 0 ? 0 : (System.currentTimeMillis() - call.chargeStarted) / 60000.0;
+            // The charge so far: its seconds at the price per minute, to the cent.
+            double seconds = call.chargeStarted == 0 ? 0 : (System.currentTimeMillis() - call.chargeStarted) / 1000.0;
             JsonObject charge = new JsonObject();
-            charge.addProperty("chargeAmount", 0.0);
-            charge.addProperty("chargeTime", minutes);
-            charge.addProperty("chargePrice", 0.0);
+            charge.addProperty("chargeAmount", Math.round(seconds / 60 * call.chargePrice * 100) / 100.0);
+            charge.addProperty("chargeTime", seconds);
+            charge.addProperty("chargePrice", call.chargePrice);
             send(party, id, "result", charge);
             return;
         }
-        if ("signal_start_charge".equals(type)) call.chargeStarted = System.currentTimeMillis();
+        if ("signal_start_charge".equals(type)) {
+            call.chargeStarted = System.currentTimeMillis();
+            Points.Point profile = MeOnMap.of(party.user, points);
+            JsonElement price = profile == null ? null : profile.details.get("meonmap_callchat_priceperminute");
+            call.chargePrice = price == null ? 0 : price.getAsDouble();
+        }
         if ("signal".equals(type) || "result".equals(type) || "signal_start_charge".equals(type)) {
             for (Party other : others(party)) other.socket.send(frame.toString());
         }
