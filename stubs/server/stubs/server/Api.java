@@ -57,7 +57,7 @@ final class Api implements LocalServers.Host {
     }
 
     @Override
-    public LocalServers.Response serve(LocalServers.Request request) {
+    public LocalServers.Response serve(LocalServers.Request request) throws IOException {
         Accounts.User user = accounts.byAuthorization(request.headers.get("authorization"));
         LocalServers.Response answer = mapPoints.serve(request);
         if (answer == null) answer = places.serve(request);
@@ -71,6 +71,11 @@ final class Api implements LocalServers.Host {
         if (answer == null) answer = MeOnMap.serve(request, user, points);
         if (answer == null) answer = Referrals.serve(request, user);
         if (answer != null) return answer;
+        if (request.path.matches("/v1/media/[\\w-]+\\.png")) {
+            try (java.io.InputStream in = Api.class.getResourceAsStream("/media/" + request.path.substring(10))) {
+                if (in != null) return new LocalServers.Response(200, "image/png", in.readAllBytes());
+            }
+        }
         if (request.path.equals("/v1/user/mydata")) {
             if (user == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
             Map<String, Object> data = new LinkedHashMap<>();

@@ -97,6 +97,12 @@ final class Points {
             parts.addProperty("country", place[6]);
             d.add("address_parts", parts);
             defaults(d, f[6]);
+            for (int i = 0; f.length > 13 && i < f[13].split(",").length; i++) {
+                String file = f[13].split(",")[i], url = BASE + "/v1/media/" + file;
+                if (file.endsWith(".mp4")) d.addProperty("video_url", url);
+                else if (i == 0) d.addProperty("cover_image_url", url);
+                else d.getAsJsonArray("screens").add(url);
+            }
             boolean event = !f[10].equals("-");
             Point p = new Point(f[0], d, f[6], Double.parseDouble(f[9]),
                     event ? now.plus(Long.parseLong(f[10]), ChronoUnit.HOURS) : null,

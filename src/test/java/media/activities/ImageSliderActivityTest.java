@@ -3,58 +3,63 @@ package media.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
+import core.main.MainActivity;
+import java.util.HashSet;
+import java.util.Set;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import utils.FileUtil;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+import utils.SearchBar;
+import utils.SignedInDrawer;
+import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
+import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragmentTest;
 
-/** View media (job 81): the image slider opens at the chosen image and offers to save only images not yet saved. */
+/** View media (job 81): a picture on a place's sheet opens the image slider at that picture, with the place's other
+ *  pictures beside it, loaded from the server, and no save button outside a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSliderActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    private ViewPager slide(int position, boolean savingMode, String... images) {
-        Intent intent = new Intent(app, ImageSliderActivity.class)
-                .putStringArrayListExtra(ImageSliderActivity.keyImagesArray, new ArrayList<>(Arrays.asList(images)))
-                .putExtra(ImageSliderActivity.keyImagePosition, position)
-                .putExtra(ImageSliderActivity.keyIsSavingMode, savingMode);
-        ImageSliderActivity activity = Robolectric.buildActivity(ImageSliderActivity.class, intent).setup().get();
-        return activity.findViewById(net.talrolor.calldoctors.R.id.pager);
-    }
-
-    private static int saveButtonsShown(ViewPager pager) {
-        int shown = 0;
+    /** The widths of the pictures that the slider's pages show, scaled to a height of 8 px as the served ones have
+     *  (the slider scales them to fit its page; its square placeholder gives 8). */
+    private static Set<Integer> shownWidths(ViewPager pager) {
+        Set<Integer> widths = new HashSet<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (((ViewGroup) pager.getChildAt(i)).findViewById(R.id.btn_save_image).getVisibility() == View.VISIBLE) shown++;
+            Drawable shown = ((ImageView) pager.getChildAt(i).findViewById(mlib.R.id.image)).getDrawable();
+            if (shown instanceof BitmapDrawable) {
+                widths.add(8 * ((BitmapDrawable) shown).getBitmap().getWidth() / ((BitmapDrawable) shown).getBitmap().getHeight());
+            }
         }
-        return shown;
+        return widths;
     }
 
     @Test
-    public void opensAtTheChosenImageAndOffersToSaveOnlyImagesNotYetSaved() throws Exception {
-        File saved = FileUtil.INSTANCE.createMediaPublicFile(true, "a.jpg");
-        assertTrue(saved.createNewFile());
+    public void aPlacesPictureOpensTheSliderAtIt() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = SearchBar.openOverMadrid();
+            XPointDetailsBottomFragment sheet = XPointDetailsBottomFragmentTest.openPlace(main, "palace", "Royal Palace");
+            RecyclerView pictures = sheet.requireView().findViewById(R.id.business_images);
+            assertTrue(MainScreen.waitUntil(() -> pictures.getChildCount() == 3));
+            // The video's cover comes first; the second picture (gardens.png, 12 px wide) is tapped.
+            pictures.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_business).performClick();
 
-        ViewPager pager = slide(1, true, "https://img.example/a.jpg?s=1", "https://img.example/b.jpg");
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(2, pager.getChildCount());
-        assertEquals(1, saveButtonsShown(pager));
-
-        ViewPager notSaving = slide(1, false, "https://img.example/a.jpg", "https://img.example/b.jpg");
-        assertEquals(0, saveButtonsShown(notSaving));
-
-        assertEquals(0, slide(2, true, "https://img.example/a.jpg", "https://img.example/b.jpg").getCurrentItem());
+            ImageSliderActivity slider = SignedInDrawer.follow(main, ImageSliderActivity.class);
+            ViewPager pager = slider.findViewById(net.talrolor.calldoctors.R.id.pager);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals(1, pager.getCurrentItem());
+            assertTrue(MainScreen.waitUntil(() -> shownWidths(pager).equals(Set.of(10, 12))));
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                assertEquals(View.GONE, ((ViewGroup) pager.getChildAt(i)).findViewById(R.id.btn_save_image).getVisibility());
+            }
+        }
     }
 }

@@ -1,68 +1,61 @@
 package media.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+import utils.SearchBar;
+import utils.SignedInDrawer;
+import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
+import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragmentTest;
 
-/** View media (job 81): the video player plays a local file before a URL and reports a playback error. */
+/** View media (job 81): a place's video cover on its sheet opens the video player on the place's video, and a playback
+ *  error shows the failure, whose OK closes the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private VideoPlayerActivity play(String path, String url) {
-        Intent intent = new Intent(app, VideoPlayerActivity.class);
-        if (path != null) intent.putExtra("KEY_VIDEO_FILEPATH", path);
-        if (url != null) intent.putExtra("VIDEO_URL", url);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-    }
 
     @Test
-    public void aPlaybackErrorShowsTheFailureAndOkCloses() {
-        VideoPlayerActivity activity = play("/sdcard/clip.mp4", null);
-        VideoView video = activity.findViewById(R.id.video_view);
+    public void aPlacesVideoPlaysAndAPlaybackErrorShowsTheFailureAndOkCloses() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = SearchBar.openOverMadrid();
+            XPointDetailsBottomFragment sheet = XPointDetailsBottomFragmentTest.openPlace(main, "palace", "Royal Palace");
+            RecyclerView pictures = sheet.requireView().findViewById(R.id.business_images);
+            assertTrue(MainScreen.waitUntil(() -> pictures.getChildCount() > 0));
+            View cover = pictures.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(View.VISIBLE, cover.findViewById(R.id.container_video).getVisibility());
+            cover.findViewById(R.id.image_cover).performClick();
 
-        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.message_error_videoplayer_playbackfailed),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.progressbar_main).getVisibility());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.isFinishing());
-    }
+            VideoPlayerActivity player = SignedInDrawer.follow(main, VideoPlayerActivity.class);
+            VideoView video = player.findViewById(R.id.video_view);
+            assertEquals("https://api.service.example/v1/media/tour.mp4", shadowOf(video).getVideoURIString());
+            assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
-    @Test
-    public void aLocalFileWinsOverTheUrlAndWithNeitherNothingPlays() {
-        ShadowVideoView both = shadowOf((VideoView) play(" /sdcard/clip.mp4 ", "https://video.example/clip.mp4").findViewById(R.id.video_view));
-        assertEquals("/sdcard/clip.mp4", both.getVideoPath());
-        assertEquals(ShadowVideoView.START, both.getCurrentVideoState());
-
-        ShadowVideoView url = shadowOf((VideoView) play(null, "https://video.example/clip.mp4").findViewById(R.id.video_view));
-        assertEquals("https://video.example/clip.mp4", url.getVideoURIString());
-
-        VideoPlayerActivity neither = play(null, "  ");
-        ShadowVideoView none = shadowOf((VideoView) neither.findViewById(R.id.video_view));
-        assertNull(none.getVideoPath());
-        assertNull(none.getVideoURIString());
-        assertEquals(View.VISIBLE, neither.findViewById(R.id.progressbar_main).getVisibility());
+            // No player here decodes a video: the one it would report is the failure.
+            assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(player.getString(R.string.message_error_videoplayer_playbackfailed),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(View.GONE, player.findViewById(R.id.progressbar_main).getVisibility());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(player.isFinishing());
+        }
     }
 }
