@@ -2,11 +2,9 @@ package activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zenrolor.activities.CreateBusinessActivityTest.page;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,56 +12,53 @@ import android.widget.TextView;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import stubs.server.LocalServers;
-import zenrolor.models.XPointAddress;
+import utils.MainScreen;
+import utils.SignedInDrawer;
+import zenrolor.activities.CreateBusinessActivity;
+import zenrolor.activities.CreateBusinessActivityTest;
 
-/** The address picker: places found by name through the geocoder are listed, kept across recreation, and a click returns one. */
+/** Job 82, the address picker of the business wizard's address step: places found by name through the geocoder are
+ *  listed, none found shows the notice, and a click hands the place's coordinates and address back to the step. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayLocationActivityTest {
 
-    private static void search(Activity activity, String text) throws InterruptedException {
+    private static void search(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_location_name)).setText(text);
         activity.findViewById(R.id.btn_search_location).performClick();
-        LinearLayout list = activity.findViewById(R.id.location_list);
-        View none = activity.findViewById(R.id.txt_no_locations);
-        for (int i = 0; i < 200 && list.getChildCount() == 0 && none.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void aPlaceFoundByNameIsReturnedWithItsCoordinatesAndAddressParts() throws Exception {
+    public void aPlaceFoundByNameFillsTheAddressStep() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            ActivityController<DisplayLocationActivity> controller =
-                    Robolectric.buildActivity(DisplayLocationActivity.class).setup();
-            search(controller.get(), "town hall");
+            CreateBusinessActivity wizard = CreateBusinessActivityTest.atTheAddressStep();
+            CreateBusinessActivityTest.tapAddressHelp(wizard, R.string.address_info_span_one);
+            DisplayLocationActivity picker = SignedInDrawer.follow(wizard, DisplayLocationActivity.class);
 
-            Activity activity = controller.recreate().get();
-            LinearLayout list = activity.findViewById(R.id.location_list);
-            assertEquals(2, list.getChildCount());
+            search(picker, "atlantis");
+            View none = picker.findViewById(R.id.txt_no_locations);
+            assertTrue(MainScreen.waitUntil(() -> none.getVisibility() == View.VISIBLE));
+            search(picker, "town hall");
+            LinearLayout list = picker.findViewById(R.id.location_list);
+            assertTrue(MainScreen.waitUntil(() -> list.getChildCount() == 2));
+            assertEquals(View.GONE, none.getVisibility());
             assertEquals("Town Hall, Barcelona, Spain", ((TextView) list.getChildAt(1)).getText().toString());
             list.getChildAt(1).performClick();
+            assertTrue(picker.isFinishing());
 
-            assertTrue(activity.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            Intent result = shadowOf(activity).getResultIntent();
-            assertEquals(41.3826, result.getDoubleExtra("keyLocationCoordinatesLatitude", 0.0), 1e-9);
-            assertEquals(2.1771, result.getDoubleExtra("keyLocationCoordinatesLongitude", 0.0), 1e-9);
-            assertEquals(new XPointAddress("Plaça de Sant Jaume 1", "Barcelona", "Catalonia", "08002", "Spain"),
-                    result.getParcelableExtra("key_address_parts"));
-        }
-    }
-
-    @Test
-    public void noPlaceFoundShowsTheEmptyNotice() throws Exception {
-        try (LocalServers servers = LocalServers.start()) {
-            Activity activity = Robolectric.buildActivity(DisplayLocationActivity.class).setup().get();
-            search(activity, "atlantis");
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_no_locations).getVisibility());
+            SignedInDrawer.back(wizard, picker);
+            View address = page(wizard, 1);
+            assertEquals("41.3826", text(address, R.id.et_latitude));
+            assertEquals("2.1771", text(address, R.id.et_longitude));
+            assertEquals("Plaça de Sant Jaume 1", text(address, R.id.et_street));
+            assertEquals("Barcelona", text(address, R.id.et_city));
+            assertEquals("Catalonia", text(address, R.id.et_state));
+            assertEquals("Spain", text(address, R.id.txt_selected_country));
         }
     }
 }

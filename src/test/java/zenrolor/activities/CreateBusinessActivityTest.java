@@ -28,6 +28,8 @@ import utils.MainScreen;
 import utils.Preference;
 import utils.SignedInDrawer;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +91,29 @@ public class CreateBusinessActivityTest {
                 && !SignedInDrawer.text(main, R.id.new_business_address).startsWith("looking up")));
         main.findViewById(R.id.btn_accept_location).performClick();
         return SignedInDrawer.follow(main, wizard);
+    }
+
+    /** The business wizard from the main screen's FAB, on its address step, its first step passed. */
+    public static CreateBusinessActivity atTheAddressStep() throws Exception {
+        CreateBusinessActivity activity = fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_business, CreateBusinessActivity.class);
+        pickType(activity, page(activity, 0), "cafe");
+        type(page(activity, 0), R.id.et_name, "Corner Bakery");
+        passFirstStep(activity);
+        return activity;
+    }
+
+    /** Taps the part of the address step's help text that reads the string: its picker's link. */
+    public static void tapAddressHelp(Activity wizard, int part) {
+        TextView help = page((FragmentActivity) wizard, 1).findViewById(R.id.txt_creating_address_info);
+        Spanned text = (Spanned) help.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(wizard.getString(part))) {
+                span.onClick(help);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no link reads " + wizard.getString(part) + " in " + text);
     }
 
     /** Taps Next until the first step passes, once the server's word on the ID is in. */
@@ -157,7 +182,7 @@ public class CreateBusinessActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_result", type));
     }
 
-    static String snackbar(View view) {
+    public static String snackbar(View view) {
         if (view.getId() == com.google.android.material.R.id.snackbar_text) return ((TextView) view).getText().toString();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,0 +1,61 @@
+package map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static zenrolor.activities.CreateBusinessActivityTest.page;
+
+import android.view.View;
+import android.widget.TextView;
+import com.mapbox.android.gestures.AndroidGesturesManager;
+import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+import utils.SignedInDrawer;
+import zenrolor.activities.CreateBusinessActivity;
+import zenrolor.activities.CreateBusinessActivityTest;
+
+/** Job 82, the map picker of the business wizard's address step: the map moved to a point shows its address, and
+ *  accepting hands the point and its address back to the step. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeCoordinatesActivityTest {
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePointOfTheMovedMapFillsTheAddressStep() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            CreateBusinessActivity wizard = CreateBusinessActivityTest.atTheAddressStep();
+            CreateBusinessActivityTest.tapAddressHelp(wizard, R.string.address_info_span_three);
+            ChangeCoordinatesActivity picker = SignedInDrawer.follow(wizard, ChangeCoordinatesActivity.class);
+            ChangeCoordinatesFragment fragment =
+                    (ChangeCoordinatesFragment) picker.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            assertTrue(MainScreen.waitUntil(() -> ReflectionHelpers.getField(fragment, "mapBoxMap") != null
+                    && ((MapboxMap) ReflectionHelpers.getField(fragment, "mapBoxMap")).getStyle() != null));
+            MapboxMap map = ReflectionHelpers.getField(fragment, "mapBoxMap");
+
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.3826, 2.1771), 16));
+            fragment.onMoveEnd(new MoveGestureDetector(picker, new AndroidGesturesManager(picker)));
+            assertTrue(MainScreen.waitUntil(() -> text(picker.getWindow().getDecorView(), R.id.new_business_address)
+                    .equals("Town Hall, Barcelona, Spain")));
+            picker.findViewById(R.id.btn_accept_location).performClick();
+            assertTrue(picker.isFinishing());
+
+            SignedInDrawer.back(wizard, picker);
+            View address = page(wizard, 1);
+            assertEquals("41.3826", text(address, R.id.et_latitude));
+            assertEquals("2.1771", text(address, R.id.et_longitude));
+            assertEquals("Barcelona", text(address, R.id.et_city));
+            assertEquals("Spain", text(address, R.id.txt_selected_country));
+        }
+    }
+}
