@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
+import chat.fragments.forward_message.ForwardBottomSheetFragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -136,18 +137,41 @@ public class PrivateChatTest {
         }
     }
 
+    private static PopupMenu longPress(PrivateChatBottomSheetFragment chat, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        laidOut(chat.requireView().findViewById(R.id.recyclerView)).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performLongClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** Job 35: a long press copies a message, or forwards it through the chats' list to the chat picked there. */
     @Test
-    public void longPressCopyPutsAMessagesTextOnTheClipboard() throws Exception {
+    public void longPressCopiesAMessageAndForwardsItToThePickedChat() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
-            PrivateChatBottomSheetFragment chat = chatFromTheInbox(new MainActivity[1],
-                    servers.realtime().connect("bob", "bobs-phone"), "see you at noon");
-            ArrayList<View> found = new ArrayList<>();
-            laidOut(chat.requireView().findViewById(R.id.recyclerView)).findViewsWithText(found, "see you at noon", View.FIND_VIEWS_WITH_TEXT);
-            found.get(0).performLongClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            Realtime.Peer bob = servers.realtime().connect("bob", "bobs-phone");
+            MainActivity[] main = new MainActivity[1];
+            PrivateChatBottomSheetFragment chat = chatFromTheInbox(main, bob, "see you at noon");
+            PopupMenu menu = longPress(chat, "see you at noon");
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.copy_message));
             ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("see you at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+            // The chats' list names a chat once Alice has written in it.
+            ((EditText) chat.requireView().findViewById(R.id.input)).setText("fine");
+            chat.requireView().findViewById(R.id.sent).performClick();
+            assertTrue(MainScreen.waitUntil(() -> bob.received("message").toString().contains("fine")));
+            menu = longPress(chat, "see you at noon");
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.forward_message));
+            assertTrue(MainScreen.waitUntil(() -> {
+                ForwardBottomSheetFragment chats = MainScreen.find(main[0], ForwardBottomSheetFragment.class);
+                return chats != null && chats.getView() != null
+                        && texts(chats.requireView().findViewById(R.id.recycler_user_contacts)).contains("bob");
+            }));
+            RecyclerView chats = MainScreen.find(main[0], ForwardBottomSheetFragment.class).requireView().findViewById(R.id.recycler_user_contacts);
+            chats.getChildAt(0).performClick();
+            assertTrue(MainScreen.waitUntil(() -> bob.received("message").stream().anyMatch(m ->
+                    m.get("text").getAsString().equals("see you at noon") && m.has("x_forward")
+                            && m.get("from").getAsString().startsWith("alice/"))));
         }
     }
 
