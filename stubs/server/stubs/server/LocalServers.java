@@ -147,6 +147,10 @@ public final class LocalServers implements Closeable {
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
         api.people.realtime = realtime;
+        realtime.eventLocation = id -> {
+            Points.Point event = points.byId(id);
+            return event == null || event.start == null ? null : new double[] {event.lat(), event.lon()};
+        };
         signalling = new Signalling(accounts);
         for (String host : REALTIME_HOSTS) hosts.put(host, realtime);
         for (String host : SIGNALLING_HOSTS) hosts.put(host, signalling);

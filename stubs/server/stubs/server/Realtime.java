@@ -15,7 +15,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -125,8 +124,8 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
     private final Map<String, JsonObject> sessions = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> pushTokens = new HashMap<>();
     private final List<JsonObject> relayed = new CopyOnWriteArrayList<>();
-    /** Where each event is ({lat, lon} by event id), for its beams; the events' stand-in fills it. */
-    public final Map<String, double[]> eventLocations = new ConcurrentHashMap<>();
+    /** Where an event is ({lat, lon} by its id, null for no such event), for its beams; LocalServers sets it. */
+    java.util.function.Function<String, double[]> eventLocation = id -> null;
 
     Realtime(Accounts accounts) {
         this.accounts = accounts;
@@ -181,7 +180,7 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
         JsonObject body = request.json();
         if (request.path.equals("/api/user/x_event/beam")) {
             String id = text(body, "identifier");
-            double[] at = id == null ? null : eventLocations.get(id);
+            double[] at = id == null ? null : eventLocation.apply(id);
             if (at == null) return LocalServers.Response.json(404, Map.of("status", "error", "reason", "no such event"));
             beam(id, text(body, "kind"), at[0], at[1]);
             return LocalServers.Response.json(200, Map.of("status", "ok"));
