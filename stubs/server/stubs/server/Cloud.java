@@ -7,7 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the file cloud (cloud.service.example): each user's chat backups, kept in memory.
+ * Stand-in for the file cloud (cloud.service.example; cloud.example serves the chat pictures back): each user's chat
+ * backups and chat pictures, kept in memory.
  */
 final class Cloud implements LocalServers.Host {
 
@@ -28,8 +29,8 @@ final class Cloud implements LocalServers.Host {
     @Override
     public LocalServers.Response serve(LocalServers.Request request) {
         String[] parts = request.path.split("/");
-        if (parts.length >= 3 && parts[1].equals("xmap_backups")) {
-            Map<String, Stored> files = backups.computeIfAbsent(parts[2], user -> new ConcurrentHashMap<>());
+        if (parts.length >= 3 && (parts[1].equals("xmap_backups") || parts[1].equals("xmap_pictures"))) {
+            Map<String, Stored> files = backups.computeIfAbsent(parts[1] + "/" + parts[2], folder -> new ConcurrentHashMap<>());
             if (parts.length == 3 && request.method.equals("POST")) {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Stored s : files.values()) list.add(Map.of("name", s.name, "lastModified", s.lastModified));

@@ -114,7 +114,7 @@ public final class LocalServers implements Closeable {
     private static final String KEYS_DIR = "stubs.server.keys";
     private static final String[] HOSTS =
             {"tiles2.service.example", "id.service.example", "api.service.example", "cloud.service.example", "xsites.example",
-             "discover.example", "identity.example", "auth.example", "auth.service.example", "api.example"};
+             "discover.example", "identity.example", "auth.example", "auth.service.example", "api.example", "cloud.example"};
     /** The realtime, beam and push-token hosts (Realtime) and the call-signalling hosts on port 5467 (Signalling). */
     private static final String[] REALTIME_HOSTS = {"realtime.example", "beam-service.example", "rtm.service.example"};
     private static final String[] SIGNALLING_HOSTS =
@@ -142,8 +142,9 @@ public final class LocalServers implements Closeable {
         Posts posts = new Posts(accounts);
         api = new Api(accounts, points, posts);
         logins = new Logins(accounts);
-        Host[] stands = {new Geocoder(), new Identity(accounts), api, new Cloud(), new Sites(),
-                new Discover(points, posts), logins, logins, logins, api};
+        Cloud cloud = new Cloud();
+        Host[] stands = {new Geocoder(), new Identity(accounts), api, cloud, new Sites(),
+                new Discover(points, posts), logins, logins, logins, api, cloud};
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
         api.people.realtime = realtime;

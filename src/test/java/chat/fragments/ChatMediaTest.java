@@ -1,0 +1,107 @@
+package chat.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import core.main.MainActivity;
+import entities.providers.CustomFileProvider;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import javax.imageio.ImageIO;
+import media.activities.ImageSliderActivity;
+import net.talrolor.xmap.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.LocalServers;
+import stubs.server.Realtime;
+import utils.AppState;
+import utils.MainScreen;
+
+/** Media in chat (job 33): a picture picked from the gallery is uploaded to the cloud and sent to Bob with its
+ *  media, and a tap on it opens the picture's viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    @After
+    public void close() throws Exception {
+        MainScreen.stopServices();
+        AppState.forgetRootDatabase();
+        AppState.forgetResellerData();
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedSentAndOpensInTheViewer() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            Realtime.Peer bob = servers.realtime().connect("bob", "bobs-phone");
+            MainActivity[] main = new MainActivity[1];
+            View chat = PrivateChatTest.chatFromTheInbox(main, bob, "send me a photo").requireView();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // The file provider, under the one of its authorities that the app names (Robolectric takes the manifest's
+            // list of authorities as one).
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = "net.talrolor.calldoctors.provider";
+            provider.grantUriPermissions = true;
+            Robolectric.buildContentProvider(CustomFileProvider.class).create(provider);
+            File picture = new File(app.getCacheDir(), "picked.png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+
+            chat.findViewById(R.id.attach).performClick();
+            ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+            Intent[] pick = new Intent[1];
+            assertTrue(MainScreen.waitUntil(() -> {
+                for (Intent next; (next = shadowOf(main[0]).getNextStartedActivity()) != null; ) {
+                    if (Intent.ACTION_CHOOSER.equals(next.getAction())) pick[0] = next;
+                }
+                return pick[0] != null;
+            }));
+            Uri picked = FileProvider.getUriForFile(app, "net.talrolor.calldoctors.provider", picture);
+            // The gallery's content for the picked Uri (Robolectric's provider streams need a JDK module opened).
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+                try {
+                    return new FileInputStream(picture);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            shadowOf(main[0]).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(picked));
+
+            assertTrue(MainScreen.waitUntil(() -> bob.received("message").stream().anyMatch(m -> m.has("media"))));
+            RecyclerView list = chat.findViewById(R.id.recyclerView);
+            View[] image = new View[1];
+            assertTrue(MainScreen.waitUntil(() -> {
+                PrivateChatTest.laidOut(list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View found = list.getChildAt(i).findViewById(mlib.R.id.image);
+                    if (found != null && found.hasOnClickListeners()) image[0] = found;
+                }
+                return image[0] != null;
+            }));
+            image[0].performClick();
+            assertEquals(ImageSliderActivity.class.getName(),
+                    shadowOf(main[0]).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
