@@ -46,11 +46,23 @@ class MeOnMapRepository(context: Context) {
     internal var meOnMapDao: MeOnMapDao = database.meOnMapDao
     private val ctx: WeakReference<Context> = WeakReference(context.applicationContext)
 
+    // Writes of insertItem not yet ended, and whether close was asked meanwhile.
+    private var writes = 0
+    private var closing = false
+
+    @Synchronized
     fun close(){
-        // The open check makes repeated calls do nothing.
-        if (database.isOpen) {
+        closing = true
+        // The open check makes repeated calls do nothing; with a write under way, its end closes it.
+        if (database.isOpen && writes == 0) {
             database.close()
         }
+    }
+
+    @Synchronized
+    private fun written(change: Int) {
+        writes += change
+        if (closing && writes == 0) close()
     }
 
     // Moves the "account" object into the "meonmap" object before parsing
@@ -460,8 +472,9 @@ class MeOnMapRepository(context: Context) {
      * This is fire-and-forget on the io scheduler. The result or failure is only printed, and
      * callers get the disposable.
      */
-    fun insertItem(item : MeOnMapM) =
-            meOnMapDao.insertItem(item).subscribeOn(Schedulers.io()).subscribe(object : DisposableSingleObserver<Long>() {
+    fun insertItem(item : MeOnMapM) {
+            written(1)
+            meOnMapDao.insertItem(item).subscribeOn(Schedulers.io()).doFinally { written(-1) }.subscribe(object : DisposableSingleObserver<Long>() {
                 override fun onSuccess(t: Long) {
                     println("insert me on map status : $t")
                 }
@@ -471,4 +484,5 @@ class MeOnMapRepository(context: Context) {
                 }
 
             })
+    }
 }
