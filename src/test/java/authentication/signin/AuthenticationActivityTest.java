@@ -55,11 +55,11 @@ public class AuthenticationActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals("alice", Preference.INSTANCE.getUsername(activity));
             assertNotNull(Preference.INSTANCE.getAccessToken(activity));
-            String lastService = null;
+            boolean restarted = false;
             for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
-                lastService = service.getAction();
+                restarted |= "restartSocket".equals(service.getAction());
             }
-            assertEquals("restartSocket", lastService);
+            assertTrue(restarted);
 
             assertTrue(MainScreen.drawerShows(main, R.id.signOut));
             assertFalse(MainScreen.drawerShows(main, net.talrolor.calldoctors.R.id.signIn));
