@@ -11,6 +11,8 @@ import static zenrolor.activities.CreateBusinessActivityTest.type;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import core.main.MainActivity;
@@ -34,15 +36,18 @@ public class ConsultContentFragmentTest {
 
     /** Drawer ▸ myConsulting, then the list's row (0 businesses, 1 virtual stores, 2 points of interest, 3 balance). */
     private static BusinessConsultFragment consulting(MainActivity main, int row) throws InterruptedException {
+        return consulting(main, row, BusinessConsultFragment.class);
+    }
+
+    private static <T extends Fragment> T consulting(MainActivity main, int row, Class<T> page) throws InterruptedException {
         SignedInDrawer.choose(main, R.id.myConsulting);
         assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, ConsultContentFragment.class) != null
                 && ((RecyclerView) MainScreen.find(main, ConsultContentFragment.class).requireView()
                         .findViewById(R.id.recycler_view)).getChildCount() == 4));
         ((RecyclerView) MainScreen.find(main, ConsultContentFragment.class).requireView().findViewById(R.id.recycler_view))
                 .getChildAt(row).performClick();
-        assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, BusinessConsultFragment.class) != null
-                && MainScreen.find(main, BusinessConsultFragment.class).getView() != null));
-        return MainScreen.find(main, BusinessConsultFragment.class);
+        assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, page) != null && MainScreen.find(main, page).getView() != null));
+        return MainScreen.find(main, page);
     }
 
     /** Creates a business from my consulting's add, and returns the wizard once its last Next is tapped. */
@@ -77,6 +82,25 @@ public class ConsultContentFragmentTest {
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, XPointDetailsBottomFragment.class) != null
                     && MainScreen.find(main, XPointDetailsBottomFragment.class).getView() != null
                     && MainScreen.shownTexts(MainScreen.find(main, XPointDetailsBottomFragment.class).requireView()).contains("Harbour Hotel")));
+
+            // Stopping consulting from the place's sheet removes it from the list.
+            View sheet = MainScreen.find(main, XPointDetailsBottomFragment.class).requireView();
+            sheet.findViewById(R.id.btn_manage).performClick();
+            Dialog asked = ShadowDialog.getLatestDialog();
+            sheet.findViewById(R.id.btn_consult).performClick();
+            assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != asked));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(MainScreen.waitUntil(() -> list.getAdapter().getItemCount() == 0));
+        }
+    }
+
+    @Test
+    public void theBalanceTabShowsTheConsultantsBalance() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            servers.setBalance("alice", 12.5);
+            MainActivity main = CreateBusinessActivityTest.aliceSignedIn();
+            View balance = consulting(main, 3, ConsultBalanceFragment.class).requireView();
+            assertTrue(MainScreen.waitUntil(() -> "$12.5".equals(((TextView) balance.findViewById(R.id.total_balance)).getText().toString())));
         }
     }
 
