@@ -66,7 +66,12 @@ final class Creating {
                 d.addProperty("video_url", Points.BASE + "/v1/video/" + id + ".mp4");
                 return LocalServers.Response.json(200, Map.of("url", d.get("video_url").getAsString()));
             case "/v1/business/edit/step_contacts":
-                d.add("contacts", JsonParser.parseString(string(body, "contacts_json")));
+                // Contacts sent with their deleted flag set are removed.
+                JsonArray contacts = new JsonArray();
+                for (JsonElement c : JsonParser.parseString(string(body, "contacts_json")).getAsJsonArray()) {
+                    if (!c.getAsJsonObject().has("deleted") || !c.getAsJsonObject().get("deleted").getAsBoolean()) contacts.add(c);
+                }
+                d.add("contacts", contacts);
                 break;
             case "/v1/business/edit/step_xsites":
                 d.add("xsites", JsonParser.parseString(string(body, "json")));

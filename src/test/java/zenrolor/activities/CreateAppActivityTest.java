@@ -48,7 +48,7 @@ public class CreateAppActivityTest {
     }
 
     /** Picks an APK in the store step's file chooser, and returns the name that the step shows. */
-    private static String pickApk(CreateAppActivity activity, View store) throws Exception {
+    static String pickApk(Activity activity, View store) throws Exception {
         File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pixel-games.apk");
         Files.write(apk.toPath(), new byte[] {'P', 'K', 3, 4});
         store.findViewById(R.id.btn_select_apk).performClick();

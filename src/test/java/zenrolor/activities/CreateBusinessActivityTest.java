@@ -13,10 +13,19 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import core.main.MainActivity;
 import fragments.MapCenterFragment;
+import zenrolor.fragments.create_xpoint.XPointStepFragment;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.function.Predicate;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import stubs.server.Calls;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -168,6 +177,32 @@ public class CreateBusinessActivityTest {
         return null;
     }
 
+    /** The place's details as the server keeps them. */
+    static JsonObject details(String id) {
+        try {
+            return Calls.api(null, "v1/app/get", "{\"id\":\"" + id + "\"}").getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static String string(JsonObject o, String key) {
+        return o.get(key) == null || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+    }
+
+    /** Shows an edited place's step from its tab, taps Save, accepts saving it, and waits until the server keeps it. */
+    static void saveStep(Activity activity, int step, Predicate<JsonObject> kept) throws InterruptedException {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(step).select();
+        ShadowLooper.idleMainLooper();
+        Dialog before = ShadowDialog.getLatestDialog();
+        next(activity);
+        assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        XPointStepFragment shown = (XPointStepFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + step);
+        assertTrue(MainScreen.waitUntil(() -> !shown.isPageInLoadingState() && kept.test(details("canalcafe"))));
+    }
+
     @Test
     public void anIdWithASpaceIsRefused() throws Exception {
         CreateBusinessActivity activity = fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_business, CreateBusinessActivity.class);
@@ -278,12 +313,45 @@ public class CreateBusinessActivityTest {
         CreateBusinessActivity activity = SignedInDrawer.follow(main, CreateBusinessActivity.class);
 
         type(page(activity, 0), R.id.et_name, "Canal Café and Tea Room");
-        Dialog before = ShadowDialog.getLatestDialog();
-        next(activity);
-        assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(MainScreen.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                || snackbar(activity.getWindow().getDecorView()) != null));
+        saveStep(activity, 0, d -> d.get("title").getAsString().equals("Canal Café and Tea Room"));
+        type(page(activity, 1), R.id.et_street, "Wharf 12");
+        saveStep(activity, 1, d -> "Wharf 12".equals(d.getAsJsonObject("address_parts").get("street").getAsString()));
+        type(page(activity, 2), R.id.et_phone, "+31301234567");
+        saveStep(activity, 2, d -> "+31301234567".equals(string(d, "phone")));
+
+        // The app step uploads a picked APK, and deletes it again.
+        assertEquals("pixel-games.apk", CreateAppActivityTest.pickApk(activity, page(activity, 4)));
+        saveStep(activity, 4, d -> string(d, "apk_url") != null);
+        page(activity, 4).findViewById(R.id.btn_delete_apk).performClick();
+        saveStep(activity, 4, d -> string(d, "apk_url") == null);
+
+        // The xSites step links to the page that makes one, signed in with the user's token, and keeps the added site.
+        TextView info = page(activity, 5).findViewById(R.id.txt_x_site_info);
+        ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class)[0].onClick(info);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
+                .contains("token=" + Preference.INSTANCE.getAccessToken(activity)));
+        page(activity, 5).findViewById(R.id.img_add_x_site).performClick();
+        ShadowLooper.idleMainLooper();
+        type(page(activity, 5), R.id.et_x_site, "https://canal.example/menu");
+        saveStep(activity, 5, d -> d.has("xsites") && d.getAsJsonObject("xsites").getAsJsonArray("urls").toString().contains("canal.example/menu"));
+
+        // A contact is added through its dialog, then removed again; the server keeps the list as it was left.
+        page(activity, 6).findViewById(R.id.img_add_contact).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog contact = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) contact.findViewById(R.id.et_user_name)).setText("bob");
+        contact.findViewById(R.id.radio_btn_ceo).performClick();
+        contact.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        saveStep(activity, 6, d -> d.getAsJsonArray("contacts").toString().contains("\"contact_username\":\"bob\",\"roleid\":\"_CEO\""));
+        RecyclerView contacts = page(activity, 6).findViewById(R.id.recycler_contacts);
+        assertTrue(MainScreen.waitUntil(() -> contacts.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(MainScreen.shownTexts(contacts).contains("bob"));
+        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete_contact).performClick();
+        saveStep(activity, 6, d -> d.getAsJsonArray("contacts").size() == 0);
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         SignedInDrawer.back(main, activity);
