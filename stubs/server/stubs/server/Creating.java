@@ -48,7 +48,7 @@ final class Creating {
         boolean multipart = String.valueOf(request.headers.get("content-type")).startsWith("multipart/");
         Map<String, String> form = multipart ? parts(request) : null;
         JsonObject body = multipart ? null : request.json();
-        String id = multipart ? (form.containsKey("id") ? form.get("id") : form.get("appid"))
+        String id = multipart ? form.getOrDefault("xpointid", form.containsKey("id") ? form.get("id") : form.get("appid"))
                 : string(body, body.has("appid") ? "appid" : body.has("xpointid") ? "xpointid" : "id");
         Points.Point p = points.byId(id);
         if (p == null) return LocalServers.Response.json(404, Map.of("error", "no such point: " + id));

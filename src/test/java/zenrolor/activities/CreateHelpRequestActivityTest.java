@@ -8,6 +8,12 @@ import static zenrolor.activities.CreateBusinessActivityTest.fromFab;
 import static zenrolor.activities.CreateBusinessActivityTest.saveAndOpen;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.tabs.TabLayout;
+import org.robolectric.shadows.ShadowDialog;
+import zenrolor.fragments.xpoint_details.HelpRequestIncidentDetailsBottomFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +31,7 @@ import utils.MainScreen;
 import utils.SignedInDrawer;
 
 /** Job 24, a help request from the main screen's FAB: its first step checks title, type, details and coordinates
- *  before step two; the second step saves it, and the main screen shows it. */
+ *  before step two; the second step saves it, and the main screen shows it; its owner then edits it from its sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateHelpRequestActivityTest {
 
@@ -80,7 +86,35 @@ public class CreateHelpRequestActivityTest {
             Activity activity = fromFab(main, R.id.create_help_request, CreateHelpRequestActivity.class);
             stepOne(activity, "Need a ride", "medical");
             assertTrue(saveAndOpen(main, activity, "Need a ride").contains("Need a ride"));
+
+            // The owner edits it from its sheet: the first step saves the new title, which the sheet then shows, and
+            // the second step saves its photos.
+            Activity edit = editFromSheet(main);
+            type(edit, R.id.et_title, "Need a ride home");
+            saveEditedStep(edit, 0);
+            assertTrue(MainScreen.waitUntil(edit::isFinishing));
+            SignedInDrawer.back(main, edit);
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(main.getWindow().getDecorView()).contains("Need a ride home")));
+            Activity photos = editFromSheet(main);
+            saveEditedStep(photos, 1);
+            String saved = photos.getString(R.string.changes_successfully_saved, "2");
+            assertTrue(MainScreen.waitUntil(() -> saved.equals(snackbar(photos.getWindow().getDecorView()))));
         }
+    }
+
+    private static Activity editFromSheet(MainActivity main) throws InterruptedException {
+        MainScreen.find(main, HelpRequestIncidentDetailsBottomFragment.class).requireView().findViewById(R.id.container_edit).performClick();
+        return SignedInDrawer.follow(main, CreateHelpRequestActivity.class);
+    }
+
+    /** Taps Save on the step's tab, and accepts saving it. */
+    private static void saveEditedStep(Activity edit, int step) throws InterruptedException {
+        ((TabLayout) edit.findViewById(R.id.tab_layout)).getTabAt(step).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        next(edit);
+        assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

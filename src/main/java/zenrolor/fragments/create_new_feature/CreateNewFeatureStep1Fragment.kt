@@ -499,6 +499,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
             .fromCallable {
 
                 val mutableBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("xpointid", viewModel.id.value ?: "")
                     .addFormDataPart("title", viewModel.title.value ?: "")
                     .addFormDataPart("type", subTypeValue)
                     .addFormDataPart("description", viewModel.description.value ?: "")
