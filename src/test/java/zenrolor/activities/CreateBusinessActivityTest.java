@@ -14,7 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 import core.main.MainActivity;
 import fragments.MapCenterFragment;
 import zenrolor.fragments.create_xpoint.XPointStepFragment;
+import android.Manifest;
+import android.net.Uri;
+import android.widget.ListView;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+import javax.imageio.ImageIO;
+import org.robolectric.RuntimeEnvironment;
 import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.function.Predicate;
@@ -271,9 +278,22 @@ public class CreateBusinessActivityTest {
         pickType(activity, base, "restaurant");
         type(base, R.id.et_name, "Sunrise Bistro");
         type(base, R.id.et_id, "sunrisebistro");
+        // A cover video from the gallery, which is uploaded once the business is saved.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tour.mp4");
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", video);
+        base.findViewById(R.id.img_video_cover).performClick();
+        ListView from = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        from.performItemClick(from.getAdapter().getView(0, null, from), 0, 0);
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue(MainScreen.waitUntil(() -> base.findViewById(R.id.img_delete_video_cover).getVisibility() == View.VISIBLE));
         passFirstStep(activity);
         nextToTheLastStep(activity, 4);
         assertTrue(saveAndOpen(main, activity, "Sunrise Bistro").contains("Sunrise Bistro"));
+        assertTrue(string(details("sunrisebistro"), "video_url").endsWith("/sunrisebistro.mp4"));
     }
 
     @Test
