@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static zenrolor.activities.CreateBusinessActivityTest.fromFab;
 import static zenrolor.activities.CreateBusinessActivityTest.saveAndOpen;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import org.robolectric.RuntimeEnvironment;
+import services.CurrentLocationService;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
@@ -115,6 +122,26 @@ public class CreateHelpRequestActivityTest {
         next(edit);
         assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() != before));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void currentLocationFillsTheCoordinatesWithTheDevicesFix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainScreen.runServices(CurrentLocationService.class);
+        try {
+            Activity activity = start();
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(52.3731);
+            here.setLongitude(4.8926);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            activity.findViewById(R.id.use_current_location).performClick();
+            assertTrue(MainScreen.waitUntil(() -> "52.3731".equals(((TextView) activity.findViewById(R.id.et_latitude)).getText().toString())));
+            assertEquals("4.8926", ((TextView) activity.findViewById(R.id.et_longitude)).getText().toString());
+        } finally {
+            MainScreen.stopServices();
+        }
     }
 
     @Test
