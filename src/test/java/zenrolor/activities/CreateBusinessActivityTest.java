@@ -210,6 +210,21 @@ public class CreateBusinessActivityTest {
         assertTrue(MainScreen.waitUntil(() -> !shown.isPageInLoadingState() && kept.test(details("canalcafe"))));
     }
 
+    /** Picks a cover video from the gallery on a wizard's first step, until the step offers to delete it. */
+    static void pickCoverVideo(Activity activity, View step, int deleteId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tour.mp4");
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", video);
+        step.findViewById(R.id.img_video_cover).performClick();
+        ListView from = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        from.performItemClick(from.getAdapter().getView(0, null, from), 0, 0);
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue(MainScreen.waitUntil(() -> step.findViewById(deleteId).getVisibility() == View.VISIBLE));
+    }
+
     @Test
     public void anIdWithASpaceIsRefused() throws Exception {
         CreateBusinessActivity activity = fromFab(MainScreen.open(MainScreen.launcher()), R.id.create_business, CreateBusinessActivity.class);
@@ -279,17 +294,7 @@ public class CreateBusinessActivityTest {
         type(base, R.id.et_name, "Sunrise Bistro");
         type(base, R.id.et_id, "sunrisebistro");
         // A cover video from the gallery, which is uploaded once the business is saved.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tour.mp4");
-        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", video);
-        base.findViewById(R.id.img_video_cover).performClick();
-        ListView from = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        from.performItemClick(from.getAdapter().getView(0, null, from), 0, 0);
-        ShadowLooper.idleMainLooper();
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        assertTrue(MainScreen.waitUntil(() -> base.findViewById(R.id.img_delete_video_cover).getVisibility() == View.VISIBLE));
+        pickCoverVideo(activity, base, R.id.img_delete_video_cover);
         passFirstStep(activity);
         nextToTheLastStep(activity, 4);
         assertTrue(saveAndOpen(main, activity, "Sunrise Bistro").contains("Sunrise Bistro"));

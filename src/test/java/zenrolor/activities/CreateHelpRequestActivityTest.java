@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import org.robolectric.RuntimeEnvironment;
 import services.CurrentLocationService;
 import android.app.Dialog;
+import androidx.fragment.app.FragmentActivity;
+import zenrolor.models.XPointDetails;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -38,7 +40,8 @@ import utils.MainScreen;
 import utils.SignedInDrawer;
 
 /** Job 24, a help request from the main screen's FAB: its first step checks title, type, details and coordinates
- *  before step two; the second step saves it, and the main screen shows it; its owner then edits it from its sheet. */
+ *  before step two; the second step saves it and uploads its cover video, and the main screen shows it; its owner
+ *  then edits it from its sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateHelpRequestActivityTest {
 
@@ -91,8 +94,12 @@ public class CreateHelpRequestActivityTest {
             servers.setPlan("alice", "professional", 10);
             MainActivity main = CreateBusinessActivityTest.aliceSignedIn();
             Activity activity = fromFab(main, R.id.create_help_request, CreateHelpRequestActivity.class);
+            CreateBusinessActivityTest.pickCoverVideo(activity, CreateBusinessActivityTest.page((FragmentActivity) activity, 0),
+                    R.id.img_delete_cover_video);
             stepOne(activity, "Need a ride", "medical");
             assertTrue(saveAndOpen(main, activity, "Need a ride").contains("Need a ride"));
+            String id = ((XPointDetails) shadowOf(activity).getResultIntent().getParcelableExtra("key_x_point_details")).getId();
+            assertTrue(CreateBusinessActivityTest.string(CreateBusinessActivityTest.details(id), "video_url").endsWith(id + ".mp4"));
 
             // The owner edits it from its sheet: the first step saves the new title, which the sheet then shows, and
             // the second step saves its photos.
