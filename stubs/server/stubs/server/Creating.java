@@ -165,13 +165,29 @@ final class Creating {
                 d.getAsJsonObject("meta").addProperty("opening_hours", string(s, "openinghours"));
                 break;
             case "4":
-                JsonArray screens = new JsonArray();
+                // Each slot's picture is replaced, removed ("EMPTY") or, sent empty, kept; so is the icon.
+                Map<Integer, String> slots = new java.util.TreeMap<>();
+                JsonArray idx = d.has("screens_idx") ? d.getAsJsonArray("screens_idx") : new JsonArray();
+                for (int k = 0; k < d.getAsJsonArray("screens").size(); k++) {
+                    slots.put(k < idx.size() ? idx.get(k).getAsInt() : k, d.getAsJsonArray("screens").get(k).getAsString());
+                }
                 JsonArray sent = s.getAsJsonArray("screen_base64");
                 for (int i = 0; sent != null && i < sent.size(); i++) {
                     String screen = sent.get(i).getAsString();
-                    if (!screen.isEmpty() && !screen.equals("EMPTY")) screens.add(Points.BASE + "/v1/screen/" + d.get("id").getAsString() + "/" + i + ".jpg");
+                    if (screen.equals("EMPTY")) slots.remove(i);
+                    else if (!screen.isEmpty()) slots.put(i, Points.BASE + "/v1/screen/" + d.get("id").getAsString() + "/" + i + ".jpg");
                 }
+                JsonArray screens = new JsonArray();
+                JsonArray screensIdx = new JsonArray();
+                slots.forEach((i, url) -> {
+                    screensIdx.add(i);
+                    screens.add(url);
+                });
                 d.add("screens", screens);
+                d.add("screens_idx", screensIdx);
+                String icon = string(s, "appIconBASE64");
+                if ("EMPTY".equals(icon)) d.addProperty("icon_url", (String) null);
+                else if (icon != null && !icon.isEmpty()) d.addProperty("icon_url", Points.BASE + "/v1/icon/" + d.get("id").getAsString() + ".png");
                 break;
             case "5":
                 for (String key : new String[] {"playmarket_link", "android_bundle", "ios_link", "ios_bundle", "amazon_link",

@@ -13,6 +13,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import core.main.MainActivity;
 import fragments.MapCenterFragment;
+import fragments.cropper.CropperRootFragment;
 import zenrolor.fragments.create_xpoint.XPointStepFragment;
 import android.Manifest;
 import android.net.Uri;
@@ -343,6 +344,15 @@ public class CreateBusinessActivityTest {
         saveStep(activity, 1, d -> "Wharf 12".equals(d.getAsJsonObject("address_parts").get("street").getAsString()));
         type(page(activity, 2), R.id.et_phone, "+31301234567");
         saveStep(activity, 2, d -> "+31301234567".equals(string(d, "phone")));
+
+        // The photos step keeps a screen that the cropper hands back.
+        File screen = new File(activity.getCacheDir(), "terrace.png");
+        ImageIO.write(new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB), "png", screen);
+        page(activity, 3).findViewById(R.id.img_select_image_one).performClick();
+        assertTrue(MainScreen.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_cropper") != null));
+        ((CropperRootFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_cropper")).onCropSuccess(Uri.fromFile(screen));
+        assertTrue(MainScreen.waitUntil(() -> page(activity, 3).findViewById(R.id.img_delete_one).getVisibility() == View.VISIBLE));
+        saveStep(activity, 3, d -> d.getAsJsonArray("screens").size() == 1);
 
         // The app step uploads a picked APK, and deletes it again.
         assertEquals("pixel-games.apk", CreateAppActivityTest.pickApk(activity, page(activity, 4)));
