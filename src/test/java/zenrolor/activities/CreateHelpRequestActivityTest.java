@@ -113,6 +113,8 @@ public class CreateHelpRequestActivityTest {
             saveEditedStep(photos, 1);
             String saved = photos.getString(R.string.changes_successfully_saved, "2");
             assertTrue(MainScreen.waitUntil(() -> saved.equals(snackbar(photos.getWindow().getDecorView()))));
+            // The message's time runs out, so that it holds back no message of a later form.
+            MainScreen.settle(3000);
         }
     }
 
