@@ -48,7 +48,7 @@ final class Creating {
         boolean multipart = String.valueOf(request.headers.get("content-type")).startsWith("multipart/");
         Map<String, String> form = multipart ? parts(request) : null;
         JsonObject body = multipart ? null : request.json();
-        String id = multipart ? (form.containsKey("id") ? form.get("id") : form.get("appid"))
+        String id = multipart ? form.getOrDefault("xpointid", form.containsKey("id") ? form.get("id") : form.get("appid"))
                 : string(body, body.has("appid") ? "appid" : body.has("xpointid") ? "xpointid" : "id");
         Points.Point p = points.byId(id);
         if (p == null) return LocalServers.Response.json(404, Map.of("error", "no such point: " + id));
@@ -66,7 +66,12 @@ final class Creating {
                 d.addProperty("video_url", Points.BASE + "/v1/video/" + id + ".mp4");
                 return LocalServers.Response.json(200, Map.of("url", d.get("video_url").getAsString()));
             case "/v1/business/edit/step_contacts":
-                d.add("contacts", JsonParser.parseString(string(body, "contacts_json")));
+                // Contacts sent with their deleted flag set are removed.
+                JsonArray contacts = new JsonArray();
+                for (JsonElement c : JsonParser.parseString(string(body, "contacts_json")).getAsJsonArray()) {
+                    if (!c.getAsJsonObject().has("deleted") || !c.getAsJsonObject().get("deleted").getAsBoolean()) contacts.add(c);
+                }
+                d.add("contacts", contacts);
                 break;
             case "/v1/business/edit/step_xsites":
                 d.add("xsites", JsonParser.parseString(string(body, "json")));
@@ -160,13 +165,29 @@ final class Creating {
                 d.getAsJsonObject("meta").addProperty("opening_hours", string(s, "openinghours"));
                 break;
             case "4":
-                JsonArray screens = new JsonArray();
+                // Each slot's picture is replaced, removed ("EMPTY") or, sent empty, kept; so is the icon.
+                Map<Integer, String> slots = new java.util.TreeMap<>();
+                JsonArray idx = d.has("screens_idx") ? d.getAsJsonArray("screens_idx") : new JsonArray();
+                for (int k = 0; k < d.getAsJsonArray("screens").size(); k++) {
+                    slots.put(k < idx.size() ? idx.get(k).getAsInt() : k, d.getAsJsonArray("screens").get(k).getAsString());
+                }
                 JsonArray sent = s.getAsJsonArray("screen_base64");
                 for (int i = 0; sent != null && i < sent.size(); i++) {
                     String screen = sent.get(i).getAsString();
-                    if (!screen.isEmpty() && !screen.equals("EMPTY")) screens.add(Points.BASE + "/v1/screen/" + d.get("id").getAsString() + "/" + i + ".jpg");
+                    if (screen.equals("EMPTY")) slots.remove(i);
+                    else if (!screen.isEmpty()) slots.put(i, Points.BASE + "/v1/screen/" + d.get("id").getAsString() + "/" + i + ".jpg");
                 }
+                JsonArray screens = new JsonArray();
+                JsonArray screensIdx = new JsonArray();
+                slots.forEach((i, url) -> {
+                    screensIdx.add(i);
+                    screens.add(url);
+                });
                 d.add("screens", screens);
+                d.add("screens_idx", screensIdx);
+                String icon = string(s, "appIconBASE64");
+                if ("EMPTY".equals(icon)) d.addProperty("icon_url", (String) null);
+                else if (icon != null && !icon.isEmpty()) d.addProperty("icon_url", Points.BASE + "/v1/icon/" + d.get("id").getAsString() + ".png");
                 break;
             case "5":
                 for (String key : new String[] {"playmarket_link", "android_bundle", "ios_link", "ios_bundle", "amazon_link",
