@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 import services.FCMService;
+import services.MediaDownloadService;
 import services.MediaUploadService;
 import services.MessageService;
 import stubs.server.LocalServers;
@@ -96,7 +97,7 @@ public class PrivateChatTest {
     static PrivateChatBottomSheetFragment chatFromTheInbox(MainActivity[] main, Realtime.Peer bob, String text) throws Exception {
         MainScreen.signedIn("alice", "wonder-land");
         bob.send("alice", text);
-        MainScreen.runServices(MessageService.class, MediaUploadService.class);
+        MainScreen.runServices(MessageService.class, MediaUploadService.class, MediaDownloadService.class);
         MainActivity activity = main[0] = MainScreen.open(MainScreen.launcher());
         MainScreen.find(activity, CommunicationFragment.class).requireView().findViewById(R.id.tab3).performClick();
         RecyclerView inbox = MainScreen.find(activity, TabRecentMessagesFragment.class).requireView().findViewById(R.id.recyclerView);
