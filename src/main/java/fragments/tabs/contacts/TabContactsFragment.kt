@@ -103,7 +103,6 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
     private val requestCodeAddContact = 1
 
     private var cleanSearch: View? = null
-    private var receiverContext: Context? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null
@@ -117,9 +116,8 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
         intentFilter.addAction("rejectFriendRequests")
         intentFilter.addAction("addFavourite")
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The receiver is
-        // registered on the view's context and unregistered in onDestroy from that context, only
-        // when a view was made (a fragment destroyed before its view registered nothing).
-        receiverContext = view.context
+        // registered on the view's context and unregistered in onDestroy, so both must resolve to
+        // the same context.
         if (android.os.Build.VERSION.SDK_INT >= 33) view.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else view.context.registerReceiver(receiver, intentFilter)
         view.findViewById<View>(R.id.image_add_connection).setOnClickListener {
             val context = it.context
@@ -1048,7 +1046,7 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
      * tears down.
      */
     override fun onDestroy() {
-        receiverContext?.unregisterReceiver(receiver)
+        context?.unregisterReceiver(receiver)
         handler.removeCallbacks(runnable)
         disposables.dispose()
         super.onDestroy()
