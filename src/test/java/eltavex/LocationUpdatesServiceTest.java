@@ -81,6 +81,8 @@ public class LocationUpdatesServiceTest {
             MainScreen.settle(100);
             ((AlertDialog) MainScreen.find(main, SignOutConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(MainScreen.waitUntil(() -> shadowOf(locations).getLocationUpdateListeners().size() == listening));
+            // The sign-out ends on the signed-out main screen; it isn't left running into the next test.
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.drawerShows(main, net.talrolor.calldoctors.R.id.signIn)));
         }
     }
 }
