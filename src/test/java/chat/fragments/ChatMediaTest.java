@@ -23,8 +23,6 @@ import core.main.MainActivity;
 import entities.providers.CustomFileProvider;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,14 +93,6 @@ public class ChatMediaTest {
                 return pick[0] != null;
             }));
             Uri picked = FileProvider.getUriForFile(app, "net.talrolor.calldoctors.provider", picture);
-            // The gallery's content for the picked Uri (Robolectric's provider streams need a JDK module opened).
-            shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-                try {
-                    return new FileInputStream(picture);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
             shadowOf(main[0]).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(picked));
 
             assertTrue(MainScreen.waitUntil(() -> bob.received("message").stream().anyMatch(m -> m.has("media"))));
