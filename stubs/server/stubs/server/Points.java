@@ -97,8 +97,9 @@ final class Points {
             parts.addProperty("country", place[6]);
             d.add("address_parts", parts);
             defaults(d, f[6]);
-            for (int i = 0; f.length > 13 && i < f[13].split(",").length; i++) {
-                String file = f[13].split(",")[i], url = BASE + "/v1/media/" + file;
+            String[] media = f.length > 13 ? f[13].split(",") : new String[0];
+            for (int i = 0; i < media.length; i++) {
+                String file = media[i], url = BASE + "/v1/media/" + file;
                 if (file.endsWith(".mp4")) d.addProperty("video_url", url);
                 else if (i == 0) d.addProperty("cover_image_url", url);
                 else d.getAsJsonArray("screens").add(url);
