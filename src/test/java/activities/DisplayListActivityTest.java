@@ -19,7 +19,7 @@ import zenrolor.activities.CreateBusinessActivity;
 import zenrolor.activities.CreateBusinessActivityTest;
 
 /** Job 82, the list picker, as the business wizard's address step opens it for the country: the typed text narrows
- *  the list, and the tapped country is handed back to the step. */
+ *  the full list of countries, and the tapped country is handed back to the step. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayListActivityTest {
 
@@ -30,16 +30,16 @@ public class DisplayListActivityTest {
             page(wizard, 1).findViewById(R.id.btn_select_country).performClick();
             DisplayListActivity picker = SignedInDrawer.follow(wizard, DisplayListActivity.class);
             RecyclerView list = picker.findViewById(R.id.recyclerView);
-            assertEquals(12, list.getAdapter().getItemCount());
+            assertEquals(249, list.getAdapter().getItemCount());
 
-            ((EditText) picker.findViewById(net.talrolor.calldoctors.R.id.edit_search)).setText("ital");
+            ((EditText) picker.findViewById(net.talrolor.calldoctors.R.id.edit_search)).setText("nether");
             ShadowLooper.idleMainLooper();
             assertEquals(1, list.getAdapter().getItemCount());
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             assertTrue(picker.isFinishing());
 
             SignedInDrawer.back(wizard, picker);
-            assertEquals("Italy", ((TextView) page(wizard, 1).findViewById(R.id.txt_selected_country)).getText().toString());
+            assertEquals("Netherlands", ((TextView) page(wizard, 1).findViewById(R.id.txt_selected_country)).getText().toString());
         }
     }
 }
