@@ -106,10 +106,10 @@ interface MessageDao {
     @Update
     fun update(message: Message): Int
 
-    @Update
+    @Delete
     fun asyncDelete(message: Message): Single<Int>
 
-    @Update
+    @Delete
     fun syncDelete(message: Message): Int
 
     //TODO update status case and make transaction

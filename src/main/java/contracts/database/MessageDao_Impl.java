@@ -3678,7 +3678,7 @@ public final class MessageDao_Impl implements MessageDao {
         __db.beginTransaction();
         try {
           int _total = 0;
-          _total +=__updateAdapterOfMessage.handle(message);
+          _total +=__deletionAdapterOfMessage.handle(message);
           __db.setTransactionSuccessful();
           return _total;
         } finally {
@@ -3694,7 +3694,7 @@ public final class MessageDao_Impl implements MessageDao {
     __db.beginTransaction();
     try {
       int _total = 0;
-      _total +=__updateAdapterOfMessage.handle(message);
+      _total +=__deletionAdapterOfMessage.handle(message);
       __db.setTransactionSuccessful();
       return _total;
     } finally {

@@ -24,7 +24,7 @@ import utils.AppState;
 import utils.MainScreen;
 
 /** Paid chat (job 36): Bob asks Alice for a paid session; accepting checks her balance, sends her to add funds while it
- *  is too low, and tells Bob once it is enough. */
+ *  is too low, and tells Bob once it is enough, the request leaving the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidChatTest {
 
@@ -69,6 +69,7 @@ public class PaidChatTest {
             tapAccept(list);
             assertTrue(MainScreen.waitUntil(() -> bob.received("iq").stream().anyMatch(iq ->
                     iq.getAsJsonObject("paid_session").get("action").getAsString().equals("accept"))));
+            assertTrue(MainScreen.waitUntil(() -> !PrivateChatTest.texts(list).contains("bob wants to charge $2.0 per minute")));
         }
     }
 }
