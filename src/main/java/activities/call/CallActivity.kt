@@ -967,7 +967,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
                             duration,
                             this is OutgoingCallActivity,
                             isVideoCall,
-                            0,
+                            Calendar.getInstance().timeInMillis,
                             partnerUsername,
                             user()))
                     .compose(RxHelper().singleTransformer())

@@ -78,12 +78,14 @@ public class OutgoingCallActivityTest {
             assertEquals(ChatActivity.class.getName(), chatScreen.getComponent().getClassName());
             assertEquals("bob", chatScreen.getBundleExtra("bundle").getString("keyChatWith"));
 
+            long ended = System.currentTimeMillis();
             call.findViewById(R.id.endCall).performClick();
             assertTrue(MainScreen.waitUntil(() -> bob.signal("end") != null));
             assertTrue(call.isFinishing());
             assertTrue(MainScreen.waitUntil(() -> !calls(app).isEmpty()));
             assertEquals("bob", calls(app).get(0).getUsername());
             assertTrue(calls(app).get(0).isInitiator());
+            assertTrue(calls(app).get(0).getDate() >= ended && calls(app).get(0).getDate() <= System.currentTimeMillis());
             bob.close();
         }
     }
