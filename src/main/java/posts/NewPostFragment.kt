@@ -113,6 +113,7 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
         } ?: run {
             saveButton.text = getString(R.string.create)
             typeBtn.text = typeList.keys.first()
+            viewModel.type.value = typeList.values.first()
             viewModel.coverIsEmpty = true
             viewModel.videoCoverIsEmpty = true
             Preference.getDiscoverLastCity(requireContext())?.let {
@@ -127,7 +128,6 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
         deleteImg.setOnClickListener { onClickDeleteImage(it) }
         deleteVideoCover.setOnClickListener { onVideoCoverDeleteClicked(it) }
         saveButton.setOnClickListener { savePost() }
-        viewModel.type.value = typeList.values.first()
         return view
     }
 

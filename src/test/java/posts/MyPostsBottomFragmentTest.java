@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
@@ -71,7 +72,10 @@ public class MyPostsBottomFragmentTest {
             title.setText("Bakery hours");
             editor.findViewById(net.talrolor.calldoctors.R.id.save_button).performClick();
             assertTrue(MainScreen.waitUntil(editor::isFinishing));
-            assertTrue(Calls.api(token, "v1/post/list", "{}").toString().contains("\"title\":\"Bakery hours\""));
+            JsonObject edited = Calls.api(token, "v1/post/list", "{}").getAsJsonObject().getAsJsonArray("pageData")
+                    .get(0).getAsJsonObject();
+            assertEquals("Bakery hours", edited.get("title").getAsString());
+            assertEquals("recommendation", edited.get("type").getAsString());
 
             details.getView().findViewById(net.talrolor.calldoctors.R.id.delete).performClick();
             MainScreen.settle(200);
