@@ -69,6 +69,7 @@ public class MyPostsBottomFragmentTest {
             Activity editor = Robolectric.buildActivity(PostsActivity.class, edit[0]).setup().get();
             TextView title = editor.findViewById(R.id.txt_title);
             assertEquals("New bakery hours", title.getText().toString());
+            assertEquals("Recommendation", ((TextView) editor.findViewById(R.id.txt_selected_type)).getText().toString());
             title.setText("Bakery hours");
             editor.findViewById(net.talrolor.calldoctors.R.id.save_button).performClick();
             assertTrue(MainScreen.waitUntil(editor::isFinishing));
