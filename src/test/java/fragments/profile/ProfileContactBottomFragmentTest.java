@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import core.main.MainActivity;
@@ -61,6 +62,8 @@ public class ProfileContactBottomFragmentTest {
                 }
             }));
             assertTrue(MainScreen.waitUntil(() -> MainScreen.contact("bob").getInvited()));
+            TextView addFriend = profile.getView().findViewById(R.id.add_favorite);
+            assertTrue(MainScreen.waitUntil(() -> activity.getString(R.string.friend_is_invited).equals(addFriend.getText().toString())));
 
             // Bob accepts on his phone; the message service that the main screen starts hears of it live.
             ServiceController<MessageService> service = Robolectric.buildService(MessageService.class,
@@ -71,6 +74,9 @@ public class ProfileContactBottomFragmentTest {
                         .get(0).getAsJsonObject().get("code").getAsString();
                 Calls.api(bob, "v1/invite/acceptfriend", "{\"code\":\"" + code + "\"}");
                 assertTrue(MainScreen.waitUntil(() -> MainScreen.contact("bob").getFavorite()));
+                TextView removeFriend = profile.getView().findViewById(R.id.remove_friend);
+                assertTrue(MainScreen.waitUntil(() -> removeFriend.getVisibility() == View.VISIBLE
+                        && activity.getString(R.string.you_are_friends).equals(removeFriend.getText().toString())));
             } finally {
                 service.destroy();
             }

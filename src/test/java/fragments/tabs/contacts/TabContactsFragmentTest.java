@@ -54,6 +54,8 @@ public class TabContactsFragmentTest {
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, ProfileContactBottomFragment.class) != null));
             TextView user = MainScreen.find(activity, ProfileContactBottomFragment.class).getView().findViewById(R.id.profile_user);
             assertTrue(MainScreen.waitUntil(() -> "@bob".equals(user.getText().toString())));
+            TextView removeFriend = MainScreen.find(activity, ProfileContactBottomFragment.class).getView().findViewById(R.id.remove_friend);
+            assertTrue(MainScreen.waitUntil(() -> app.getString(R.string.you_are_friends).equals(removeFriend.getText().toString())));
 
             ((TextView) tab.getView().findViewById(R.id.search)).setText("zed");
             TextView emptiness = tab.getView().findViewById(R.id.emptinessText);
