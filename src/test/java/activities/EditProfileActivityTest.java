@@ -1,5 +1,6 @@
 package activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import net.talrolor.xmap.R;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +89,14 @@ public class EditProfileActivityTest {
             assertEquals(url, Preference.INSTANCE.getUser(activity).getLogoUrl());
             shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
             assertTrue(MainScreen.waitUntil(() -> header.findViewById(R.id.character_on_center).getVisibility() == View.INVISIBLE));
+            // The picture's address serves the uploaded bytes, which the app also keeps as its logo.
+            byte[] served;
+            try (Response answer = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                served = answer.body().bytes();
+            }
+            File logo = new File(activity.getFilesDir(), "logo");
+            assertTrue(MainScreen.waitUntil(() -> logo.length() == served.length));
+            assertArrayEquals(Files.readAllBytes(logo.toPath()), served);
 
             photoItem(activity, 2, 3);
             assertTrue(MainScreen.waitUntil(() -> Preference.INSTANCE.getUser(activity).getLogoUrl().isEmpty()));

@@ -49,8 +49,13 @@ final class Cloud implements LocalServers.Host {
         return LocalServers.Response.json(404, Map.of("error", "no such path: " + request.path));
     }
 
+    /** Keeps a file that the API stand-in was given (a profile picture) in the folder, as an upload here is kept. */
+    void keep(String folder, String name, byte[] content) {
+        backups.computeIfAbsent(folder, f -> new ConcurrentHashMap<>()).put(name, new Stored(name, System.currentTimeMillis(), content));
+    }
+
     /** The content of a multipart body's first part (the uploaded file); a body that isn't multipart, whole. */
-    private static byte[] firstPart(LocalServers.Request request) {
+    static byte[] firstPart(LocalServers.Request request) {
         String type = request.headers.getOrDefault("content-type", "");
         int b = type.indexOf("boundary=");
         if (!type.startsWith("multipart/") || b < 0) return request.body;

@@ -148,6 +148,7 @@ public final class LocalServers implements Closeable {
         for (int i = 0; i < HOSTS.length; i++) hosts.put(HOSTS[i], stands[i]);
         realtime = new Realtime(accounts);
         api.people.realtime = realtime;
+        api.people.cloud = cloud;
         realtime.eventLocation = id -> {
             Points.Point event = points.byId(id);
             return event == null || event.start == null ? null : new double[] {event.lat(), event.lon()};

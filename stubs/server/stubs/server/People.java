@@ -43,6 +43,8 @@ final class People {
     private final Map<String, String> avatars = new ConcurrentHashMap<>();
     /** Tells the users' devices of accepted and rejected requests and of unfriending (friend_request). */
     Realtime realtime;
+    /** Keeps the uploaded profile pictures, which cloud.example serves at their addresses. */
+    Cloud cloud;
 
     People(Accounts accounts) {
         this.accounts = accounts;
@@ -183,7 +185,9 @@ final class People {
                 return noContent();
             }
             case "/v1/user/uploadavatar": {
-                String url = "https://cloud.example/xmap_pictures/" + me.username + "/avatar-" + UUID.randomUUID() + ".jpg";
+                String name = "avatar-" + UUID.randomUUID() + ".jpg";
+                cloud.keep("xmap_pictures/" + me.username, name, Cloud.firstPart(request));
+                String url = "https://cloud.example/xmap_pictures/" + me.username + "/" + name;
                 avatars.put(me.username, url);
                 return LocalServers.Response.json(200, Map.of("status", "success", "url", url));
             }
