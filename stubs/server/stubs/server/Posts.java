@@ -24,6 +24,8 @@ final class Posts {
     static final class Post {
         final String id, username, type, cityForUrl, title, description;
         final Instant added;
+        /** The address of the post's uploaded video; null for none. */
+        String videoUrl;
 
         Post(String id, String username, String type, String cityForUrl, String title, String description, Instant added) {
             this.id = id;
@@ -75,6 +77,9 @@ final class Posts {
                 Post post = new Post(id, me.username, form.getOrDefault("type", insert ? "general" : old.type),
                         form.getOrDefault("city_forurl", insert ? "" : old.cityForUrl), form.get("title"), form.get("description"),
                         insert ? Instant.now() : old.added);
+                // An uploaded video_file gives the post its video; "EMPTY" for video removes it.
+                post.videoUrl = form.containsKey("video_file") ? Points.BASE + "/v1/video/" + id + ".mp4"
+                        : "EMPTY".equals(form.get("video")) || insert ? null : old.videoUrl;
                 if (insert) posts.add(post); else posts.set(posts.indexOf(old), post);
                 return LocalServers.Response.json(200, json(post, city(post)));
             }
@@ -92,7 +97,7 @@ final class Posts {
         return cities.getOrDefault(p.cityForUrl, Map.of("id", "", "city", ""));
     }
 
-    /** The text parts of a multipart form, by name. */
+    /** The parts of a multipart form, by name, as text. */
     private static Map<String, String> form(LocalServers.Request request) {
         Map<String, String> parts = new HashMap<>();
         String type = request.headers.getOrDefault("content-type", "");
@@ -140,6 +145,7 @@ final class Posts {
         post.put("updatedon", Points.DATE.format(p.added));
         post.put("fileResourceBitMask", 0);
         post.put("cover_image_url", "");
+        post.put("video_url", p.videoUrl);
         post.put("author", author);
         post.put("city_id", city.get("id"));
         post.put("city_name", city.get("city"));

@@ -1561,7 +1561,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
             fastCamera.element = FastCameraFragment().apply {
                 // The preview goes into parentFragmentManager, the manager that holds this
                 // fragment, not into childFragmentManager.
-                parentFragmentManager
+                this@MainFragment.parentFragmentManager
                     .beginTransaction()
                     .replace(R.id.viewFastVideoPreview, this)
                     .commitNow()

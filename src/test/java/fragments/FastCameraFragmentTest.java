@@ -1,0 +1,110 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import core.main.MainActivity;
+import java.io.File;
+import net.talrolor.xmap.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import posts.PostsActivity;
+import stubs.server.Calls;
+import stubs.server.LocalServers;
+import utils.MainScreen;
+
+/** Job 13, a quick video from the main screen: holding the camera button records a clip; released over the stop
+ *  button after a second it stops, and the menu makes the clip a new post; Discard drops it. */
+@RunWith(RobolectricTestRunner.class)
+public class FastCameraFragmentTest {
+
+    private static long pressed;
+
+    /** Signed in, with the camera and its permissions, the main screen records while the camera button is held. */
+    private static MainActivity holdCamera() throws Exception {
+        MainScreen.signedInWithUserData("alice", "wonder-land");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = MainScreen.open(MainScreen.launcher());
+        pressed = SystemClock.uptimeMillis();
+        main.findViewById(R.id.buttonFastCamera).dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(MainScreen.waitUntil(() -> camera(main) != null && camera(main).isCapturing()));
+        return main;
+    }
+
+    private static FastCameraFragment camera(MainActivity main) {
+        return MainScreen.find(main, FastCameraFragment.class);
+    }
+
+    /** Lifts the finger from the camera button over the stop button. */
+    private static void releaseOverStop(MainActivity main) {
+        Rect stop = new Rect();
+        main.findViewById(net.talrolor.calldoctors.R.id.buttonCancel).getGlobalVisibleRect(stop);
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.buttonFastCamera).dispatchTouchEvent(
+                MotionEvent.obtain(pressed, now, MotionEvent.ACTION_UP, stop.centerX(), stop.centerY(), 0));
+    }
+
+    private static boolean menuShown(MainActivity main) {
+        return main.findViewById(R.id.fastVideoShareContainer).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aHeldClipBecomesANewPostWithItsVideo() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = holdCamera();
+            File clip = camera(main).getVideoFile();
+            MainScreen.settle(1100);
+            releaseOverStop(main);
+            assertTrue(MainScreen.waitUntil(() -> menuShown(main)));
+            assertTrue(clip.length() > 0);
+
+            main.findViewById(R.id.buttonVideoCreatePost).performClick();
+            MainScreen.settle(300);
+            Activity post = MainScreen.next(main, PostsActivity.class);
+            ((TextView) post.findViewById(R.id.txt_title)).setText("Street music");
+            ((TextView) post.findViewById(R.id.et_details)).setText("Live on the corner");
+            MainScreen.settle(500);
+            post.findViewById(net.talrolor.calldoctors.R.id.save_button).performClick();
+            assertTrue(MainScreen.waitUntil(post::isFinishing));
+
+            String token = utils.Preference.INSTANCE.getAccessToken(post);
+            String saved = Calls.api(token, "v1/post/list", "{}").toString();
+            assertTrue(saved, saved.contains("\"title\":\"Street music\""));
+            assertTrue(saved, saved.contains("\"video_url\":\"https://"));
+        }
+    }
+
+    @Test
+    public void discardDropsTheClip() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = holdCamera();
+            File clip = camera(main).getVideoFile();
+            MainScreen.settle(1100);
+            releaseOverStop(main);
+            assertTrue(MainScreen.waitUntil(() -> menuShown(main)));
+
+            main.findViewById(R.id.buttonVideoDiscard).performClick();
+            assertTrue(MainScreen.waitUntil(() -> !menuShown(main) && camera(main) == null));
+            assertFalse(clip.exists());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.buttonFastCamera).getVisibility());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
