@@ -2,6 +2,7 @@ package fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import core.main.MainActivity;
 import java.io.File;
+import java.util.Arrays;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,22 +29,32 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 
 /** Job 13, a quick video from the main screen: holding the camera button records a clip; released over the stop
- *  button after a second it stops, and the menu makes the clip a new post; Discard drops it. */
+ *  button after a second it stops, and the menu makes the clip a new post; Discard drops it; released within a second
+ *  it goes on recording; without the permissions they are asked for and nothing records. */
 @RunWith(RobolectricTestRunner.class)
 public class FastCameraFragmentTest {
 
     private static long pressed;
 
-    /** Signed in, with the camera and its permissions, the main screen records while the camera button is held. */
-    private static MainActivity holdCamera() throws Exception {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** The signed-in main screen of a device with a camera, its permissions granted or not, and the camera button
+     *  pressed. */
+    private static MainActivity pressCamera(boolean granted) throws Exception {
         MainScreen.signedInWithUserData("alice", "wonder-land");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (granted) shadowOf(app).grantPermissions(PERMISSIONS);
         MainActivity main = MainScreen.open(MainScreen.launcher());
         pressed = SystemClock.uptimeMillis();
         main.findViewById(R.id.buttonFastCamera).dispatchTouchEvent(MotionEvent.obtain(pressed, pressed, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return main;
+    }
+
+    /** With the permissions, the main screen records while the camera button is held. */
+    private static MainActivity holdCamera() throws Exception {
+        MainActivity main = pressCamera(true);
         assertTrue(MainScreen.waitUntil(() -> camera(main) != null && camera(main).isCapturing()));
         return main;
     }
@@ -104,7 +115,31 @@ public class FastCameraFragmentTest {
             assertTrue(MainScreen.waitUntil(() -> !menuShown(main) && camera(main) == null));
             assertFalse(clip.exists());
             assertEquals(View.VISIBLE, main.findViewById(R.id.buttonFastCamera).getVisibility());
-            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void releasedWithinASecondItGoesOnRecording() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = pressCamera(true);
+            releaseOverStop(main);
+            assertTrue(MainScreen.waitUntil(() -> camera(main) != null && camera(main).isCapturing()));
+            MainScreen.settle(500);
+            assertTrue(camera(main).isCapturing());
+            assertFalse(menuShown(main));
+        }
+    }
+
+    @Test
+    public void withoutThePermissionsTheyAreAskedForAndNothingRecords() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = pressCamera(false);
+            releaseOverStop(main);
+            MainScreen.settle(500);
+            // The fragment's request reaches the activity with the fragment's index in the code's upper bits.
+            assertEquals(876, shadowOf(main).getLastRequestedPermission().requestCode & 0xffff);
+            assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+            assertNull(camera(main));
         }
     }
 }
