@@ -545,7 +545,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
             }
             when {
                 type == FeatureType.ELTAVEX -> openMeOnMap(id)
-                type == FeatureType.REGULAR_CLUSTER -> showCluster(if (feature.hasProperty("details")) feature.getStringProperty("details") else "[]", listOf())
+                type == FeatureType.REGULAR_CLUSTER || type == FeatureType.CUSTOM_CLUSTER && feature.hasProperty("details") -> showCluster(if (feature.hasProperty("details")) feature.getStringProperty("details") else "[]", listOf())
                 type == FeatureType.CUSTOM_CLUSTER -> showCluster(null, highlightControl.getFeatureCollectionFromCustomCluster(feature)?.features()?.map(MapUtils::convertFeatureToCluster) ?: listOf())
                 category == XPointCategory.HELP_REQUEST.str || category == XPointCategory.INCIDENT.str -> openHelpRequestOrIncidentDetails(id, xPointCategory = category)
                 else -> openXPoint(id)

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import core.main.MainActivity;
+import fragments.ClusterFragment;
+import java.util.Arrays;
 import java.util.List;
+import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +23,15 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 import stubs.shadows.ShadowGeoJsonSource;
 import utils.MainScreen;
+import zenrolor.fragments.xpoint_details.HelpRequestIncidentDetailsBottomFragment;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
 /** Job 10, browse the map: moving the map loads the API's points of the visible box into the map, and a tap on a place
- *  opens its sheet; the shown points' impressions are counted. */
+ *  opens its sheet, a tap on a group of points their list; the shown points' impressions are counted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
     private static final LatLng TOWN_HALL = new LatLng(40.4153, -3.7101);
+    private static final LatLng PUERTA_DEL_SOL = new LatLng(40.4169, -3.7035);
 
     private static List<Feature> shownPoints(MapboxMap map) {
         GeoJsonSource source = (GeoJsonSource) map.getStyle().getSource(DynamicSource.idSourceDynamic);
@@ -58,6 +64,38 @@ public class MapFragmentTest {
             XPointDetailsBottomFragment sheet = MainScreen.find(activity, XPointDetailsBottomFragment.class);
             assertEquals("townhall", sheet.getArguments().getString("keyXPointId"));
             assertNotNull(sheet.getView());
+        }
+    }
+
+    @Test
+    public void aTapOnAGroupOfPointsListsThemAndARowOpensItsSheet() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            MapboxMap map = MainScreen.map(activity);
+            MapFragment fragment = MainScreen.mapFragment(activity);
+            MainScreen.settle(3500);
+            // Alice's MeOnMap profile and the power cut share Puerta del Sol: the map draws them as one group.
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(PUERTA_DEL_SOL, 16));
+            ReflectionHelpers.callInstanceMethod(fragment, "onMoveEnd");
+            assertTrue(MainScreen.waitUntil(() -> shownPoints(map).stream().anyMatch(f -> f.hasProperty("cluster"))));
+
+            MainScreen.settle(1000);
+            fragment.onMapClick(PUERTA_DEL_SOL);
+            assertTrue(MainScreen.waitUntil(() -> {
+                ClusterFragment list = MainScreen.find(activity, ClusterFragment.class);
+                return list != null && list.getView() != null && MainScreen.shownTexts(list.requireView())
+                        .containsAll(Arrays.asList("Alice Liddell", "Power cut"));
+            }));
+            RecyclerView rows = MainScreen.find(activity, ClusterFragment.class).requireView().findViewById(R.id.recyclerView);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (MainScreen.shownTexts(rows.getChildAt(i)).contains("Power cut")) rows.getChildAt(i).performClick();
+            }
+            assertTrue(MainScreen.waitUntil(() -> {
+                HelpRequestIncidentDetailsBottomFragment sheet =
+                        MainScreen.find(activity, HelpRequestIncidentDetailsBottomFragment.class);
+                return sheet != null && sheet.getView() != null
+                        && MainScreen.shownTexts(sheet.requireView()).contains("No power in the street since noon.");
+            }));
         }
     }
 }
