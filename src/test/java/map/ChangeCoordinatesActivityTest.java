@@ -42,8 +42,10 @@ public class ChangeCoordinatesActivityTest {
             assertTrue(MainScreen.waitUntil(() -> ReflectionHelpers.getField(fragment, "mapBoxMap") != null
                     && ((MapboxMap) ReflectionHelpers.getField(fragment, "mapBoxMap")).getStyle() != null));
             MapboxMap map = ReflectionHelpers.getField(fragment, "mapBoxMap");
-            // The picker's first address, for the point it opened at, arrives before the map is moved.
-            assertTrue(MainScreen.waitUntil(() -> !text(picker.getWindow().getDecorView(), R.id.new_business_address).isEmpty()));
+            // The picker's first address, for the point it opened at, replaces its placeholder before the map is
+            // moved.
+            assertTrue(MainScreen.waitUntil(() -> !text(picker.getWindow().getDecorView(), R.id.new_business_address)
+                    .matches("(?s)|looking up.*")));
 
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.3826, 2.1771), 16));
             fragment.onMoveEnd(new MoveGestureDetector(picker, new AndroidGesturesManager(picker)));

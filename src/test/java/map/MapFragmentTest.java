@@ -86,7 +86,8 @@ public class MapFragmentTest {
                 return list != null && list.getView() != null && MainScreen.shownTexts(list.requireView())
                         .containsAll(Arrays.asList("Alice Liddell", "Power cut"));
             }));
-            RecyclerView rows = MainScreen.find(activity, ClusterFragment.class).requireView().findViewById(R.id.recyclerView);
+            RecyclerView rows =
+                    MainScreen.find(activity, ClusterFragment.class).requireView().findViewById(R.id.recyclerView);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (MainScreen.shownTexts(rows.getChildAt(i)).contains("Power cut")) rows.getChildAt(i).performClick();
             }
