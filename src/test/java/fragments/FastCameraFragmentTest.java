@@ -1,5 +1,6 @@
 package fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,7 +85,8 @@ public class FastCameraFragmentTest {
             MainScreen.settle(1100);
             releaseOverStop(main);
             assertTrue(MainScreen.waitUntil(() -> menuShown(main)));
-            assertTrue(clip.length() > 0);
+            byte[] recorded = java.nio.file.Files.readAllBytes(clip.toPath());
+            assertTrue(recorded.length > 0);
 
             main.findViewById(R.id.buttonVideoCreatePost).performClick();
             MainScreen.settle(300);
@@ -96,9 +98,14 @@ public class FastCameraFragmentTest {
             assertTrue(MainScreen.waitUntil(post::isFinishing));
 
             String token = utils.Preference.INSTANCE.getAccessToken(post);
-            String saved = Calls.api(token, "v1/post/list", "{}").toString();
-            assertTrue(saved, saved.contains("\"title\":\"Street music\""));
-            assertTrue(saved, saved.contains("\"video_url\":\"https://"));
+            com.google.gson.JsonObject saved = Calls.api(token, "v1/post/list", "{}").getAsJsonObject()
+                    .getAsJsonArray("pageData").get(0).getAsJsonObject();
+            assertEquals("Street music", saved.get("title").getAsString());
+            // The post's video address serves the recorded clip.
+            try (okhttp3.Response video = new okhttp3.OkHttpClient().newCall(
+                    new okhttp3.Request.Builder().url(saved.get("video_url").getAsString()).build()).execute()) {
+                assertArrayEquals(recorded, video.body().bytes());
+            }
         }
     }
 

@@ -36,6 +36,8 @@ final class Api implements LocalServers.Host {
     final Cart cart = new Cart();
     final People people;
     private final Posts posts;
+    /** Files uploaded to the API (cover videos, APKs, post videos), by the path that serves them. */
+    final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     /** The newest release of the app: builds below it are out of date. */
     String releaseVersion = "1.2.1";
     int releaseBuild = 49;
@@ -50,7 +52,8 @@ final class Api implements LocalServers.Host {
         mapPoints = new MapPoints(points);
         places = new Places(accounts, points, posts);
         reviews = new Reviews(accounts, points);
-        creating = new Creating(points);
+        creating = new Creating(points, uploads);
+        posts.uploads = uploads;
         appAndMoney = new AppAndMoney();
         people = new People(accounts);
         for (String[] id : LocalServers.table("/app-ids.txt")) takenIds.add(id[0].trim());
@@ -71,6 +74,7 @@ final class Api implements LocalServers.Host {
         if (answer == null) answer = MeOnMap.serve(request, user, points);
         if (answer == null) answer = Referrals.serve(request, user);
         if (answer != null) return answer;
+        if (uploads.containsKey(request.path)) return new LocalServers.Response(200, "application/octet-stream", uploads.get(request.path));
         if (request.path.matches("/v1/media/[\\w-]+\\.png")) {
             try (java.io.InputStream in = Api.class.getResourceAsStream("/media/" + request.path.substring(10))) {
                 if (in != null) return new LocalServers.Response(200, "image/png", in.readAllBytes());

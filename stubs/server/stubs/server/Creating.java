@@ -23,9 +23,11 @@ import java.util.stream.Collectors;
 final class Creating {
 
     private final Points points;
+    private final Map<String, byte[]> uploads;
 
-    Creating(Points points) {
+    Creating(Points points, Map<String, byte[]> uploads) {
         this.points = points;
+        this.uploads = uploads;
     }
 
     LocalServers.Response serve(LocalServers.Request request, Accounts.User user) {
@@ -58,12 +60,14 @@ final class Creating {
         switch (path) {
             case "/v1/business/edit/uploadapk":
                 d.addProperty("apk_url", Points.BASE + "/v1/apk/" + id + ".apk");
+                uploads.put("/v1/apk/" + id + ".apk", Cloud.part(request, "file"));
                 break;
             case "/v1/business/edit/deleteapk":
                 d.addProperty("apk_url", (String) null);
                 break;
             case "/v1/business/edit/upload_cover_video_mobile":
                 d.addProperty("video_url", Points.BASE + "/v1/video/" + id + ".mp4");
+                uploads.put("/v1/video/" + id + ".mp4", Cloud.part(request, "cover_910x512_video_file"));
                 return LocalServers.Response.json(200, Map.of("url", d.get("video_url").getAsString()));
             case "/v1/business/edit/step_contacts":
                 // Contacts sent with their deleted flag set are removed.

@@ -40,6 +40,8 @@ final class Posts {
 
     private final Accounts accounts;
     final List<Post> posts = new CopyOnWriteArrayList<>();
+    /** Where an uploaded video is kept to be served (the API's uploads). */
+    Map<String, byte[]> uploads;
     /** The cities of cities.tsv by city_forurl: id and city, as a post names its city. */
     private final Map<String, Map<String, Object>> cities = new HashMap<>();
 
@@ -80,6 +82,7 @@ final class Posts {
                 // An uploaded video_file gives the post its video; "EMPTY" for video removes it.
                 post.videoUrl = form.containsKey("video_file") ? Points.BASE + "/v1/video/" + id + ".mp4"
                         : "EMPTY".equals(form.get("video")) || insert ? null : old.videoUrl;
+                if (form.containsKey("video_file")) uploads.put("/v1/video/" + id + ".mp4", Cloud.part(request, "video_file"));
                 if (insert) posts.add(post); else posts.set(posts.indexOf(old), post);
                 return LocalServers.Response.json(200, json(post, city(post)));
             }
