@@ -449,6 +449,8 @@ abstract class MapFragmentBase :
             // arrives.
             addressParts = null
             lastXPointAddress = null
+            // An earlier lookup still running is dropped, so its late answer can't overwrite this one's.
+            addressDisposable?.dispose()
             addressDisposable = Repository.tiles()
                 .reverseGeoCoding(this.latitude, this.longitude)
                 .compose(RxHelper().singleTransformer())
