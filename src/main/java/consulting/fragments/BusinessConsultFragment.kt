@@ -399,7 +399,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
                     // replaces the current max when compare(max, e) < 0, so among equal updatedOn
                     // values the last one in pageData is picked. An empty or null pageData gives
                     // null.
-                    val pointConsult = aboutPage.pageData?.maxWith(object : Comparator<XPointConsult> {
+                    val pointConsult = aboutPage.pageData?.maxWithOrNull(object : Comparator<XPointConsult> {
                         override fun compare(og1: XPointConsult?, og2: XPointConsult?): Int {
                             if (og1!!.getUpdatedOn()!!.compareTo(og2!!.getUpdatedOn()!!) > 0)
                                 return 1

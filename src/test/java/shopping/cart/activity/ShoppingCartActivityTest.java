@@ -77,7 +77,8 @@ public class ShoppingCartActivityTest {
             assertTrue(MainScreen.waitUntil(() -> rows.getChildCount() == 1));
             rows.getChildAt(0).findViewById(R.id.clear).performClick();
             assertTrue(MainScreen.waitUntil(() -> SignedInDrawer.text(cart, mlib.R.id.text).equals(emptyText)));
-            assertEquals(0, rows.getAdapter().getItemCount());
+            // The list's adapter works out its change in the background, after the empty text shows.
+            assertTrue(MainScreen.waitUntil(() -> rows.getAdapter().getItemCount() == 0));
         }
     }
 
