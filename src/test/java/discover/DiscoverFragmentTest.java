@@ -159,6 +159,9 @@ public class DiscoverFragmentTest {
                     MainScreen.find(activity, XPointDetailsBottomFragment.class) != null));
             XPointDetailsBottomFragment sheet = MainScreen.find(activity, XPointDetailsBottomFragment.class);
             assertEquals("prado", sheet.requireArguments().getString("keyXPointId"));
+            // The sheet's own requests end before the servers close, or their answers reach the next test's start.
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.shownTexts(sheet.requireView()).contains("Prado Museum")));
+            MainScreen.settle(500);
         }
     }
 
