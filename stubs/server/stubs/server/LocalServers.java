@@ -286,6 +286,8 @@ public final class LocalServers implements Closeable {
             try {
                 Socket socket = proxy.accept();
                 open.add(socket);
+                // Taken just as close() ran: closed too, or a client would keep it for the servers started next.
+                if (proxy.isClosed()) socket.close();
                 pool.execute(() -> connection(socket));
             } catch (IOException closed) {
                 return;
