@@ -54,19 +54,6 @@ final class Cloud implements LocalServers.Host {
         backups.computeIfAbsent(folder, f -> new ConcurrentHashMap<>()).put(name, new Stored(name, System.currentTimeMillis(), content));
     }
 
-    /** The content of a multipart body's part of that name; null when it has none. */
-    static byte[] part(LocalServers.Request request, String name) {
-        String type = request.headers.getOrDefault("content-type", "");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head >= 0 && part.substring(0, head).contains("name=\"" + name + "\"")) {
-                return part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
-    }
-
     /** The content of a multipart body's first part (the uploaded file); a body that isn't multipart, whole. */
     static byte[] firstPart(LocalServers.Request request) {
         String type = request.headers.getOrDefault("content-type", "");

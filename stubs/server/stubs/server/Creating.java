@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -48,7 +47,7 @@ final class Creating {
             return LocalServers.Response.json(200, Map.of("lst", found));
         }
         boolean multipart = String.valueOf(request.headers.get("content-type")).startsWith("multipart/");
-        Map<String, String> form = multipart ? parts(request) : null;
+        Map<String, String> form = multipart ? request.textParts() : null;
         JsonObject body = multipart ? null : request.json();
         String id = multipart ? form.getOrDefault("xpointid", form.containsKey("id") ? form.get("id") : form.get("appid"))
                 : string(body, body.has("appid") ? "appid" : body.has("xpointid") ? "xpointid" : "id");
@@ -60,14 +59,14 @@ final class Creating {
         switch (path) {
             case "/v1/business/edit/uploadapk":
                 d.addProperty("apk_url", Points.BASE + "/v1/apk/" + id + ".apk");
-                uploads.put("/v1/apk/" + id + ".apk", Cloud.part(request, "file"));
+                uploads.put("/v1/apk/" + id + ".apk", request.parts().get("file"));
                 break;
             case "/v1/business/edit/deleteapk":
                 d.addProperty("apk_url", (String) null);
                 break;
             case "/v1/business/edit/upload_cover_video_mobile":
                 d.addProperty("video_url", Points.BASE + "/v1/video/" + id + ".mp4");
-                uploads.put("/v1/video/" + id + ".mp4", Cloud.part(request, "cover_910x512_video_file"));
+                uploads.put("/v1/video/" + id + ".mp4", request.parts().get("cover_910x512_video_file"));
                 return LocalServers.Response.json(200, Map.of("url", d.get("video_url").getAsString()));
             case "/v1/business/edit/step_contacts":
                 // Contacts sent with their deleted flag set are removed.
@@ -240,21 +239,5 @@ final class Creating {
     private static String string(JsonObject o, String key) {
         JsonElement value = o == null ? null : o.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    /** The named parts of a multipart body, as text. */
-    private static Map<String, String> parts(LocalServers.Request request) {
-        String type = request.headers.get("content-type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        Map<String, String> parts = new LinkedHashMap<>();
-        for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head < 0 || name < 0 || name > head) continue;
-            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                    new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        return parts;
     }
 }

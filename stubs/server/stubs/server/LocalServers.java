@@ -73,6 +73,30 @@ public final class LocalServers implements Closeable {
             return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         }
 
+        /** The parts of a multipart body, by name, as sent. */
+        public Map<String, byte[]> parts() {
+            String type = headers.getOrDefault("content-type", "");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            Map<String, byte[]> parts = new LinkedHashMap<>();
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = PART_NAME.matcher(part);
+                if (head < 0 || !name.find() || name.start() > head) continue;
+                String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                parts.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            return parts;
+        }
+
+        /** The parts of a multipart body, by name, as text. */
+        public Map<String, String> textParts() {
+            Map<String, String> parts = new LinkedHashMap<>();
+            parts().forEach((name, value) -> parts.put(name, new String(value, StandardCharsets.UTF_8)));
+            return parts;
+        }
+
+        private static final java.util.regex.Pattern PART_NAME = java.util.regex.Pattern.compile("name=\"([^\"]*)\"");
+
         private static Map<String, String> form(String encoded) {
             Map<String, String> pairs = new LinkedHashMap<>();
             for (String pair : encoded.split("&")) {

@@ -1,7 +1,6 @@
 package stubs.server;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -12,8 +11,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The posts the stand-ins share, each in a city's feed: kept in memory, loaded from posts.tsv. The API stand-in's
@@ -60,7 +57,7 @@ final class Posts {
     LocalServers.Response serve(LocalServers.Request request, Accounts.User me) {
         if (!request.path.startsWith("/v1/post/")) return null;
         if (me == null) return LocalServers.Response.json(401, Map.of("error", "not signed in"));
-        Map<String, String> form = request.path.endsWith("/multipartform") ? form(request) : null;
+        Map<String, String> form = request.path.endsWith("/multipartform") ? request.textParts() : null;
         String id = form != null ? form.get("id") : request.json().has("id") ? request.json().get("id").getAsString() : null;
         Post old = posts.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
         switch (request.path) {
@@ -82,7 +79,7 @@ final class Posts {
                 // An uploaded video_file gives the post its video; "EMPTY" for video removes it.
                 post.videoUrl = form.containsKey("video_file") ? Points.BASE + "/v1/video/" + id + ".mp4"
                         : "EMPTY".equals(form.get("video")) || insert ? null : old.videoUrl;
-                if (form.containsKey("video_file")) uploads.put("/v1/video/" + id + ".mp4", Cloud.part(request, "video_file"));
+                if (form.containsKey("video_file")) uploads.put("/v1/video/" + id + ".mp4", request.parts().get("video_file"));
                 if (insert) posts.add(post); else posts.set(posts.indexOf(old), post);
                 return LocalServers.Response.json(200, json(post, city(post)));
             }
@@ -98,22 +95,6 @@ final class Posts {
     /** The post's city; blank for a post in no city. */
     private Map<String, Object> city(Post p) {
         return cities.getOrDefault(p.cityForUrl, Map.of("id", "", "city", ""));
-    }
-
-    /** The parts of a multipart form, by name, as text. */
-    private static Map<String, String> form(LocalServers.Request request) {
-        Map<String, String> parts = new HashMap<>();
-        String type = request.headers.getOrDefault("content-type", "");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        String body = new String(request.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (head < 0 || !name.find() || name.start() > head) continue;
-            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            parts.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        return parts;
     }
 
     /** The posts of the cities inside the box whose title or description holds each of the words, newest first. */
