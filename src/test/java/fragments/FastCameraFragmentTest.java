@@ -77,14 +77,20 @@ public class FastCameraFragmentTest {
         return main.findViewById(R.id.fastVideoShareContainer).getVisibility() == View.VISIBLE;
     }
 
+    /** Records for more than a second and stops over the stop button; returns the clip once the menu shows. */
+    private static File recordedClip(MainActivity main) throws InterruptedException {
+        File clip = camera(main).getVideoFile();
+        MainScreen.settle(1100);
+        releaseOverStop(main);
+        assertTrue(MainScreen.waitUntil(() -> menuShown(main)));
+        return clip;
+    }
+
     @Test
     public void aHeldClipBecomesANewPostWithItsVideo() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             MainActivity main = holdCamera();
-            File clip = camera(main).getVideoFile();
-            MainScreen.settle(1100);
-            releaseOverStop(main);
-            assertTrue(MainScreen.waitUntil(() -> menuShown(main)));
+            File clip = recordedClip(main);
             byte[] recorded = java.nio.file.Files.readAllBytes(clip.toPath());
             assertTrue(recorded.length > 0);
 
@@ -113,10 +119,7 @@ public class FastCameraFragmentTest {
     public void discardDropsTheClip() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             MainActivity main = holdCamera();
-            File clip = camera(main).getVideoFile();
-            MainScreen.settle(1100);
-            releaseOverStop(main);
-            assertTrue(MainScreen.waitUntil(() -> menuShown(main)));
+            File clip = recordedClip(main);
 
             main.findViewById(R.id.buttonVideoDiscard).performClick();
             assertTrue(MainScreen.waitUntil(() -> !menuShown(main) && camera(main) == null));

@@ -38,17 +38,22 @@ public class MapFragmentTest {
         return ((ShadowGeoJsonSource) Shadow.extract(source)).features;
     }
 
+    /** Moves the map of the main screen to the point, once its start has passed, as the user does: the map's move
+     *  listener hears the move end. */
+    private static void moveTo(MainActivity activity, LatLng point) throws InterruptedException {
+        // The map asks for its box at most every 3 s from the start.
+        MainScreen.settle(3500);
+        MainScreen.map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16));
+        ReflectionHelpers.callInstanceMethod(MainScreen.mapFragment(activity), "onMoveEnd");
+    }
+
     @Test
     public void movingTheMapLoadsThePointsOfTheBoxAndATapOpensThePlace() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             MapboxMap map = MainScreen.map(activity);
             MapFragment fragment = MainScreen.mapFragment(activity);
-            // The map asks for its box at most every 3 s from the start.
-            MainScreen.settle(3500);
-            // The user moves the map to the Town Hall: the map's move listener hears the move end.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(TOWN_HALL, 16));
-            ReflectionHelpers.callInstanceMethod(fragment, "onMoveEnd");
+            moveTo(activity, TOWN_HALL);
 
             assertTrue(MainScreen.waitUntil(() -> shownPoints(map).stream()
                     .anyMatch(f -> "townhall".equals(f.getStringProperty("appnetid")))));
@@ -73,10 +78,8 @@ public class MapFragmentTest {
             MainActivity activity = MainScreen.open(MainScreen.launcher());
             MapboxMap map = MainScreen.map(activity);
             MapFragment fragment = MainScreen.mapFragment(activity);
-            MainScreen.settle(3500);
             // Alice's MeOnMap profile and the power cut share Puerta del Sol: the map draws them as one group.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(PUERTA_DEL_SOL, 16));
-            ReflectionHelpers.callInstanceMethod(fragment, "onMoveEnd");
+            moveTo(activity, PUERTA_DEL_SOL);
             assertTrue(MainScreen.waitUntil(() -> shownPoints(map).stream().anyMatch(f -> f.hasProperty("cluster"))));
 
             MainScreen.settle(1000);
