@@ -151,6 +151,11 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
         return connections.stream().anyMatch(c -> c.topics.contains(topic));
     }
 
+    /** Whether a device of that user has joined the topic. */
+    public synchronized boolean joined(String topic, String username) {
+        return connections.stream().anyMatch(c -> username.equalsIgnoreCase(c.user) && c.topics.contains(topic));
+    }
+
     /** Tells a user's connected devices of a friend request's change: {accept|reject: {touserid}} or {unfriend: {from}}. */
     public synchronized void friendRequest(String username, JsonObject payload) {
         broadcast("user:" + username.toLowerCase(Locale.ROOT), "friend_request", payload);
