@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -159,6 +160,9 @@ public final class LocalServers implements Closeable {
         return t;
     });
     private final SSLContext tls;
+    /** Requests being answered, and when the last connection or request came or an answer went (System.nanoTime). */
+    private final AtomicInteger serving = new AtomicInteger();
+    private volatile long lastActivity = System.nanoTime();
 
     private LocalServers() throws Exception {
         accounts = new Accounts();
@@ -310,6 +314,7 @@ public final class LocalServers implements Closeable {
             try {
                 Socket socket = proxy.accept();
                 open.add(socket);
+                lastActivity = System.nanoTime();
                 // Taken just as close() ran: closed too, or a client would keep it for the servers started next.
                 if (proxy.isClosed()) socket.close();
                 pool.execute(() -> connection(socket));
@@ -371,6 +376,17 @@ public final class LocalServers implements Closeable {
             out.close();
             return;
         }
+        serving.incrementAndGet();
+        lastActivity = System.nanoTime();
+        try {
+            answer(stand, host, request, out);
+        } finally {
+            lastActivity = System.nanoTime();
+            serving.decrementAndGet();
+        }
+    }
+
+    private static void answer(Host stand, String host, Request request, OutputStream out) throws IOException {
         Response response;
         try {
             response = stand == null ? Response.json(502, Map.of("error", "no stand-in for " + host)) : stand.serve(request);
@@ -403,6 +419,7 @@ public final class LocalServers implements Closeable {
 
     @Override
     public void close() throws IOException {
+        awaitQuiet();
         proxy.close();
         for (String key : new String[] {"https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort"}) {
             System.clearProperty(key);
@@ -410,6 +427,22 @@ public final class LocalServers implements Closeable {
         // Kept-alive connections are closed too, so clients reconnect to the servers started next.
         for (Socket socket : open) socket.close();
         pool.shutdownNow();
+    }
+
+    /**
+     * Waits (at most 3 s) until no request is being answered and none came for 300 ms: the app's calls of a test's
+     * last moments are answered, and their results reach the app while that test runs, not as the next test starts.
+     */
+    private void awaitQuiet() {
+        long end = System.nanoTime() + 3_000_000_000L;
+        while (System.nanoTime() < end && (serving.get() > 0 || System.nanoTime() - lastActivity < 300_000_000L)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The start command: runs the servers and prints the JVM settings that point the app at them. */

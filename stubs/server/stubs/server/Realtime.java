@@ -36,6 +36,7 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
         final Consumer<String> out;
         final String deviceId;
         final Set<String> topics = new HashSet<>();
+        final Set<String> caughtUp = new HashSet<>();
         String user;
         String resource;
         JsonObject bounds;
@@ -151,9 +152,10 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
         return connections.stream().anyMatch(c -> c.topics.contains(topic));
     }
 
-    /** Whether a device of that user has joined the topic. */
-    public synchronized boolean joined(String topic, String username) {
-        return connections.stream().anyMatch(c -> username.equalsIgnoreCase(c.user) && c.topics.contains(topic));
+    /** Whether a device of that user has joined the topic and asked for what it missed there (the app takes the
+     *  topic's live messages only once that answer is in). */
+    public synchronized boolean caughtUp(String topic, String username) {
+        return connections.stream().anyMatch(c -> username.equalsIgnoreCase(c.user) && c.caughtUp.contains(topic));
     }
 
     /** Tells a user's connected devices of a friend request's change: {accept|reject: {touserid}} or {unfriend: {from}}. */
@@ -358,6 +360,7 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
             c.bounds = payload.getAsJsonObject("map_state").getAsJsonObject("visible_bounds");
         } else if (payload.has("offline_events")) {
             JsonObject query = payload.getAsJsonObject("offline_events");
+            c.caughtUp.add(topic);
             int limit = query.has("limit") ? query.get("limit").getAsInt() : 100;
             List<JsonObject> events = new ArrayList<>();
             if (topic.startsWith("poi:")) {

@@ -53,7 +53,7 @@ public class BusinessChatTest {
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, BusinessChatBottomSheetFragment.class) != null
                     && MainScreen.find(activity, BusinessChatBottomSheetFragment.class).getView() != null));
             View chat = MainScreen.find(activity, BusinessChatBottomSheetFragment.class).requireView();
-            assertTrue(MainScreen.waitUntil(() -> servers.realtime().joined("poi:prado", "alice")));
+            assertTrue(MainScreen.waitUntil(() -> servers.realtime().caughtUp("poi:prado", "alice")));
             MainScreen.settle(1000);
             bob.push("poi:prado", "message", Calls.json("id", UUID.randomUUID().toString(), "text", "is it open today?", "to", "prado"));
             assertTrue(MainScreen.waitUntil(() ->
