@@ -49,6 +49,14 @@ public final class AppState {
         open.clear();
     }
 
+    /** Forgets material's SnackbarManager, which keeps the snackbar shown last: one that an earlier test left showing
+     *  holds every later snackbar back until its own hiding ends, which that test's screen no longer runs. */
+    public static void forgetSnackbars() throws ReflectiveOperationException {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** Forgets androidx's AndroidViewModel factory, which keeps the Application of the test that made it. */
     public static void forgetViewModelFactory() throws ReflectiveOperationException {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");

@@ -76,6 +76,7 @@ public final class MainScreen {
     /** Starts MainActivity with the intent and waits until its map has its style and the main screen its start. */
     public static MainActivity open(Intent intent) throws Exception {
         AppState.forgetViewModelFactory();
+        AppState.forgetSnackbars();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitUntil(() -> map(activity) != null && map(activity).getStyle() != null && map(activity).getStyle().isFullyLoaded());
         return activity;

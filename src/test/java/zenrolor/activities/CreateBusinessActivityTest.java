@@ -77,6 +77,8 @@ public class CreateBusinessActivityTest {
 
     @After
     public void stopTheServers() throws Exception {
+        // The ID field checks its text a second after the last change: that check runs, and is answered, here.
+        MainScreen.settle(1500);
         servers.close();
     }
 
