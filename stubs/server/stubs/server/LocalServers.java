@@ -160,7 +160,8 @@ public final class LocalServers implements Closeable {
         return t;
     });
     private final SSLContext tls;
-    /** Requests being answered, and when the last connection or request came or an answer went (System.nanoTime). */
+    /** Connections before their first request and requests being answered, and when the last connection or request
+     *  came or an answer went (System.nanoTime). */
     private final AtomicInteger serving = new AtomicInteger();
     private volatile long lastActivity = System.nanoTime();
 
@@ -314,6 +315,7 @@ public final class LocalServers implements Closeable {
             try {
                 Socket socket = proxy.accept();
                 open.add(socket);
+                serving.incrementAndGet();
                 lastActivity = System.nanoTime();
                 // Taken just as close() ran: closed too, or a client would keep it for the servers started next.
                 if (proxy.isClosed()) socket.close();
@@ -325,6 +327,7 @@ public final class LocalServers implements Closeable {
     }
 
     private void connection(Socket socket) {
+        boolean opening = true;
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String first = readLine(in);
@@ -345,10 +348,12 @@ public final class LocalServers implements Closeable {
                 tunnel.setUseClientMode(false);
                 InputStream tin = new BufferedInputStream(tunnel.getInputStream());
                 for (String line = readLine(tin); line != null; line = readLine(tin)) {
+                    if (opening) opening = opened();
                     exchange(host, line, tin, tunnel.getOutputStream());
                 }
             } else {
                 for (String line = first; line != null; line = readLine(in)) {
+                    if (opening) opening = opened();
                     String[] request = line.split(" ");
                     URI uri = URI.create(request[1]);
                     String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
@@ -359,8 +364,16 @@ public final class LocalServers implements Closeable {
         } catch (IOException ignored) {
             // the client went away
         } finally {
+            if (opening) opened();
             open.remove(socket);
         }
+    }
+
+    /** A connection's first request has come (or it ended without one); returns false, for the caller's flag. */
+    private boolean opened() {
+        lastActivity = System.nanoTime();
+        serving.decrementAndGet();
+        return false;
     }
 
     private void exchange(String host, String requestLine, InputStream in, OutputStream out) throws IOException {
