@@ -348,12 +348,18 @@ public final class LocalServers implements Closeable {
                 tunnel.setUseClientMode(false);
                 InputStream tin = new BufferedInputStream(tunnel.getInputStream());
                 for (String line = readLine(tin); line != null; line = readLine(tin)) {
-                    if (opening) opening = opened();
+                    if (opening) {
+                        opened();
+                        opening = false;
+                    }
                     exchange(host, line, tin, tunnel.getOutputStream());
                 }
             } else {
                 for (String line = first; line != null; line = readLine(in)) {
-                    if (opening) opening = opened();
+                    if (opening) {
+                        opened();
+                        opening = false;
+                    }
                     String[] request = line.split(" ");
                     URI uri = URI.create(request[1]);
                     String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
@@ -369,11 +375,10 @@ public final class LocalServers implements Closeable {
         }
     }
 
-    /** A connection's first request has come (or it ended without one); returns false, for the caller's flag. */
-    private boolean opened() {
+    /** A connection's first request has come, or it ended without one. */
+    private void opened() {
         lastActivity = System.nanoTime();
         serving.decrementAndGet();
-        return false;
     }
 
     private void exchange(String host, String requestLine, InputStream in, OutputStream out) throws IOException {
@@ -443,8 +448,9 @@ public final class LocalServers implements Closeable {
     }
 
     /**
-     * Waits (at most 3 s) until no request is being answered and none came for 300 ms: the app's calls of a test's
-     * last moments are answered, and their results reach the app while that test runs, not as the next test starts.
+     * Waits (at most 3 s) until no connection awaits its first request, no request is being answered and none came
+     * for 300 ms: the app's calls of a test's last moments are answered, and their results reach the app while that
+     * test runs, not as the next test starts.
      */
     private void awaitQuiet() {
         long end = System.nanoTime() + 3_000_000_000L;

@@ -269,6 +269,7 @@ public final class Realtime implements LocalServers.Host, WebSocket.Endpoint {
             error = join(c, topic, payload);
         } else if (event.equals("phx_leave")) {
             c.topics.remove(topic);
+            c.caughtUp.remove(topic);
         } else if (!topic.equals("phoenix") && !c.topics.contains(topic)) {
             error = "unmatched topic";
         } else if (event.equals("message")) {
