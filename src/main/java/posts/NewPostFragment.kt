@@ -106,7 +106,7 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
             viewModel.cityForUrl.value = data.city_forurl
             titleTi.setText(data.title)
             descriptionTi.setText(data.description)
-            val selectedPostType = typeList.keys.firstOrNull { typeList[it] == data.type } ?: typeList.keys.first()
+            val selectedPostType = typeList.keys.firstOrNull { it == data.type } ?: typeList.keys.first()
             typeBtn.text = selectedPostType
             viewModel.type.value = data.type
             Glide.with(requireContext()).load(data.cover_image_url).into(imageCover)

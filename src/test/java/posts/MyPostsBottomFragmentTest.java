@@ -76,7 +76,7 @@ public class MyPostsBottomFragmentTest {
             JsonObject edited = Calls.api(token, "v1/post/list", "{}").getAsJsonObject().getAsJsonArray("pageData")
                     .get(0).getAsJsonObject();
             assertEquals("Bakery hours", edited.get("title").getAsString());
-            assertEquals("recommendation", edited.get("type").getAsString());
+            assertEquals("Recommendation", edited.get("type").getAsString());
 
             details.getView().findViewById(net.talrolor.calldoctors.R.id.delete).performClick();
             MainScreen.settle(200);
