@@ -361,6 +361,8 @@ public class CreateBusinessActivityTest {
         assertTrue(MainScreen.waitUntil(() -> MainScreen.find(main, XPointDetailsBottomFragment.class) != null
                 && MainScreen.shownTexts(main.getWindow().getDecorView()).contains("Canal Café")));
         View sheet = MainScreen.find(main, XPointDetailsBottomFragment.class).requireView();
+        // The name shows from the map's point; the manage button shows once the place's details are loaded.
+        assertTrue(MainScreen.waitUntil(() -> sheet.findViewById(R.id.btn_manage).getVisibility() == View.VISIBLE));
         sheet.findViewById(R.id.btn_manage).performClick();
         sheet.findViewById(R.id.btn_edit).performClick();
         CreateBusinessActivity activity = SignedInDrawer.follow(main, CreateBusinessActivity.class);
