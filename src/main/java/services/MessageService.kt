@@ -320,12 +320,13 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
             val payload = mapOf("token" to accessToken)
             val json = Gson().toJson(payload)
 
-            channel.join(json, ::joinGroupChannelSuccess)
-
-            // Stored only after the join call succeeds. An exception skips the map entry and does
-            // not restart the socket.
+            // Stored before joining, as the join's reply (on the socket's thread) looks the channel
+            // up. An exception takes the map entry out again and does not restart the socket.
             groupMessageChannels[topic] = ChannelData(channel, disableNotification)
+
+            channel.join(json, ::joinGroupChannelSuccess)
         } catch (exception: Exception) {
+            groupMessageChannels.remove("poi:$applicationId")
             justFailure(exception)
         }
     }
