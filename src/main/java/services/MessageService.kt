@@ -310,8 +310,8 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
     }
 
     private fun joinGroupChannel(socket: Socket, accessToken: String, applicationId: String, disableNotification: Boolean) {
+        val topic = "poi:$applicationId"
         try {
-            val topic = "poi:$applicationId"
             val channel = socket.channel(topic)
             // The listener is registered before joining, so JOINING and JOINED reach the status
             // notices.
@@ -326,7 +326,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
 
             channel.join(json, ::joinGroupChannelSuccess)
         } catch (exception: Exception) {
-            groupMessageChannels.remove("poi:$applicationId")
+            groupMessageChannels.remove(topic)
             justFailure(exception)
         }
     }

@@ -355,11 +355,9 @@ public final class LocalServers implements Closeable {
                     exchange(host, line, tin, tunnel.getOutputStream());
                 }
             } else {
+                opened();
+                opening = false;
                 for (String line = first; line != null; line = readLine(in)) {
-                    if (opening) {
-                        opened();
-                        opening = false;
-                    }
                     String[] request = line.split(" ");
                     URI uri = URI.create(request[1]);
                     String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
