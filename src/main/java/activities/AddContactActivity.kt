@@ -17,13 +17,15 @@ class AddContactActivity : ActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_contact)
-        val fragment = SearchContactFragment()
-        // The launching intent's extras are handed to the fragment unchanged.
-        fragment.arguments = intent.extras
-        supportFragmentManager.beginTransaction()
-            .add(R.id.add_contact_container, fragment)
-            .addToBackStack(null)
-            .commit()
+        if (savedInstanceState == null) {
+            val fragment = SearchContactFragment()
+            // The launching intent's extras are handed to the fragment unchanged.
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction()
+                .add(R.id.add_contact_container, fragment)
+                .addToBackStack(null)
+                .commit()
+        }
         // The safe cast means onClose is skipped if another fragment occupies the container.
         this.findViewById<AppCompatImageView>(R.id.img_close).setOnClickListener {
             (
