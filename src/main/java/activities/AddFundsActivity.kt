@@ -279,9 +279,9 @@ class AddFundsActivity : ActivityBase() {
         val empty = getString(R.string.addfunds_error_empty)
         // An empty amount fails here, so the toInt below only sees non-empty text.
         if (!validateItem(amountIl, empty, { hasFocus || amountEt.text!!.isNotEmpty() })) return false
-        val amt = amountEt.text!!.toString().toInt()
+        val amt = amountEt.text!!.toString().toIntOrNull()
         // The range is inclusive, so 10 and 1000 are both accepted.
-        return validateItem(amountIl, "Amount must be between $10 and $1000", { amt in 10..1000 })
+        return validateItem(amountIl, "Amount must be between $10 and $1000", { amt != null && amt in 10..1000 })
     }
 
     /**
@@ -362,7 +362,7 @@ class AddFundsActivity : ActivityBase() {
             addProperty("street1", addressEt.text.toString())
             addProperty("city", cityEt.text.toString())
             addProperty("region", regionEt.text.toString())
-            addProperty("country", countryEt.text.toString())
+            addProperty("country", selectedCountry ?: countryEt.text.toString())
             addProperty("postalcode", zipEt.text.toString())
         }
         return RequestBody.create(MediaType.parse("application/json"), json.toString())
@@ -370,8 +370,8 @@ class AddFundsActivity : ActivityBase() {
 
     private fun onSuccess(resp: Transaction) {
         transIdTv.text = resp.transactionid
-        // The screen switches to the success view only after the new balance arrives. A failed
-        // balance request goes to onError instead.
+        // The screen switches to the success view once the new balance arrives. A failed
+        // balance request still shows the success view, with the balance error message.
         Repository.MyArea.getInstance().getBalance()
             .compose(RxHelper().singleTransformer())
             .subscribe({ balance: Balance ->
@@ -380,7 +380,10 @@ class AddFundsActivity : ActivityBase() {
                 paySuccessLl.visibility = View.VISIBLE
                 doneBtn.visibility = View.VISIBLE
             }, {
-                onError(it)
+                cardPayLl.visibility = View.GONE
+                paySuccessLl.visibility = View.VISIBLE
+                doneBtn.visibility = View.VISIBLE
+                showMessage(R.string.consulting_balance_error)
             })
             .let {
                 disposables.add(it)

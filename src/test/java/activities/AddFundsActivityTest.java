@@ -79,6 +79,11 @@ public class AddFundsActivityTest {
         assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
         for (int[] field : FIELDS) assertNull(error(activity, field[1]));
         assertTrue(activity.findViewById(R.id.continue_button).isEnabled());
+
+        // An amount with cents is no whole number of dollars: refused the same way.
+        set(activity, R.id.addfunds_amount_edit, "12.5");
+        activity.findViewById(R.id.continue_button).performClick();
+        assertEquals("Amount must be between $10 and $1000", error(activity, R.id.addfunds_amount_edit_il));
     }
 
     @Test
