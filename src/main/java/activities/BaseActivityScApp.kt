@@ -69,7 +69,7 @@ abstract class BaseActivityScApp : AppCompatActivity() {
             if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP)
             {
                 val window: Window = window
-                val statusBarTransparency = Color.parseColor("#330000")
+                val statusBarTransparency = Color.parseColor("#33000000")
                 // The status bar gets this fixed colour composited over the theme's primary
                 // colour.
                 window.statusBarColor = ColorUtils.compositeColors(statusBarTransparency, color)
