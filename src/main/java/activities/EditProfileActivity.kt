@@ -326,6 +326,8 @@ class EditProfileActivity : ActivityBase(), ICropperResult, MediaListener{
             }
         }
         urlUpload = null
+        File(filesDir, "logo").delete()
+        updateProfileImage(profileImage, false)
         showMessage("An error occurred while loading the logo")
     }
 
@@ -333,6 +335,8 @@ class EditProfileActivity : ActivityBase(), ICropperResult, MediaListener{
         error.printStackTrace()
         findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
         urlUpload = null
+        File(filesDir, "logo").delete()
+        updateProfileImage(profileImage, false)
         showMessage("An error occurred while loading the logo")
     }
 
