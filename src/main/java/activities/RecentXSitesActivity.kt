@@ -351,7 +351,7 @@ class RecentXSitesActivity : ActivityBase() {
         /**
          * Manage the FAB button
          */
-        newXSite?.visibility = View.GONE
+        newXSite?.visibility = if (adapter?.inSelection == true) View.GONE else View.VISIBLE
         // The menu is rebuilt so onCreateOptionsMenu can read the new inSelection value.
         invalidateOptionsMenu()
     }
@@ -445,8 +445,8 @@ class RecentXSitesActivity : ActivityBase() {
                 presenter.recentXSite.businessTitle
             }
             holder.primary.text = text
-            // hh is the 12-hour clock and there is no am/pm marker, so 14:05 is shown as 02:05.
-            holder.secondary.text = DateFormat.format("MMM dd hh:mm", presenter.recentXSite.date)
+            // HH is the 24-hour clock, so 14:05 is shown as 14:05.
+            holder.secondary.text = DateFormat.format("MMM dd HH:mm", presenter.recentXSite.date)
             val imageResId = holder.itemView.context.getResIdIconByXPointType(
                 presenter.recentXSite.businessType,
                 null,
