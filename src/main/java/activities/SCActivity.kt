@@ -144,9 +144,7 @@ class SCActivity : BaseActivityScApp() {
                 }
 
                 dialogBuilder.setPositiveButton(
-                        android.R.string.ok, { _, _ ->
-                    sync()
-                })
+                        android.R.string.ok, null)
                 dialogBuilder.setNegativeButton(
                         android.R.string.cancel, { dialog, _ ->
                     dialog.cancel()
@@ -156,6 +154,9 @@ class SCActivity : BaseActivityScApp() {
 
                 alertDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                 alertDialog.show()
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                    sync()
+                }
 
                 // Returns here, so the trailing super call is not reached for settings.
                 return true
