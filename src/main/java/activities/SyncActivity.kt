@@ -142,6 +142,7 @@ class SyncActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            Data.bundleDirectory.deleteRecursively()
         }
     }
 
@@ -225,7 +226,7 @@ class SyncActivity : AppCompatActivity() {
         }
 
         Data.getFile("index.html").apply {
-            if (exists()) {
+            if (pageList.find { it.id == name } == null && exists()) {
                 pageList.add(
                     Page(
                         "index.html",
@@ -301,7 +302,12 @@ class SyncActivity : AppCompatActivity() {
             .build()
         val request = Request.Builder().url(url).build()
         try {
-            httpClient.newCall(request).execute().body()?.byteStream()?.apply {
+            val response = httpClient.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Unexpected response " + response.code())
+            }
+            response.body()?.byteStream()?.apply {
                 use { input ->
                     Data.getFile(sync1.path).apply {
                         if (!parentFile.exists()) parentFile.mkdirs()
@@ -313,6 +319,7 @@ class SyncActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Data.getFile(sync1.path).delete()
         }
     }
 
