@@ -138,6 +138,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
     private var ignoreFirstHeadsetPlugAction = false
     private var endedWithDelay = false
     private var allReleased: Boolean = false
+    private var toneGenerator: ToneGenerator? = null
 
     open fun user(): User? = user
 
@@ -391,7 +392,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
                     val result = Signal(id!!, "result", partnerUsername)
                     webSocket?.send(Gson().toJson(result))
 
-                    ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100).startTone(32)
+                    playTone(100, 32)
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.user_started_charge, partnerUsername), Snackbar.LENGTH_LONG).show()
 
                     chargeStarted(false)
@@ -441,11 +442,17 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
     override fun onCreateFailure(error: String) {
 
         System.out.println("WebRTC SDP Observer: onCreateFailure $error")
+        // The calling side's setRemoteDescription also asks for an answer, which always fails
+        // there; only the answering side's failures end the call.
+        if (getSessionDescriptionType() == SessionDescription.Type.OFFER) {
+            runOnUiThread { if (!isFinishing) onError(Throwable(error)) }
+        }
     }
 
     override fun onSetFailure(error: String) {
 
         System.out.println("WebRTC SDP Observer: onSetFailure $error")
+        runOnUiThread { if (!isFinishing) onError(Throwable(error)) }
     }
 
     abstract fun getSessionDescription(sessionDescription: SessionDescription): Signal
@@ -743,9 +750,9 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
             }
         }
 
+        endedWithDelay = true
         releaseAll(false)
 
-        endedWithDelay = true
         Handler().postDelayed({
 
             finishAndRemoveTask()
@@ -912,7 +919,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
         if (fragment is CallFragment) fragment.releaseAll()
 
-        if (!endedWithDelay) ToneGenerator(AudioManager.STREAM_VOICE_CALL, 75).startTone(27)
+        if (!endedWithDelay) playTone(75, 27)
 
         if (!onDestroy) setStatus(R.string.call_status_disconnected)
 
@@ -984,6 +991,12 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
         showPaidCallReport()
     }
 
+    private fun playTone(volume: Int, tone: Int) {
+
+        toneGenerator?.release()
+        toneGenerator = ToneGenerator(AudioManager.STREAM_VOICE_CALL, volume).apply { startTone(tone) }
+    }
+
     private fun insertCallError(throwable: Throwable?) {
 
         throwable?.printStackTrace()
@@ -1018,6 +1031,9 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
             releaseAll(true)
         }
+
+        toneGenerator?.release()
+        toneGenerator = null
 
         super.onDestroy()
         CallActivity.busy = false
@@ -1109,7 +1125,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
         val calendar = Calendar.getInstance()
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ROOT)
 
-        logCall.appendln("${sdf.format(calendar.time)} $text")
+        synchronized(logCall) { logCall.appendln("${sdf.format(calendar.time)} $text") }
     }
 
     fun logCall(throwable: Throwable) {
@@ -1152,7 +1168,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
                 fos.use {
 
-                    it.write(logCall.toString().toByteArray())
+                    it.write(synchronized(logCall) { logCall.toString() }.toByteArray())
                 }
 
             } catch (e: Exception) {
