@@ -54,7 +54,7 @@ class CallUtils {
         // The intent's own URI form becomes its data, computed before any data is set.
         notificationIntent.data = Uri.parse(notificationIntent.toUri(Intent.URI_INTENT_SCHEME))
         val notificationPendingIntent = PendingIntent.getActivity(
-            context, 1,
+            context, (username + "MissedCall").hashCode(),
             notificationIntent, PendingIntent.FLAG_ONE_SHOT)
         notification.setContentIntent(notificationPendingIntent)
         // With a null logo, no large icon is set.
