@@ -272,7 +272,7 @@ class IncomingCallActivity : CallActivity(), ICall {
 
 	override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 		// The headset button accepts as audio-only. The event still reaches super.
-		if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
+		if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK && !isCallAccepted) {
 			onAccept(false)
 		}
 		return super.onKeyDown(keyCode, event)
