@@ -37,6 +37,8 @@ class AuthenticationActivity : ActivityBase(), Authentication, BackupAvailabilit
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_signin)
+		// On recreation the fragment manager restores the existing fragments.
+		if (savedInstanceState != null) return
 		
 		val intent = intent
 		val action = intent.action
