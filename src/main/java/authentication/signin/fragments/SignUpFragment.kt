@@ -309,7 +309,8 @@ class SignUpFragment : BaseFragment(), View.OnFocusChangeListener {
 
     private fun checkIfValid(): Boolean {
         // && stops at the first failing check, so later checks and their error resets don't run.
-        return checkIfValidUserName() && checkIfValidPassword() && checkIfValidConfirmString()
+        return checkIfValidUserName() && (binding.passwordLayout.visibility == View.GONE ||
+            (checkIfValidPassword() && checkIfValidConfirmString()))
     }
 
     /**
