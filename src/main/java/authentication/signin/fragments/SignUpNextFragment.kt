@@ -132,8 +132,7 @@ class SignUpNextFragment : AuthenticationFragment() {
         closeFocus(requireView().findViewById<TextInputEditText>(R.id.last_name))
         closeFocus(requireView().findViewById<TextInputEditText>(R.id.email_register))
 
-        // Validation reads the view model values, not the trimmed field text read above. It stops
-        // at the first invalid field.
+        // Validation reads the trimmed view model values. It stops at the first invalid field.
         if (!checkIfValid()) return
 
         // The button is disabled until a result arrives. Both onError and createAccountSuccess
@@ -253,9 +252,9 @@ class SignUpNextFragment : AuthenticationFragment() {
      * Later fields are not checked once one fails, so only the first invalid field gets an error.
      */
     private fun checkIfValid(): Boolean {
-        if (!checkIfValidFirstName(signInViewModel?.firstName)) return false
-        if (!checkIfValidLastName(signInViewModel?.lastName)) return false
-        if (!checkIfValidEmail(signInViewModel?.email)) return false
+        if (!checkIfValidFirstName(signInViewModel?.firstName?.trim())) return false
+        if (!checkIfValidLastName(signInViewModel?.lastName?.trim())) return false
+        if (!checkIfValidEmail(signInViewModel?.email?.trim())) return false
         return true
     }
 }
