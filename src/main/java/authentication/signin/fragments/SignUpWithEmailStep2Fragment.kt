@@ -176,6 +176,7 @@ class SignUpWithEmailStep2Fragment : BaseFragment() {
     override fun onDestroy() {
         // Cancels a pending request so its callbacks never touch the destroyed view.
         disposable?.dispose()
+        stopProgress()
         super.onDestroy()
     }
 
