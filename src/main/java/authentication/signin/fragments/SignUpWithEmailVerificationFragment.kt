@@ -231,7 +231,8 @@ class SignUpWithEmailVerificationFragment : BaseFragment(),ActivityFragmentContr
         override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
             try {
                 // Check if it is a number
-                if (isInRange(0, 9, source.toString().toInt())) {
+                val text = source?.subSequence(start, end)?.toString() ?: return ""
+                if (text.isNotEmpty() && text.all { isInRange(0, 9, it.toString().toInt()) }) {
                     return null
                 }
             } catch (ignored: NumberFormatException) {
