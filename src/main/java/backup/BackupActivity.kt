@@ -15,6 +15,8 @@ class BackupActivity : ActivityBase(), BackupInteraction, BackupForeword, Backup
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null)
+            return
 
         // With no backups passed, the foreword is shown unless the "foreword" extra is false. A
         // false extra starts creating a backup directly.
