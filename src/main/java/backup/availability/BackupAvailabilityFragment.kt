@@ -17,6 +17,7 @@ import backup.create.CreateBackupViewModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import fragments.BaseFragment
 import net.talrolor.xmap.R
 import retrofit2.HttpException
@@ -211,9 +212,13 @@ class BackupAvailabilityFragment : BaseFragment() {
             // The error body can be read only once, so it is read into a string first.
             val errorBodyAsString = response?.errorBody()?.string()
 
-            val backupError = Gson().fromJson(errorBodyAsString, Error::class.java)
+            val backupError = try {
+                Gson().fromJson(errorBodyAsString, Error::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
 
-            if (backupError.errorCode == 0)
+            if (backupError?.errorCode == 0)
                 description?.setText(R.string.you_do_not_have_a_backup_yet)
             else description?.setText(R.string.getting_backup_error)
         } else {
