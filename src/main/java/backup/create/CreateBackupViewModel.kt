@@ -44,7 +44,10 @@ class CreateBackupViewModel(application: Application) : AndroidViewModel(applica
 
     private fun backup(emitter: CompletableEmitter) {
         getApplication<Application>().let {
-            val username = Preference.getUsername(it) ?: return
+            val username = Preference.getUsername(it) ?: run {
+                if (!emitter.isDisposed) emitter.onError(Throwable("No username stored"))
+                return
+            }
             // This call blocks and throws if made on the main thread.
             val advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(it)
             val deviceId = advertisingInfo.id
