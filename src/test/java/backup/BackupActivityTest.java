@@ -38,7 +38,9 @@ public class BackupActivityTest {
             + "{\"id\":\"m1\",\"text\":\"hi bob\",\"to\":\"bob/phone\",\"from\":\"alice\","
             + "\"local_metadata\":{\"received\":1700000000,\"status\":\"sent\"}},"
             + "{\"id\":\"m2\",\"text\":\"hi alice\",\"to\":\"alice\",\"from\":\"bob\","
-            + "\"local_metadata\":{\"received\":1700000060}}]}";
+            + "\"local_metadata\":{\"received\":1700000060}},"
+            + "{\"id\":\"m3\",\"text\":\"hi, I am carol\",\"to\":\"alice\",\"from\":\"carol\","
+            + "\"local_metadata\":{\"received\":1700000120}}]}";
 
     @After
     public void closeTheChats() throws Exception {
@@ -99,6 +101,12 @@ public class BackupActivityTest {
             assertEquals(1700000000000L, mine.getTimestamp());
             assertEquals(Status.SENT, mine.getStatus());
             assertEquals(Status.READ, theirs.getStatus());
+
+            // A message from someone alice never wrote to is restored once, into that sender's chat.
+            MessageDatabase carol = DBManager.Message.INSTANCE.getInstance(app, "carol", false);
+            List<Message> fromCarol = Executors.newSingleThreadExecutor().submit(() -> carol.getMessageDao().loadAll()).get();
+            carol.close();
+            assertEquals(1, fromCarol.size());
         }
     }
 }

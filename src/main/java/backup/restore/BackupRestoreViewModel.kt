@@ -71,11 +71,11 @@ class BackupRestoreViewModel(application: Application) : AndroidViewModel(applic
     // Each key names one conversation database. With me = "a" and messages a→b and b→a, this first
     // gives b:[a→b] and a:[b→a]. The merge below moves b→a into b, leaving b:[a→b, b→a].
     val messagesForDatabase = messages.groupBy { it.to }.toMutableMap()
-    // Combine messages for Database where you are the recipient
+    // Add a Database for each sender you never wrote to (messages to you are combined below)
     messages.groupBy { it.from }.forEach { (from, messages) ->
       // Ignore those conversations for which we have already combine messages.
       if (!messagesForDatabase.containsKey(from)) {
-        messagesForDatabase[from] = messages
+        messagesForDatabase[from] = messages.filter { it.to != currentUser }
       }
     }
     // To combine all self messages stored in the current user database
