@@ -59,6 +59,12 @@ class BackupSelectorFragment : BaseFragment() {
 		return view
 	}
 
+	override fun onDestroyView() {
+		disposable?.dispose()
+		disposable = null
+		super.onDestroyView()
+	}
+
 	private fun prepareDataSource(dataSource: ArrayList<Backup>) {
 		disposable = Single.fromCallable { startPrepare(dataSource) }
 			.compose(RxHelper().singleTransformer())
