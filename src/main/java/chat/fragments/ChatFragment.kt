@@ -165,10 +165,14 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
 
             //to forward message
             arg.getParcelable<Message>(keyMessageToForward)?.let {
+                arg.remove(keyMessageToForward)
                 sendForwardedMessage(it, arg)
             }
 
             handleSharedContent()
+            arg.remove(keyShareLink)
+            arg.remove(keyShareImage)
+            arg.remove(keyShareVideo)
 
             beforeSetup(view, arg)
 
