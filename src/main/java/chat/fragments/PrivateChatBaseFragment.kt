@@ -159,7 +159,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     }
 
     private fun contactLoadSuccess(contact: Contact) {
-        isInContacts = true
+        isInContacts = !contact.deleted
     }
 
     /**
@@ -868,7 +868,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
 
     private fun signIn(view: View) {
         val intent = Intent(view.context, AuthenticationActivity::class.java)
-        activity?.startActivityForResult(intent, 1010)
+        startActivityForResult(intent, 1010)
     }
 
     /**
