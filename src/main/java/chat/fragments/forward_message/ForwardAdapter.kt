@@ -30,7 +30,7 @@ class ForwardAdapter(private val itemCLickSubject: Subject<Forward>) : ListAdapt
     override fun onBindViewHolder(viewHolder: ForwardVh, position: Int) {
         val data = getItem(viewHolder.adapterPosition)
         val displayName = data.displayName
-        // first() below needs a non-empty name, so rows with an empty name are not bound.
+        // first() below needs a non-empty name, so rows with an empty name get no logo or letter.
         if (displayName.isNotEmpty()) {
 
             val options = RequestOptions.circleCropTransform()
@@ -62,6 +62,15 @@ class ForwardAdapter(private val itemCLickSubject: Subject<Forward>) : ListAdapt
 
             viewHolder.itemView.setOnClickListener {
                 // Emits the item captured at bind time.
+                itemCLickSubject.onNext(data)
+            }
+        } else {
+            Glide.with(viewHolder.itemView).clear(viewHolder.profileImage)
+            viewHolder.profileImage.setImageDrawable(null)
+            viewHolder.title.text = displayName
+            viewHolder.logoLetter.text = ""
+
+            viewHolder.itemView.setOnClickListener {
                 itemCLickSubject.onNext(data)
             }
         }
