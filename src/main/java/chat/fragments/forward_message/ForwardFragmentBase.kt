@@ -208,6 +208,9 @@ abstract class ForwardFragmentBase : BaseFragment() {
 
     private fun onFailLoadDataSource(t: Throwable) {
         showMessage(R.string.failed_to_load_contacts)
+        val fragment = childFragmentManager.findFragmentById(R.id.container_forward)
+        if (fragment != null)
+            childFragmentManager.beginTransaction().remove(fragment).commit()
     }
 
     private fun onNextLoadDataSource(it: MutableList<Forward>) {
@@ -215,6 +218,7 @@ abstract class ForwardFragmentBase : BaseFragment() {
         dataSource.addAll(it)
         if (it.isEmpty()) {
             messageNoContacts?.visibility = View.VISIBLE
+            recyclerAdapter?.submitList(it)
         } else {
             messageNoContacts?.visibility = View.GONE
             recyclerAdapter?.submitList(it)
