@@ -92,8 +92,8 @@ class ImageViewHolder(
         if (calledFromBase) return
         image.setOnLongClickListener {
             longClickSubject.onNext(message to it)
-            // Returning false leaves the long press unconsumed.
-            false
+            // Returning true consumes the long press.
+            true
         }
         image.setOnClickListener {
             mediaCLickSubject.onNext(message to true)
