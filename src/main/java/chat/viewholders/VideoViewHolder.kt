@@ -52,6 +52,7 @@ internal class VideoViewHolder(
 
         imageNotSent.visibility = View.INVISIBLE
         imageDownload.visibility = View.INVISIBLE
+        img_view_play.setImageResource(net.talrolor.xmap.R.drawable.ic_play)
         // Set on every bind so a recycled view drops the previous message's handler. The stage is
         // read at click time, so a click cancels through the service only while that message is
         // still uploading.
@@ -170,8 +171,8 @@ internal class VideoViewHolder(
         }
         image.setOnLongClickListener {
             longClickSubject.onNext(Pair(message, it))
-            // Returning false leaves the long click unconsumed.
-            false
+            // Returning true consumes the long click.
+            true
         }
         // Passes false on, so the base also sets the container's long-click listener.
         super.enableClickListeners(message, calledFromBase)
