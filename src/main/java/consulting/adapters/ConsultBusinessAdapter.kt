@@ -59,7 +59,7 @@ class ConsultBusinessAdapter(private val consultBusinessImpl: ConsultBase?) :
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint.toString()
-                consultListFiltered = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     listData
                 } else {
                     // listData must already be set by updateData, or reading it throws.
@@ -68,7 +68,7 @@ class ConsultBusinessAdapter(private val consultBusinessImpl: ConsultBase?) :
                     }
                 }
                 val filterResults = FilterResults()
-                filterResults.values = consultListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
