@@ -287,7 +287,7 @@ abstract class BusinessConsultFragment : BaseFragment(),
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        if (count != 0) {
+        if (!s.isNullOrEmpty()) {
             cleanSearch.visibility = View.VISIBLE
             search_view.visibility = View.GONE
         } else {
@@ -406,15 +406,15 @@ abstract class BusinessConsultFragment : BaseFragment(),
                             return -1
                         }
                     })
-                    // A stored date takes the update time of the newest consult in the page
-                    if (date != null) {
-                        if (date.compareTo(pointConsult!!.getUpdatedOn()!!) < 0)
+                    // A stored date takes the update time of the newest consult in the page when
+                    // that time is later
+                    if (date != null && pointConsult != null) {
+                        if (date.compareTo(pointConsult.getUpdatedOn()!!) < 0)
                             aboutPage.updatedOn = pointConsult.updatedon
-                        aboutPage.updatedOn = pointConsult.updatedon
                     }
                     aboutPage.getAboutPage().also { page ->
                         page.updatedOn = aboutPage.updatedOn
-                    }.also { p -> addBusinessAboutPage(it, p) }
+                    }.also { p -> if (p.updatedOn != null) addBusinessAboutPage(it, p) }
                 }
             }
             // Each stored page chains the next request, so pages arrive one at a time until
@@ -482,6 +482,11 @@ abstract class BusinessConsultFragment : BaseFragment(),
     private fun findBusinessAboutPage(context: Context, xType: String): XBusinessAboutPage? {
         val businessAboutPage = Preference.getBusinessAboutPage(context)
         return businessAboutPage.firstOrNull{ it.xType == xType }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
