@@ -17,7 +17,7 @@ import utils.RxHelper
 
 class ConsultBalanceFragment : BaseFragment(), SupportBottomSheet {
     /**
-     * This is disposed only in onDestroy, which cancels any request still running.
+     * This is cleared in onDestroyView and disposed in onDestroy, which cancels any request still running.
      */
     private var disposables: CompositeDisposable? = CompositeDisposable()
     private var accessTokenGlobal: String? = null
@@ -49,6 +49,11 @@ class ConsultBalanceFragment : BaseFragment(), SupportBottomSheet {
         return ("My Balance")
     }
 
+    override fun onDestroyView() {
+        disposables?.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables?.dispose()
         super.onDestroy()
@@ -75,7 +80,7 @@ class ConsultBalanceFragment : BaseFragment(), SupportBottomSheet {
             .compose(RxHelper<Balance?>().singleTransformer())
             .subscribe(::onSuccess, ::onError)
         // Each resume adds another subscription here. All of them are cancelled together in
-        // onDestroy.
+        // onDestroyView or onDestroy.
         disposables?.add(subscription)
     }
 
