@@ -147,7 +147,7 @@ class ConsultContentFragment : BaseFragment(), SupportBottomSheet {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The key must match the one read in onCreateView.
-        view!!.findViewById<RecyclerView?>(R.id.recycler_view)?.apply {
+        view?.findViewById<RecyclerView?>(R.id.recycler_view)?.apply {
             outState.putBoolean("isNestedScrollingEnabled", isNestedScrollingEnabled)
         }
     }
