@@ -95,7 +95,7 @@ data class XPointConsult(
     override fun equals(other: Any?): Boolean {
         return when {
             this === other -> true
-            other !is XPointDetails -> false
+            other !is XPointConsult -> false
             else -> other.run {
                 this@XPointConsult.id == id
                         && this@XPointConsult.title == title
