@@ -71,6 +71,7 @@ class XBusinessConsultRepository(private val consultDao: XPointConsultDao) {
     private fun requestObs(): Observer<XBusinessAboutPage> {
         return object: Observer<XBusinessAboutPage> {
             private var disposable: Disposable? = null
+            private val requestXType = lastXType
             override fun onComplete() {
                 disposable?.dispose()
             }
@@ -80,13 +81,13 @@ class XBusinessConsultRepository(private val consultDao: XPointConsultDao) {
             }
 
             /**
-             * lastXType is read when the response arrives, so every item is stamped with the type
-             * of the most recent request.
+             * lastXType is captured when the observer is created, so every item is stamped with the
+             * type of the request it answers.
              */
             override fun onNext(aboutPage: XBusinessAboutPage) {
-                aboutPage.xType = lastXType
+                aboutPage.xType = requestXType
                 aboutPage.pageData?.forEach {
-                    it.xType = lastXType
+                    it.xType = requestXType
                 }
                 if (aboutPage.pageData != null) {
                     writeToDB(aboutPage.pageData!!)
