@@ -36,12 +36,12 @@ class XBusinessAboutPage(
     var updatedOn: String? = ""
     @Throws(ParseException::class)
     fun getUpdatedOnDate(): Date {
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ROOT)
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT)
         // Only a null value gets the fixed fallback Date; an empty or malformed string reaches
         // parse and throws ParseException.
         return if (updatedOn != null)
             simpleDateFormat.parse(updatedOn)
         else
-            Date(2018, 1, 1)
+            Date(2018 - 1900, 1 - 1, 1)
     }
 }
