@@ -42,7 +42,7 @@ interface MessageDao {
     @Query("SELECT * FROM Message WHERE message_id = :id")
     fun syncFindById(id: String): Message?
 
-    @Query("SELECT * FROM Message ORDER BY timestamp ASC LIMIT 1")
+    @Query("SELECT * FROM Message WHERE layout = :layout ORDER BY timestamp ASC LIMIT 1")
     fun syncFirst(layout: Layout): Message?
 
     @Query("SELECT * FROM Message ORDER BY timestamp DESC LIMIT 1")
@@ -130,7 +130,7 @@ interface MessageDao {
     @Query("SELECT COUNT(message_id) FROM Message WHERE status = :status and layout = :layout")
     fun syncCount(status: Status, layout: Layout): Int
 
-    @Query("SELECT COUNT(message_id) FROM Message WHERE date(timestamp) = date('now') and layout = :layout")
+    @Query("SELECT COUNT(message_id) FROM Message WHERE status = :status and date(timestamp / 1000, 'unixepoch', 'localtime') = date(:timestamp / 1000, 'unixepoch', 'localtime') and layout = :layout")
     fun syncCount(status: Status, layout: Layout,timestamp: Long): Int
 
     @Query("SELECT COUNT(message_id) FROM Message WHERE status = :status and layout = :layout")
