@@ -76,9 +76,9 @@ interface MessageDao {
     fun load(status: Array<Status>, layout: Layout): List<Message>
 
     /**
-     * Takes the 50 oldest messages with timestamp below the given value, in ascending order.
+     * Takes the 50 newest messages with timestamp below the given value, in ascending order.
      */
-    @Query("SELECT * FROM Message WHERE timestamp < :timestamp ORDER BY timestamp ASC LIMIT 50")
+    @Query("SELECT * FROM (SELECT * FROM Message WHERE timestamp < :timestamp ORDER BY timestamp DESC LIMIT 50) ORDER BY timestamp ASC")
     fun loadPage(timestamp: Long): List<Message>
 
     /**
@@ -113,7 +113,7 @@ interface MessageDao {
     fun syncDelete(message: Message): Int
 
     //TODO update status case and make transaction
-    @Query("UPDATE Message SET status = :status, timestamp = :sequence WHERE message_id = :id")
+    @Query("UPDATE Message SET status = :status, sequence = :sequence WHERE message_id = :id")
     fun update(id: String, status: Status, sequence: Long): Int
 
     //TODO update status case and make transaction

@@ -696,7 +696,7 @@ public final class MessageDao_Impl implements MessageDao {
     this.__preparedStmtOfUpdate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE Message SET status = ?, timestamp = ? WHERE message_id = ?";
+        final String _query = "UPDATE Message SET status = ?, sequence = ? WHERE message_id = ?";
         return _query;
       }
     };
@@ -1791,8 +1791,11 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public Message syncFirst(final Layout layout) {
-    final String _sql = "SELECT * FROM Message ORDER BY timestamp ASC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final String _sql = "SELECT * FROM Message WHERE layout = ? ORDER BY timestamp ASC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    final int _tmp_100 = __layoutConverter.toInt(layout);
+    _statement.bindLong(_argIndex, _tmp_100);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -3419,7 +3422,7 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public List<Message> loadPage(final long timestamp) {
-    final String _sql = "SELECT * FROM Message WHERE timestamp < ? ORDER BY timestamp ASC LIMIT 50";
+    final String _sql = "SELECT * FROM (SELECT * FROM Message WHERE timestamp < ? ORDER BY timestamp DESC LIMIT 50) ORDER BY timestamp ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, timestamp);
@@ -3837,11 +3840,20 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public int syncCount(final Status status, final Layout layout, final long timestamp) {
-    final String _sql = "SELECT COUNT(message_id) FROM Message WHERE date(timestamp) = date('now') and layout = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    final String _sql = "SELECT COUNT(message_id) FROM Message WHERE status = ? and date(timestamp / 1000, 'unixepoch', 'localtime') = date(? / 1000, 'unixepoch', 'localtime') and layout = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    final int _tmp_100 = __layoutConverter.toInt(layout);
-    _statement.bindLong(_argIndex, _tmp_100);
+    final String _tmp_100 = __statusConverter.toString(status);
+    if (_tmp_100 == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, _tmp_100);
+    }
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, timestamp);
+    _argIndex = 3;
+    final int _tmp_101 = __layoutConverter.toInt(layout);
+    _statement.bindLong(_argIndex, _tmp_101);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

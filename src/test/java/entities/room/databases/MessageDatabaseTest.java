@@ -68,7 +68,7 @@ public class MessageDatabaseTest {
         assertEquals(1, dao.update("b", Status.READ, 5L));
         Message b = dao.syncFindById("b");
         assertEquals(Status.READ, b.getStatus());
-        assertEquals(5L, b.getTimestamp());
+        assertEquals(5L, b.getSequence());
         assertEquals("b", dao.syncLast(Layout.SENDER).getId());
         assertEquals(Arrays.asList("a", "c"), Arrays.asList(dao.load(Arrays.asList("c", "a")).get(0).getId(),
                 dao.load(Arrays.asList("c", "a")).get(1).getId()));
