@@ -162,9 +162,15 @@ internal class Reseller {
             val plansFile = FileUtil.privateResellerFilePath("plans")
 
             if (plansFile.exists()) {
-                // Any read or parse exception here escapes from the companion's initialization.
-                val plans = Gson().fromJson<List<ResellerPlanData>>(InputStreamReader(plansFile.inputStream(), Charsets.UTF_8), object : TypeToken<List<ResellerPlanData>>(){}.type)
-                this.updatePlans(plans)
+                // A read or parse failure, or an empty file, keeps the default plans.
+                val plans = try {
+                    plansFile.inputStream().use { Gson().fromJson<List<ResellerPlanData>?>(InputStreamReader(it, Charsets.UTF_8), object : TypeToken<List<ResellerPlanData>>(){}.type) }
+                } catch (_: Exception) {
+                    null
+                }
+                if (plans != null) {
+                    this.updatePlans(plans)
+                }
             }
         }
 
@@ -316,7 +322,7 @@ internal class Reseller {
                     if (file.exists()) {
                         // A missing file, or any exception while reading or parsing, yields null,
                         // which selects the bundled list.
-                        val result = Gson().fromJson<List<MeOnMapService>>(InputStreamReader(file.inputStream(), Charsets.UTF_8), object : TypeToken<ArrayList<MeOnMapService>>(){}.type)
+                        val result = file.inputStream().use { Gson().fromJson<List<MeOnMapService>>(InputStreamReader(it, Charsets.UTF_8), object : TypeToken<ArrayList<MeOnMapService>>(){}.type) }
                             .filter {
                                 it.type != "none" && it.type != "custom"
                             }
@@ -333,7 +339,7 @@ internal class Reseller {
             // This is not inside a try, so a failure reading the bundled resource propagates.
             val localList = {
                 val rawInput = MyArea.myArea.resources.openRawResource(R.raw.meonmap_types)
-                val result = Gson().fromJson<List<MeOnMapService>>(InputStreamReader(rawInput), object : TypeToken<ArrayList<MeOnMapService>>(){}.type)
+                val result = rawInput.use { Gson().fromJson<List<MeOnMapService>>(InputStreamReader(it), object : TypeToken<ArrayList<MeOnMapService>>(){}.type) }
                     .filter {
                         it.type != "none" && it.type != "custom"
                     }
@@ -360,7 +366,7 @@ internal class Reseller {
 
         private fun allServices(): List<MeOnMapService> {
             val rawInputs = MyArea.myArea.resources.openRawResource(R.raw.all_service_types)
-            return Gson().fromJson(InputStreamReader(rawInputs), object : TypeToken<List<MeOnMapService>>(){}.type)
+            return rawInputs.use { Gson().fromJson<List<MeOnMapService>>(InputStreamReader(it), object : TypeToken<List<MeOnMapService>>(){}.type) }
         }
     }
 }
