@@ -362,6 +362,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
                                 val user = data.getParcelableExtra<Parcelable>("invited_user") as? User
                                 user?.let {
                                     val intent = Intent("addFavourite")
+                                    intent.setPackage(packageName)
                                     intent.putExtra("user", it)
                                     sendBroadcast(intent)
                                 }
@@ -370,18 +371,21 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
                     }
                 }
             }
-            // Expects a stored user with a non-null logo URL; a null in either throws here.
+            // A missing user or logo URL is passed on as an empty URL, as in fillNavigationView.
             1007 -> {
-                updateProfileImage(Preference.getUser(this@MainActivity)!!.logoUrl!!)
+                updateProfileImage(Preference.getUser(this@MainActivity)?.logoUrl.orEmpty())
             }
         }
     }
 
     override fun onDestroy() {
         disposables.dispose()
-        // Stops the socket service that onResume starts on every resume.
-        stopService(Intent(this@MainActivity, MessageService::class.java))
-        stopFileUploadService()
+        // Stops the socket service that onResume starts on every resume, unless the activity is
+        // only being recreated.
+        if (!isChangingConfigurations) {
+            stopService(Intent(this@MainActivity, MessageService::class.java))
+            stopFileUploadService()
+        }
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver)
         Preference.preferences(this@MainActivity).unregisterOnSharedPreferenceChangeListener(
@@ -507,6 +511,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
         if (MyArea.isAuthenticated()) {
             this.didIncrementFriendRequest()
             this.closeDrawer()
+            findViewById<DrawerLayout>(R.id.drawerLayout).removeDrawerListener(drawerListener)
             findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(drawerListener)
             txt_balance.visibility = View.VISIBLE
             addFunds.visibility = View.VISIBLE
