@@ -494,6 +494,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
                     when {
                         intent.hasExtra(Intent.EXTRA_STREAM) && type?.startsWith("image") == true -> sharedContent = SharedContent(null, intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM), null)
                         intent.hasExtra(Intent.EXTRA_STREAM) && type?.startsWith("video") == true -> sharedContent = SharedContent(null, null, intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+                        else -> sharedContent = null
                     }
                 }
                 share()
@@ -886,10 +887,10 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     private fun fixCustom(point: Point) {
         val topIcons = loadFeatureTypes(point.type)
         topIcons?.apply {
-            // Only help request and incident types are checked. A point whose type matches no key
+            // Only help request and incident types are checked. A point whose subtype matches no key
             // in the loaded list gets the subtype "custom". Other types return null and are left
             // unchanged.
-            val count = count { it.key == point.type }
+            val count = count { it.key == point.xpoint.subTypeFromServer }
             if (count == 0) {
                 point.xpoint.subTypeFromServer = "custom"
             }
@@ -1249,7 +1250,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
         val data = bundleOf(
             "key_x_point_short" to xPoint,
             "key_x_point_details" to xPointDetails,
-            "key_x_point_id" to businessType
+            "key_x_point_id" to xPointDetails.id
         )
         executeAction(MapActions.SHOW_HELP_REQUEST_OR_INCIDENT, data)
     }
@@ -1302,7 +1303,11 @@ class MainFragment : BaseFragment(), Main, FindOwner {
                 } else {
                     // Gson reads untyped JSON numbers into a Map<String, Any> as Double, so the
                     // code arrives as 102.0 and comparing with the Int 102 would never match.
-                    val errorCode = Gson().fromJson<HashMap<String, Any>>(bodyAsString, object : TypeToken<HashMap<String, Any>>() {}.type)["errorcode"]
+                    val errorCode = try {
+                        Gson().fromJson<HashMap<String, Any>>(bodyAsString, object : TypeToken<HashMap<String, Any>>() {}.type)["errorcode"]
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                     // 102 means the user does not exist
                     if (errorCode == 102.0) {
                         showProfile(User(username = username), false)
@@ -1631,14 +1636,14 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     }
 
     /**
-     * Same one-shot behaviour as FragmentLifecycle1: it unregisters on the first start of either
-     * details fragment, then shows the event.
+     * Same one-shot behaviour as FragmentLifecycle1: it unregisters on the first start of any of
+     * its details fragments, then shows the event.
      */
     class FragmentLifecycle(private val showEvent: () -> Unit) : FragmentManager.FragmentLifecycleCallbacks() {
 
         override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
             when (f) {
-                is XPointDetailsBottomFragment, is MeOnMapProfileUserFragment -> {
+                is XPointDetailsBottomFragment, is MeOnMapProfileUserFragment, is HelpRequestIncidentDetailsBottomFragment -> {
                     fm.unregisterFragmentLifecycleCallbacks(this)
                     showEvent()
                 }
@@ -1647,15 +1652,15 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     }
 
     /**
-     * One-shot callback: on the first start of an XPointDetailsBottomFragment or
-     * MeOnMapProfileUserFragment anywhere under the manager, it unregisters itself and then runs
-     * the callback.
+     * One-shot callback: on the first start of an XPointDetailsBottomFragment,
+     * MeOnMapProfileUserFragment or HelpRequestIncidentDetailsBottomFragment anywhere under the
+     * manager, it unregisters itself and then runs the callback.
      */
     private class FragmentLifecycle1(private val callback: () -> Unit) : FragmentManager.FragmentLifecycleCallbacks() {
 
         override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
             when (f) {
-                is XPointDetailsBottomFragment, is MeOnMapProfileUserFragment -> {
+                is XPointDetailsBottomFragment, is MeOnMapProfileUserFragment, is HelpRequestIncidentDetailsBottomFragment -> {
                     fm.unregisterFragmentLifecycleCallbacks(this)
                     callback()
                 }
