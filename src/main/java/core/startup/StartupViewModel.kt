@@ -193,12 +193,15 @@ class StartupViewModel(application: Application) : AndroidViewModel(application)
             registerFCMTokenStart(jsonResponse.accessToken)
         } else {
             val errorString = response.errorBody()?.string()
-            val error =
+            val error: HashMap<String, Any>? = try {
                 Gson().fromJson<HashMap<String, Any>>(
                     errorString,
                     object : TypeToken<HashMap<String, Any>>() {}.type
                 )
-            val erroCode = error["error"]
+            } catch (e: Exception) {
+                null
+            }
+            val erroCode = error?.get("error")
             // Only "invalid_grant" gets a warning; other error codes go straight on to the
             // registration below.
             when (erroCode) {
