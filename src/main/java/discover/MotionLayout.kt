@@ -71,8 +71,10 @@ class MotionLayout : androidx.constraintlayout.motion.widget.MotionLayout {
                     // a short tap on the pin toggles the transition
                     if (ev.eventTime - ev.downTime < clickDuration) {
                         // Without an earlier ACTION_DOWN on the pin, the start point is null. The
-                        // event is then reported unhandled and never reaches super.
-                        if (isAClick(startX ?: return false, endX, startY ?: return false, endY))
+                        // click check is then skipped and the event still reaches super.
+                        val sx = startX
+                        val sy = startY
+                        if (sx != null && sy != null && isAClick(sx, endX, sy, endY))
                             // Only a resting end state toggles. Taps made mid-transition just log.
                             if (progress == 1f)
                                 transitionToStart()
