@@ -95,6 +95,7 @@ class AllTypeFragment : BaseFragment() {
         }
 
         // The me-on-map list comes from Reseller, so it is rebuilt on every ResellerUpdate.
+        disposables.clear()
         if (resourceTypesId == R.raw.meonmap_types) {
             disposables.add(
                 EventBus.publisher.filter { ev -> ev is EventBus.ResellerUpdate }
@@ -191,7 +192,8 @@ class AllTypeFragment : BaseFragment() {
             if (dividerDrawable != null)
                 dividerItemDecoration.setDrawable(dividerDrawable)
 
-            listView?.addItemDecoration(dividerItemDecoration)
+            if (listView?.itemDecorationCount == 0)
+                listView.addItemDecoration(dividerItemDecoration)
 
             adapter = AdapterItemList(result, layoutType, selectedSubject)
             listView?.setHasFixedSize(true)
