@@ -100,8 +100,8 @@ class DiscoverFragment : BaseFragment() {
         viewModel = ViewModelProviders.of(requireActivity())
             .get(DiscoverViewModel::class.java)
         viewModel.citiesJob()
-        // Registered here and unregistered in onDestroy, where the status subscription is also
-        // disposed.
+        // Registered here and unregistered in onDestroyView, where the status subscription is also
+        // cleared.
         requireActivity().registerReceiver(
             broadcastReceiver,
             IntentFilter("need_refresh")
@@ -244,9 +244,14 @@ class DiscoverFragment : BaseFragment() {
         childFragmentManager.popBackStack()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        requireActivity().unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
-        requireActivity().unregisterReceiver(broadcastReceiver)
         super.onDestroy()
     }
 
@@ -357,7 +362,7 @@ class DiscoverFragment : BaseFragment() {
         error.printStackTrace()
         // Retries a full refresh after 10 s (10 * 1000 ms). This repeats for as long as loads keep
         // failing.
-        requireView().postDelayed(
+        view?.postDelayed(
             { refresh(true) },
             (10 * 1000).toLong()
         )
@@ -386,9 +391,9 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private fun loadMore() {
-        // With 2 or fewer entries, no next page is requested, even though one item plus the
-        // placeholder makes 2.
-        if (submitList.size > 2) {
+        // With fewer than 2 entries, no next page is requested. One item plus the placeholder
+        // makes 2.
+        if (submitList.size >= 2) {
             // Index size - 2 is the last real item, just before the placeholder. For example, 5
             // items plus the placeholder give size 6, so index 4 is read. Its payload is passed to
             // requestFeed in place of the null that refresh uses.
