@@ -154,6 +154,14 @@ class ExploreFragment : BaseFragment() {
 
     private fun onLoadExploreError(error: Throwable) {
         error.printStackTrace()
+        if (submitListExplore.isEmpty()) {
+            text_view.visibility = View.VISIBLE
+            exploreFeed.visibility = View.GONE
+        } else {
+            // Rebind the last row so the load-more item can be tapped again.
+            adapterExplore.notifyItemChanged(submitListExplore.size - 1)
+        }
+        showMessage("Could not load explore items")
     }
 
     private fun onClickExplore(discover: Discover?) {
