@@ -56,6 +56,7 @@ abstract class DiscoverViewHolderPayload(view: View) : DiscoverViewHolder(view),
         var placeholder = R.drawable.discover_placeholder_business
         var showStars = false
         val context = itemView.context
+        subType = null
         // Branches are checked in order: event, post, MeOnMap with an account, XPoint, then
         // unknown. Only the first match is shown.
         if (payload.event != null) {       //Type Event
