@@ -62,7 +62,7 @@ class LocationUpdatesService : LocationService() {
 
     fun getNotificationNoLocation(): Notification {
         val context = this
-        val launchActivityIntent = Intent(context, LocationService::class.java)
+        val launchActivityIntent = Intent(context, LocationUpdatesService::class.java)
         val text = getLocationText(mLocation)
         launchActivityIntent.putExtra("com.google.android.gms.location.sample.locationupdatesforegroundservice.EXTRA_STOP_UPDATELOCATION", true)
 
@@ -80,14 +80,14 @@ class LocationUpdatesService : LocationService() {
             .setWhen(System.currentTimeMillis())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         }
         return builder.build()
     }
 
     fun getNotificationNoInternet(): Notification {
         val context = this
-        val intent = Intent(context, LocationService::class.java)
+        val intent = Intent(context, LocationUpdatesService::class.java)
         val text = getLocationText(mLocation)
         intent.putExtra("com.google.android.gms.location.sample.locationupdatesforegroundservice.EXTRA_STOP_UPDATELOCATION", true)
 
@@ -104,7 +104,7 @@ class LocationUpdatesService : LocationService() {
             .setWhen(System.currentTimeMillis())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         }
         return builder.build()
     }
@@ -132,7 +132,7 @@ class LocationUpdatesService : LocationService() {
 // Set Notification content.
             .setContentIntent(servicePendingIntent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_MIN)
+            builder.setPriority(NotificationCompat.PRIORITY_MIN)
         }
         // Keeps the notification off the lock screen.
         builder.setVisibility(NotificationCompat.VISIBILITY_SECRET)
@@ -182,7 +182,7 @@ class LocationUpdatesService : LocationService() {
             // Going back to the foreground notification does not change notificationState.
             val notif = getNotification()
             notif.flags = Notification.FLAG_AUTO_CANCEL
-            notif.visibility = 8
+            notif.visibility = Notification.VISIBILITY_SECRET
             startForeground(notifUpdateId, notif)
         }
 
