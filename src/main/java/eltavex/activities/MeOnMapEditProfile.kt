@@ -25,9 +25,12 @@ class MeOnMapEditProfile : ActivityBase()
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container_activity, MeOnMapEditMain.newInstance())
-            .commit()
+        if (savedInstanceState == null)
+        {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container_activity, MeOnMapEditMain.newInstance())
+                .commit()
+        }
     }
 
     /**
