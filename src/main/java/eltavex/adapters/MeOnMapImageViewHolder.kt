@@ -19,8 +19,13 @@ import zenrolor.models.DetailsImage
 class MeOnMapImageViewHolder(private val binding: MeOnMapProfileImageBinding) :
     MeOnMapImageViewHolderBase(binding.root)
 {
+    private var sizeTarget: CustomTarget<Bitmap>? = null
+
     override fun onBind(item: DetailsImage)
     {
+        sizeTarget?.let { Glide.with(binding.meonmapImage).clear(it) }
+        sizeTarget = null
+        Glide.with(binding.meonmapImage).clear(binding.meonmapImage)
 
         // A failed load shows no_image_icon. DiskCacheStrategy.ALL caches both the source and the
         // transformed result.
@@ -37,13 +42,17 @@ class MeOnMapImageViewHolder(private val binding: MeOnMapProfileImageBinding) :
         } else {
             // This load only reads the bitmap's dimensions. The image is then loaded again through
             // loadImage at the computed size.
-            Glide.with(binding.meonmapImage)
+            sizeTarget = Glide.with(binding.meonmapImage)
                 .asBitmap()
                 .load(item.imageUrl)
                 .apply(options)
                 .into(object : CustomTarget<Bitmap>() {
                     // Nothing to release, because the bitmap is never kept.
                     override fun onLoadCleared(placeholder: Drawable?) {}
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        binding.meonmapImage.setImageDrawable(errorDrawable)
+                    }
 
                     override fun onResourceReady(
                         bitmap: Bitmap,
