@@ -144,7 +144,12 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
 
         }
         layoutView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        keyboardLayoutView = layoutView
+        keyboardListener = listener
     }
+
+    private var keyboardLayoutView: View? = null
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * Sums the heights of the cutout rects that touch the top edge. It returns 0 below API 28,
@@ -284,14 +289,21 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
             .checkUniqueIdAvailable(body)
             .compose(RxHelper().singleTransformer())
             .subscribe({ available -> onSuccessCheckId(available, uuid) },
-                { error -> onFailCheckId(error) })?.also { disposables.add(it) }
+                { error -> if (error is HttpException) onError(error) else onFailCheckId(error) })?.also { disposables.add(it) }
     }
 
     private fun onSuccessCheckId(available: String, meOnMapId: String){
         // Only a string that reads "true" (any case) counts as available; any other reply is
         // treated as taken.
         if (!available.toBoolean()){
-            needToCreateBusiness()
+            if (viewModel?.itemUniqueId == null){
+                needToCreateBusiness()
+            }else{
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBarCreate)?.visibility = View.INVISIBLE
+                context?.also {
+                    MessageUtils.showAlert(it, message = "This ID is already taken, please enter other ID.")
+                }
+            }
         }else{
             val accessToken = Preference
                 .getAccessToken(requireContext())
@@ -436,6 +448,11 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
                 })
 
 
+            }else{
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBarCreate)?.visibility = View.INVISIBLE
+                context?.also {
+                    MessageUtils.showAlert(it, message = "Please sign in again to continue.")
+                }
             }
         }
     }
@@ -513,6 +530,8 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
                 val code = error.code()
                 if (code == 503) {
                     showMessage(R.string.error_server_update)
+                } else {
+                    showMessage(R.string.consulting_balance_error)
                 }
             } else {
                 showMessage(R.string.consulting_balance_error)
@@ -541,6 +560,13 @@ class MeOnMapCreateMain: MeOnMapBaseFragment() , UploadVideoListener{
     //endregion
 
     //region lifeStyle
+
+    override fun onDestroyView() {
+        keyboardListener?.let { keyboardLayoutView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardListener = null
+        keyboardLayoutView = null
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
