@@ -95,7 +95,8 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
         super.onActivityCreated(savedInstanceState)
         val activity = activity ?: return
         viewModel = ViewModelProviders.of(activity)[MeOnMapViewModel::class.java]
-        if (viewModelOld == null) viewModelOld = MeOnMapViewModel()
+        if (viewModelOld == null) viewModelOld =
+            ViewModelProviders.of(activity).get("MeOnMapEditMain.viewModelOld", MeOnMapViewModel::class.java)
         meOnMapID = activity.intent.getStringExtra(MeOnMapEditProfile.ARGUMENT_KEY_ELTAVEX_MODE)
         accessToken = Preference.getAccessToken(activity)
 
