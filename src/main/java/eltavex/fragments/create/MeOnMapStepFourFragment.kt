@@ -147,6 +147,11 @@ class MeOnMapStepFourFragment : MeOnMapBaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     fun bindData() {
         // Passes the current rows to the view model, including any blank ones added by the button.
         meOnMapViewModel?.bindStepXSite(dataSource)
