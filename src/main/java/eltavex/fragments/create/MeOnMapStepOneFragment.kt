@@ -266,7 +266,7 @@ class MeOnMapStepOneFragment : MeOnMapBaseFragment(), MediaListener {
     }
 
     override fun onGalleryWorkSuccess(uri: Uri) {
-        context?.contentResolver?.openFileDescriptor(uri, "r")?.also {
+        context?.contentResolver?.openFileDescriptor(uri, "r")?.use {
             it.let {
                 // This return sits inside inline lambdas, so it leaves onGalleryWorkSuccess itself
                 // and skips loadImage. If the descriptor cannot be opened, the size check is
