@@ -17,6 +17,7 @@ internal class SaveStepOne(private val main: MeOnMapEditMain) : (String) -> Sing
      */
     override fun invoke(coverImageEncoded: String): Single<Void> {
         val body = JsonObject()
+        var markSaved: (() -> Unit)? = null
 
         // With no viewModel, an empty JSON object is sent.
         main.viewModel?.let { model  ->
@@ -37,15 +38,24 @@ internal class SaveStepOne(private val main: MeOnMapEditMain) : (String) -> Sing
                 body.addProperty("cover_910x512_video_url", "EMPTY")
             if (model.deleteCoverImageNeeded())
                 body.addProperty("cover_910x512_BASE64", "EMPTY")
-            // Copies the sent values to viewModelOld so later comparisons treat them as saved.
-            main.viewModelOld?.type = model.type
-            main.viewModelOld?.itemPrice = model.itemPrice
-            main.viewModelOld?.itemPricePerMinute = model.itemPricePerMinute
-            main.viewModelOld?.itemCustomCategory = model.itemCustomCategory
+            // Copies the sent values to viewModelOld once the save succeeds, so later comparisons treat them as saved.
+            val sentType = model.type
+            val sentItemPrice = model.itemPrice
+            val sentItemPricePerMinute = model.itemPricePerMinute
+            val sentItemCustomCategory = model.itemCustomCategory
+            markSaved = {
+                main.viewModelOld?.type = sentType
+                main.viewModelOld?.itemPrice = sentItemPrice
+                main.viewModelOld?.itemPricePerMinute = sentItemPricePerMinute
+                main.viewModelOld?.itemCustomCategory = sentItemCustomCategory
+            }
         }
 
         val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
         return Repository.meOnMapApi()
             .meOnMapSaveStepOne("appnettoken " + main.accessToken, requestBody)
+            .doOnSuccess { markSaved?.invoke() }
+            // An empty 200 reaches Single<Void> as NoSuchElementException, which callers count as success.
+            .doOnError { if (it is NoSuchElementException) markSaved?.invoke() }
     }
 }
