@@ -168,7 +168,7 @@ class MeMapMainProfileFragment : PermissionFragment(), SupportBottomSheet {
         override fun onReceive(context: Context?, intent: Intent?) {
             // A "stop_update_intent_key" broadcast only unchecks the switch. It does not call
             // didLocationUpdate.
-            requireView().findViewById<SwitchMaterial>(R.id.switch_send_location).isChecked = false
+            view?.findViewById<SwitchMaterial>(R.id.switch_send_location)?.isChecked = false
         }
     }
 
@@ -256,6 +256,11 @@ class MeMapMainProfileFragment : PermissionFragment(), SupportBottomSheet {
         requireView().findViewById<MaterialButton>(R.id.btn_available).also {
             it.setOnClickListener { didStatusAvailableEnable() }
         }
+    }
+
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
     }
 
     override fun onDestroy() {
@@ -571,7 +576,7 @@ class MeMapMainProfileFragment : PermissionFragment(), SupportBottomSheet {
             val json = (error as? HttpException)?.response()?.errorBody()?.string()
             json?.let {
                 val gson = Gson()
-                val jsonObject: JsonObject = gson.fromJson(json, JsonObject::class.java)
+                val jsonObject: JsonObject = try { gson.fromJson(json, JsonObject::class.java) } catch (e: Exception) { null } ?: return@let null
                 if (jsonObject.has("errorcode")) {
                     // Error codes 200 and 112 close the page. Any other errorcode is dropped
                     // silently.
@@ -583,6 +588,7 @@ class MeMapMainProfileFragment : PermissionFragment(), SupportBottomSheet {
                     }
                     return
                 }
+                null
             } ?: run {
                 // UnknownHostException is treated as no internet.
                 if (error is UnknownHostException) {
