@@ -173,6 +173,7 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
     private var adapterEventUpComing: MeOnMapEventAdapter? = null
     private var userName: String = ""
     private var disposables = CompositeDisposable()
+    private var streamDisposables = CompositeDisposable()
     private lateinit var meOnMapRepository: MeOnMapRepository
     private var itemMeOnMapM: MeOnMapM? = null
     private var owner: User? = null
@@ -251,8 +252,8 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
         binding.showMapTop.setOnClickListener { showMeOnMap(mayShow = true) }
 
         binding.xPointRatingContainer.setOnClickListener {
-            // Ownership here compares the item id, not its username, with userName.
-            val isOwner = if (itemMeOnMapM?.id == userName) true else false
+            // Ownership here compares the item's username, ignoring case, with userName.
+            val isOwner = if (itemMeOnMapM?.username?.equals(userName, true) == true) true else false
             val bundle = Bundle()
             bundle.putString(
                 "keyXPointId", meOnMapId
@@ -662,17 +663,18 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
     }
 
     /**
-     * Each call registers two more subscriptions on the repository streams before issuing the
+     * Each call replaces the two subscriptions on the repository streams before issuing the
      * request, so the result of meOnMapByIdNew reaches onMeOnMap or onMeOnMapError. All
      * subscriptions are released together only in onDestroy.
      */
     private fun fetchData() {
         activity?.let {
-            disposables.add(meOnMapRepository.didMeOnMapDate
+            streamDisposables.clear()
+            streamDisposables.add(meOnMapRepository.didMeOnMapDate
                 .compose(RxHelper().observableTransformer()).subscribe(
                     { onMeOnMap(it) }, { }
                 ))
-            disposables.add(meOnMapRepository.didMeOnMapDateError.compose(RxHelper().observableTransformer())
+            streamDisposables.add(meOnMapRepository.didMeOnMapDateError.compose(RxHelper().observableTransformer())
                 .subscribe { onMeOnMapError(it) })
 
             meOnMapRepository.meOnMapByIdNew(meOnMapId)
@@ -846,7 +848,7 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
                 }
                 // Проверяем высоту текста и показываем кнопку при необходимости
                 textDescription.post {
-                    if (textDescription.lineCount >= 3) {
+                    if (textDescription.layout?.let { it.lineCount > 0 && it.getEllipsisCount(it.lineCount - 1) > 0 } == true) {
                         btnShowMoreLess.visibility = View.VISIBLE
                     } else {
                         btnShowMoreLess.visibility = View.GONE
@@ -1199,6 +1201,7 @@ class MeOnMapProfileUserFragment : MeOnMapBaseFragment(), SupportBottomSheet, Se
     override fun onDestroy() {
         meOnMapRepository.close()
         disposables.dispose()
+        streamDisposables.dispose()
         super.onDestroy()
     }
 }
