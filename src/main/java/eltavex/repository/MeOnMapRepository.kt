@@ -173,8 +173,8 @@ class MeOnMapRepository(context: Context) {
                         // This stays 0 when the server sent an error body.
                         var result = 0
                         if (errorBody != null) {
-                            val jsonElement = Gson().fromJson(errorBody, JsonObject::class.java)
-                            if(jsonElement.has("errorcode")){
+                            val jsonElement = try { Gson().fromJson(errorBody, JsonObject::class.java) } catch (ex: Exception) { null }
+                            if(jsonElement != null && jsonElement.has("errorcode")){
                                 // Error codes 200 and 112 both remove the cached entry for this
                                 // user name.
                                 if(jsonElement.get("errorcode").asInt == 200){
@@ -191,6 +191,7 @@ class MeOnMapRepository(context: Context) {
                             R.string.meonmap_no_internet
                         } else {
                             Log.e("MePnMapRequest", "Error: ${e?.message}")
+                            R.string.consulting_balance_error
                         }
                         // Load from db
                         meOnMapDao.getMeOnMapByUserName(userName = userName)
@@ -293,8 +294,8 @@ class MeOnMapRepository(context: Context) {
                         val errorBody = (error as? HttpException)?.response()?.errorBody()?.string()
                         var result = R.string.consulting_balance_error
                         if (errorBody != null) {
-                            val jsonElement = Gson().fromJson(errorBody, JsonObject::class.java)
-                            if (jsonElement.has("errorcode")) {
+                            val jsonElement = try { Gson().fromJson(errorBody, JsonObject::class.java) } catch (e: Exception) { null }
+                            if (jsonElement != null && jsonElement.has("errorcode")) {
                                 if(jsonElement.get("errorcode").asInt == 200){
                                     // Codes 200 and 112 report not-found and drop the local copy.
                                     // The return skips the generic error below.
