@@ -50,8 +50,8 @@ class EventsListAdapter(
         viewHolder.businessName.text = xPointEvent.title
         viewHolder.eventType.text = typeAndSubType(xPointEvent.type, xPointEvent.subtype)
 
-        // The hours line, icon and status colors are set only when both start and end dates are
-        // present.
+        // The hours line, icon and status colors are set from the dates only when both start and
+        // end dates are present; otherwise they are reset.
         val (sDate: String?, eDate: String?) = Utils.getStartEndEvent(xPointEvent)
         if (sDate != null && eDate != null) {
             val openHours = if(xPointEvent.isAllDay) {
@@ -112,6 +112,11 @@ class EventsListAdapter(
 
                 EnumStatusEvents.UNDEFINED -> {}
             }
+        } else {
+            viewHolder.eventHoursLine.text = ""
+            viewHolder.eventIcon.setImageResource(R.drawable.icon_event)
+            viewHolder.businessName.setTextColor(context.resources.getColor(R.color.black))
+            viewHolder.eventType.setTextColor(context.resources.getColor(R.color.black))
         }
 
 
