@@ -58,7 +58,7 @@ class OpenHours(
                                 // Each copy starts x - 1 days after the first interval's start, so
                                 // the seven entries start on consecutive days.
                                 from = after(from!!, x - 1)
-                                to = after(from!!, x)
+                                to = after(from!!, 1)
                             }
                         )
                     }
