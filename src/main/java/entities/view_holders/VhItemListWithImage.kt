@@ -18,8 +18,10 @@ class VhItemListWithImage(
 
     override fun bind(typePresenter: TypePresenter) {
         title.text = typePresenter.value
-        // A resourceId of 0 skips setImageResource, leaving the image view as it is.
+        // A resourceId of 0 skips setImageResource and clears the image view.
         if (typePresenter.resourceId != 0)
             image.setImageResource(typePresenter.resourceId)
+        else
+            image.setImageDrawable(null)
     }
 }
