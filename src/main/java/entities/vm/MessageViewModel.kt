@@ -19,6 +19,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
      * output.
      */
     fun subscribe(name: String, submitList: (List<MessageHolder>) -> Unit) {
+        disposable?.dispose()
         disposable = DBManager.Message.getInstance(getApplication(),
                 name, true)
                 .messageDao
