@@ -84,6 +84,12 @@ class EventsMainFragment : Fragment(), SupportBottomSheet, EventsController, Vie
         view.post { viewPager.addOnPageChangeListener(this) }
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
+    }
+
     /** After a state restore, reuses the tab fragments the ViewPager has re-attached by their switcher tags. */
     private fun setDataSource(savedInstanceState: Bundle?) {
         val newDataSource: List<EventsTabFragment>
@@ -150,6 +156,7 @@ class EventsMainFragment : Fragment(), SupportBottomSheet, EventsController, Vie
 
             .subscribe(Consumer { joinDataSourceSuccess(it) }, Consumer { joinDataSourceError(it) })
 
+        this.disposable?.dispose()
         this.disposable = disposable
     }
 
