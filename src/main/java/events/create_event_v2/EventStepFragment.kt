@@ -48,7 +48,7 @@ abstract class EventStepFragment : StepBaseFragment() {
 
     override fun onDestroyView() {
         // Cancels the subscriptions tied to this view before the view is torn down.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
