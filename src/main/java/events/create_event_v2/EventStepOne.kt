@@ -688,8 +688,9 @@ class EventStepOne : EventStepFragment(), View.OnClickListener, CompoundButton.O
           requestCodeSelectXPointType -> {
             // A missing result leaves the current type unchanged.
             val value = data?.getStringExtra("key_result") ?: return
-
-            viewModel.parentType.value = value
+            // The picker shows display names; the matching system name is stored instead.
+            val index = xPointTypesForDisplay?.indexOf(value) ?: -1
+            viewModel.parentType.value = xPointTypes?.getOrNull(index) ?: value
           }
           requestCodeSelectEventType -> {
             val value = data?.getStringExtra("key_result") ?: return
