@@ -198,7 +198,7 @@ class EventStepThree : EventStepFragment() {
         val maxKeywords = resources.getInteger(R.integer.max_keywords)
         return if (keywords.text.toString().length > maxKeywords) {
             keywordsLayout.error = getString(R.string.max_length, maxKeywords.toString())
-            keywords.requestLayout()
+            keywords.requestFocus()
             return false
         } else true
     }
