@@ -221,9 +221,13 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
             showInfoMessage(getString(R.string.no_network_connection))
         } else {
             (e as? HttpException)?.response()?.errorBody()?.string()?.let { err ->
-                val errJson = Gson().fromJson(err, JsonObject::class.java)
+                val errJson = try {
+                    Gson().fromJson(err, JsonObject::class.java)
+                } catch (ex: RuntimeException) {
+                    null
+                }
 
-                if (errJson.has("error")) {
+                if (errJson?.has("error") == true) {
                     (parentFragment as? BottomSheetController)?.run {
                         (this as CommonFrontController).showFragment(
                             FragmentBusinessNotFound.newInstance(
@@ -820,6 +824,8 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
 
                 if (eventStatus == EnumStatusEvents.PAST) {
                     share.visibility = View.GONE
+                } else {
+                    share.visibility = View.VISIBLE
                 }
 
                 val iCal = SpannableString(eventStatus.nameString).apply {
