@@ -101,6 +101,11 @@ abstract class ShowMoreEventsBase : BaseFragment(), IOnActionHappened {
         return view
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Only deletion is handled. A missing or empty id is ignored.
      */
