@@ -16,7 +16,8 @@ import utils.Utils
 fun Bitmap.writeToImagesFolder(name: String, context: Context, handler: Handler? = null) {
     try {
         val file = FileUtil.createMediaPublicFile(true, name) ?: return
-        FileOutputStream(file).use { output -> this.compress(Bitmap.CompressFormat.JPEG, 90, output) }
+        val compressed = FileOutputStream(file).use { output -> this.compress(Bitmap.CompressFormat.JPEG, 90, output) }
+        check(compressed) { "Bitmap compression returned false" }
         Utils.scanFile(file, context)
         handler?.sendEmptyMessage(1)
     } catch (e: Exception) {
