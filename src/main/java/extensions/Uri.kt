@@ -39,9 +39,10 @@ fun Uri.getRealPath(context: Context): String? {
 
 				val documentId = DocumentsContract.getDocumentId(this)
 				val split = documentId.split(":")
-				// The document id has the form "volume:relative/path". The volume part is dropped
-				// and the rest is appended to primary external storage, so "primary:DCIM/a.jpg"
-				// becomes "<root>/DCIM/a.jpg".
+				// The document id has the form "volume:relative/path". Only the primary volume is
+				// mapped: the rest is appended to primary external storage, so "primary:DCIM/a.jpg"
+				// becomes "<root>/DCIM/a.jpg". Other volumes give null.
+				if (!"primary".equals(split[0], true)) return null
 				return StringBuilder(Environment.getExternalStorageDirectory().absolutePath).append("/").append(split[1]).toString()
 
 			} else if (isDownloadsDocument(this)) {
