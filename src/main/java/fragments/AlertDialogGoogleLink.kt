@@ -3,6 +3,7 @@ package fragments
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageButton
 import com.google.android.material.button.MaterialButton
@@ -46,6 +47,7 @@ class AlertDialogGoogleLink(context: Context) {
      * latest dialog.
      */
     fun create(onConfirmFunc: (latitude: Double, longitude: Double, error: String?) -> Unit): AlertDialog {
+        (dialogView.parent as? ViewGroup)?.removeView(dialogView)
         dialog = builder.create()
         negativeButton.setOnClickListener {
             dialog?.dismiss()
