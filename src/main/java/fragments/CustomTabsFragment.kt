@@ -1,7 +1,9 @@
 package fragments
 
 import android.graphics.BitmapFactory
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -120,8 +122,13 @@ class CustomTabsFragment : Fragment() {
             }
         }
         //Background
+        if (customTab.getTag(R.id.tabImage) == null)
+            customTab.setTag(R.id.tabImage, arrayOf(customTab.background?.constantState))
         if (!backgroundColor.isNullOrEmpty())
             customTab.setBackgroundColor(Color.parseColor(backgroundColor))
+        else
+            customTab.background = (customTab.getTag(R.id.tabImage) as Array<*>)[0]
+                ?.let { (it as Drawable.ConstantState).newDrawable() }
         //Icon
         customTab.findViewById<AppCompatImageView>(R.id.tabImage).setImageBitmap(
             BitmapFactory.decodeFile(
@@ -130,8 +137,12 @@ class CustomTabsFragment : Fragment() {
         )
         //Text
         val tabText = customTab.findViewById<AppCompatTextView>(R.id.tabText)
+        if (tabText.getTag(R.id.tabText) == null)
+            tabText.setTag(R.id.tabText, tabText.textColors)
         if (!textColor.isNullOrEmpty())
             tabText.setTextColor(Color.parseColor(textColor))
+        else
+            tabText.setTextColor(tabText.getTag(R.id.tabText) as ColorStateList)
         if (hideTabNames)
             tabText.visibility = View.GONE
         tabText.text = navigation.text
