@@ -112,6 +112,8 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         if(capturing)
             cancel()
 
+        disposeCompression?.dispose()
+
         cameraExecutor.shutdown()
     }
     override fun onPause() {
@@ -166,6 +168,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         }
 
         capturing = true
+        canceled = false
 
         // An existing file with the same name is removed so the recording starts from an empty
         // file.
@@ -328,7 +331,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
             progressBar.progress = percents.toInt()
         }, { error ->
             requireView().findViewById<CircularRevealLinearLayout>(R.id.containerCompression).visibility = View.INVISIBLE
-            dialog.hide()
+            dialog.dismiss()
             onError(false, error.message!!)
         }, {
             val old = File(retData.resultPath)
@@ -338,13 +341,13 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
             requireView().findViewById<CircularRevealLinearLayout>(R.id.containerCompression).visibility = View.INVISIBLE
 
-            dialog.hide()
+            dialog.dismiss()
 
             val uri = Uri.fromFile(videoFile!!)
 
             // If the result is still at or over the limit, the user can retry compression from the
             // new file or go to the delete prompt.
-            if(file.lengthInMb() >= MAX_VIDEO_FILE_SIZE) {
+            if(videoFile!!.lengthInMb() >= MAX_VIDEO_FILE_SIZE) {
                 view?.post {
                     val alertDialog = MaterialAlertDialogBuilder(requireActivity())
                             .setTitle(getString(R.string.fast_video_compression_failed_to_size, MAX_VIDEO_FILE_SIZE.toString()))
