@@ -108,7 +108,7 @@ class SearchContactFragment : BaseFragment(), TextWatcher {
         // without typing. Typing "abc" quickly sends one request, for "abc".
         handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 500)
-        if (count > 0) {
+        if (!s.isNullOrEmpty()) {
             cleanSearch?.visibility = View.VISIBLE
         } else {
             cleanSearch?.visibility = View.INVISIBLE
@@ -217,9 +217,9 @@ class SearchContactFragment : BaseFragment(), TextWatcher {
             GsonBuilder().registerTypeAdapter(List::class.java, SuggestionListDeserializer).create()
         ).usernameSuggestions(query)
                 .compose(RxHelper<List<Suggestion>>().singleTransformer())
-                .subscribe(this::refresh) {
+                .subscribe({ if (query == editText.text.toString()) refresh(it) }) {
                     // A failed lookup is shown like an empty result.
-                    refresh(emptyList())
+                    if (query == editText.text.toString()) refresh(emptyList())
                 }
         disposables.add(disposable)
     }
@@ -332,6 +332,7 @@ class SearchContactFragment : BaseFragment(), TextWatcher {
     override fun onDestroy() {
         // Disposing here stops the pending Rx callbacks from touching the fragment after
         // destruction.
+        handler.removeCallbacks(runnable)
         disposables.dispose()
         super.onDestroy()
     }
