@@ -49,10 +49,12 @@ class VhSearchContact(view: View, private val clickSubject: PublishSubject<Searc
 		}
 
 		val value = userPresenter?.suggestion?.value
+		title.text = null
 		value?.let {
 			title.text = it
 		}
 
+		description.text = null
 		user?.let {
 			it.description?.let {
 				description.text = it
