@@ -62,7 +62,9 @@ abstract class BottomSheetFrontFragment() : Fragment(), BottomSheetFront {
             frontFragment()
         } else {
             val state = savedInstanceState.getInt("state")
-            behavior?.state = state
+            if (state != BottomSheetBehavior.STATE_SETTLING && state != BottomSheetBehavior.STATE_DRAGGING) {
+                behavior?.state = state
+            }
         }
         return view
     }
@@ -158,9 +160,10 @@ abstract class BottomSheetFrontFragment() : Fragment(), BottomSheetFront {
                 executeMapAction(MapActions.ON_BOTTOM_SHEET_STATE_CHANGED, Bundle().apply {
                     putInt(keyNewState, newState)
                 })
-                // The callback fires once and is then cleared.
-                onStateChanged?.invoke()
+                // The callback is cleared and then fires once.
+                val pending = onStateChanged
                 onStateChanged = null
+                pending?.invoke()
             }
         }
 
