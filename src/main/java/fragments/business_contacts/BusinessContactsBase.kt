@@ -62,6 +62,7 @@ abstract class BusinessContactsBase : BaseFragment() {
         val contact = arguments?.getParcelableArrayList<BusinessContact>(keyContactBusiness)
             ?: return null
         val myName = Preference.getUsername(requireContext())
+        dataSource.clear()
         contact.forEach {
             // A contact with a null or empty roleOverride must have a roleId, or the !! throws.
             // For example, roleId "OWNR" is shown as "Owner".
@@ -226,6 +227,9 @@ abstract class BusinessContactsBase : BaseFragment() {
                     it.visibility = View.VISIBLE
                 }
                 view.isEnabled = false
+            } else {
+                holder.addedText.visibility = View.GONE
+                view.isEnabled = true
             }
             // The preview receives logoUrl as-is, which may still be null if details never
             // arrived.
