@@ -73,6 +73,9 @@ class CallAudioVideoFragment : CallFragment() {
     private lateinit var endCall: AppCompatImageView
 
     private var localCapture: VideoCapturer? = null
+    private var textureHelper: SurfaceTextureHelper? = null
+    private var localVideoSource: VideoSource? = null
+    private var localAudioSource: AudioSource? = null
     private var allReleased = false
     private var plus: Boolean? = null
     private var wakeLock: PowerManager.WakeLock? = null
@@ -268,6 +271,8 @@ class CallAudioVideoFragment : CallFragment() {
             val videoSourceContext: SurfaceTextureHelper? =
                 SurfaceTextureHelper.create("CaptureThread", eglBase.eglBaseContext)
             val videoSource: VideoSource = f.createVideoSource(vc.isScreencast)
+            textureHelper = videoSourceContext
+            localVideoSource = videoSource
             vc.initialize(videoSourceContext, context, videoSource.capturerObserver)
             // Requests 1280x720 at 30 fps.
             vc.startCapture(1280, 720, 30)
@@ -298,6 +303,7 @@ class CallAudioVideoFragment : CallFragment() {
 
         // Local audio track
         val audioSource: AudioSource = f.createAudioSource(MediaConstraints())
+        localAudioSource = audioSource
         val localAudioTrack: AudioTrack = f.createAudioTrack("audio", audioSource)
         pc?.addTrack(localAudioTrack, mediaStreamLabels)
 
@@ -447,7 +453,7 @@ class CallAudioVideoFragment : CallFragment() {
             onTypeChanged()
 
             // Speaker phone
-            if (it && (!isHeadphonesPlugged())) {
+            if (it && (!isHeadphonesPlugged()) && !speakerphone.isSelected) {
                 onSpeakerphone()
             }
         }
@@ -473,7 +479,7 @@ class CallAudioVideoFragment : CallFragment() {
         // Uses "first last" when firstName is set, otherwise lastName alone, otherwise the
         // username. When all are empty the text is left unchanged.
         var info = if (user.firstName.isNullOrEmpty()) user.lastName else
-            getString(R.string.combine_two_words, user.firstName, user.lastName)
+            user.lastName?.let { getString(R.string.combine_two_words, user.firstName, it) } ?: user.firstName
         if (info.isNullOrEmpty()) {
             if (user.username.isNotEmpty())
                 above.text = user.username
@@ -573,6 +579,9 @@ class CallAudioVideoFragment : CallFragment() {
         allReleased = true
         localCapture?.stopCapture()
         localCapture?.dispose()
+        localVideoSource?.dispose()
+        textureHelper?.dispose()
+        localAudioSource?.dispose()
         localView.release()
         remoteView.release()
         wakeLock?.let {
