@@ -225,7 +225,7 @@ class CallIncomingFragment : BaseFragment(), View.OnTouchListener, View.OnDragLi
         // firstName falls back to lastName alone, which may itself be null.
         var fullName: String? = user.firstName?.run {
             if (length > 0) {
-                getString(R.string.combine_two_words, user.firstName, user.lastName)
+                user.lastName?.let { getString(R.string.combine_two_words, user.firstName, it) } ?: this
             } else {
                 user.lastName
             }
