@@ -161,7 +161,7 @@ class WebFragment : PageFragment(), IRefresh {
             val packageName = context.packageName
             val intent = Intent(Intent.ACTION_VIEW).apply {
               addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-              setDataAndType(FileProvider.getUriForFile(context, "$packageName.SCFileProvider", File(path)), mimeType)
+              setDataAndType(if ((uri?.scheme ?: "file") == "file") FileProvider.getUriForFile(context, "$packageName.SCFileProvider", File(path)) else uri, mimeType)
             }
 
             startActivity(intent, page)
