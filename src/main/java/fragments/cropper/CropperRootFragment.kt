@@ -52,8 +52,13 @@ class CropperRootFragment : BaseFragment(), IOptionsResult, ICropperResult {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The options screen is the first child; the cropper is added over it once an image is
-        // picked.
-        openOptions()
+        // picked. Children restored by the fragment manager are kept and get this listener again.
+        val restoredOptions = childFragmentManager.findFragmentByTag(tagOptionsFragment) as? CropperOptionsFragment
+        val restoredCropper = childFragmentManager.findFragmentByTag(tagCropperFragment) as? CropperFragment
+        restoredOptions?.setListener(this)
+        restoredCropper?.setListener(this)
+        if (restoredOptions == null && restoredCropper == null)
+            openOptions()
     }
 
 
