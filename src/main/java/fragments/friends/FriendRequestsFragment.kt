@@ -256,6 +256,7 @@ open class FriendRequestsFragment : BaseFragment() {
                     return
                 }
                 // fromuserid identifies the sender, whose profile fills this row.
+                val invitation = receivedRequests[position]
                 jsonObject.addProperty("id", receivedRequests[position].fromuserid)
                 val requestBody =
                     RequestBody.create(
@@ -267,8 +268,7 @@ open class FriendRequestsFragment : BaseFragment() {
                     .subscribe({
                         // The user is cached by position, so later binds of this row skip the
                         // network call.
-                        dataUser[position] = it
-                        addUserToViewHolder(holder, it)
+                        cacheUser(holder, invitation, it)
                     }, {
                         // Fall back to a placeholder user so the row stays usable
                         val placeholderId = UUID.randomUUID().toString()
@@ -279,8 +279,7 @@ open class FriendRequestsFragment : BaseFragment() {
                         )
                         // A non-null slot is enough to enable the buttons and to skip a new lookup
                         // on later binds.
-                        dataUser[position] = emptyUser
-                        addUserToViewHolder(holder, emptyUser)
+                        cacheUser(holder, invitation, emptyUser)
                     }).apply {
                         disposables.add(this)
                     }
@@ -289,14 +288,16 @@ open class FriendRequestsFragment : BaseFragment() {
             }
 
             holder.cancelButton.setOnClickListener {
+                val position = holder.adapterPosition
                 // Nothing happens until the user for this row has loaded, or a placeholder has
                 // been set.
-                if (dataUser[position] != null) {
+                if (position != RecyclerView.NO_POSITION && dataUser[position] != null) {
                     val intent = Intent("rejectFriendRequests")
+                    intent.setPackage(requireContext().packageName)
                     intent.putExtra(keyInvitation, receivedRequests[position])
                     // The local pending entry is turned off by the sender's user id before the
                     // broadcast goes out.
-                    dataUser[position]?.id?.let { id -> contactRepository.disablePendingByUserID(id) }
+                    receivedRequests[position].fromuserid?.toString()?.let { id -> contactRepository.disablePendingByUserID(id) }
                     requireActivity().sendBroadcast(intent)
                     // receivedRequests and dataUser are indexed together, so both lose the same
                     // position to stay aligned.
@@ -315,8 +316,10 @@ open class FriendRequestsFragment : BaseFragment() {
             }
 
             holder.acceptButton.setOnClickListener {
-                if (dataUser[position] != null) {
+                val position = holder.adapterPosition
+                if (position != RecyclerView.NO_POSITION && dataUser[position] != null) {
                     val intent = Intent("acceptFriendRequests")
+                    intent.setPackage(requireContext().packageName)
                     intent.putExtra(keyInvitation, receivedRequests[position])
                     // Unlike rejection, acceptance also sends the loaded user, so receivers get
                     // the profile without another lookup.
@@ -331,6 +334,13 @@ open class FriendRequestsFragment : BaseFragment() {
                     showNoContent()
                 }
             }
+        }
+
+        private fun cacheUser(holder: ViewHolder, invitation: FriendInvitation, user: User) {
+            val index = receivedRequests.indexOfFirst { it === invitation }
+            if (index < 0) return
+            dataUser[index] = user
+            if (holder.adapterPosition == index) addUserToViewHolder(holder, user)
         }
 
         internal fun addUserToViewHolder(holder: ViewHolder, it: User) {
