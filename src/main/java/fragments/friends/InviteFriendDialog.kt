@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import authentication.signout.SignOutListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -81,9 +82,9 @@ class InviteFriendDialog : DialogFragment(), DialogInterface.OnShowListener {
     private fun onError(error: Throwable) {
         dismiss()
 
-        // Nothing is shown when the fragment has no view; a host lookup failure shows the
+        // Nothing is shown when there is no host activity; a host lookup failure shows the
         // no-connection message, any other error its message text.
-        view?.let { root ->
+        activity?.findViewById<View>(android.R.id.content)?.let { root ->
             if (error is UnknownHostException)
                 Snackbar.make(root, R.string.no_network_connection, Snackbar.LENGTH_LONG).show()
             else
