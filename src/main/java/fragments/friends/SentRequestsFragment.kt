@@ -203,21 +203,20 @@ class SentRequestsFragment : BaseFragment() {
                     holder.itemView.visibility = View.GONE
                     return
                 }
-                requestJson.addProperty("id", receivedRequests[position].touserid)
+                val invitation = receivedRequests[position]
+                requestJson.addProperty("id", invitation.touserid)
                 val requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson.toString())
                 val disposable = Repository.MyArea.getInstance().getUserById(requestBody)
                         .compose(RxHelper().singleTransformer())
                         .subscribe({ user ->
-                            dataUser[position] = user
-                            addUserToViewHolder(holder, user)
+                            onUserLoaded(invitation, holder, user)
                         }, {
                             // Lookup failed: show a placeholder user with a random id
                             val randomId = UUID.randomUUID().toString()
                             val user = User(id = randomId, username = randomId)
                             // Storing the placeholder keeps later binds from repeating a failed
                             // lookup.
-                            dataUser[position] = user
-                            addUserToViewHolder(holder, user)
+                            onUserLoaded(invitation, holder, user)
                         })
 
                 disposables.add(disposable)
@@ -235,10 +234,12 @@ class SentRequestsFragment : BaseFragment() {
                 holder.cancelButton.visibility = View.VISIBLE
                 holder.cancelButton.isEnabled = true
                 holder.cancelButton.setOnClickListener {
+                    val position = holder.adapterPosition
                     // Cancelling only works after the row's user is loaded, because the broadcast
                     // carries that user's username.
-                    if (dataUser[position] != null) {
+                    if (position != RecyclerView.NO_POSITION && dataUser[position] != null) {
                         val intent = Intent("cancelSendingInvitation")
+                        intent.setPackage(requireContext().packageName)
                         intent.putExtra("contactName", dataUser[position]?.username)
                         intent.putExtra("invitation", receivedRequests[position] as Parcelable)
                         requireActivity().sendBroadcast(intent)
@@ -255,6 +256,13 @@ class SentRequestsFragment : BaseFragment() {
                 }
             }
 
+        }
+
+        private fun onUserLoaded(invitation: FriendInvitation, holder: ViewHolder, user: User) {
+            val index = receivedRequests.indexOfFirst { it === invitation }
+            if (index < 0) return
+            dataUser[index] = user
+            if (holder.adapterPosition == index) addUserToViewHolder(holder, user)
         }
 
         fun addUserToViewHolder(holder: ViewHolder, user: User) {
