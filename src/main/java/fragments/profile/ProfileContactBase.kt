@@ -145,6 +145,7 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
     private var meOnMapUserName: String? = null
 
     private val disposables = CompositeDisposable()
+    private val contactCalls = mutableListOf<Call<List<Contact>>>()
 
     private var isFirstTime = true
     private var lastState = EnumProfileState.UNSPECIFIED
@@ -283,6 +284,7 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
      */
     override fun onDestroy() {
         disposables.dispose()
+        contactCalls.forEach { it.cancel() }
         meOnMapRepository.close()
         super.onDestroy()
     }
@@ -557,12 +559,14 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
             element.asJsonArray.map { Gson().fromJson(it, Contact::class.java) }
         }
 
-        Repository.MyArea.createInstance(
+        val call = Repository.MyArea.createInstance(
             GsonBuilder()
                 .registerTypeAdapter(List::class.java, adapter)
                 .create()
         )
-            .getContacts2("appnettoken $token", body).enqueue(object : Callback<List<Contact>> {
+            .getContacts2("appnettoken $token", body)
+        contactCalls.add(call)
+        call.enqueue(object : Callback<List<Contact>> {
             override fun onResponse(
                 call: Call<List<Contact>>,
                 response: Response<List<Contact>>
@@ -779,6 +783,7 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
     }
 
     private fun onFailAddContact(e: Throwable) {
+        setProgressRunning(false)
         android.util.Log.e(
             className,
             "Fail adding contact (2)"
@@ -840,6 +845,10 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
 
         val applicationContext = activity?.applicationContext ?: return
         val contact = contact ?: return
+        val previousUpdatedOn = contact.updatedOn
+        val wasDeleted = contact.deleted
+        val wasFavorite = contact.favorite
+        val wasInvited = contact.invited
         contact.updatedOn = Utils.updatedValueForContactField()
         contact.deleted = true
         contact.favorite = false
@@ -852,7 +861,13 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
             .compose(RxHelper().singleTransformer())
             .subscribe(
                 { onSuccessMarkContactDeleted(it) },
-                { onFailMarkContactDeleted(it) }
+                {
+                    contact.updatedOn = previousUpdatedOn
+                    contact.deleted = wasDeleted
+                    contact.favorite = wasFavorite
+                    contact.invited = wasInvited
+                    onFailMarkContactDeleted(it)
+                }
             )
         disposables.add(disposable)
     }
@@ -878,6 +893,7 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
     }
 
     private fun onFailMarkContactDeleted(e: Throwable) {
+        setProgressRunning(false)
         android.util.Log.e(
             className,
             "Mark contact as deleted fail (2)"
@@ -1182,6 +1198,7 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
 
     private fun removeFriendError(error: Throwable) {
         error.printStackTrace()
+        setProgressRunning(false)
         showMessage("Remove friend error")
     }
 
@@ -1471,13 +1488,13 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
     }
 
     /**
-     * Add contact and remove friend keep whatever visibility they had.
+     * Add contact and remove friend are hidden along with the other action buttons.
      */
     private fun setupStateNoneAuthorize() {
         btnAddToFavourite.visibility = View.GONE
         btnDeleteContact.visibility = View.GONE
-        btnAddToFavourite.visibility = View.GONE
-        btnAddToFavourite.visibility = View.GONE
+        btnRemoveFriend.visibility = View.GONE
+        btnAddContact.visibility = View.GONE
     }
 
     /**
