@@ -205,6 +205,7 @@ class CommunicationFragment : Fragment(), ViewPager.OnPageChangeListener, View.O
             } else {
                 // Expects all three pages to have been restored together; if any one is missing,
                 // this throws.
+                (messages as? TabRecentMessagesFragment)?.setUnreadMessagesIndicator(unreadMessagesIndicator)
                 listOf(
                     Pair(tab1, contacts!!),
                     Pair(tab2, calls!!),
