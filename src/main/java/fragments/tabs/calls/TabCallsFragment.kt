@@ -61,6 +61,7 @@ import utils.Utils
 class TabCallsFragment : TabBaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private val disposables = CompositeDisposable()
+    private val viewDisposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)?.also { view ->
@@ -69,7 +70,7 @@ class TabCallsFragment : TabBaseFragment() {
             // Clicks go through a subject so that failures in the click handling end up in
             // onError.
             val itemClickSubject = PublishSubject.create<User>()
-            disposables.add(
+            viewDisposables.add(
                 itemClickSubject.subscribe(
                     { user -> onSuccessClickItem(user) },
                     { error -> onError(error) }
@@ -100,7 +101,7 @@ class TabCallsFragment : TabBaseFragment() {
             // Without an attached activity no data subscription is made, and the list stays
             // unfilled.
             activity?.applicationContext?.also { applicationContext ->
-                disposables.add(
+                viewDisposables.add(
                     ViewModelProviders.of(this)
                         .get(CallViewModel::class.java)
                         .calls(applicationContext)
@@ -222,8 +223,14 @@ class TabCallsFragment : TabBaseFragment() {
         Log.sendErrorLog(error)
     }
 
+    override fun onDestroyView() {
+        // The click and list subscriptions belong to the view and are made again in onCreateView.
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Disposing ends the click, list and delete subscriptions together. A CompositeDisposable
+        // Disposing ends the delete subscriptions. A CompositeDisposable
         // disposes anything added after this point immediately.
         disposables.dispose()
         super.onDestroy()
