@@ -47,10 +47,20 @@ class Adapter(
         }
 
         val name = contact.contactName
-        if (name.isEmpty())
-            // Rows with empty names are left unbound because the initials and lead letter below
+        if (name.isEmpty()) {
+            // Rows with empty names skip the logo, initials and lead letter below because those
             // read name[0].
+            Glide.with(viewHolder.itemView).clear(viewHolder.logo)
+            viewHolder.primary.text = name
+            viewHolder.initials.text = name
+            viewHolder.leadLetter.visibility = View.GONE
+            viewHolder.favorite.visibility = if (contact.favorite) View.VISIBLE else View.GONE
+            viewHolder.secondary.visibility = View.GONE
+            viewHolder.itemView.setOnClickListener {
+                selectContactSubject.onNext(contact)
+            }
             return
+        }
 
         // The oval placeholder drawn from the name shows while the logo loads. ALL caches both the
         // source and the circle-cropped result.
