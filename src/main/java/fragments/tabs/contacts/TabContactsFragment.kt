@@ -351,7 +351,10 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
 
         val contactDao = contactDao!!
         var dataSource = contactDao.load()
-        val user = Preference.getUser(requireContext()) ?: return
+        val user = Preference.getUser(requireContext()) ?: run {
+            if (!emitter.isDisposed) emitter.onError(IllegalStateException("User is not available"))
+            return
+        }
         val client = OkHttpClient().newBuilder()
             .addInterceptor(ResellerInterceptor())
             .build()
@@ -514,12 +517,15 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
                     }
                 }
                 val inserted = contactDao.insert(users)
-                syncSuccess = inserted.size == users.size
+                syncSuccess = syncSuccess && inserted.size == users.size
                 println("Chunk of ${users.size} is $syncSuccess")
             }
         println("ContactsJob syncSuccess=$syncSuccess")
-        // Completing a disposed emitter is skipped, since its subscriber is already gone.
-        if (!emitter.isDisposed) emitter.onComplete()
+        // Completing a disposed emitter is skipped, since its subscriber is already gone. A sync
+        // with any failed step ends with an error, so the stored hash is cleared and it is retried.
+        if (!emitter.isDisposed) {
+            if (syncSuccess) emitter.onComplete() else emitter.onError(IOException("Contacts sync failed"))
+        }
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -948,7 +954,11 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
         val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
         val disposable = Repository.MyArea.getInstance().acceptFriendRequest(body)
             .compose(RxHelper<String>().singleTransformer())
-            .subscribe({}, { error -> error.printStackTrace() })
+            .subscribe({}, { error ->
+                error.printStackTrace()
+                Log.sendErrorLog(error)
+                showMessage(R.string.an_error_occurred_while_processing_the_request, search)
+            })
         disposables.add(disposable)
     }
 
@@ -1000,7 +1010,10 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
         val disposable = Repository.MyArea.getInstance().cancelFriendRequest(body)
             .compose(RxHelper<String>().singleTransformer())
-            .subscribe({}, {})
+            .subscribe({}, { error ->
+                Log.sendErrorLog(error)
+                showMessage(R.string.an_error_occurred_while_processing_the_request, search)
+            })
         disposables.add(disposable)
     }
 
@@ -1048,6 +1061,7 @@ class TabContactsFragment : TabBaseFragment(), TextView.OnEditorActionListener, 
     override fun onDestroy() {
         context?.unregisterReceiver(receiver)
         handler.removeCallbacks(runnable)
+        disposable?.dispose()
         disposables.dispose()
         super.onDestroy()
     }
