@@ -110,6 +110,7 @@ class BeamingThread constructor(name: String, private val uiHandler: Handler, pr
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.from(looper))
 
+        disposables.clear()
         disposables.add(single.subscribe({ onSuccessUpdateBeamingPoints(it) }, { onFailUpdateBeamingPoints(it) }))
     }
 
@@ -140,7 +141,7 @@ class BeamingThread constructor(name: String, private val uiHandler: Handler, pr
             }
 
             if (beamingProperty.third) {
-                if (limitedCount > limit) {
+                if (limitedCount >= limit) {
                     continue
                 }
                 limitedCount++
