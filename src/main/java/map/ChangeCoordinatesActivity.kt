@@ -26,6 +26,9 @@ class ChangeCoordinatesActivity : ActivityBase(), ChangeCoordinatesFragment.IOnC
         // Without a zoom extra, the map opens at maxZoomLevel (15).
         bundle.putInt(keyLastZoom, intent?.getIntExtra(keyLastZoom, maxZoomLevel) ?: maxZoomLevel)
 
+        // После пересоздания активити фрагмент восстанавливается системой
+        if (savedInstanceState != null) return
+
         // Создаём фрагмент для смены координат и показываем его
         val changeCoordinatesFragment = ChangeCoordinatesFragment()
         changeCoordinatesFragment.arguments = bundle
