@@ -218,9 +218,10 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         mapBeaming?.destroyBeaming()
 
         context?.unregisterReceiver(receiver)
+        if (instance === this) instance = null
 
         // Cancels the pending click filtering and cluster merging.
-        disposables.dispose()
+        disposables.clear()
 
         super.onDestroyView()
     }
@@ -1042,6 +1043,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     override fun onCameraTrackingDismissed() {
         setMode(LocationMode.LOCATION_POINT)
+        runnableMapRegionChanged2 = Runnable { onMapRegionChanged2() }
 
         if (isShowingLocationEnabled()) setLocationImage(R.drawable.icon_location_search)
 
@@ -1102,8 +1104,8 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
             handler.removeCallbacks(runnableMapRegionChanged1)
             handler.postDelayed(runnableMapRegionChanged1, 2000)
 
-            // From here on, onMoveEnd and sentMapRegion post this empty runnable, so
-            // onMapRegionChanged2 stops running. The location is sent from onMapRegionChanged3
+            // Until tracking ends, onMoveEnd and sentMapRegion post this empty runnable, so
+            // onMapRegionChanged2 does not run. The location is sent from onMapRegionChanged3
             // after 3000 ms instead. An instance of the old runnable that was already posted still
             // runs, because removeCallbacks now targets the new instance.
             runnableMapRegionChanged2 = Runnable { }
@@ -1111,6 +1113,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
         } else if (getMode() == LocationMode.LOCATION_LEAVE) {
             setMode(LocationMode.LOCATION_POINT)
+            runnableMapRegionChanged2 = Runnable { onMapRegionChanged2() }
             locationComponent.cameraMode = CameraMode.NONE
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
