@@ -345,9 +345,9 @@ class MapHighlightControl(private val mapBoxMap: MapboxMap?,
     }
 
     fun deselectSinglePoint() {
-        // Leaves the me-on-map filter from selectSinglePoint in place; only deselectMultiplePoints
-        // restores it.
+        // Also restores the me-on-map filter set by selectSinglePoint.
         clearSourceWithId(idSourceSelected)
+        clearAllDynamicFilters()
     }
 
     fun deselectMultiplePoints() {
