@@ -9,9 +9,10 @@ internal class MapRegionCameraSaver(private val fragment: MapFragment) : (Mapbox
 
     override fun invoke(mapBoxMap: MapboxMap) {
         // Runs on a new thread so serializing and storing the camera stay off the caller's thread.
+        val cameraPosition = mapBoxMap.cameraPosition
         Thread {
             try {
-                val jsonCamera = Gson().toJson(mapBoxMap.cameraPosition)
+                val jsonCamera = Gson().toJson(cameraPosition)
                 // requireContext throws when the fragment is detached; that, like any failure, is
                 // printed and dropped.
                 Preference.setLastKnownBounds(fragment.requireContext(), jsonCamera)
