@@ -137,6 +137,7 @@ abstract class MapFragmentBase :
         // Disposing before the view is torn down keeps a late geocoding result from calling
         // fillAddressLine on a destroyed view.
         addressDisposable?.dispose()
+        if (locationRequestInProgress) removeEngineCallback()
         super.onDestroyView()
         mapView?.onDestroy()
     }
@@ -263,6 +264,7 @@ abstract class MapFragmentBase :
             if (result?.lastLocation != null) {
                 removeEngineCallback()
                 showUser()
+                return
             }
             locationFailCount++
             checkEngineFailCount()
@@ -315,7 +317,7 @@ abstract class MapFragmentBase :
                         val rae = error as ResolvableApiException
                         // 1004 is the request code. The result goes to the activity's
                         // onActivityResult, not to this fragment.
-                        rae.startResolutionForResult(activity!!, 1004)
+                        rae.startResolutionForResult(activity ?: return, 1004)
                     } catch (e: IntentSender.SendIntentException) {
                         Log.e(Constants.GLOBAL_TAG, "Error displaying dialogBox", e)
                     }
@@ -490,19 +492,19 @@ abstract class MapFragmentBase :
                     val country = this.country ?: ""
                     val district = this.region ?: ""
                     val street = this.street ?: ""
-                    // The separators depend on country alone. For example, country "Spain", region
+                    // Separators go only between non-empty parts. For example, country "Spain", region
                     // "Madrid" and street "Gran Vía" give "Spain, Madrid, Gran Vía".
                     val addressBuilder = StringBuilder().apply {
                         append(country)
                     }.also {
                         val cc = it.toString()
-                        if (cc.isNotEmpty()) {
-                            it.append(", ")
+                        if (district.isNotEmpty()) {
+                            if (cc.isNotEmpty()) it.append(", ")
                             it.append(district)
                         }
                         val dd = it.toString()
-                        if (dd.isNotEmpty()) {
-                            it.append(", ")
+                        if (street.isNotEmpty()) {
+                            if (dd.isNotEmpty()) it.append(", ")
                             it.append(street)
                         }
                     }
