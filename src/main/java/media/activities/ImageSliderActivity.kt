@@ -20,6 +20,6 @@ class ImageSliderActivity : ActivityBase() {
         val position = intent?.getIntExtra(keyImagePosition, 0) ?: 0
         val fragment = ImageSliderFragment.newInstance(images, position,isSavingMode)
         // No layout is set. The fragment fills the activity's root content view.
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
     }
 }
