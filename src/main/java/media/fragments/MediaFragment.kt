@@ -75,7 +75,7 @@ class MediaFragment : MediaFragmentBase() {
     }
 
     override fun onFailCaptureMedia(error: Throwable) {
-        listener?.onMediaWorkFail("")
+        listener?.onMediaWorkFail(error.message ?: error.toString())
     }
 
     fun setMediaListener(listener: MediaListener) {
