@@ -47,7 +47,7 @@ abstract class MediaFragmentBase : PermissionFragment() {
     private val videoType = "video/*"
 
     private val allowedImageTypes = arrayOf("image/jpeg", "image/png", "image/jpg")
-    private val allowedVideoTypes = arrayOf("video/mp4", "video/3gp")
+    private val allowedVideoTypes = arrayOf("video/mp4", "video/3gpp")
 
     open fun onCancel() {}
 
@@ -108,7 +108,7 @@ abstract class MediaFragmentBase : PermissionFragment() {
 
     override fun onDestroyView() {
         // Pending image work is disposed here so its callbacks do not run after the view is gone.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
