@@ -379,7 +379,7 @@ public class VEncoder {
 			}
 
 			// Audio is copied only after video succeeded. Errors inside writeAudioTrack are logged
-			// and swallowed, so the call still returns true.
+			// and rethrown, so the call returns false.
 			if (msgResult && audioInputTrackIndex >= 0) {
 				writeAudioTrack(audioExtr, mMuxer, mBufferInfo, -1, -1, outputDir, audioOutputTrackIndex);
 			}
@@ -558,6 +558,7 @@ public class VEncoder {
 			}
 		} catch (Exception e) {
 			Log.e("VEncoder", "writeAudioTrack()" + " " + e.getLocalizedMessage() + "");
+			throw e;
 		}
 		return -1;
 	}
@@ -685,9 +686,12 @@ public class VEncoder {
 		}
 		try {
 			if (mMuxer != null) {
-				mMuxer.stop();
-				mMuxer.release();
-				mMuxer = null;
+				try {
+					mMuxer.stop();
+				} finally {
+					mMuxer.release();
+					mMuxer = null;
+				}
 			}
 		} catch (Exception e) {
 			Log.e("VEncoder", ".releaseCoder() 400: ERR: " + e.getLocalizedMessage());
