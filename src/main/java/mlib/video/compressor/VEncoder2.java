@@ -540,6 +540,7 @@ public class VEncoder2
             }
         } catch (Exception e) {
             Log.e(TAG, "writeAudioTrack() " + e.getLocalizedMessage());
+            throw e;
         }
         return -1L;
     }
@@ -674,9 +675,12 @@ public class VEncoder2
         // Stopping the muxer finalizes the output file.
         try {
             if (mMuxer != null) {
-                mMuxer.stop();
-                mMuxer.release();
-                mMuxer = null;
+                try {
+                    mMuxer.stop();
+                } finally {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, ".releaseCoder() 400: ERR: " + e.getLocalizedMessage());
