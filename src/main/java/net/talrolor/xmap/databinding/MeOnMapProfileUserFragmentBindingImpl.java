@@ -448,7 +448,7 @@ public class MeOnMapProfileUserFragmentBindingImpl extends MeOnMapProfileUserFra
                         viewModelPhoneVisible = viewModel.getPhoneVisible();
                     }
             }
-            // The "#" prefix is added outside the null check. For example, "42" is shown as "#42".
+            // The "#" prefix is added only when profileUser is not null. For example, "42" is shown as "#42".
             if (((dirtyFlags & 0x80005L) != 0)) {
                     if (viewModel != null) {
                         // read viewModel.profileUser
@@ -457,7 +457,7 @@ public class MeOnMapProfileUserFragmentBindingImpl extends MeOnMapProfileUserFra
 
 
                     // read ("#") + (viewModel.profileUser)
-                    viewModelProfileUserJavaLangObjectNullViewModelProfileUser = ("#") + (viewModelProfileUser);
+                    viewModelProfileUserJavaLangObjectNullViewModelProfileUser = (viewModelProfileUser != null) ? ("#") + (viewModelProfileUser) : null;
             }
             if (((dirtyFlags & 0x80101L) != 0)) {
                     if (viewModel != null) {
