@@ -59,6 +59,7 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
     private var progress: ContentLoadingProgressBar? = null
     private var adapter: XPointsAdapter? = null
     private var disposable: Disposable? = null
+    private var loadDisposable: Disposable? = null
     private var bottomSheetController: BottomSheetController? = null
     private var dataSource: List<XHolder>? = null
     val requestCodeCreateXPoint: Int = 1
@@ -146,6 +147,7 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
 
     override fun onDestroy() {
         disposable?.dispose()
+        loadDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -154,6 +156,8 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
         // are gone.
         handler.removeCallbacks(runnableFilter)
         handler.removeCallbacks(runnableExpandBottomSheet)
+        disposable?.dispose()
+        loadDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -304,7 +308,8 @@ abstract class XPointsFragment : Fragment(), SupportBottomSheet {
             requestBody = body,
             repo = area
         )
-        disposable = single.compose(RxHelper().singleTransformer()).subscribe(
+        loadDisposable?.dispose()
+        loadDisposable = single.compose(RxHelper().singleTransformer()).subscribe(
             {
                 dataSourceSuccess(it)
             },
