@@ -76,6 +76,7 @@ abstract class MyPostsFragment: Fragment(), SupportBottomSheet {
     private var message: MaterialTextView? = null
     private var progress: ContentLoadingProgressBar? = null
     private var disposable: Disposable? = null
+    private var loadDisposable: Disposable? = null
     private var recyclerView: RecyclerView? = null
     private var search: TextInputEditText? = null
     private var cleanSearch: AppCompatImageView? = null
@@ -149,6 +150,7 @@ abstract class MyPostsFragment: Fragment(), SupportBottomSheet {
 
     override fun onDestroy() {
         disposable?.dispose()
+        loadDisposable?.dispose()
         requireActivity().unregisterReceiver(broadcastReceiver)
         super.onDestroy()
     }
@@ -215,7 +217,8 @@ abstract class MyPostsFragment: Fragment(), SupportBottomSheet {
         val repository = Repository.MyArea.createInstance(deserializer)
 
         val single = getSingleLoadDataSource(accessToken, body, repository).compose(RxHelper().singleTransformer())
-        disposable = single.subscribe( {
+        loadDisposable?.dispose()
+        loadDisposable = single.subscribe( {
             dataSourceSuccess(it)
         }, { error -> onError(error) })
     }
