@@ -156,6 +156,11 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
      */
     override fun canFinish() = !inNonCancelableProgress
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private fun findViews(view: View) {
         locationTv = view.findViewById(R.id.locationValue)
         typeBtn = view.findViewById(R.id.txt_selected_type)
@@ -295,8 +300,8 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
 
     override fun onGalleryWorkSuccess(uri: Uri) {
         // If the descriptor cannot be opened, the size check is skipped and loading goes on.
-        context?.contentResolver?.openFileDescriptor(uri, "r")?.let {
-            // let is inline, so this return leaves onGalleryWorkSuccess itself.
+        context?.contentResolver?.openFileDescriptor(uri, "r")?.use {
+            // use is inline, so this return leaves onGalleryWorkSuccess itself.
             if (!checkFileSize(it.statSize)) return
         }
 
@@ -304,6 +309,7 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
             if (viewModel.coverIsEmpty) showVideoFrameAsCoverImage(drawable)
             viewModel.videoCoverIsEmpty = false
             viewModel.localVideoUri = uri
+            viewModel.localVideoCoverPath = null
             deleteVideoCover.visibility = View.VISIBLE
         }
     }
@@ -425,6 +431,7 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
         saveButton.isEnabled = false
         // An edit keeps the post's id; a new post gets a random UUID from the client.
         val id = postData?.id ?: UUID.randomUUID().toString()
+        val videoPath = viewModel.localVideoCoverPath ?: viewModel.localVideoUri?.getRealPath(requireContext())
         val multipartBuilder = MultipartBody.Builder().apply {
             setType(MultipartBody.FORM)
             addFormDataPart("id", id)
@@ -439,7 +446,7 @@ class NewPostFragment : BaseFragment(), MediaListener, SupportBackStack {
                 // videoCoverIsEmpty is checked first, so a deleted video sends "EMPTY" even if a
                 // path is still held. A path whose file no longer exists sends no video part.
                 viewModel.videoCoverIsEmpty -> addFormDataPart("video", "EMPTY")
-                viewModel.localVideoCoverPath != null -> File(viewModel.localVideoCoverPath!!).let { file ->
+                videoPath != null -> File(videoPath).let { file ->
                     if (file.exists()) {
                         val requestBody = RequestBody.create(okhttp3.MediaType.parse("video/mp4"), file)
                         val part = MultipartBody.Part.createFormData("video_file", file.name, requestBody)
