@@ -288,6 +288,7 @@ open class PostDetailsFragment : BaseFragment() {
                 null,
                 RequestUtils.customHttpClient
             )
+            val appContext = requireContext().applicationContext
             val disposable = service.deletePost(
                 accessToken = "appnettoken ${it}",
                 requestBody = body
@@ -295,13 +296,13 @@ open class PostDetailsFragment : BaseFragment() {
                 RxHelper<ResponseBody>().singleTransformer()
             ).subscribe(
                 Consumer { mdb ->
-                    requireActivity().sendBroadcast(Intent(needRefresh))
+                    appContext.sendBroadcast(Intent(needRefresh))
                     // After a successful delete, the details screen closes and listeners are told
                     // to refresh.
-                    requireActivity().onBackPressed()
+                    if (view != null) requireActivity().onBackPressed()
                 },
                 Consumer { t ->
-                    RequestUtils.onError(this, t)
+                    if (view != null) RequestUtils.onError(this, t)
                 }
             )
             disposables.add(disposable)
