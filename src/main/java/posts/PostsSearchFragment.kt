@@ -133,6 +133,7 @@ class PostsSearchFragment : BaseFragment() {
 
     override fun onDestroy() {
         // Disposing stops a pending callback from touching views after destroy.
+        handler.removeCallbacks(runnable)
         if (disposable != null) disposable!!.dispose()
         super.onDestroy()
     }
@@ -168,6 +169,7 @@ class PostsSearchFragment : BaseFragment() {
         requestJson.addProperty("maxresults", 30)
 
         val requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson.toString())
+        this.disposable?.dispose()
         val disposable = Repository.MyArea.getInstance()
             .searchApplicationByArea(requestBody)
             .compose(RxHelper().singleTransformer())
