@@ -19,7 +19,7 @@ data class Referee(
             // The read order must match writeToParcel exactly: name, referee, presence flag, then
             // size and items.
             override fun createFromParcel(src: Parcel): Referee {
-                val name = src.readString()
+                val name = src.readString()!!
                 val referee = Referrer.CREATOR.createFromParcel(src)
                 var referees: ArrayList<Referee>? = null
 
