@@ -46,6 +46,15 @@ class RefereesAdapter(
     override fun onBindViewHolder(viewHolder: RefereeViewHolder, position: Int) {
         getItem(position)?.let { referee ->
             if (referee.name == "") {
+                Glide.with(viewHolder.itemView).clear(viewHolder.logo)
+                viewHolder.primary.text = ""
+                viewHolder.initials.text = ""
+                viewHolder.secondary.visibility = View.GONE
+                viewHolder.primary.setOnClickListener(null)
+                viewHolder.primary.isClickable = false
+                viewHolder.secondary.setOnClickListener(null)
+                viewHolder.secondary.isClickable = false
+                viewHolder.itemView.setOnClickListener(null)
                 return
             }
 
@@ -117,6 +126,11 @@ class RefereesAdapter(
                 viewHolder.secondary.setOnClickListener {
                     showReferees(referee)
                 }
+            } else {
+                viewHolder.primary.setOnClickListener(null)
+                viewHolder.primary.isClickable = false
+                viewHolder.secondary.setOnClickListener(null)
+                viewHolder.secondary.isClickable = false
             }
 
             // The rest of the row opens the profile. Where primary and secondary have their own
