@@ -76,6 +76,7 @@ class ReferrersFragment: Fragment(), SupportBottomSheet {
     private fun loadDataSource() {
         // The request body is an empty JSON object.
         val body = RequestBody.create(MediaType.parse("application/json"), "{}")
+        disposable?.dispose()
         disposable = Repository.MyArea.instance.myReferrers(body)
             .compose(RxHelper().singleTransformer())
             .subscribe({
