@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
 import android.text.Html
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
@@ -45,6 +46,7 @@ import fragments.BaseFragment
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
 
@@ -91,6 +93,7 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
 
 
     private val disposables = CompositeDisposable()
+    private var lookupDisposable: Disposable? = null
     private val httpClient: OkHttpClient by lazy {
         OkHttpClient()
     }
@@ -198,6 +201,7 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
 
     override fun onDestroy() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        handler.removeCallbacks(runnable)
         // Disposing here also ends the adapter click and impression subscriptions made in
         // onCreateView.
         disposables.dispose()
@@ -322,6 +326,8 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
         // Debounce: every edit cancels the pending lookup and schedules a new one. Only the last
         // edit within 500 ms reaches the server.
         handler.removeCallbacks(runnable)
+        lookupDisposable?.let { disposables.remove(it) }
+        lookupDisposable = null
         handler.postDelayed(runnable, 500)
         if (s?.isNotEmpty() == true) cleanSearch.visibility = View.VISIBLE else cleanSearch.visibility = View.GONE
     }
@@ -330,6 +336,8 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
     }
 
     private fun requestSuggestions() {
+        lookupDisposable?.let { disposables.remove(it) }
+        lookupDisposable = null
         val text = searchBar.text.toString()
 
         // An empty query shows saved history instead of calling the server. If the view is already
@@ -376,6 +384,7 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
                 Consumer { suggestions ->
                     refreshWithOutRecently(suggestions)
                 },Consumer { throwable -> businessSuggestionsError(throwable) })
+        lookupDisposable = disposable
         disposables.add(disposable)
     }
 
@@ -539,7 +548,8 @@ class SuggestionFragment : BaseFragment(), TextView.OnEditorActionListener, Text
                 val markerIndex = title.indexOf(searchVal)
                 if(markerIndex > -1){
                     val markWord = item.title!!.substring(markerIndex, markerIndex + searchStr.length)
-                    val text = item.title!!.replaceFirst(markWord, "<b>$markWord</b>")
+                    val fullTitle = item.title!!
+                    val text = TextUtils.htmlEncode(fullTitle.substring(0, markerIndex)) + "<b>" + TextUtils.htmlEncode(markWord) + "</b>" + TextUtils.htmlEncode(fullTitle.substring(markerIndex + searchStr.length))
                     Html.fromHtml(text)
                 }else item.title
             }else item.title
