@@ -103,6 +103,7 @@ abstract class LocationService : Service() {
         Log.w("LocationService", "Service ${this::class.simpleName} destroyed")
         mFusedLocationClient.removeLocationUpdates(mLocationCallback)
         mServiceHandler!!.removeCallbacksAndMessages(null)
+        mServiceHandler!!.looper.quit()
     }
 
     private fun getLastLocation() {
