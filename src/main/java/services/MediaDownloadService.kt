@@ -153,6 +153,7 @@ class MediaDownloadService : MediaServiceBase() {
                     throw Exception(response.errorBody()?.string())
                 }
                 if (emitter.isDisposed) {
+                    response.body()?.close()
                     throw Exception("emitter is disposed")
                 }
                 val responseBody = response.body() ?: throw Exception("Response.body is null")
@@ -160,12 +161,14 @@ class MediaDownloadService : MediaServiceBase() {
                 // -1 means the server gave no length. Progress divides by this value, so an
                 // unknown length aborts the download.
                 if (contentLength == -1L) {
+                    responseBody.close()
                     throw Exception("Content length = -1")
                 }
 
                 val fileName = MediaUtils.getFileNameFromUrl(url)
                 val file = FileUtil.createMediaPublicFile(false, fileName)
                 if (file == null) {
+                    responseBody.close()
                     throw Exception("Fail to create media public folder")
                 }
 
@@ -236,6 +239,7 @@ class MediaDownloadService : MediaServiceBase() {
         // Resets the stage of every queued item, then tries to stop the service.
         val single = Single.fromCallable {
             downloadQueue.forEach { downloadFileInfo ->
+                downloadQueue.remove(downloadFileInfo)
                 updateMediaUploadStage(
                     messageId = downloadFileInfo.messageId,
                     dataBase = downloadFileInfo.dataBase,
