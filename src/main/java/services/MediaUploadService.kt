@@ -85,7 +85,10 @@ class MediaUploadService : MediaServiceBase() {
             }
             // Disposing only marks the job; the running code notices at its isDisposed checks,
             // throws into its catch, deletes its files and marks the message CANCELLED.
-            actionCancel -> disposableUploadFile?.dispose()
+            actionCancel -> {
+               disposableUploadFile?.dispose()
+               uploadNextFile()
+            }
 
             actionCancelAll -> {
                disposableUploadFile?.dispose()
@@ -117,7 +120,9 @@ class MediaUploadService : MediaServiceBase() {
       val disposable = Single
          .fromCallable {
             //transform upload queue to messages and update stage
-            val idsMessages = uploadQueue.mapNotNull { it.blankMessage }
+            val cancelled = uploadQueue.toList()
+            uploadQueue.removeAll(cancelled)
+            val idsMessages = cancelled.mapNotNull { it.blankMessage }
             // Each queued message is marked CANCELLED, and its local file is deleted when a path
             // is set.
             for (message in idsMessages) {
@@ -270,13 +275,13 @@ class MediaUploadService : MediaServiceBase() {
                if (!updateMediaUploadStage(id, to, StageMediaUploading.NONE)) {
                   throw UploadMediaException("Fail to update message state to state none", imageFile.absolutePath)
                }
+               if (emitter.isDisposed) {
+                  throw UploadMediaException("Disposable is disposed", imageFile.absolutePath)
+               }
                findMessageById(to, id)?.also {
                   startMessageService(it, uploadInfo.targetInfo.actionToSend)
                } ?: throw UploadMediaException("Fail to get updated message", imageFile.absolutePath)
 
-               if (emitter.isDisposed) {
-                  throw UploadMediaException("Disposable is disposed", imageFile.absolutePath)
-               }
                emitter.onSuccess(1)
             } catch (e: Exception) {
                Log.e("tag_media_service", "$className.getImageUploadSingle, catch error: ${e.localizedMessage}")
@@ -371,15 +376,15 @@ class MediaUploadService : MediaServiceBase() {
                         sourceVideoFile.absolutePath
                      )
                   }
+                  if (emitter.isDisposed) {
+                     throw UploadMediaException("Disposable is disposed", sourceVideoFile.absolutePath)
+                  }
                   findMessageById(to, id)?.also { startMessageService(it, uploadInfo.targetInfo.actionToSend) }
                      ?: throw UploadMediaException(
                         "Fail to find updated message",
                         sourceVideoFile.absolutePath
                      )
 
-                  if (emitter.isDisposed) {
-                     throw UploadMediaException("Disposable is disposed", sourceVideoFile.absolutePath)
-                  }
                   emitter.onComplete()
                }
 
@@ -502,6 +507,9 @@ class MediaUploadService : MediaServiceBase() {
                   )
                }
 
+               if (emitter.isDisposed) {
+                  throw UploadMediaException("Disposable is disposed", compressedFile.absolutePath)
+               }
                //start task for sending message
                findMessageById(to, id)?.also { startMessageService(it, uploadInfo.targetInfo.actionToSend) }
                   ?: throw UploadMediaException(
@@ -509,9 +517,6 @@ class MediaUploadService : MediaServiceBase() {
                      compressedFile.absolutePath
                   )
 
-               if (emitter.isDisposed) {
-                  throw UploadMediaException("Disposable is disposed", compressedFile.absolutePath)
-               }
                emitter.onComplete()
             } catch (e: Exception) {
                Log.e("tag_media_service", "$className.getVideoObservable catch error: ${e.localizedMessage}")
