@@ -741,10 +741,9 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                         return@fromAction
                     }
 
-                    // Messages are marked READ locally before the server is told. If the push
-                    // fails, the database stays listed and is retried, and that retry only finds
-                    // messages that are still RECEIVED.
-                    messageDao.update(Status.READ, ids)
+                    // Messages are marked READ locally once the server has been told. If the push
+                    // fails, the database stays listed and is retried, and that retry finds the
+                    // messages still RECEIVED.
 
                     val payload = Gson().toJson(mapOf(
                             "id" to UUID.randomUUID().toString(),
@@ -765,7 +764,10 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                             eventStatus,
                             payload,
                             null,
-                            { removePendingStatusDatabase(databaseName) },
+                            {
+                                messageDao.update(Status.READ, ids)
+                                removePendingStatusDatabase(databaseName)
+                            },
                             { _, error -> onFailure(error) }
                     )
                 }.compose(RxHelper().completableTransformer())
@@ -1086,18 +1088,15 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                 val recentMessage = recentMessageDao.findSync(applicationId)
 
                 when {
-                    // For a group topic, the count is 0 whenever groupMessageChannels holds the
-                    // topic, which joinGroupChannel always arranges. A pending disableNotification
-                    // flag is also consumed here.
+                    // For a group topic, the count is 0 while the channel's disableNotification
+                    // flag is pending, and that flag is consumed here.
                     recentMessage == null -> {
                         val count = if (isPrivateResponse) {
                             if (chattingWith != applicationId) chunk.size else 0
                         } else {
                             val channelData = groupMessageChannels[iq.topic]
-                            if (channelData != null) {
-                                if (channelData.disableNotification) {
-                                    channelData.disableNotification = false
-                                }
+                            if (channelData != null && channelData.disableNotification) {
+                                channelData.disableNotification = false
                                 0
                             } else if (chattingWith != applicationId) {
                                 chunk.size
@@ -1345,7 +1344,7 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
 
         message.status = if (isOwnMessage) {
             if (isFromThisDevice) {
-                if (hasDbInstance && databaseName == chattingWith) Status.READ else Status.RECEIVED
+                Status.SENT
             } else {
                 Status.SENT_FROM_OTHER_DEVICE
             }
@@ -1518,10 +1517,15 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                 message.status = Status.SENT_FROM_OTHER_DEVICE
             }
 
-            DBManager.Message.getInstance(
+            val database = DBManager.Message.getInstance(
                     applicationContext,
                     databaseName
-            ).messageDao.update(message.id, message.status!!)
+            )
+            database.messageDao.update(message.id, message.status!!)
+
+            if (!DBManager.Message.hasDbInstance(databaseName)) {
+                database.close()
+            }
 
             val channel = getChannel(topic)
 
@@ -1608,9 +1612,13 @@ class MessageService : Service(), PhoenixSocketEventListener, PhoenixChannelStat
                 DBManager.Root.getInstance(applicationContext).recentMessageDao.delete(id)
 
                 if (DBManager.Message.hasDbInstance(id)) {
-                    // Tables are only cleared when hasDbInstance reports the database. Otherwise
-                    // only the preferences and the recent-message entry are removed.
+                    // A database that hasDbInstance reports is cleared in place. Otherwise it is
+                    // opened, cleared and closed again.
                     DBManager.Message.getInstance(applicationContext, id).clearAllTables()
+                } else {
+                    val database = DBManager.Message.getInstance(applicationContext, id)
+                    database.clearAllTables()
+                    database.close()
                 }
             }
         }
