@@ -219,6 +219,7 @@ class BillingAddressActivity : ActivityBase() {
     }
 
     private fun onSubmitError(error: Throwable?) {
+        setProgress(false)
 
         // An unknown host is reported as no network and an HTTP error status as a processing
         // error; anything else gets a generic message.
