@@ -90,6 +90,11 @@ class CreditCardActivity : ActivityBase() {
         }
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
     private fun setNonCancelableProgress(show: Boolean) {
         inNonCancelableProgress = show
         if (show) {
@@ -158,6 +163,7 @@ class CreditCardActivity : ActivityBase() {
         if (resp.success) {
             MaterialAlertDialogBuilder(this)
                 .setMessage("Your payment has been processed successfully.")
+                .setCancelable(false)
                 .setPositiveButton(R.string.close) { _, _ ->
                     val intent = Intent().apply {
                         putExtra("success", true)
