@@ -184,7 +184,7 @@ class NewCreditCardActivity : ActivityBase() {
         ): CharSequence? {
             dest?.let {
                 if (it.toString().trim().length > max)
-                    return null
+                    return ""
             }
 
             // A single character typed at a position listed in spaces gets the separator put in
@@ -197,8 +197,8 @@ class NewCreditCardActivity : ActivityBase() {
             if (start == 0 && source.length == end) {
                 return StringBuilder().also {
                     for (char in source) {
-                        // the builder length is the source index plus the spaces inserted so far
-                        if (spaces.contains(it.length) && char != space)
+                        // dstart plus the builder length is the field position of the next character
+                        if (spaces.contains(dstart + it.length) && char != space)
                             it.append(space)
                         it.append(char)
                     }
