@@ -97,9 +97,10 @@ class AddFundsDialog : DialogFragment() {
         // Blocks dismissal while the request runs; onAddError restores it, and success dismisses
         // the dialog instead.
         isCancelable = false
-        // Without an access token the repository returns null, so no request is made and
-        // disposable becomes null.
+        // Without an access token the repository returns null, so no request is made,
+        // disposable becomes null and the state is restored as after an error.
         disposable = ShoppingCartRepository.addUploadFundsItem(amount)?.compose(RxHelper().singleTransformer())?.subscribe(::onAddSuccess, ::onAddError)
+        if (disposable == null) onAddError(null)
     }
 
     private fun onAddSuccess(@Suppress("UNUSED_PARAMETER") response: CartDataApiResponse<ShoppingCartDataApi>?) {
