@@ -79,6 +79,11 @@ class MySubscriptionActivity : ActivityBase() {
         fetchPlan()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Only a result for this request code that is RESULT_OK and carries a true "success"
@@ -167,6 +172,7 @@ class MySubscriptionActivity : ActivityBase() {
             // A null due date hides the whole row, the parent of the text, rather than leaving an
             // empty label.
             if (plan.nextDueDate != null) {
+                (findViewById<TextView>(R.id.textDate).parent as? View)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textDate).text =
                     plan.nextDueDate.asAnyUtcFormattedLocalDate()
             } else {
@@ -176,6 +182,7 @@ class MySubscriptionActivity : ActivityBase() {
             }
 
             if (plan.lastPaymentDate != null) {
+                (findViewById<TextView>(R.id.textLast).parent as? View)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textLast).text =
                     plan.lastPaymentDate.asAnyUtcFormattedLocalDate()
             } else {
