@@ -62,6 +62,7 @@ class CurrentLocationUtils constructor(
                         callback.invoke(LatLng(it.latitude, it.longitude))
                     } ?: return
                     isLocationAvailable = true
+                    isClicked = false
                 }
                 else -> isLocationAvailable = false
             }
