@@ -38,8 +38,8 @@ object FileUtil {
     }
 
     fun getVideoInfoFromFile(path: String): entities.data.message.Content? {
+        val metadataRetriever = MediaMetadataRetriever()
         return try {
-            val metadataRetriever = MediaMetadataRetriever()
             metadataRetriever.setDataSource(path)
 
             // Missing keys become 0 rather than failing. Only unparseable text or an unreadable
@@ -56,6 +56,8 @@ object FileUtil {
         } catch (e: Exception) {
             e.printStackTrace()
             null
+        } finally {
+            runCatching { metadataRetriever.release() }
         }
     }
 
@@ -63,8 +65,8 @@ object FileUtil {
      * Returns null if any of the required metadata is missing or unreadable.
      **/
     fun getVideoDataFromFile(file: File): VideoData? {
+        val metadataRetriever = MediaMetadataRetriever()
         return try {
-            val metadataRetriever = MediaMetadataRetriever()
             metadataRetriever.setDataSource(file.path)
 
             // Each `?: return null` exits the whole function, so any absent key gives null. Text
@@ -85,6 +87,8 @@ object FileUtil {
             )
         } catch (e: Exception) {
             null
+        } finally {
+            runCatching { metadataRetriever.release() }
         }
     }
 
