@@ -273,7 +273,7 @@ object Repository {
             else
                 DateDeserializer.someFormats.fold(null) { accumulator: Date?, format: SimpleDateFormat ->
                     accumulator ?: try {
-                        format.parse(dateStr)
+                        synchronized(format) { format.parse(dateStr) }
                     } catch (e: ParseException) {
                         null
                     }
@@ -282,10 +282,10 @@ object Repository {
 
         companion object {
             private val someFormats = arrayOf(
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT),
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT),
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ROOT),
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT),
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT),
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT),
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT),
                 SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ROOT)
             )
