@@ -50,13 +50,19 @@ class UploadVideoUtils constructor(
     private var disposable: Disposable? = null
     private val throttlerValue: Long = 500
     fun upload(){
-        // throttleFirst passes at most one item per 500 ms and drops any other onNext in that
-        // window.
+        // throttleFirst passes at most one compression progress value per 500 ms and drops any
+        // other progress value in that window; status codes and the URL always pass.
         disposable = uploadVideoObservable()
-            .throttleFirst(throttlerValue, TimeUnit.MILLISECONDS)
+            .publish { shared ->
+                Observable.merge(
+                    shared.filter { isProgress(it) }.throttleFirst(throttlerValue, TimeUnit.MILLISECONDS),
+                    shared.filter { !isProgress(it) })
+            }
             .compose(RxHelper().observableTransformer())
             .subscribe(::onNextUploadVideo, ::onFailUploadVideo, ::onCompleteUploadVideo)
     }
+    private fun isProgress(value: Any): Boolean =
+        value is Int && value != codeStartCompression && value != codeStartUpload
     private fun onNextUploadVideo(any: Any){
         listener?.onNextUploadVideo(any)
     }
@@ -78,6 +84,8 @@ class UploadVideoUtils constructor(
      * errors once disposed.
      */
     private fun uploadVideoObservable(): Observable<Any> = Observable.create{ em ->
+        var cacheCopy: File? = null
+        var compressedCopy: String? = null
         try {
             context?:throw Exception("context is null")
             val accessToken = Preference.getAccessToken(context)?:throw Exception("access token is null")
@@ -93,6 +101,7 @@ class UploadVideoUtils constructor(
                 file = File(cacheDir, File(fileName).name)
                 if (!file.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator))
                     throw Exception("invalid file name")
+                cacheCopy = file
                 context.contentResolver.openInputStream(info.videoUri)?.use { inputStream ->
                     file.outputStream().use { fileOut ->
                         inputStream.copyTo(fileOut)
@@ -117,6 +126,7 @@ class UploadVideoUtils constructor(
                         }
                     })
                 compressedFilePath = retData.resultPath
+                compressedCopy = compressedFilePath
                 if(!videoCompressed) throw Exception("compression failed")
             }
             // Without compression, the original file is uploaded.
@@ -139,6 +149,8 @@ class UploadVideoUtils constructor(
                 if(!em.isDisposed) em.onComplete()
             } else em.tryOnError(HttpException(response))
         }catch (e: Exception){
+            cacheCopy?.delete()
+            compressedCopy?.let { File(it).delete() }
             em.tryOnError(e)
         }
     }
