@@ -68,6 +68,9 @@ abstract class CreateXPointActivityBase : ActivityBase(),
     internal var countryList : List<Country>? = null
     private val handler = Handler()
     private var needToLeaveForm = false
+    private val runnableLeave = Runnable {
+        leave()
+    }
     private val runnableKeyboard = Runnable {
         hideKeyBoard()
     }
@@ -151,10 +154,11 @@ abstract class CreateXPointActivityBase : ActivityBase(),
         }
     }
     override fun onDestroy() {
-        // Clearing the disposables and the pending keyboard callback keeps them from running after
-        // the activity is gone.
+        // Clearing the disposables and the pending keyboard and leave callbacks keeps them from
+        // running after the activity is gone.
         disposables.dispose()
         handler.removeCallbacks(runnableKeyboard)
+        handler.removeCallbacks(runnableLeave)
         super.onDestroy()
     }
 
@@ -300,7 +304,8 @@ abstract class CreateXPointActivityBase : ActivityBase(),
         // This runs after each page finishes loading. It leaves only when the user asked to leave
         // earlier and no page at all is still loading; the 1500 ms delay runs before finishing.
         if (needToLeaveForm && !isLoadingStep(Loading.ALL)) {
-            Handler().postDelayed({ leave() }, 1500)
+            handler.removeCallbacks(runnableLeave)
+            handler.postDelayed(runnableLeave, 1500)
         }
     }
 
@@ -572,13 +577,12 @@ abstract class CreateXPointActivityBase : ActivityBase(),
                 }
                 StepType.ADVANCED -> {
                     viewModel.openingHours.value?.let {
-                        // This replaces the whole meta object with appDeveloper and
-                        // appDeveloperUrl set to null. Those fields get values again only when
-                        // VIRTUAL_STORE is updated.
+                        // This replaces the whole meta object, keeping the stored appDeveloper and
+                        // appDeveloperUrl. Those fields change only when VIRTUAL_STORE is updated.
                         xPointDetails.xPointMeta = XPointMeta(
                             it,
-                            null,
-                            null,
+                            xPointDetails.xPointMeta?.appDeveloper,
+                            xPointDetails.xPointMeta?.appDeveloperUrl,
                             viewModel.domains
                         )
                     }
