@@ -52,7 +52,7 @@ class AdapterBusinessImage(
                 else -> {
                     onBusinessImage.visibility = View.GONE
                     onCoverImage.visibility = View.VISIBLE
-                    loadImage(onBusinessImage, imageCover, item)
+                    loadImage(onCoverImage, imageCover, item)
 
                     when (item.photoBusinessType) {
                         // Only VIDEO_COVER shows the video container; other cover types keep it
