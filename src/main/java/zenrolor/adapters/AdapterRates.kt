@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.textview.MaterialTextView
@@ -48,6 +50,12 @@ class AdapterRates(private val dataSource: ArrayList<Review>,
      * Every request subscription made from this adapter is collected here.
      */
     private var disposables = CompositeDisposable()
+
+    init {
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) disposables.clear()
+        })
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RatestVh {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_rate, parent, false)
@@ -288,10 +296,12 @@ class AdapterRates(private val dataSource: ArrayList<Review>,
                     // The reply is cleared locally so the owner can reply again.
                     review.reply = null
 
-                    holder.replyGroup.visibility = View.GONE
-                    holder.editBtn.visibility = View.GONE
-                    holder.deleteBtn.visibility = View.GONE
-                    holder.replyBtn.visibility = View.VISIBLE
+                    if (dataSource.getOrNull(holder.adapterPosition) === review) {
+                        holder.replyGroup.visibility = View.GONE
+                        holder.editBtn.visibility = View.GONE
+                        holder.deleteBtn.visibility = View.GONE
+                        holder.replyBtn.visibility = View.VISIBLE
+                    }
                 }, Consumer {
                     RequestUtils.onError(fragment, it)
                 })
@@ -303,9 +313,9 @@ class AdapterRates(private val dataSource: ArrayList<Review>,
 
         // The view is disabled to block repeated taps while a request is pending. It is re-enabled
         // on both success and error.
-        view.isEnabled = false
-
         val userToken = Preference.getAccessToken(fragment.requireContext()) ?: return
+
+        view.isEnabled = false
 
         val body = JsonObject()
         body.addProperty("reviewid", review.id)
