@@ -357,4 +357,9 @@ class AdapterRates(private val dataSource: ArrayList<Review>,
         dataSource.addAll(data)
         notifyDataSetChanged()
     }
+
+    fun clearReviews() {
+        dataSource.clear()
+        notifyDataSetChanged()
+    }
 }

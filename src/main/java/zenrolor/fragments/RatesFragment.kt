@@ -90,7 +90,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
         }
         findViews(view)
         rateBar.setOnRatingBarChangeListener { _, progress, _ ->
-            if (!MyArea.isAuthenticated()) {
+            if (!MyArea.isAuthenticated() && progress > 0) {
                 // An anonymous user cannot keep a star selection. The bar is cleared and a sign-in
                 // sheet opens instead.
                 rateBar.rating = 0F
@@ -133,9 +133,15 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
     }
 
     override fun onResume() {
-        // Reviews are reloaded on every resume, using the current page counter.
+        // Reviews are reloaded from the first page on every resume.
+        pagenumber = 1
         getReviews()
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onPause() {
@@ -208,7 +214,10 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
     private fun populateData(data: ReviewResponse) {
         // The own-review block is set only from the first page, so loading later pages does not
         // reset it.
-        if (pagenumber == 1) initMyReview(data.myreview)
+        if (pagenumber == 1) {
+            initMyReview(data.myreview)
+            adapter.clearReviews()
+        }
         // The user's own review is shown separately, so it is left out of the list
         val filterList =
             if (data.myreview == null) {
@@ -360,6 +369,7 @@ class RatesFragment : BaseFragment(), SupportBottomSheet {
                         // Clearing myReview before reloading makes the next send post a new review
                         // rather than edit the deleted one.
                         myReview = null
+                        pagenumber = 1
                         getReviews()
                     }, {
                         RequestUtils.onError(this@RatesFragment, it)
