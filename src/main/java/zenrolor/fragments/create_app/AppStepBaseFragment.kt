@@ -76,7 +76,7 @@ class AppStepBaseFragment : XPointStepBaseFragment() {
         // Custom markers and listed keys clear the free-text field, and any other subtype is
         // written into it. Until the types load, the list is empty, so even a listed key lands in
         // the field.
-        viewModel.subType.observe(requireActivity(), Observer {
+        viewModel.subType.observe(viewLifecycleOwner, Observer {
             when (it) {
                 "custom", "custom_vs" -> {
                     etSubtype.setText("")
