@@ -39,7 +39,7 @@ class BusinessStepAppFragment : XPointStepVirtualStoreFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         activity?.let { activity ->
-            viewModel.hasApp.observe(activity as LifecycleOwner) { hasApp ->
+            viewModel.hasApp.observe(viewLifecycleOwner as LifecycleOwner) { hasApp ->
                 swHasApp.isChecked = hasApp
             }
         }
