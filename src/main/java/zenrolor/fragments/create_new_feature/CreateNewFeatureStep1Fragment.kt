@@ -143,6 +143,8 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
 
     private var uploadVideoUtils: UploadVideoUtils? = null
 
+    private var coverEncodeThread: Thread? = null
+
     /**
      * Type keys with special handling. A "custom" type shows the free-text field and sends
      * "type_custom". The delivery keys show the pickup group and need a destination pair.
@@ -304,10 +306,10 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
 
         // The video thumbnail is restored from the view model when the view is recreated. The load
         // is posted to the view's queue, so it runs after onViewCreated returns.
-        viewModel.localVideoUri?.let {
-            it.path?.let { path ->
+        viewModel.localVideoUri?.let { uri ->
+            uri.path?.let {
                 coverVideo.post {
-                    ImageCropManager().loadImageBest(coverVideo, path, asDrawable = true) {
+                    ImageCropManager().loadImageBest(coverVideo, uri = uri, asDrawable = true) {
                         viewModel.videoCoverIsEmpty = false
                         deleteVideo.visibility = View.VISIBLE
                     }
@@ -498,6 +500,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
         val disposable = Single
             .fromCallable {
 
+                coverEncodeThread?.join()
                 val mutableBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("xpointid", viewModel.id.value ?: "")
                     .addFormDataPart("title", viewModel.title.value ?: "")
@@ -622,7 +625,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
     }
 
     /**
-     * Sets pickupCal as a side effect. The 24-hour text is not zero-padded: 9 and 5 give "9:5".
+     * Sets pickupCal as a side effect. The 24-hour text is zero-padded: 9 and 5 give "09:05".
      */
     private fun getFormattedTime(hour: Int, minute: Int): String {
 
@@ -630,7 +633,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
         pickupCal.set(Calendar.MINUTE, minute)
 
         if(DateFormat.is24HourFormat(context))
-            return "$hour:$minute"
+            return SimpleDateFormat("HH:mm", Locale.getDefault()).format(pickupCal.time)
 
         val sdf = SimpleDateFormat("hh:mm a", Locale.getDefault())
         return sdf.format(pickupCal.time)
@@ -694,7 +697,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
         if (drawable !is BitmapDrawable)
             return
 
-        Thread {
+        coverEncodeThread = Thread {
             ByteArrayOutputStream().use { byteArrayOutputStream ->
                 try {
                     drawable.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
@@ -705,7 +708,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
                     e.printStackTrace()
                 }
             }
-        }.start()
+        }.apply { start() }
     }
 
     /**
@@ -787,6 +790,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
      * runs.
      */
     private fun onClickDeleteImage(view: View) {
+        coverEncodeThread?.join()
         viewModel.coverBase64 = "disable"
         val manager = ImageCropManager()
         val action = {
@@ -898,7 +902,7 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
         // The size check is skipped when there is no context or no descriptor. The return inside
         // let leaves the whole method.
         context?.let { ctx->
-            ctx.contentResolver?.openFileDescriptor(uri, "r")?.let {
+            ctx.contentResolver?.openFileDescriptor(uri, "r")?.use {
                 if (!checkFileSize(it.statSize))
                     return
             }
@@ -1049,15 +1053,17 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
 
         val typesOb = Callable {
             val gson = Gson()
-            gson.fromJson<ArrayList<TypePresenter>>(
-                    BufferedReader(
-                            InputStreamReader(
-                                    body.invoke(resources),
-                                    "UTF-8"
-                            )
-                    ),
-                    object : TypeToken<ArrayList<TypePresenter>>() {}.type
-            )
+            BufferedReader(
+                    InputStreamReader(
+                            body.invoke(resources),
+                            "UTF-8"
+                    )
+            ).use { reader ->
+                gson.fromJson<ArrayList<TypePresenter>>(
+                        reader,
+                        object : TypeToken<ArrayList<TypePresenter>>() {}.type
+                )
+            }
         }
 
         val success = { responseTypes: ArrayList<TypePresenter> ->
@@ -1237,6 +1243,10 @@ abstract class CreateNewFeatureStep1Fragment : XPointStepFragment(), MediaListen
         viewModel.description.value = descriptionInput.text.toString()
         viewModel.lat.value = latitudeText.text.toString().toDouble()
         viewModel.lon.value = longitudeText.text.toString().toDouble()
+        if (deliverTypes.contains(viewModel.subType.value)) {
+            viewModel.latDest.value = latitudeDestText.text.toString().toDouble()
+            viewModel.lonDest.value = longitudeDestText.text.toString().toDouble()
+        }
     }
 
     abstract fun saveStep1(repo: MyArea, authorization: String, requestBody: RequestBody): Single<ResponseBody>
