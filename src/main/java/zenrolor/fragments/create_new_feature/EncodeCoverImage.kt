@@ -55,7 +55,11 @@ internal class EncodeCoverImage(
                     if (futureTarget != null) {
                         // get() blocks the calling thread until Glide finishes the download, and
                         // throws if the download fails.
-                        fileToEncode = futureTarget.get()
+                        fileToEncode = try {
+                            futureTarget.get()
+                        } catch (e: Exception) {
+                            null
+                        }
                     }
                 }
             }
