@@ -35,7 +35,11 @@ internal class SaveStepCoverEncoder(
                             val target: FutureTarget<File> = Glide.with(ctx).asFile().load(it).submit()
                             // Blocks the calling thread until the download finishes, so keep it
                             // off the main thread.
-                            target.get()
+                            try {
+                                target.get()
+                            } finally {
+                                Glide.with(ctx).clear(target)
+                            }
                         }
                     }
                 }
