@@ -144,7 +144,7 @@ class XPointStepAddressFragment : XPointStepFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activity?.also {
+        viewLifecycleOwner.also {
             // setText fires the text watchers from setEditListeners, so each observed update also
             // re-runs that field's validator, with its error text and focus request.
             viewModel.lat.observe(it) {etLat.setText(it.toString())}
