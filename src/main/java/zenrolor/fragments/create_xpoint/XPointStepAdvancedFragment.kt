@@ -92,19 +92,19 @@ open class XPointStepAdvancedFragment : XPointStepFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.let { activity ->
-            viewModel.openingHours.observe(activity, Observer {
+            viewModel.openingHours.observe(viewLifecycleOwner, Observer {
                 etOpeningHours.setText(it)
             })
-            viewModel.phone.observe(activity, Observer {
+            viewModel.phone.observe(viewLifecycleOwner, Observer {
                 etPhone.setText(it)
             })
-            viewModel.email.observe(activity, Observer {
+            viewModel.email.observe(viewLifecycleOwner, Observer {
                 etEmail.setText(it)
             })
-            viewModel.websiteLink.observe(activity, Observer {
+            viewModel.websiteLink.observe(viewLifecycleOwner, Observer {
                 etWebsite.setText(it)
             })
-            viewModel.facebookLink.observe(activity, Observer {
+            viewModel.facebookLink.observe(viewLifecycleOwner, Observer {
                 etFacebook.setText(it)
             })
         }
