@@ -492,8 +492,8 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
         // If the descriptor cannot be opened, the size check is skipped.
         // ParcelFileDescriptor.statSize is -1 when the size is unknown, which also passes the
         // check.
-        context?.contentResolver?.openFileDescriptor(uri, "r")?.run {
-            if (!checkFileSize(statSize)) {
+        context?.contentResolver?.openFileDescriptor(uri, "r")?.use {
+            if (!checkFileSize(it.statSize)) {
                 return
             }
         }
@@ -883,13 +883,18 @@ abstract class XPointStepBaseFragment : XPointStepFragment(), View.OnClickListen
     private fun checkUniqueId(id: String) {
         // Any success response counts as "available"; any error marks the id taken and shows the
         // throwable's message on the id field.
+        val idHint = getString(R.string.hint_id_x_point, xPointFragmentsListener?.run {
+            getString(getXPointCategoryRes())
+        } ?: "")
         val rxNextFlow = { _: Any? ->
             idValid = true
             layoutId.error = null
+            layoutId.hint = idHint
         }
         val rxErrorFlow = { throwable: Throwable ->
             idValid = false
             layoutId.error = throwable.message
+            layoutId.hint = idHint
         }
 
         val jsonObject = JsonObject()
