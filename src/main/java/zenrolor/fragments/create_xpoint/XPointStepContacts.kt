@@ -78,12 +78,13 @@ abstract class XPointStepContacts : XPointStepFragment() {
         activity?.also {
             // Each server update rebuilds the displayed list; a missing roleId or roleOverride
             // becomes an empty string.
-            viewModel.contacts.observe(it, androidx.lifecycle.Observer { list ->
+            viewModel.contacts.observe(viewLifecycleOwner, androidx.lifecycle.Observer { list ->
                 contacts.clear()
-                contacts.addAll(list.map { contact ->
+                contacts.addAll(list.filter { contact -> !contact.deleted }.map { contact ->
                     val role = XPointRole.toXPointRoleFromServerSide(contact.roleId ?: "")
                     XPointContactPresenter(contact.id, contact.username, role, contact.roleOverride ?: "")
                 })
+                contacts.addAll(newContacts)
                 adapter.notifyDataSetChanged()
             })
         }
@@ -168,12 +169,12 @@ abstract class XPointStepContacts : XPointStepFragment() {
 
     private fun onSuccessSave(result: XPointDetails) {
         toggleProgress(LoadPage.HIDE_PROGRESS)
+        // Cleared only after success, so a failed save keeps the pending contacts for another try.
+        newContacts.clear()
         // Setting this triggers the observer, which rebuilds the displayed list from the server
         // result.
         viewModel.contacts.value = result.contacts
         viewModel.wasEdited = true
-        // Cleared only after success, so a failed save keeps the pending contacts for another try.
-        newContacts.clear()
         xPointFragmentsListener?.updateStep(stepType)
     }
 
