@@ -76,7 +76,7 @@ abstract class XPointStepFragment : StepBaseFragment() {
     override fun onDestroyView() {
         // Disposing stops a pending type-list load from reaching the callback after the view is
         // gone.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
