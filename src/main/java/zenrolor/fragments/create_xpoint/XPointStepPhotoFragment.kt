@@ -115,7 +115,7 @@ open class XPointStepPhotoFragment : XPointStepFragment() {
 
         activity?.let { activity ->
 
-            viewModel.screens.observe(activity, Observer {
+            viewModel.screens.observe(viewLifecycleOwner, Observer {
 
                 // Only the five screenshot slots are loaded here. The icon has its own observer
                 // below.
@@ -131,7 +131,7 @@ open class XPointStepPhotoFragment : XPointStepFragment() {
                 }
             })
 
-            viewModel.iconUrl.observe(activity, Observer {
+            viewModel.iconUrl.observe(viewLifecycleOwner, Observer {
 
                 ImageCropManager().loadImageBest(imgViewIcon, it, onSuccess = {
                     viewModel.iconIsEmpty = false
