@@ -177,9 +177,9 @@ open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickLi
      * */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Observers are bound to the activity's lifecycle, so they stay active beyond this
-        // fragment's view.
-        activity?.let { activity ->
+        // Observers are bound to this fragment's view lifecycle, so they are removed when the
+        // view is destroyed.
+        viewLifecycleOwner.let { activity ->
             viewModel.apply {
                 appPublisherName.observe(activity, Observer { name ->
                     etPublisherName.setText(name)
@@ -789,6 +789,7 @@ open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickLi
      * */
     private fun uploadApkObservable(): Observable<Int> {
         return Observable.create<Int> { emitterApk ->
+            var copiedFile: File? = null
             try {
                 val uri = selectedApkUri ?: throw Exception("selected uri is null")
                 val context = context ?: throw Exception("context is null")
@@ -803,6 +804,7 @@ open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickLi
                 if (tempFile.canonicalFile.parentFile != cacheDir.canonicalFile) {
                     throw Exception("invalid file name")
                 }
+                copiedFile = tempFile
                 // Copies the selected apk into the cache so it can be sent as a file
                 context.contentResolver.openInputStream(uri)?.use { input ->
                     FileOutputStream(tempFile).use { output ->
@@ -849,6 +851,7 @@ open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickLi
                     emitterApk.tryOnError(Exception("failed upload apk"))
                 }
             } catch (ex: Exception) {
+                copiedFile?.delete()
                 // A size overrun keeps its own message; any other thrown failure (no uri, context,
                 // token or file name, or an I/O error) is replaced by the generic failed-upload
                 // message. An unsuccessful HTTP response does not pass through here and keeps its
