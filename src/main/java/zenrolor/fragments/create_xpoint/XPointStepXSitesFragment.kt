@@ -164,7 +164,7 @@ abstract class XPointStepXSitesFragment : XPointStepFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         activity?.let {
-            viewModel.xSites.observe(it, Observer {
+            viewModel.xSites.observe(viewLifecycleOwner, Observer {
                 if (it.urls != null && it.urls!!.isNotEmpty()) {
 
                     val list = arrayListOf<XSitePresenter>()
