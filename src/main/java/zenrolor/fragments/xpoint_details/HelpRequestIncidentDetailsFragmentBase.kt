@@ -174,7 +174,7 @@ abstract class HelpRequestIncidentDetailsFragmentBase : BaseFragment() {
     override fun onDestroyView() {
         // Disposing here cancels pending loads so their callbacks do not touch views after the
         // view is gone.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -387,7 +387,7 @@ abstract class HelpRequestIncidentDetailsFragmentBase : BaseFragment() {
         val latitude = geoValues.component1()
         val longitude = geoValues.component2()
         val uri =
-            "geo:<${latitude}>,<${longitude}>?q=<${latitude}>,<${longitude}>(${geoValues.component3()})"
+            "geo:${latitude},${longitude}?q=${latitude},${longitude}(${geoValues.component3()})"
         val gmmIntentUri = Uri.parse(uri)
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Only Google Maps is targeted; if it is not installed, a snackbar is shown instead of
@@ -650,7 +650,7 @@ abstract class HelpRequestIncidentDetailsFragmentBase : BaseFragment() {
             destinationContainer.visibility = View.VISIBLE
             txtDestination.text =  Utils.convertToDMS(xPointDetails.deliveryLocation.lat, xPointDetails.deliveryLocation.lon)
             try {
-                val date = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.ROOT)
+                val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT)
                     .parse(xPointDetails.pickupTime)
                 txtDateTime.text = SimpleDateFormat("d MMM yyyy H:mm", Locale.ROOT).format(date)
                 dateTimeContainer.visibility = View.VISIBLE
@@ -829,7 +829,7 @@ abstract class HelpRequestIncidentDetailsFragmentBase : BaseFragment() {
                 )
             // Owner buttons are only ever made visible here, never hidden again. The profile tap
             // is wired only for non-owners.
-            if (userMyArea == userOwner) {
+            if (userMyArea != null && userMyArea == userOwner) {
                 containerDelete.visibility = View.VISIBLE
                 containerEdit.visibility = View.VISIBLE
                 containerCopy.visibility = View.VISIBLE
