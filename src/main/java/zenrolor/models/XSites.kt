@@ -53,6 +53,10 @@ data class XSites(val urls:List<String>?,
         return this.urls?.equals(other.urls) ?:false
     }
 
+    override fun hashCode(): Int {
+        return urls?.hashCode() ?: 0
+    }
+
     override fun describeContents(): Int {
         return 0;
     }
