@@ -26,14 +26,18 @@ import zenrolor.models.DetailsImage
 abstract class HelpRequestImageViewHolderBase(view: View) : RecyclerView.ViewHolder(view) {
     abstract fun onBind(imageData: DetailsImage)
 
+    private var sizingTarget: CustomTarget<Bitmap>? = null
+
     /**
      * With specificSize, the bitmap is fetched first to read its size, then loaded at the row
      * height with matching width. Otherwise it is center-cropped to the view with corners rounded
      * by 16 pixels.
      */
     fun loadImage(imageUrl: String, image: AppCompatImageView, specificSize: Boolean) {
+        sizingTarget?.let { Glide.with(image.context).clear(it) }
+        sizingTarget = null
         if (specificSize) {
-            Glide.with(image.context)
+            sizingTarget = Glide.with(image.context)
                     .asBitmap()
                     .load(imageUrl)
                     .into(object : CustomTarget<Bitmap>() {
