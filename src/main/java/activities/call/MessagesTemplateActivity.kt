@@ -46,9 +46,11 @@ class MessagesTemplateActivity : ActivityBase(), EndCallByMessageCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, MessagesTemplatePreparedFragment())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, MessagesTemplatePreparedFragment())
+                .commit()
+        }
     }
 
     /**
