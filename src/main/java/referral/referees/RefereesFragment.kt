@@ -113,6 +113,7 @@ class RefereesFragment : Fragment(), SupportBottomSheet {
             MediaType.parse("application/json"), bodyJson
         )
 
+        disposable?.dispose()
         disposable = Repository.MyArea.getInstance().myReferees(requestBody)
             .compose(RxHelper().singleTransformer()).subscribe(
                 this::dataSourceLoadSuccess, this::dataSourceLoadError
