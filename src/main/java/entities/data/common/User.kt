@@ -39,11 +39,11 @@ data class User(
 ) : Parcelable {
 
     /**
-     * A null part prints as "null" and an empty one leaves a stray space, e.g. "Ann" and "" give
+     * A null part is left out and an empty one leaves a stray space, e.g. "Ann" and "" give
      * "Ann ".
      */
     fun getFullName(): String {
-        return "$firstName $lastName"
+        return listOfNotNull(firstName, lastName).joinToString(" ")
     }
 
 
