@@ -59,6 +59,7 @@ import utils.Utils
 class TabRecentMessagesFragment : TabBaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private val disposables = CompositeDisposable()
+    private val viewDisposables = CompositeDisposable()
 
     /**
      * The dot on the messages tab, owned by CommunicationFragment. It is handed over before the
@@ -76,7 +77,7 @@ class TabRecentMessagesFragment : TabBaseFragment() {
 
             // Clicks go through a subject so that failures in opening a chat end up in onError.
             val itemClickSubject = PublishSubject.create<RecentMessage>()
-            disposables.add(
+            viewDisposables.add(
                 itemClickSubject.subscribe(
                     { recentMessage -> openChat(recentMessage) },
                     { error -> onError(error) }
@@ -102,7 +103,7 @@ class TabRecentMessagesFragment : TabBaseFragment() {
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
             activity?.applicationContext?.also { applicationContext ->
-                disposables.add(
+                viewDisposables.add(
                     ViewModelProviders.of(this)
                         .get(RecentMessageViewModel::class.java)
                         .messages(applicationContext)
@@ -182,8 +183,14 @@ class TabRecentMessagesFragment : TabBaseFragment() {
 
     override fun getTabUnselectedIcon() = R.drawable.placeholder_messages_tab
 
+    override fun onDestroyView() {
+        // The click and list subscriptions belong to the view and are made again in onCreateView.
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Ends the click, list and count subscriptions together.
+        // Ends the count subscriptions.
         disposables.dispose()
         super.onDestroy()
     }
