@@ -22,7 +22,7 @@ import stubs.server.LocalServers;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Add a connection (job 49): from comm tab 1, an empty name is refused, and a user found by the start of the name is
+/** Add a connection: from comm tab 1, an empty name is refused, and a user found by the start of the name is
  *  added to Room and to the contacts kept on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactActivityTest {

@@ -34,7 +34,7 @@ import utils.DBManager;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Job 69, legacy add-funds screen, from the call log's low-balance dialog: the amount must lie in 10..1000 and every
+/** Legacy add-funds screen, from the call log's low-balance dialog: the amount must lie in 10..1000 and every
  *  card field is checked before paying; the card is refused until the test lets payments through. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFundsActivityTest {

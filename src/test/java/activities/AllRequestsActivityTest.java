@@ -29,7 +29,7 @@ import utils.AppState;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Friend requests (job 53): the drawer opens the requests, which clears the counter, tells the drawer and drops the
+/** Friend requests: the drawer opens the requests, which clears the counter, tells the drawer and drops the
  *  summary; accepting a received request makes the sender a friend, on the server and in the connections. */
 @RunWith(RobolectricTestRunner.class)
 public class AllRequestsActivityTest {

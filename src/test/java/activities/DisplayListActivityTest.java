@@ -18,7 +18,7 @@ import utils.SignedInDrawer;
 import zenrolor.activities.CreateBusinessActivity;
 import zenrolor.activities.CreateBusinessActivityTest;
 
-/** Job 82, the list picker, as the business wizard's address step opens it for the country: the typed text narrows
+/** The list picker, as the business wizard's address step opens it for the country: the typed text narrows
  *  the full list of countries, and the tapped country is handed back to the step. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayListActivityTest {

@@ -19,7 +19,7 @@ import utils.SignedInDrawer;
 import zenrolor.activities.CreateBusinessActivity;
 import zenrolor.activities.CreateBusinessActivityTest;
 
-/** Job 82, the address picker of the business wizard's address step: places found by name through the geocoder are
+/** The address picker of the business wizard's address step: places found by name through the geocoder are
  *  listed, none found shows the notice, and a click hands the place's coordinates and address back to the step. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayLocationActivityTest {

@@ -34,7 +34,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Edit my photo and account page (job 54): from the drawer header, a photo picked in the gallery and cropped is
+/** Edit my photo and account page: from the drawer header, a photo picked in the gallery and cropped is
  *  uploaded and shown in the header, then deleted on the server and in the stored user, and the account page opens
  *  in the browser with the access token. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import utils.AppState;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Accept an invitation (job 51): an invitation link opened into the main screen shows its sender, and adding the
+/** Accept an invitation: an invitation link opened into the main screen shows its sender, and adding the
  *  sender makes them a friend, on the server and in the connections, after which the link says they are friends
  *  already; signed out, the invitation leads to sign-in, which adds the sender; an unknown code is said to be wrong. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import stubs.server.LocalServers;
 import utils.DBManager;
 import utils.MainScreen;
 
-/** Job 76, recent xSites from the main screen's drawer: an added URL is stored and listed, a bad one refused; a row opens the site or is deleted. */
+/** Recent xSites from the main screen's drawer: an added URL is stored and listed, a bad one refused; a row opens the site or is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentXSitesActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 77, an open xSite's bundle URL setting: an empty URL is refused, a new one is stored and synced. Only a site
+/** An open xSite's bundle URL setting: an empty URL is refused, a new one is stored and synced. Only a site
  *  opened outside the map (keyXMap false) has the setting, and no screen of the app opens one so: it starts here. */
 @RunWith(RobolectricTestRunner.class)
 public class SCActivityTest {

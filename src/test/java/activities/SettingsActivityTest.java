@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 80, settings from the main screen's drawer: the encoder options follow hardware acceleration, which is stored,
+/** Settings from the main screen's drawer: the encoder options follow hardware acceleration, which is stored,
  *  and backup needs a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -28,7 +28,7 @@ import utils.DBManager;
 import utils.MainScreen;
 
 /**
- * Job 77, open an xSite from the main screen's drawer ▸ recent xSites: its bundle is synced from the xSite host into the app's files and its pages are shown; a file
+ * Open an xSite from the main screen's drawer ▸ recent xSites: its bundle is synced from the xSite host into the app's files and its pages are shown; a file
  * the manifest places outside the bundle is not fetched.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import utils.AppState;
 import utils.DBManager;
 import utils.MainScreen;
 
-/** Jobs 78 and 79 from the main screen's drawer ▸ settings ▸ backup: the chats backed up in the cloud, and a backup
+/** From the main screen's drawer ▸ settings ▸ backup: the chats backed up in the cloud, and a backup
  *  another device left there written back into the chats. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {

@@ -29,7 +29,7 @@ import utils.Preference;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
 /**
- * Job 18, city feed: on the main screen, with no location, the user opens the discover panel, picks a city among the
+ * City feed: on the main screen, with no location, the user opens the discover panel, picks a city among the
  * cities, sees its feed from the discover stand-in (newest first), the next page at the feed's end, and opens a
  * place's sheet.
  */

@@ -19,7 +19,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 
 /**
- * Job 19, explore by type: with the map over Madrid, the user opens the discover panel, picks points of interest and
+ * Explore by type: with the map over Madrid, the user opens the discover panel, picks points of interest and
  * all their kinds, and sees the points of interest inside the map's visible region, highest ranked first.
  */
 @RunWith(RobolectricTestRunner.class)

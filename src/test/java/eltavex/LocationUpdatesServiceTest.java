@@ -28,7 +28,7 @@ import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 58, sharing my live location from my MeOnMap sheet: the device's fixes move my profile at the server, until
+/** Sharing my live location from my MeOnMap sheet: the device's fixes move my profile at the server, until
  *  I sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdatesServiceTest {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 56, managing my MeOnMap profile from its sheet: hidden from the map, and editing it only with a plan. */
+/** Managing my MeOnMap profile from its sheet: hidden from the map, and editing it only with a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MeMapMainProfileFragmentTest {
 

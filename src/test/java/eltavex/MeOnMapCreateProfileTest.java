@@ -25,7 +25,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Job 55, creating my MeOnMap profile from the FAB: ID and service, area and contacts, photos, then the profile. */
+/** Creating my MeOnMap profile from the FAB: ID and service, area and contacts, photos, then the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MeOnMapCreateProfileTest {
 

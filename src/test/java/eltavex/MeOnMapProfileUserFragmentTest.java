@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 57, someone's MeOnMap profile: a shared link to it opens the main screen with the profile's sheet. */
+/** Someone's MeOnMap profile: a shared link to it opens the main screen with the profile's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class MeOnMapProfileUserFragmentTest {
 

@@ -22,7 +22,7 @@ import stubs.shadows.ShadowGeoJsonSource;
 import utils.MainScreen;
 import zenrolor.fragments.beam.BeamFragment;
 
-/** Beaming an event (job 30): the event's sheet opens the beam page, whose beam goes to the devices that show the
+/** Beaming an event: the event's sheet opens the beam page, whose beam goes to the devices that show the
  *  event, this one too, where it beams on the map; the beam buttons stay off for five seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class BeamTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 59, creating an event from the main screen's FAB: place, name, type and icon, date and time, then the event. */
+/** Creating an event from the main screen's FAB: place, name, type and icon, date and time, then the event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventStepActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Jobs 61 and 60: the drawer's My events lists the user's events by when they are, and an event's sheet shares
+/** The drawer's My events lists the user's events by when they are, and an event's sheet shares
  *  and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsMainFragmentTest {

@@ -16,7 +16,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
-/** Job 62, more events of a place: a place's sheet, opened from a shared link, lists the place's events. */
+/** More events of a place: a place's sheet, opened from a shared link, lists the place's events. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMoreEventsBottomSheetFragmentTest {
 

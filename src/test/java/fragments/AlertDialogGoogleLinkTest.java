@@ -26,7 +26,7 @@ import utils.MainScreen;
 import zenrolor.activities.CreateBusinessActivity;
 import zenrolor.activities.CreateBusinessActivityTest;
 
-/** Job 82, the Google Maps link picker of the business wizard's address step: a pasted link gives the step its
+/** The Google Maps link picker of the business wizard's address step: a pasted link gives the step its
  *  coordinates and the address there, anything else the error. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogGoogleLinkTest {

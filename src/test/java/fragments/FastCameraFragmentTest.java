@@ -29,7 +29,7 @@ import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 13, a quick video from the main screen: holding the camera button records a clip; released over the stop
+/** A quick video from the main screen: holding the camera button records a clip; released over the stop
  *  button after a second it stops, and the menu makes the clip a new post; Discard drops it; released within a second
  *  it goes on recording; without the permissions they are asked for and nothing records. */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import utils.SignedInDrawer;
 import zenrolor.activities.CreateBusinessActivity;
 import zenrolor.activities.CreateBusinessActivityTest;
 
-/** Job 82, the map picker of the business wizard's address step: the map moved to a point shows its address, and
+/** The map picker of the business wizard's address step: the map moved to a point shows its address, and
  *  accepting hands the point and its address back to the step. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCoordinatesActivityTest {

@@ -26,7 +26,7 @@ import utils.MainScreen;
 import zenrolor.fragments.xpoint_details.HelpRequestIncidentDetailsBottomFragment;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
-/** Job 10, browse the map: moving the map loads the API's points of the visible box into the map, and a tap on a place
+/** Browse the map: moving the map loads the API's points of the visible box into the map, and a tap on a place
  *  opens its sheet, a tap on a group of points their list; the shown points' impressions are counted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {

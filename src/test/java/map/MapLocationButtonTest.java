@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 10, the location part: the map's location button centres the map on the device's location. */
+/** The location part: the map's location button centres the map on the device's location. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationButtonTest {
 

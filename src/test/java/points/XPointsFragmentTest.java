@@ -20,7 +20,7 @@ import utils.MainScreen;
 import utils.SearchBar;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
-/** Job 29, my places lists: the drawer's lists (and the map's help request button) show the signed-in owner's places of
+/** My places lists: the drawer's lists (and the map's help request button) show the signed-in owner's places of
  *  each kind, and a tap opens the place's sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class XPointsFragmentTest {

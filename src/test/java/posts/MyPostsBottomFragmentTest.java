@@ -24,7 +24,7 @@ import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** My posts (job 42) from the drawer, and a post's details sheet, which edits and deletes the post (job 41). */
+/** My posts from the drawer, and a post's details sheet, which edits and deletes the post. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsBottomFragmentTest {
 

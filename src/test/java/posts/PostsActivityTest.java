@@ -25,7 +25,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Job 40, creating a post from the discover feed's new_post: a title and a description are required before anything
+/** Creating a post from the discover feed's new_post: a title and a description are required before anything
  *  is sent; a post with both is sent and the feeds are told to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsActivityTest {

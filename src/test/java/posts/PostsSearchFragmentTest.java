@@ -19,7 +19,7 @@ import utils.MainScreen;
 import utils.SearchBar;
 import utils.SignedInDrawer;
 
-/** Job 43, posts in a search: a search whose words are in a post of the shown area offers the posts found, which
+/** Posts in a search: a search whose words are in a post of the shown area offers the posts found, which
  *  open in the posts' search, and a post there opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsSearchFragmentTest {

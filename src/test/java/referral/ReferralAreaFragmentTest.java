@@ -16,7 +16,7 @@ import referral.referrers.ReferrersFragment;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 75, the referral area from the drawer: the user's link is shared, the referees and referrers listed, a
+/** The referral area from the drawer: the user's link is shared, the referees and referrers listed, a
  *  referee's profile opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralAreaFragmentTest {

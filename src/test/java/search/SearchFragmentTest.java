@@ -23,7 +23,7 @@ import utils.MainScreen;
 import utils.SearchBar;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
-/** Jobs 15-17: search places from the search bar, pick a suggestion, and the hidden test panel. */
+/** Search places from the search bar, pick a suggestion, and the hidden test panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
@@ -36,7 +36,7 @@ public class SearchFragmentTest {
         return titles;
     }
 
-    /** Job 16: the suggestions are the places by name, nearest first, then geo features; the search finds the places of
+    /** The suggestions are the places by name, nearest first, then geo features; the search finds the places of
      *  the shown area whose name, type or address match and marks them; a search that finds nothing offers to zoom out. */
     @Test
     public void aSearchFindsTheMatchingPlacesOfTheAreaAndNothingFoundOffersToZoomOut() throws Exception {
@@ -59,7 +59,7 @@ public class SearchFragmentTest {
         }
     }
 
-    /** Job 16's check: an empty query shows the searches made before, and asks the server nothing. */
+    /** An empty query shows the searches made before, and asks the server nothing. */
     @Test
     public void anEmptyQueryShowsTheHistoryOnly() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -74,7 +74,7 @@ public class SearchFragmentTest {
         }
     }
 
-    /** Job 17: a picked place is centred on the map and its sheet opens; a picked geo feature opens its own sheet. */
+    /** A picked place is centred on the map and its sheet opens; a picked geo feature opens its own sheet. */
     @Test
     public void aPickedSuggestionIsCentredAndItsSheetOpens() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -95,7 +95,7 @@ public class SearchFragmentTest {
         }
     }
 
-    /** Job 15: searching exactly "test panel" opens the test panel instead of searching. */
+    /** Searching exactly "test panel" opens the test panel instead of searching. */
     @Test
     public void theTextTestPanelOpensTheTestPanel() throws Exception {
         try (LocalServers servers = LocalServers.start()) {

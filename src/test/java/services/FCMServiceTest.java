@@ -48,9 +48,9 @@ import stubs.server.Realtime;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Incoming call (job 45): Bob's call reaches Alice's device as a push, which the push service hands to the app;
+/** Incoming call: Bob's call reaches Alice's device as a push, which the push service hands to the app;
  *  rejected or answered with a message on the ringing screen; a missed call's notification; a charge during the call
- *  and its report (job 46). */
+ *  and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -197,7 +197,7 @@ public class FCMServiceTest {
         }
     }
 
-    /** Job 46: with an active plan, Alice charges Bob during his call at her MeOnMap price; his side confirms, the
+    /** With an active plan, Alice charges Bob during his call at her MeOnMap price; his side confirms, the
      *  charge grows, and when he hangs up the report shows its duration, price and total. */
     @Test
     public void aChargeDuringTheCallStartsOnceTheCallerConfirmsItAndIsReportedAtTheEnd() throws Exception {
@@ -234,7 +234,7 @@ public class FCMServiceTest {
         }
     }
 
-    /** Job 45: a call nobody answers in 45 s leaves a missed-call notification, which opens the calls tab. */
+    /** A call nobody answers in 45 s leaves a missed-call notification, which opens the calls tab. */
     @Test
     public void anUnansweredCallLeavesAMissedCallNotificationThatOpensTheCallsTab() throws Exception {
         try (LocalServers servers = LocalServers.start()) {

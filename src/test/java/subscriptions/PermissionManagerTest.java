@@ -26,7 +26,7 @@ import subscriptions.PermissionManager.EvaluationResult;
 import subscriptions.activity.PlansActivity;
 import utils.Preference;
 
-/** Plan gate (jobs 20-22, 46, 55-56, 59, 74): without a plan, with a lapsed plan or past a plan's limit, the action is refused and plans are offered. */
+/** Plan gate: without a plan, with a lapsed plan or past a plan's limit, the action is refused and plans are offered. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
 

@@ -36,7 +36,7 @@ public final class SignedInDrawer {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Adds the amount to the cart from the header's addFunds (job 63), and returns the cart that opens with it. */
+    /** Adds the amount to the cart from the header's addFunds, and returns the cart that opens with it. */
     public static ShoppingCartActivity addFunds(MainActivity main, String amount) throws InterruptedException {
         tapHeader(main, R.id.addFunds);
         AddFundsDialog add = (AddFundsDialog) main.getSupportFragmentManager().findFragmentByTag("add_funds_dialog");

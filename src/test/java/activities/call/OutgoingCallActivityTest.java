@@ -31,7 +31,7 @@ import utils.AppState;
 import utils.DBManager;
 import utils.MainScreen;
 
-/** Outgoing call (job 44) from Bob's profile sheet, Bob's device played on the signal socket; its chat button opens
+/** Outgoing call from Bob's profile sheet, Bob's device played on the signal socket; its chat button opens
  *  the chat with him. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallActivityTest {

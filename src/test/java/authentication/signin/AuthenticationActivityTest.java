@@ -26,7 +26,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Job 4, sign in with username and password, from the main screen's drawer: the required fields, then sign-in
+/** Sign in with username and password, from the main screen's drawer: the required fields, then sign-in
  *  against the identity, API and cloud stand-ins, back on the main screen signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {

@@ -26,7 +26,7 @@ import utils.DBManager;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Job 9, sign out from the drawer: OK clears the session and the device's push token at the servers, and the drawer
+/** Sign out from the drawer: OK clears the session and the device's push token at the servers, and the drawer
  *  shows signed out; Cancel keeps the session; with a chat, a backup is offered first. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutConfirmDialogTest {

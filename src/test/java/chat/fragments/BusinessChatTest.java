@@ -24,7 +24,7 @@ import utils.AppState;
 import utils.MainScreen;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
-/** Group chat about a place (job 34): the place's sheet opens its chat, which shows what Bob writes there and carries
+/** Group chat about a place: the place's sheet opens its chat, which shows what Bob writes there and carries
  *  Alice's message to him. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessChatTest {

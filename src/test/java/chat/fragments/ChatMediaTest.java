@@ -51,7 +51,7 @@ import utils.FileUtil;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Media in chat (job 33): a picture picked from the gallery is uploaded to the cloud and sent to Bob with its
+/** Media in chat: a picture picked from the gallery is uploaded to the cloud and sent to Bob with its
  *  media, and a tap on it opens the picture's viewer; Bob's video is downloaded from the cloud on a tap and then plays
  *  from the saved file. */
 @RunWith(RobolectricTestRunner.class)

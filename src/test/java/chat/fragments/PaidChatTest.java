@@ -23,7 +23,7 @@ import stubs.server.Realtime;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Paid chat (job 36): Bob asks Alice for a paid session; accepting checks her balance, sends her to add funds while it
+/** Paid chat: Bob asks Alice for a paid session; accepting checks her balance, sends her to add funds while it
  *  is too low, and tells Bob once it is enough, the request leaving the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidChatTest {

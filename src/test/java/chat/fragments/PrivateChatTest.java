@@ -57,8 +57,8 @@ import utils.AppState;
 import utils.DBManager;
 import utils.MainScreen;
 
-/** Private chat (job 32) and the inbox (job 39) from the main screen's messages tab, Bob's side played through the
- *  realtime stand-in and its pushes; a long press copies a message (job 35); the chat's menu (job 37). */
+/** Private chat and the inbox from the main screen's messages tab, Bob's side played through the
+ *  realtime stand-in and its pushes; a long press copies a message; the chat's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class PrivateChatTest {
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
-    /** Job 35: a long press copies a message, or forwards it through the chats' list to the chat picked there. */
+    /** A long press copies a message, or forwards it through the chats' list to the chat picked there. */
     @Test
     public void longPressCopiesAMessageAndForwardsItToThePickedChat() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -195,7 +195,7 @@ public class PrivateChatTest {
         }
     }
 
-    /** Job 37: the chat's menu adds Bob to the contacts, calls him by video and deletes the chat's messages. */
+    /** The chat's menu adds Bob to the contacts, calls him by video and deletes the chat's messages. */
     @Test
     public void theChatMenuAddsTheContactCallsByVideoAndDeletesTheMessages() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
@@ -224,7 +224,7 @@ public class PrivateChatTest {
         }
     }
 
-    /** Job 39: a message push while no chat is open shows a notification; its summary opens the messages tab, which
+    /** A message push while no chat is open shows a notification; its summary opens the messages tab, which
      *  lists Bob's chat, and the message's own notification opens that chat. */
     @Test
     public void aMessagePushIsNotifiedAndItsNotificationsOpenTheInboxAndTheChat() throws Exception {

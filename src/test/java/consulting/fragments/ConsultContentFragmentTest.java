@@ -29,7 +29,7 @@ import zenrolor.activities.CreateBusinessActivity;
 import zenrolor.activities.CreateBusinessActivityTest;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 
-/** Jobs 73 and 74, consulting from the drawer: my consulting lists the places by kind, its add creates a place as
+/** Consulting from the drawer: my consulting lists the places by kind, its add creates a place as
  *  consultant behind the consultant's plan, and the place then shows in the list, whose tap opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultContentFragmentTest {

@@ -23,7 +23,7 @@ import stubs.server.LocalServers;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Contact support (job 38): the drawer's contactUs seeds the HelpDesk chat's welcome once and opens that chat. */
+/** Contact support: the drawer's contactUs seeds the HelpDesk chat's welcome once and opens that chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftNavigationViewModelTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Job 1, launch: the main screen opens with its search bar, map, feed and sheets; signed in, the drawer shows the balance. */
+/** Launch: the main screen opens with its search bar, map, feed and sheets; signed in, the drawer shows the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

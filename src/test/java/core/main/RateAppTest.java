@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 14, rate the app: the drawer's rate item opens the app's store page. */
+/** Rate the app: the drawer's rate item opens the app's store page. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
 

@@ -23,7 +23,7 @@ import utils.MainScreen;
 import utils.Preference;
 
 /**
- * Jobs 2 and 3, as the main screen's start runs them once it is ready: the forced-update check (a newer release leads to
+ * As the main screen's start runs them once it is ready: the forced-update check (a newer release leads to
  * the update screen and its store page, and leaving that screen closes the app), and the session's upkeep (the token
  * refresh, the user's data, the push token registered with the message service and the signalling stand-in).
  */

@@ -22,7 +22,7 @@ import utils.SearchBar;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragmentTest;
 
-/** Job 31, contact people of a place: the place's sheet lists its contacts with their roles, the signed-in user's own
+/** Contact people of a place: the place's sheet lists its contacts with their roles, the signed-in user's own
  *  row marked; a contact's picture opens the image preview, the row their profile sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessContactsBottomSheetFragmentTest {

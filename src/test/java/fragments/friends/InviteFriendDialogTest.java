@@ -15,7 +15,7 @@ import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Invite by link (job 50): the drawer's invitation is made on the server and its link handed to the share sheet. */
+/** Invite by link: the drawer's invitation is made on the server and its link handed to the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendDialogTest {
 

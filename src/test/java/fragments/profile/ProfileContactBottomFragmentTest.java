@@ -22,8 +22,8 @@ import stubs.server.LocalServers;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Someone's profile (job 52): a /u/ link opens the profile sheet, which adds the user as a contact and sends a
- *  friend request, whose acceptance reaches the app live (job 53's friend_request); a link to one's own profile says
+/** Someone's profile: a /u/ link opens the profile sheet, which adds the user as a contact and sends a
+ *  friend request, whose acceptance reaches the app live (a friend_request event); a link to one's own profile says
  *  so instead. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileContactBottomFragmentTest {

@@ -24,7 +24,7 @@ import utils.SignedInDrawer;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragmentTest;
 
-/** View media (job 81): a picture on a place's sheet opens the image slider at that picture, with the place's other
+/** View media: a picture on a place's sheet opens the image slider at that picture, with the place's other
  *  pictures beside it, loaded from the server, and no save button outside a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSliderActivityTest {

@@ -25,7 +25,7 @@ import utils.SignedInDrawer;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragmentTest;
 
-/** View media (job 81): a place's video cover on its sheet opens the video player on the place's video, and a playback
+/** View media: a place's video cover on its sheet opens the video player on the place's video, and a playback
  *  error shows the failure, whose OK closes the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {

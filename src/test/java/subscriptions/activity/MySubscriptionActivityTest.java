@@ -18,7 +18,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Jobs 70, 71 and 72 from the drawer's my_subscriptions: my plan, changing it and cancelling it, against the API
+/** From the drawer's my_subscriptions: my plan, changing it and cancelling it, against the API
  *  stand-in, where no plan is free and a plan is had only through the test's call. */
 @RunWith(RobolectricTestRunner.class)
 public class MySubscriptionActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import subscriptions.PermissionManager.EvaluationResult;
 import subscriptions.PlanIdentifier;
 
-/** Job 71, change plan: the offered plans show the mode's action and a reactivation adds the fee; choosing one needs a session. */
+/** Change plan: the offered plans show the mode's action and a reactivation adds the fee; choosing one needs a session. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 
-/** Job 22, creating a virtual store from the main screen's FAB: its store step shows that no APK is chosen once a
+/** Creating a virtual store from the main screen's FAB: its store step shows that no APK is chosen once a
  *  picked one is deleted, and refuses a bad website, and a signed-out user is sent to sign in; signed in, the store is saved with its APK. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAppActivityTest {

@@ -63,7 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.LocalServers;
 
-/** Job 20, creating a business from the main screen's FAB: the first step checks the ID (and the server's word on it),
+/** Creating a business from the main screen's FAB: the first step checks the ID (and the server's word on it),
  *  type and name; the last step saves behind the owner's plan, and the main screen then shows the new place. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBusinessActivityTest {

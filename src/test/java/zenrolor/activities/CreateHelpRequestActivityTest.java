@@ -39,7 +39,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Job 24, a help request from the main screen's FAB: its first step checks title, type, details and coordinates
+/** A help request from the main screen's FAB: its first step checks title, type, details and coordinates
  *  before step two; the second step saves it and uploads its cover video, and the main screen shows it; its owner
  *  then edits it from its sheet. */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Job 25, reporting an incident from the main screen's FAB: the first step refuses a title shorter than three
+/** Reporting an incident from the main screen's FAB: the first step refuses a title shorter than three
  *  characters; both steps done, the report is saved and the main screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateIncidentActivityTest {

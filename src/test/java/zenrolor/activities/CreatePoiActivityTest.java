@@ -23,7 +23,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Job 21, creating a point of interest from the main screen's FAB: a typed point without a name stays on the first
+/** Creating a point of interest from the main screen's FAB: a typed point without a name stays on the first
  *  step; a named one is saved from its photo step and shown on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePoiActivityTest {

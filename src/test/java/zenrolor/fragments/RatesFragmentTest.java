@@ -20,7 +20,7 @@ import utils.SearchBar;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragment;
 import zenrolor.fragments.xpoint_details.XPointDetailsBottomFragmentTest;
 
-/** Job 28, rate and review: a place's reviews from its sheet; the user's own review posted, edited and deleted; the
+/** Rate and review: a place's reviews from its sheet; the user's own review posted, edited and deleted; the
  *  owner's reply and upvotes; signed out, rating asks to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class RatesFragmentTest {

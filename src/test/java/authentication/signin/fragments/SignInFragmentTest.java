@@ -29,7 +29,7 @@ import stubs.server.Logins;
 import utils.MainScreen;
 import utils.Preference;
 
-/** Jobs 5, 7 and 8 from the sign-in screen of the main screen's drawer: a provider's sign-in page (the browser played
+/** From the sign-in screen of the main screen's drawer: a provider's sign-in page (the browser played
  *  here), the passwordless e-mail login (its mail read from the stand-in) and the forgotten password's page. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFragmentTest {

@@ -20,7 +20,7 @@ import utils.MainScreen;
 import utils.Preference;
 
 /**
- * Job 6, register from the main screen's drawer: an account made through the identity stand-in and signed in; the username and password checks of
+ * Register from the main screen's drawer: an account made through the identity stand-in and signed in; the username and password checks of
  * the first step and the name and e-mail checks of the second.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,8 +45,8 @@ import utils.MainScreen;
 import utils.Preference;
 import utils.AppState;
 
-/** Call log (job 47), the main screen's calls tab: rows from Room, delete and log from the long-press menu; a tap calls
- *  back (job 44's balance check), and calling your own username places no call. */
+/** Call log, the main screen's calls tab: rows from Room, delete and log from the long-press menu; a tap calls
+ *  back (the outgoing call's balance check), and calling your own username places no call. */
 @RunWith(RobolectricTestRunner.class)
 public class TabCallsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

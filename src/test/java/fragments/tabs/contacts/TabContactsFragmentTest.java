@@ -20,7 +20,7 @@ import stubs.server.LocalServers;
 import utils.AppState;
 import utils.MainScreen;
 
-/** Connections (job 48): comm tab 1 syncs the contacts kept on the server into Room, a tap opens the contact's
+/** Connections: comm tab 1 syncs the contacts kept on the server into Room, a tap opens the contact's
  *  profile, and a search with no match says so. */
 @RunWith(RobolectricTestRunner.class)
 public class TabContactsFragmentTest {

@@ -28,7 +28,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Jobs 64, 67 and 68: the cart from the drawer, and funds in it paid through the Stripe and PayPal checkout pages,
+/** The cart from the drawer, and funds in it paid through the Stripe and PayPal checkout pages,
  *  refused unless payments go through. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartActivityTest {

@@ -15,7 +15,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Job 63, add funds to the cart from the drawer's header: Continue is on only for an amount of 10 or more, and the
+/** Add funds to the cart from the drawer's header: Continue is on only for an amount of 10 or more, and the
  *  amount added opens the cart with it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFundsDialogTest {

@@ -19,7 +19,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SearchBar;
 
-/** Job 27, help request details: a help request found by search shows its details and share link; its owner deletes
+/** Help request details: a help request found by search shows its details and share link; its owner deletes
  *  it, which cancelling the question does not. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpRequestIncidentDetailsBottomFragmentTest {

@@ -20,7 +20,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SearchBar;
 
-/** Job 26, place details: a place found by search opens its sheet; a signed-in user becomes and stops being its
+/** Place details: a place found by search opens its sheet; a signed-in user becomes and stops being its
  *  consultant, and its owner deletes it, after which the search no longer finds it. */
 @RunWith(RobolectricTestRunner.class)
 public class XPointDetailsBottomFragmentTest {

@@ -31,7 +31,7 @@ import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.SignedInDrawer;
 
-/** Jobs 66 and 65, paying the cart with a new card and then with the saved card; Submit on the billing address is on
+/** Paying the cart with a new card and then with the saved card; Submit on the billing address is on
  *  only with a valid e-mail and every field filled. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingAddressActivityTest {
@@ -109,7 +109,7 @@ public class BillingAddressActivityTest {
         return SignedInDrawer.nextMessage(dialog);
     }
 
-    /** Jobs 66 then 65: the cart's Pay, with no card saved, asks for a new card; its payment is refused, as every
+    /** The cart's Pay, with no card saved, asks for a new card; its payment is refused, as every
      *  payment is in tests, but the card is kept, and the saved card pays once payments go through. */
     @Test
     public void aNewCardIsRefusedButKeptAndTheSavedCardPaysOncePaymentsGoThrough() throws Exception {
