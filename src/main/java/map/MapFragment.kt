@@ -42,6 +42,7 @@ import core.MyArea
 import core.main.contracts.Main
 
 import entities.Impression
+import entities.MainRequestCodes
 import entities.data.applications.BusinessSuggestion
 import entities.data.applications.HighlightedPoint
 import entities.data.applications.Point
@@ -899,7 +900,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
             // Events use request code 1009 and every other create screen uses 1008. Both are
             // started from the parent fragment, so the result is delivered there. Entries from
             // data are put last, so they overwrite any extra with the same key.
-            parentFragment?.startActivityForResult(intent, 1009)
+            parentFragment?.startActivityForResult(intent, MainRequestCodes.requestCodeCreateEvent)
         } else {
             val clazz = when (createSomething) {
                 is FloatingAction.CreateBusiness -> CreateBusinessActivity::class.java
@@ -920,7 +921,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
                 }
             }
 
-            parentFragment?.startActivityForResult(intent, 1008)
+            parentFragment?.startActivityForResult(intent, MainRequestCodes.requestCodeCreateXPoint)
         }
     }
 

@@ -57,6 +57,7 @@ import core.main.contracts.Main
 import core.main.contracts.Root
 import core.startup.StartupViewModel
 
+import entities.MainRequestCodes
 import entities.data.applications.Balance
 import entities.data.common.Invite
 import entities.data.common.User
@@ -233,7 +234,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
 
             }
             R.id.settings -> {
-                startActivityForResult(Intent(this, SettingsActivity::class.java), 1001)
+                startActivityForResult(Intent(this, SettingsActivity::class.java), MainRequestCodes.requestCodeSettings)
             }
             R.id.friendRequests -> {
                 startActivity(Intent(this, AllRequestsActivity::class.java))
@@ -328,23 +329,23 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
         // instead.
         when (requestCode) {
             // A settings change that returns RESULT_OK is applied by rebuilding the activity.
-            1001 -> {
+            MainRequestCodes.requestCodeSettings -> {
                 if (resultCode == Activity.RESULT_OK) {
                     recreate()
                 }
             }
             // Cancelling the new-version screen closes the app.
-            1003 -> {
+            MainRequestCodes.requestCodeCheckVersion -> {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     finish()
                 }
             }
             // Runs whatever the backup result is, so sign-out always continues after the backup
             // screen.
-            1005 -> {
+            MainRequestCodes.requestCodeBackup -> {
                 signOutWithoutBackup()
             }
-            1002 -> {
+            MainRequestCodes.requestCodeShouldHandleInvite -> {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         when (data.action) {
@@ -372,7 +373,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
                 }
             }
             // A missing user or logo URL is passed on as an empty URL, as in fillNavigationView.
-            1007 -> {
+            MainRequestCodes.requestCodeUpdateImageProfile -> {
                 updateProfileImage(Preference.getUser(this@MainActivity)?.logoUrl.orEmpty())
             }
         }
@@ -572,7 +573,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
             editProfile.setOnClickListener {
                 startActivityForResult(
                     Intent(it.context, EditProfileActivity::class.java),
-                    1007
+                    MainRequestCodes.requestCodeUpdateImageProfile
                 )
                 findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
             }
@@ -584,7 +585,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
     private fun onNewVersionAvailable(intent: Intent) {
         startActivityForResult(
             intent,
-            1003
+            MainRequestCodes.requestCodeCheckVersion
         )
     }
 
@@ -729,7 +730,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
     private fun authentication(action: String) {
         val intent = Intent(this, AuthenticationActivity::class.java)
         intent.action = action
-        startActivityForResult(intent, 1010)
+        startActivityForResult(intent, MainRequestCodes.requestCodeAuthentication)
     }
 
     override fun onSignOutConfirmed() {
@@ -750,7 +751,7 @@ class MainActivity : ActivityBase(), Root, LeftNavigation, SignOutListener,
         intent.putExtra("foreword", false)
         startActivityForResult(
             intent,
-            1005
+            MainRequestCodes.requestCodeBackup
         )
     }
 

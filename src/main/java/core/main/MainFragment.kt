@@ -63,6 +63,7 @@ import discover.MotionLayout
 import discover.fragments.DiscoverFragment
 import discover.models.City
 
+import entities.MainRequestCodes
 import entities.RecordingPulseLayout
 import entities.ResourceType
 import entities.data.SharedContent
@@ -318,10 +319,10 @@ class MainFragment : BaseFragment(), Main, FindOwner {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1004 -> {
+            MainRequestCodes.requestCodeLocation -> {
                 getMap()?.goToLocation()
             }
-            1008 -> {
+            MainRequestCodes.requestCodeCreateXPoint -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val xPointDetails = data?.getParcelableExtra<XPointDetails>("key_x_point_details") ?: return
                     getMap()?.centerPoint(xPointDetails.lat, xPointDetails.lon, false) {
@@ -339,7 +340,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
                     }
                 }
             }
-            1009 -> {
+            MainRequestCodes.requestCodeCreateEvent -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val point = data?.getParcelableExtra<HighlightedPoint>("key_point") ?: return
                     // When no id is returned, the map is still centred but no event sheet opens.
@@ -358,7 +359,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
             }
             // After sign-in, share() checks authentication again. Any other result drops the
             // pending content so it is not shared later.
-            1006 -> {
+            MainRequestCodes.requestCodeSignInForShare -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> share()
                     else -> sharedContent = null
@@ -517,7 +518,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
                             // activity's onActivityResult, not this fragment's.
                             activity?.startActivityForResult(Intent(requireContext(), InvitationActivity::class.java).apply {
                                 putExtra("invitationCode", data.pathSegments[1])
-                            }, 1002)
+                            }, MainRequestCodes.requestCodeShouldHandleInvite)
                         }
                     }
                     "emaillogin" -> authentication("actionSignInWithEmail", data)
@@ -1057,7 +1058,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
         if (MyArea.isAuthenticated()) {
             share(sharedContent)
         } else {
-            authentication(requestCode = 1006)
+            authentication(requestCode = MainRequestCodes.requestCodeSignInForShare)
         }
     }
 
@@ -1334,7 +1335,7 @@ class MainFragment : BaseFragment(), Main, FindOwner {
     /**
      * Defaults to username sign-in, with the result coming back under request code 1010.
      */
-    private fun authentication(action: String = "actionSignInWithUsername", uri: Uri? = null, requestCode: Int = 1010) {
+    private fun authentication(action: String = "actionSignInWithUsername", uri: Uri? = null, requestCode: Int = MainRequestCodes.requestCodeAuthentication) {
         val intent = Intent(requireContext(), AuthenticationActivity::class.java).apply {
             this.action = action
             putExtra("keyUri", uri)
