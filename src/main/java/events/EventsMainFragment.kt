@@ -25,7 +25,6 @@ import events.model.EventPresenter
 import events.model.Events
 
 import fragments.bottom.contracts.BottomSheetController
-import fragments.bottom.contracts.CommonFrontController
 import fragments.bottom.contracts.SupportBottomSheet
 
 import io.reactivex.Single
@@ -162,7 +161,7 @@ class EventsMainFragment : Fragment(), SupportBottomSheet, EventsController, Vie
 
     override fun onSelected(sheet: SupportBottomSheet) {
         val parent = parentFragment
-        if (parent is BottomSheetController) (parent as CommonFrontController).showFragment(sheet)
+        if (parent is BottomSheetController) parent.showFragment(sheet)
     }
 
     private fun joinDataSource(dataCarousel: List<EventDetailsCorrect>, dataAdditional: List<EventAdditionalInfo>): Events {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import entities.data.applications.PointPost
 import fragments.bottom.contracts.BottomSheetController
-import fragments.bottom.contracts.CommonFrontController
 import fragments.bottom.contracts.SupportBottomSheet
 import fragments.profile.ProfileContactBottomFragment
 
@@ -45,9 +44,7 @@ class PostDetailsBottomFragment : PostDetailsFragment(), SupportBottomSheet {
             ProfileContactBottomFragment()
         fragment.arguments =
             args
-        (parentFragment as BottomSheetController).let {
-            it as CommonFrontController
-        }.showFragment(fragment)
+        (parentFragment as BottomSheetController).showFragment(fragment)
     }
 
 

@@ -55,13 +55,13 @@ class ReferralAreaFragment : Fragment(), SupportBottomSheet {
         // Opening a sub-list also needs the controller to be a CommonFrontController, or this cast
         // throws.
         bottomSheetController?.let {
-            (it as CommonFrontController).showFragment(RefereesFragment(), false)
+            it.showFragment(RefereesFragment(), false)
         }
     }
 
     private fun onReferrersClick(v: View) {
         bottomSheetController?.let {
-            (it as CommonFrontController).showFragment(ReferrersFragment(), false)
+            it.showFragment(ReferrersFragment(), false)
         }
     }
 

@@ -174,7 +174,7 @@ class BusinessChatBottomSheetFragment : BusinessChatBaseFragment(), SupportBotto
     // Only SupportBottomSheet fragments are shown. The controller must also be a
     // CommonFrontController, or the cast throws.
     if (fragment is SupportBottomSheet) controller?.let {
-      (it as CommonFrontController).showFragment(fragment)
+      it.showFragment(fragment)
     }
   }
 

@@ -51,7 +51,6 @@ import extensions.getResIdIconByXPointType
 
 import fragments.FragmentBusinessNotFound
 import fragments.bottom.contracts.BottomSheetController
-import fragments.bottom.contracts.CommonFrontController
 
 import io.reactivex.functions.Consumer
 
@@ -229,7 +228,7 @@ abstract class EventDetailsBase : DetailsBase(), View.OnClickListener {
 
                 if (errJson?.has("error") == true) {
                     (parentFragment as? BottomSheetController)?.run {
-                        (this as CommonFrontController).showFragment(
+                        showFragment(
                             FragmentBusinessNotFound.newInstance(
                                 "",
                                 errJson.get("error").asString

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import entities.data.applications.EventDetailsCorrect
 import fragments.bottom.contracts.BottomSheetController
-import fragments.bottom.contracts.CommonFrontController
 import fragments.bottom.contracts.SupportBottomSheet
 import fragments.profile.ProfileContactBottomFragment
 import map.MapActions
@@ -102,9 +101,8 @@ class EventDetailsBottomSheetFragment : EventDetailsBase(), SupportBottomSheet {
                     it.arguments = args
                 }
             }
-            // The controller must also be a CommonFrontController, or the cast throws.
             bottomSheetController?.apply {
-                (this as CommonFrontController).showFragment(bottomSheetToShow, true)
+                showFragment(bottomSheetToShow, true)
             }
         } else {
             // Other actions are forwarded unchanged.
@@ -128,7 +126,7 @@ class EventDetailsBottomSheetFragment : EventDetailsBase(), SupportBottomSheet {
             it.arguments = data
         }
         bottomSheetController?.let {
-            (it as CommonFrontController).showFragment(contactFragment)
+            it.showFragment(contactFragment)
         }
     }
 
@@ -147,7 +145,7 @@ class EventDetailsBottomSheetFragment : EventDetailsBase(), SupportBottomSheet {
             it.arguments = args
         }
         bottomSheetController?.let {
-            (it as CommonFrontController).showFragment(beamFragment)
+            it.showFragment(beamFragment)
         }
     }
 }

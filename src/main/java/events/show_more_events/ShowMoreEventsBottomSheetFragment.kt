@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import events.event_details.EventDetailsBottomSheetFragment
 
 import fragments.bottom.contracts.BottomSheetController
-import fragments.bottom.contracts.CommonFrontController
 import fragments.bottom.contracts.SupportBottomSheet
 
 import net.talrolor.xmap.R
@@ -69,7 +68,7 @@ class ShowMoreEventsBottomSheetFragment : ShowMoreEventsBase(), SupportBottomShe
         val details = EventDetailsBottomSheetFragment()
         details.arguments = data
         bottomSheetController?.also {
-            (it as CommonFrontController).showFragment(details)
+            it.showFragment(details)
         }
     }
 

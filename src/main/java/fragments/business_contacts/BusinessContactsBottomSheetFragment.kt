@@ -60,7 +60,7 @@ class BusinessContactsBottomSheetFragment : BusinessContactsBase(), SupportBotto
 
         // Assumes the controller is also a CommonFrontController. Any other controller makes this
         // cast throw.
-        bottomSheetController?.let { (it as CommonFrontController).showFragment(fragment) }
+        bottomSheetController?.showFragment(fragment)
     }
 
     override fun initViews(rootView: View, savedInstanceState: Bundle?) {

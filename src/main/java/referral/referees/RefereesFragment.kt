@@ -164,7 +164,7 @@ class RefereesFragment : Fragment(), SupportBottomSheet {
 
         // Throws if the controller is not a CommonFrontController.
         bottomSheetController?.let {
-            (it as CommonFrontController).showFragment(bottomFrag)
+            it.showFragment(bottomFrag)
         }
     }
 
@@ -183,7 +183,7 @@ class RefereesFragment : Fragment(), SupportBottomSheet {
         }
 
         bottomSheetController?.let {
-            (it as CommonFrontController).showFragment(bottomFrag)
+            it.showFragment(bottomFrag)
         }
     }
 

@@ -13,7 +13,6 @@ import chat.fragments.BusinessChatBottomSheetFragment
 import entities.data.map.XPoint
 
 import fragments.bottom.contracts.BottomSheetController
-import fragments.bottom.contracts.CommonFrontController
 import fragments.bottom.contracts.Selectable
 import fragments.bottom.contracts.SupportBottomSheetPreload
 import fragments.profile.ProfileContactBottomFragment
@@ -143,13 +142,13 @@ class HelpRequestIncidentDetailsBottomFragment : HelpRequestIncidentDetailsFragm
     override fun openChat(args: Bundle) {
         val businessChatFragment = BusinessChatBottomSheetFragment()
         businessChatFragment.arguments = args
-        (bottomSheetController as CommonFrontController?)?.showFragment(businessChatFragment)
+        bottomSheetController?.showFragment(businessChatFragment)
     }
 
     override fun openProfile(args: Bundle) {
         val profileContactBottomFragment = ProfileContactBottomFragment()
         profileContactBottomFragment.arguments = args
-        (bottomSheetController as CommonFrontController?)?.showFragment(profileContactBottomFragment)
+        bottomSheetController?.showFragment(profileContactBottomFragment)
     }
 
     private fun fillXPointDelayed() {
