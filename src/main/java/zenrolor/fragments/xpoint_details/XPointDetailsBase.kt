@@ -245,7 +245,7 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
 
         val ctx = rootView.context
         businessImages.layoutManager = LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false)
-        businessImages.adapter = AdapterBusinessImage(photos, XPointDetailsBaseFillXPointDetails13(this))
+        businessImages.adapter = AdapterBusinessImage(photos, XPointDetailsBasePhotoClick(this))
         recyclerHours.layoutManager = LinearLayoutManager(ctx)
         recyclerHours.adapter = HoursAdapter(hours)
         recyclerEvents.layoutManager = LinearLayoutManager(ctx)
@@ -319,8 +319,8 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
         ownerContainer.visibility = if (details.username.isNullOrEmpty()) View.GONE else View.VISIBLE
         consultantContainer.visibility =
             if (details.consultant.isNullOrEmpty()) View.GONE else View.VISIBLE
-        details.username?.takeIf { it.isNotEmpty() }?.let(XPointDetailsBaseFillXPointDetails3(this, ctx))
-        details.consultant?.takeIf { it.isNotEmpty() }?.let(XPointDetailsBaseFillXPointDetails4(this, ctx))
+        details.username?.takeIf { it.isNotEmpty() }?.let(XPointDetailsBaseOwnerName(this, ctx))
+        details.consultant?.takeIf { it.isNotEmpty() }?.let(XPointDetailsBaseConsultantName(this, ctx))
 
         edit(ctx, isEditing)
     }
@@ -347,7 +347,7 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
             recyclerHours.adapter?.notifyDataSetChanged()
             return
         }
-        val onHours = XPointDetailsBaseFillOpeningHours11(this)
+        val onHours = XPointDetailsBaseOpeningHoursCalculated(this)
         OpeningHoursCalculator().calculate(
             ctx, openingHours, details.addressParts?.country, details.lat, details.lon
         ) { result -> result?.let(onHours) }
@@ -374,7 +374,7 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
         recyclerEvents.adapter?.notifyDataSetChanged()
         containerEvents.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
         list.firstOrNull()?.let {
-            txtNextEvent.text = "${it.title} · ${XPointDetailsBaseSetupEvents8(it.type, it.subtype)}"
+            txtNextEvent.text = "${it.title} · ${XPointDetailsBaseEventTypeName(it.type, it.subtype)}"
         }
     }
 
@@ -533,8 +533,8 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
             deviceDatabase.recentXSiteDao.insert(recentSite)
                 .compose(RxHelper().singleTransformer())
                 .subscribe(
-                    XPointDetailsBasePushOpenXSiteDisposable1<Long>(deviceDatabase),
-                    XPointDetailsBasePushOpenXSiteDisposable2<Long>(deviceDatabase)
+                    XPointDetailsBasePushOpenXSiteCloseOnSuccess<Long>(deviceDatabase),
+                    XPointDetailsBasePushOpenXSiteCloseOnError<Long>(deviceDatabase)
                 )
         )
         startActivity(Intent(ctx, SyncActivity::class.java).apply {
@@ -566,7 +566,7 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
             // An edit is read back from the server, so every step's change shows.
             requestCodeEdit -> loadXPoint(
                 applicationId,
-                XPointDetailsBaseOnActivityResult2(XPointDetailsBaseOnActivityResult1(this))
+                XPointDetailsBaseEditedDetailsLoadedForwarder(XPointDetailsBaseEditedDetailsLoaded(this))
             )
             // A copy is a new point; this one stays as it is.
             requestCodeCopy -> Unit
@@ -577,11 +577,11 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
         val message = getString(R.string.are_you_sure_you_want_to_delete_this_x_point, getString(xPointTypeName))
         MaterialAlertDialogBuilder(ctx)
             .setMessage(message)
-            .setPositiveButton(R.string.yes, XPointDetailsBaseSamAndroidContentDialogInterfaceOnClickListener0 { d, _ ->
+            .setPositiveButton(R.string.yes, XPointDetailsBaseDialogClickAdapter { d, _ ->
                 d.dismiss()
                 deleteXPoint()
             })
-            .setNegativeButton(R.string.cancel, XPointDetailsBaseShowMessageAlertCancel1)
+            .setNegativeButton(R.string.cancel, XPointDetailsBaseDismissOnClick)
             .show()
     }
 
@@ -592,8 +592,8 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
             Repository.MyArea.getInstance().deletePoint(body)
                 .compose(RxHelper().singleTransformer())
                 .subscribe(
-                    XPointDetailsBaseSamIoReactivexFunctionsConsumer0(XPointDetailsBaseDeleteOk1Disposable1(this)),
-                    XPointDetailsBaseSamIoReactivexFunctionsConsumer0(XPointDetailsBaseDeleteOk1Disposable2(this))
+                    XPointDetailsBaseConsumerAdapter(XPointDetailsBaseDeleteSuccess(this)),
+                    XPointDetailsBaseConsumerAdapter(XPointDetailsBaseDeleteError(this))
                 )
         )
     }
@@ -603,7 +603,7 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
         MaterialAlertDialogBuilder(ctx)
             .setMessage(getString(R.string.your_x_point_was_deleted, getString(xPointTypeName)))
             .setCancelable(false)
-            .setPositiveButton(R.string.close, XPointDetailsBaseSamAndroidContentDialogInterfaceOnClickListener0 { d, _ ->
+            .setPositiveButton(R.string.close, XPointDetailsBaseDialogClickAdapter { d, _ ->
                 d.dismiss()
                 onActionHappened(actionOnXPointDeleted, Bundle().apply { putString("id", applicationId) })
             })
@@ -624,37 +624,37 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
         val me = Preference.getUsername(ctx)
         val isConsultant = me != null && me.equals(xPointDetails?.consultant, true)
         val builder = MaterialAlertDialogBuilder(ctx)
-            .setNegativeButton(R.string.cancel, XPointDetailsBaseShowMessageAlertCancel1)
+            .setNegativeButton(R.string.cancel, XPointDetailsBaseDismissOnClick)
         if (isConsultant) {
             builder.setMessage(getString(R.string.stop_consulting_question, getString(xPointTypeName)))
-                .setPositiveButton(R.string.yes, XPointDetailsBaseSamAndroidContentDialogInterfaceOnClickListener0(
-                    XPointDetailsBaseStopConsulting2(XPointDetailsBaseStopConsulting1(this))))
+                .setPositiveButton(R.string.yes, XPointDetailsBaseDialogClickAdapter(
+                    XPointDetailsBaseStopConsultingClickForwarder(XPointDetailsBaseStopConsultingClick(this))))
         } else {
             builder.setMessage(getString(R.string.become_consultant_question, getString(xPointTypeName)))
-                .setPositiveButton(R.string.yes, XPointDetailsBaseSamAndroidContentDialogInterfaceOnClickListener0(
-                    XPointDetailsBaseBecomeConsultant2(XPointDetailsBaseBecomeConsultant1(this))))
+                .setPositiveButton(R.string.yes, XPointDetailsBaseDialogClickAdapter(
+                    XPointDetailsBaseBecomeConsultantClickForwarder(XPointDetailsBaseBecomeConsultantClick(this))))
         }
         builder.show()
     }
 
     fun onConsultSuccess(response: Response<ResponseBody>) {
         if (!response.isSuccessful) {
-            showInfoMessage(readMessage(response, XPointDetailsBaseOnConsultSuccessMap1().type))
+            showInfoMessage(readMessage(response, XPointDetailsBaseConsultMessageType().type))
             return
         }
-        loadXPoint(applicationId, XPointDetailsBaseOnConsultSuccess2(XPointDetailsBaseOnConsultSuccess1(this)))
+        loadXPoint(applicationId, XPointDetailsBaseConsultDetailsLoadedForwarder(XPointDetailsBaseConsultDetailsLoaded(this)))
     }
 
     fun stopConsultingSuccess(response: Response<ResponseBody>) {
         if (!response.isSuccessful) {
-            showInfoMessage(readMessage(response, XPointDetailsBaseStopConsultingSuccessMap1().type))
+            showInfoMessage(readMessage(response, XPointDetailsBaseStopConsultingMessageType().type))
             return
         }
         // The consultant row goes away with the reloaded details; lists of consulted points drop
         // this one.
         consultant = null
         onActionHappened(actionOnXPointStopConsulting, Bundle().apply { putString("id", applicationId) })
-        loadXPoint(applicationId, XPointDetailsBaseOnConsultSuccess2(XPointDetailsBaseOnConsultSuccess1(this)))
+        loadXPoint(applicationId, XPointDetailsBaseConsultDetailsLoadedForwarder(XPointDetailsBaseConsultDetailsLoaded(this)))
     }
 
     /**
@@ -685,7 +685,7 @@ abstract class XPointDetailsBase : DetailsBase(), View.OnClickListener, IOnActio
             RatesFragment.actionUpdateRating,
             "action_on_event_edited",
             "action_on_event_deleted" ->
-                if (applicationId.isNotEmpty()) loadXPoint(applicationId, XPointDetailsBaseCaught1)
+                if (applicationId.isNotEmpty()) loadXPoint(applicationId, XPointDetailsBaseDetailsIgnored)
         }
     }
 
