@@ -14,7 +14,7 @@ import discover.DiscoverViewModel
 import discover.models.Discover
 import discover.models.DiscoverPresenter
 import discover.models.ExploreList
-import discover.recycler_view.DiscoverItemDecoration1
+import discover.recycler_view.ExploreItemDecoration
 import discover.recycler_view.ExploreAdapter
 
 import fragments.BaseFragment
@@ -70,7 +70,7 @@ class ExploreFragment : BaseFragment() {
 
         exploreFeed.adapter = adapterExplore
         exploreFeed.setHasFixedSize(true)
-        exploreFeed.addItemDecoration(DiscoverItemDecoration1(view.context))
+        exploreFeed.addItemDecoration(ExploreItemDecoration(view.context))
         exploreFeed.layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
 
 

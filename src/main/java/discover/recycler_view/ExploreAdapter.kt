@@ -3,7 +3,7 @@ package discover.recycler_view
 import android.view.View
 import discover.models.Discover
 import discover.recycler_view.view_holders.DiscoverViewHolderPayload
-import discover.recycler_view.view_holders.DiscoverViewHolderPayloadRectangle1
+import discover.recycler_view.view_holders.ExploreViewHolder
 import net.talrolor.xmap.R
 
 /**
@@ -14,7 +14,7 @@ class ExploreAdapter(
     onSelected: (Discover?) -> Unit
 ) : DiscoverAdapterBase(onSelected) {
     override fun rectangleViewHolder(view: View): DiscoverViewHolderPayload {
-        return DiscoverViewHolderPayloadRectangle1(view)
+        return ExploreViewHolder(view)
     }
 
     override fun more(): Int {

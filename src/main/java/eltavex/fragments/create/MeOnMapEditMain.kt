@@ -259,8 +259,8 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
         disposables.add(
             Single.fromCallable { EncodeImagesRef(EncodeImages(this)).invoke() }
                 .flatMap { images ->
-                    MeOnMapEditMainObservableStepThree4(
-                        MeOnMapEditMainObservableStepThree2(SaveStepThree(this))).invoke(images)
+                    MeOnMapEditMainSaveStepThreeForwarder(
+                        MeOnMapEditMainSaveStepThree(SaveStepThree(this))).invoke(images)
                 }
                 .compose(RxHelper().singleTransformer<Void>())
                 .subscribe({ onSaved(3) }, { error -> onError(error) })

@@ -6,7 +6,7 @@ import discover.models.Discover
 import discover.models.DiscoverPresenter
 import net.talrolor.xmap.R
 
-class DiscoverViewHolderPayloadRectangle1(view: View) : DiscoverViewHolderPayloadRectangle(view) {
+class ExploreViewHolder(view: View) : DiscoverViewHolderPayloadRectangle(view) {
     private val ratingBar = view.findViewById(R.id.rating) as AppCompatRatingBar
 
     override fun onBind(presenter: DiscoverPresenter, onSelected: (Discover?) -> Unit) {

@@ -7,7 +7,7 @@ import io.reactivex.Single
 /**
  * Forwards each (String, JsonArray) pair unchanged to createMeOnMap, returning its Single.
  */
-internal class MeOnMapEditMainObservableStepThree4(private val createMeOnMap: MeOnMapEditMainObservableStepThree2) : Function1<Pair<String, JsonArray>, Single<Void>> {
+internal class MeOnMapEditMainSaveStepThreeForwarder(private val createMeOnMap: MeOnMapEditMainSaveStepThree) : Function1<Pair<String, JsonArray>, Single<Void>> {
     override fun invoke(p1: Pair<String, JsonArray>): Single<Void> {
         return createMeOnMap.invoke(p1)
     }

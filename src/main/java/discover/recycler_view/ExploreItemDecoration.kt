@@ -10,7 +10,7 @@ import net.talrolor.xmap.R
  * Spacing for the vertical explore feed: half a space above and below each card, a whole space
  * above the first one and below the last one.
  */
-class DiscoverItemDecoration1(context: Context) : RecyclerView.ItemDecoration() {
+class ExploreItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
     private val space = context.resources.getDimensionPixelSize(R.dimen.space)
     private val halfSpace = context.resources.getDimensionPixelSize(R.dimen.space_half)
