@@ -339,7 +339,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(runnable)
-        handler1.removeCallbacks(runnable1)
+        enableClickHandler.removeCallbacks(enableClickRunnable)
         MessageService.chargeInfoCallback = onDestroyChargeInfoCallback
         MessageService.paidChatStopCallback = onDestroyPaidChatStopCallback
         MessageService.paidChatStartCallback = onDestroyPaidChatStartCallback
@@ -904,11 +904,10 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         // user's price times 15: a price of 2.0 needs at least 30.0. When the balance is lower the
         // call is not started.
         if (activity is MainActivity) {
-            val user2 = user
             val balance = Preference.getBalance(requireContext())
             val commission = 15.0
-            val val2 = (user2?.price ?: 0.0) * commission
-            if (val2 > balance) {
+            val requiredBalance = (user?.price ?: 0.0) * commission
+            if (requiredBalance > balance) {
                 val openCreditCard = {
                     if (Preference.getCreditCardNumber(requireContext()).isNullOrEmpty()) {
                         (requireActivity() as MainActivity).openWebSettings(0)
@@ -918,7 +917,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                 }
                 val cancelCreditCard = { _: DialogInterface, _: Int -> }
                 MaterialAlertDialogBuilder(requireContext())
-                    .setMessage(getString(R.string.your_current_balance_is_not_enough_to_call, chatWith, val2.toString()))
+                    .setMessage(getString(R.string.your_current_balance_is_not_enough_to_call, chatWith, requiredBalance.toString()))
                     .setPositiveButton(R.string.add_funds) { _, _ -> openCreditCard() }
                     .setNegativeButton(android.R.string.cancel, cancelCreditCard)
                     .show()
@@ -938,7 +937,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         } else openCall(null, 0)
     }
 
-    private val handler1 = Handler()
+    private val enableClickHandler = Handler()
 
     /**
      * Polling step. chargeInfo() re-posts this runnable before asking the service, so it repeats
@@ -1072,9 +1071,9 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
             return
         }
         val commission = 15.0
-        val val2 = pricePerMinute * commission
+        val requiredBalance = pricePerMinute * commission
 
-        if (balance.balance < val2) {
+        if (balance.balance < requiredBalance) {
             val openCreditCard = {
                 if (Preference.getCreditCardNumber(requireContext()).isNullOrEmpty()) {
                     (requireActivity() as MainActivity).openWebSettings(0)
@@ -1085,7 +1084,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
             val cancelCreditCard = { _: DialogInterface, _: Int -> }
 
             MaterialAlertDialogBuilder(requireContext())
-                .setMessage(getString(R.string.your_current_balance_is_not_enough_to_chat, chatWith, val2.toString()))
+                .setMessage(getString(R.string.your_current_balance_is_not_enough_to_chat, chatWith, requiredBalance.toString()))
                 .setPositiveButton(R.string.add_funds) { _, _ -> openCreditCard() }
                 .setNegativeButton(android.R.string.cancel, cancelCreditCard)
                 .show()
@@ -1189,7 +1188,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
                 deleteMessage(dao, first)
                 // Removes only request/set messages between these two users, not all charge
                 // messages.
-                deleteRequestMessage1(dao)
+                deleteRequestMessagesWithChatPartner(dao)
             }
             "cancel" -> {
                 sessionId = null
@@ -1235,7 +1234,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
             .let { disposables.add(it) }
     }
 
-    private val runnable1 = Runnable {
+    private val enableClickRunnable = Runnable {
         enableClick()
     }
 
@@ -1254,7 +1253,7 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
         }.start()
     }
 
-    private fun deleteRequestMessage1(dao: MessageDao) {
+    private fun deleteRequestMessagesWithChatPartner(dao: MessageDao) {
         Thread {
             try {
                 dao.deleteChargeMessages("request", receiver = chatWith, receiver2 = Preference.getUsername(requireContext()))
@@ -1295,15 +1294,15 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     }
 
     /**
-     * Debounce. The listener is removed at once and restored by runnable1 after 500 ms, so a
+     * Debounce. The listener is removed at once and restored by enableClickRunnable after 500 ms, so a
      * double tap sends only one request. With no session it requests a charge. Otherwise it sends
      * chargeStop only after the last "set" message is found; a failed lookup is only logged and
      * nothing is sent.
      */
     private fun onClickCharge(view: View) {
         view.setOnClickListener(null)
-        handler1.removeCallbacks(runnable1)
-        handler1.postDelayed(runnable1, 500)
+        enableClickHandler.removeCallbacks(enableClickRunnable)
+        enableClickHandler.postDelayed(enableClickRunnable, 500)
         if (sessionId == null) {
             startCharge(view)
         } else {
