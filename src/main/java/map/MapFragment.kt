@@ -146,7 +146,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     private val handler = Handler()
 
-    private val runnableMapRegionChanged1 = Runnable { onMapRegionChanged1() }
+    private val runnableSaveAndBroadcastRegion = Runnable { saveAndBroadcastRegion() }
 
     private val runnableShowUserFirstTime = Runnable { showUserFirstTime() }
 
@@ -270,10 +270,10 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
         // Debounce: each move end cancels the pending region updates and posts them again. A burst
         // of moves therefore sends one update, 500 ms and 2000 ms after the last move.
-        handler.removeCallbacks(runnableMapRegionChanged1)
-        handler.removeCallbacks(runnableMapRegionChanged2)
-        handler.postDelayed(runnableMapRegionChanged1, 2000)
-        handler.postDelayed(runnableMapRegionChanged2, 500)
+        handler.removeCallbacks(runnableSaveAndBroadcastRegion)
+        handler.removeCallbacks(runnableReportCameraCenter)
+        handler.postDelayed(runnableSaveAndBroadcastRegion, 2000)
+        handler.postDelayed(runnableReportCameraCenter, 500)
 
         val mapZoom = mapBoxMap?.let {getZoom(it)} ?: 0.0
         // At world-level zoom (1.0 or lower) the bearing is reset to north.
@@ -648,9 +648,9 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     /** Schedules sending of the current map region*/
     override fun sentMapRegion() {
-        handler.removeCallbacks(runnableMapRegionChanged1)
-        handler.postDelayed(runnableMapRegionChanged1, 2000)
-        handler.postDelayed(runnableMapRegionChanged2, 500)
+        handler.removeCallbacks(runnableSaveAndBroadcastRegion)
+        handler.postDelayed(runnableSaveAndBroadcastRegion, 2000)
+        handler.postDelayed(runnableReportCameraCenter, 500)
     }
 
     /** Moves the map camera to the given coordinates*/
@@ -931,9 +931,9 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         if (centerFragment != null) childFragmentManager.beginTransaction().remove(centerFragment!!).commit()
     }
 
-    private var runnableMapRegionChanged2 = Runnable { onMapRegionChanged2()}
+    private var runnableReportCameraCenter = Runnable { reportCameraCenter()}
 
-    private fun onMapRegionChanged1() {
+    private fun saveAndBroadcastRegion() {
         context?.let {cntx ->
             val step1 = MapRegionCameraSaver(this)
             // The three steps are built first and then run in order against the same map. Nothing
@@ -949,15 +949,15 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
         }
     }
 
-    private fun onMapRegionChanged2() {
-        // Reports the camera centre, while onMapRegionChanged3 reports the device's last known
+    private fun reportCameraCenter() {
+        // Reports the camera centre, while reportLastKnownLocation reports the device's last known
         // location.
         mapBoxMap?.cameraPosition?.target?.let { loc ->
             main.onLocationReceived(loc.latitude, loc.longitude, getVisibleRegion())
         }
     }
 
-    private fun onMapRegionChanged3() {
+    private fun reportLastKnownLocation() {
         mapBoxMap?.locationComponent?.lastKnownLocation?.let { loc ->
             main.onLocationReceived(loc.latitude, loc.longitude, getVisibleRegion())
         }
@@ -1044,7 +1044,7 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
 
     override fun onCameraTrackingDismissed() {
         setMode(LocationMode.LOCATION_POINT)
-        runnableMapRegionChanged2 = Runnable { onMapRegionChanged2() }
+        runnableReportCameraCenter = Runnable { reportCameraCenter() }
 
         if (isShowingLocationEnabled()) setLocationImage(R.drawable.icon_location_search)
 
@@ -1102,19 +1102,19 @@ class MapFragment : MapFragmentBase(), MapboxMap.OnMapClickListener, Map {
             setLocationImage(R.drawable.icon_location_navigation)
             activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-            handler.removeCallbacks(runnableMapRegionChanged1)
-            handler.postDelayed(runnableMapRegionChanged1, 2000)
+            handler.removeCallbacks(runnableSaveAndBroadcastRegion)
+            handler.postDelayed(runnableSaveAndBroadcastRegion, 2000)
 
             // Until tracking ends, onMoveEnd and sentMapRegion post this empty runnable, so
-            // onMapRegionChanged2 does not run. The location is sent from onMapRegionChanged3
+            // reportCameraCenter does not run. The location is sent from reportLastKnownLocation
             // after 3000 ms instead. An instance of the old runnable that was already posted still
             // runs, because removeCallbacks now targets the new instance.
-            runnableMapRegionChanged2 = Runnable { }
-            handler.postDelayed({onMapRegionChanged3()}, 3000)
+            runnableReportCameraCenter = Runnable { }
+            handler.postDelayed({reportLastKnownLocation()}, 3000)
 
         } else if (getMode() == LocationMode.LOCATION_LEAVE) {
             setMode(LocationMode.LOCATION_POINT)
-            runnableMapRegionChanged2 = Runnable { onMapRegionChanged2() }
+            runnableReportCameraCenter = Runnable { reportCameraCenter() }
             locationComponent.cameraMode = CameraMode.NONE
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
