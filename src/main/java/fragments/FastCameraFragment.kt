@@ -250,7 +250,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
         // Takes the highest quality, in 1 % steps, whose estimate stays under 100 MB.
         for(i in 100 downTo 20) {
-            if(calcEstimatedMb(i.toFloat() / 100f) < 100) {
+            if(calcEstimatedMb(i.toFloat() / 100f) < MAX_VIDEO_FILE_SIZE) {
                 percentsCorrect = i.toFloat()
                 break
             }
@@ -258,8 +258,8 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
         var estimatedCorrectMb = calcEstimatedMb(percentsCorrect / 100)
 
-        if(estimatedCorrectMb >= 100) {
-            onError(false, getString(R.string.fast_video_cannot_compress_size_error, 100.toString()))
+        if(estimatedCorrectMb >= MAX_VIDEO_FILE_SIZE) {
+            onError(false, getString(R.string.fast_video_cannot_compress_size_error, MAX_VIDEO_FILE_SIZE.toString()))
             return
         }
 
@@ -278,7 +278,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         slider.setLabelFormatter { percents -> "${Utils.formatLengthToMb(calcEstimated(percents / 100))}mb" }
 
         slider.addOnChangeListener { _, percents, _ ->
-            requireView().findViewById<Button>(R.id.buttonCompress).isEnabled = calcEstimatedMb(percents / 100) < 100
+            requireView().findViewById<Button>(R.id.buttonCompress).isEnabled = calcEstimatedMb(percents / 100) < MAX_VIDEO_FILE_SIZE
         }
 
         slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
@@ -291,7 +291,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
         })
 
         val compressButton = requireView().findViewById<Button>(R.id.buttonCompress)
-        compressButton.isEnabled = estimatedCorrectMb < 100
+        compressButton.isEnabled = estimatedCorrectMb < MAX_VIDEO_FILE_SIZE
         compressButton.setOnClickListener {
             // The target bitrate scales the source bitrate by the slider. For example, 8,000,000
             // at 50 % gives 4,000,000.
@@ -505,7 +505,7 @@ class FastCameraFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListen
 
     companion object {
         /**
-         * Measured with lengthInMb; prepareCompression uses the same 100 MB as a literal.
+         * Measured with lengthInMb; prepareCompression holds its estimates under the same limit.
          */
         private const val MAX_VIDEO_FILE_SIZE = 100
 

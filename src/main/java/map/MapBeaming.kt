@@ -24,8 +24,8 @@ class MapBeaming(private val mapBoxMap: MapboxMap?) {
      */
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            // message 2 carries the list of features to draw
-            if (msg.what == 2) {
+            // This message carries the list of features to draw
+            if (msg.what == BeamingThread.keyUpdateGeoSource) {
                 // Entries that are not a Feature are dropped; an obj that is not a List throws
                 // here.
                 val listFeatures = (msg.obj as List<*>).filterIsInstance<Feature>()

@@ -782,9 +782,9 @@ abstract class ChatFragment : MediaFragmentBase(), Toolbar.OnMenuItemClickListen
             if (positionStart != 0)
                 return
 
-            // The log labels this as the messages page size. A whole page arriving at once is a
-            // page load, not a new message, so no scroll is done for it.
-            if (itemCount == 200) {
+            // A whole page arriving at once is a page load, not a new message, so no scroll is
+            // done for it.
+            if (itemCount == Constants.messagesPageSize) {
                 Log.i("MessageService", "itemCount == Constants.messagesPageSize true")
                 return
             }
