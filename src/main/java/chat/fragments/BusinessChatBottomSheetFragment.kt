@@ -171,8 +171,7 @@ class BusinessChatBottomSheetFragment : BusinessChatBaseFragment(), SupportBotto
   }
 
   private fun showFragment(fragment: Fragment) {
-    // Only SupportBottomSheet fragments are shown. The controller must also be a
-    // CommonFrontController, or the cast throws.
+    // Only SupportBottomSheet fragments are shown.
     if (fragment is SupportBottomSheet) controller?.let {
       it.showFragment(fragment)
     }

@@ -1294,10 +1294,10 @@ abstract class PrivateChatBaseFragment : ChatFragment(), IOnActionHappened {
     }
 
     /**
-     * Debounce. The listener is removed at once and restored by enableClickRunnable after 500 ms, so a
-     * double tap sends only one request. With no session it requests a charge. Otherwise it sends
-     * chargeStop only after the last "set" message is found; a failed lookup is only logged and
-     * nothing is sent.
+     * Debounce. The listener is removed at once and restored by enableClickRunnable after 500 ms,
+     * so a double tap sends only one request. With no session it requests a charge. Otherwise it
+     * sends chargeStop only after the last "set" message is found; a failed lookup is only logged
+     * and nothing is sent.
      */
     private fun onClickCharge(view: View) {
         view.setOnClickListener(null)

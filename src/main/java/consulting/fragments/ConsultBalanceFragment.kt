@@ -17,7 +17,8 @@ import utils.RxHelper
 
 class ConsultBalanceFragment : BaseFragment(), SupportBottomSheet {
     /**
-     * This is cleared in onDestroyView and disposed in onDestroy, which cancels any request still running.
+     * This is cleared in onDestroyView and disposed in onDestroy, which cancels any request still
+     * running.
      */
     private var disposables: CompositeDisposable? = CompositeDisposable()
     private var accessTokenGlobal: String? = null

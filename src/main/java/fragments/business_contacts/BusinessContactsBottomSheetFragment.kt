@@ -58,8 +58,6 @@ class BusinessContactsBottomSheetFragment : BusinessContactsBase(), SupportBotto
         val fragment = ProfileContactBottomFragment()
         fragment.arguments = data
 
-        // Assumes the controller is also a CommonFrontController. Any other controller makes this
-        // cast throw.
         bottomSheetController?.showFragment(fragment)
     }
 

@@ -218,11 +218,10 @@ abstract class ForwardFragmentBase : BaseFragment() {
         dataSource.addAll(it)
         if (it.isEmpty()) {
             messageNoContacts?.visibility = View.VISIBLE
-            recyclerAdapter?.submitList(it)
         } else {
             messageNoContacts?.visibility = View.GONE
-            recyclerAdapter?.submitList(it)
         }
+        recyclerAdapter?.submitList(it)
 
         // Removes whatever sits in the container, the loading page on the first emission.
         val fragment = childFragmentManager.findFragmentById(R.id.container_forward)

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.switchmaterial.SwitchMaterial
 import net.talrolor.xmap.R
 import zenrolor.fragments.create_xpoint.XPointStepVirtualStoreFragment
@@ -38,10 +37,8 @@ class BusinessStepAppFragment : XPointStepVirtualStoreFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activity?.let { activity ->
-            viewModel.hasApp.observe(viewLifecycleOwner as LifecycleOwner) { hasApp ->
-                swHasApp.isChecked = hasApp
-            }
+        viewModel.hasApp.observe(viewLifecycleOwner) { hasApp ->
+            swHasApp.isChecked = hasApp
         }
     }
 

@@ -179,30 +179,30 @@ open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickLi
         super.onViewCreated(view, savedInstanceState)
         // Observers are bound to this fragment's view lifecycle, so they are removed when the
         // view is destroyed.
-        viewLifecycleOwner.let { activity ->
+        viewLifecycleOwner.let { owner ->
             viewModel.apply {
-                appPublisherName.observe(activity, Observer { name ->
+                appPublisherName.observe(owner, Observer { name ->
                     etPublisherName.setText(name)
                 })
-                publisherWebsite.observe(activity, Observer { name ->
+                publisherWebsite.observe(owner, Observer { name ->
                     etPublisherWebsite.setText(name)
                 })
-                playMarketLink.observe(activity, Observer { name ->
+                playMarketLink.observe(owner, Observer { name ->
                     etPlayMarketPage.setText(name)
                 })
-                androidBundle.observe(activity, Observer { name ->
+                androidBundle.observe(owner, Observer { name ->
                     etAndroidBundle.setText(name)
                 })
-                iosLink.observe(activity, Observer { name ->
+                iosLink.observe(owner, Observer { name ->
                     etStorePage.setText(name)
                 })
-                iosBundle.observe(activity, Observer { name ->
+                iosBundle.observe(owner, Observer { name ->
                     etIosBundle.setText(name)
                 })
-                amazonLink.observe(activity, Observer { name ->
+                amazonLink.observe(owner, Observer { name ->
                     etAmazonPage.setText(name)
                 })
-                selectedApkFileName.observe(activity, Observer { fileName ->
+                selectedApkFileName.observe(owner, Observer { fileName ->
                     if (fileName == getString(R.string.hint_no_application_selected)) {
                         btnDeleteApk.visibility = View.INVISIBLE
                     } else {
@@ -212,8 +212,8 @@ open class XPointStepVirtualStoreFragment : XPointStepFragment(), View.OnClickLi
                 })
             }
         }
-        // Added after the observers, so values set while the observers register do not run
-        // validation; later updates do.
+        // The view's observers deliver their values once the view starts, after these listeners
+        // are added, so restored values run validation as later updates do.
         setEditTextListeners()
     }
 
