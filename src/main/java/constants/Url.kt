@@ -6,15 +6,15 @@ object Url {
     const val cloud = "https://cloud.platform.example/"
     const val tiles = "https://tiles2.platform.example/"
     /**
-     * Signalling uses plain http and ws on port 5467, while the other hosts use TLS.
+     * Signalling uses port 5467, with TLS as the other hosts.
      */
-    const val signalling = "http://signal.platform.example:5467/"
+    const val signalling = "https://signal.platform.example:5467/"
 
     const val identity = "https://id.platform.example"
 
     const val realtimeAppNet = "https://rtm.platform.example"
 
-    const val signallingSocket = "ws://signal.platform.example:5467/signal"
+    const val signallingSocket = "wss://signal.platform.example:5467/signal"
     const val messageSocket = "wss://rtm.platform.example/socket/websocket"
 
     /**

@@ -34,7 +34,7 @@ object Repository {
     private const val BASE_URL = "https://api.service.example/"
     private const val ID_BASE_URL = "https://id.service.example/identity/.well-known/openid-configuration/"
     private const val ID_REG_BASE_URL = "https://id.service.example"
-    private const val SIGNAL_BASE_URL = "http://signal.service.example:5467/"
+    private const val SIGNAL_BASE_URL = "https://signal.service.example:5467/"
     private const val CLOUD_BASE_URL = "https://cloud.service.example/"
     private const val TILES_BASE_URL = "https://tiles2.service.example/"
 

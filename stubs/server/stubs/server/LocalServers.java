@@ -209,7 +209,7 @@ public final class LocalServers implements Closeable {
             File cert = new File(dir, "server.crt");
             keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
                     "-validity", "30", "-dname", "CN=local servers", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS) + ",dns:"
-                    + String.join(",dns:", REALTIME_HOSTS) + ",dns:signal.example");
+                    + String.join(",dns:", REALTIME_HOSTS) + ",dns:" + String.join(",dns:", SIGNALLING_HOSTS).replace(":5467", ""));
             keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "server", "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-keystore", trustStore.getPath(), "-alias", "server", "-file", cert.getPath());
             for (File f : new File[] {dir, keys, cert, trustStore}) f.deleteOnExit();

@@ -281,7 +281,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
         logCall("Start signalling sid=$sid")
 
-        val request = Request.Builder().url("ws://calls-server.example:5467/signal").build()
+        val request = Request.Builder().url("wss://calls-server.example:5467/signal").build()
 
         val client = OkHttpClient.Builder()
                 .addInterceptor(ResellerInterceptor())
@@ -771,7 +771,7 @@ abstract class CallActivity : ActivityBase(), PeerConnection.Observer, SdpObserv
 
         val httpClient = OkHttpClient().newBuilder().addInterceptor(ResellerInterceptor()).connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build()
 
-        var baseUrl = "http://calls-server.example:5467/"
+        var baseUrl = "https://calls-server.example:5467/"
         if (!baseUrl.endsWith(File.separator)) baseUrl = StringBuffer(baseUrl).append(File.separator).toString()
 
         Retrofit.Builder()

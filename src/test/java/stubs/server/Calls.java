@@ -61,7 +61,7 @@ public final class Calls {
 
     /** Posts JSON to the call-signalling stand-in as a device of the user does; returns the reply. */
     public static JsonObject signalling(String path, JsonObject body) throws IOException {
-        Request request = new Request.Builder().url("http://signal.service.example:5467/" + path)
+        Request request = new Request.Builder().url("https://signal.service.example:5467/" + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
@@ -74,7 +74,7 @@ public final class Calls {
         private final WebSocket socket;
 
         public CallParty(String sid, String accessToken) {
-            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://calls-server.example:5467/signal").build(), this);
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url("wss://calls-server.example:5467/signal").build(), this);
             JsonObject payload = new JsonObject();
             payload.addProperty("sid", sid);
             payload.addProperty("accessToken", accessToken);
