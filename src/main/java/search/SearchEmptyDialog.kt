@@ -9,9 +9,15 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import net.talrolor.xmap.R
 
 class SearchEmptyDialog(
-    private val addBusiness: () -> Unit,
-    private val extendedSearch: () -> Unit
+    private val addBusiness: () -> Unit = {},
+    private val extendedSearch: () -> Unit = {}
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog that the framework recreates has lost the callbacks it was given, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     /**
      * Inflated with a null root because setView supplies the parent container.

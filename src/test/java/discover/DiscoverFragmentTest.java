@@ -2,6 +2,7 @@ package discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +23,10 @@ import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 import utils.MainScreen;
 import utils.Preference;
@@ -180,6 +184,20 @@ public class DiscoverFragmentTest {
             assertTrue(MainScreen.waitUntil(() -> !titles(feed).isEmpty()));
             assertEquals(Arrays.asList("Canal Café"), titles(feed));
             assertEquals("Utrecht", ((TextView) discover.requireView().findViewById(R.id.txt_cities_list)).getText().toString());
+        }
+    }
+
+    /** The screen recreated while the cities list shows (the device turned) closes the list, which has lost its
+     *  pick's action. */
+    @Test
+    public void theCitiesListClosesWhenTheScreenIsRecreated() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            openCities(activity);
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find((MainActivity) controller.get(), DiscoverCitiesDialog.class) == null));
         }
     }
 }

@@ -2,6 +2,7 @@ package search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import core.main.MainActivity;
@@ -17,6 +18,9 @@ import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 import test.TestPanelDialog;
 import utils.MainScreen;
@@ -56,6 +60,12 @@ public class SearchFragmentTest {
             SearchBar.type(suggestions, "opera house");
             SearchBar.submit(suggestions);
             assertTrue(MainScreen.waitUntil(() -> MainScreen.find(activity, SearchEmptyDialog.class) != null));
+
+            // The screen recreated (the device turned) closes the dialog, which has lost its buttons' actions.
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.find((MainActivity) controller.get(), SearchEmptyDialog.class) == null));
         }
     }
 

@@ -14,9 +14,13 @@ import net.talrolor.xmap.R
 import utils.Repository
 import utils.RxHelper
 
-class ChargeAcceptProgressDialog(
-    private val message: Message,
-) : DialogFragment(), DialogInterface.OnShowListener {
+class ChargeAcceptProgressDialog() : DialogFragment(), DialogInterface.OnShowListener {
+
+    private lateinit var message: Message
+
+    constructor(message: Message) : this() {
+        this.message = message
+    }
 
     /**
      * Both callbacks are lateinit, so onAcceptOk and onAcceptError must be called before the
@@ -25,6 +29,12 @@ class ChargeAcceptProgressDialog(
     private lateinit var onSuccess: (message: Message, balance: Balance) -> Unit
     private lateinit var onError: (ex: Throwable) -> Unit
     private var disposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog that the framework recreates has lost its message and callbacks, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back press and outside taps can't close the dialog, so only the request result dismisses

@@ -34,8 +34,8 @@ import utils.Utils
  * city to callback.
  */
 class DiscoverCitiesDialog(
-    private val nearCities: List<City>,
-    private val callback: (City) -> Unit
+    private val nearCities: List<City> = listOf(),
+    private val callback: (City) -> Unit = {}
 ) : DialogFragment() {
 
     // Cities listed while the search query is empty
@@ -69,6 +69,12 @@ class DiscoverCitiesDialog(
     }
 
     private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog that the framework recreates has lost its cities and callback, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         LayoutInflater.from(requireContext()).inflate(R.layout.activity_display_countries, null).apply {

@@ -20,7 +20,7 @@ import zenrolor.enums.XPointRole
  * Results go back through this callback as a Bundle using the same keys as the arguments. keyRole
  * holds the role's humanStr, and keyCustomRole is present only for CUSTOM.
  */
-class AddContactToXPointDialog(private val callback : (Bundle) -> Unit) : DialogFragment(), DialogInterface.OnShowListener {
+class AddContactToXPointDialog(private val callback : (Bundle) -> Unit = {}) : DialogFragment(), DialogInterface.OnShowListener {
 
 
     companion object {
@@ -58,6 +58,12 @@ class AddContactToXPointDialog(private val callback : (Bundle) -> Unit) : Dialog
 
     private lateinit var layoutUserName : TextInputLayout
     private lateinit var layoutCustomRole : TextInputLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog that the framework recreates has lost its result callback, so it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
