@@ -146,12 +146,13 @@ class ServiceRepository {
             return null
         }
 
-        fun updateService(name : String, description : String?, durationMinutes : Int, price : Double) : Single<ServiceDataApi>? {
+        fun updateService(id : String, name : String, description : String?, durationMinutes : Int, price : Double) : Single<ServiceDataApi>? {
             val token = Preference.getAccessToken()
             if (token != null)
-                return Repository.meOnMapApi().insertService(
+                return Repository.meOnMapApi().updateService(
                     "appnettoken $token",
                     RequestUtils.jsonBody(mutableMapOf<String, Any>().apply {
+                        this["id"] = id
                         this["name"] = name
                         this["durationminutes"] = durationMinutes
                         this["price"] = price

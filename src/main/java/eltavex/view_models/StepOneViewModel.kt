@@ -40,6 +40,7 @@ class StepOneViewModel : BaseObservable() {
                     descriptionColor = Color.GRAY
                     itemDescriptionError = "Description"
                 }
+                notifyPropertyChanged(13)
                 observable.postValue(this)
             }
         }

@@ -52,13 +52,8 @@ internal class EncodeImages(private val main: MeOnMapEditMain) : () -> Pair<Stri
             imagesPath.add("EMPTY")
         else imagesPath.add("")
 
-        // This must run after the comparisons above. Once current paths count as sent, an
-        // unchanged slot sends "" next time.
-        main.viewModelOld?.imgPath1 = main.viewModel?.imgPath1
-        main.viewModelOld?.imgPath2 = main.viewModel?.imgPath2
-        main.viewModelOld?.imgPath3 = main.viewModel?.imgPath3
-        main.viewModelOld?.imgPath4 = main.viewModel?.imgPath4
-        main.viewModelOld?.imgPath5 = main.viewModel?.imgPath5
+        // SaveStepThree counts the current paths as sent once the save succeeds, so a failed save
+        // sends the changed images again.
 
         for (path in imagesPath)
             // "EMPTY" and "" are not files, so they are added as they are.

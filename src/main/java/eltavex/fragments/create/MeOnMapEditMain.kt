@@ -203,7 +203,8 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
             Single.fromCallable { EncodeCoverImageRef(EncodeCoverImage(this)).invoke() }
                 .flatMap { cover -> SaveStepOneRef(SaveStepOne(this)).invoke(cover) }
                 .compose(RxHelper().singleTransformer<Void>())
-                .subscribe({ onSavedStepOne() }, { error -> onError(error) })
+                // An empty 200 reaches Single<Void> as NoSuchElementException: the step was saved.
+                .subscribe({ onSavedStepOne() }, { error -> if (error is NoSuchElementException) onSavedStepOne() else onError(error) })
         )
     }
 
@@ -236,26 +237,28 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
         addPropertyIfNotEmpty(body, "lat", vm.latitude)
         addPropertyIfNotEmpty(body, "lon", vm.longitude)
         val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val saved = {
+            viewModelOld?.let { old ->
+                old.phone = vm.phone
+                old.email = vm.email
+                old.website = vm.website
+                old.facebook = vm.facebook
+                old.latitude = vm.latitude
+                old.longitude = vm.longitude
+            }
+            onSaved(2)
+        }
         disposables.add(
             Repository.meOnMapApi()
                 .meOnMapSaveStepTwo("appnettoken $accessToken", requestBody)
                 .compose(RxHelper().singleTransformer<Void>())
-                .subscribe({
-                    viewModelOld?.let { old ->
-                        old.phone = vm.phone
-                        old.email = vm.email
-                        old.website = vm.website
-                        old.facebook = vm.facebook
-                        old.latitude = vm.latitude
-                        old.longitude = vm.longitude
-                    }
-                    onSaved(2)
-                }, { error -> onError(error) })
+                // An empty 200 reaches Single<Void> as NoSuchElementException: the step was saved.
+                .subscribe({ saved() }, { error -> if (error is NoSuchElementException) saved() else onError(error) })
         )
     }
 
     private fun saveStepThree() {
-        // EncodeImages records the sent paths in viewModelOld itself.
+        // SaveStepThree records the sent paths in viewModelOld once the save succeeds.
         disposables.add(
             Single.fromCallable { EncodeImagesRef(EncodeImages(this)).invoke() }
                 .flatMap { images ->
@@ -263,7 +266,8 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
                         MeOnMapEditMainSaveStepThree(SaveStepThree(this))).invoke(images)
                 }
                 .compose(RxHelper().singleTransformer<Void>())
-                .subscribe({ onSaved(3) }, { error -> onError(error) })
+                // An empty 200 reaches Single<Void> as NoSuchElementException: the step was saved.
+                .subscribe({ onSaved(3) }, { error -> if (error is NoSuchElementException) onSaved(3) else onError(error) })
         )
     }
 

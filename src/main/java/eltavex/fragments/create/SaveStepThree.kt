@@ -23,7 +23,22 @@ internal class SaveStepThree(private val main: MeOnMapEditMain) : (Pair<String, 
         body.add("screen_base64", encodedImages.second)
         val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
 
+        // Copies the sent paths to viewModelOld once the save succeeds, so an unchanged slot sends
+        // "" next time.
+        val model = main.viewModel
+        val sentPaths = listOf(model?.imgPath1, model?.imgPath2, model?.imgPath3, model?.imgPath4, model?.imgPath5)
+        val markSaved = {
+            main.viewModelOld?.imgPath1 = sentPaths[0]
+            main.viewModelOld?.imgPath2 = sentPaths[1]
+            main.viewModelOld?.imgPath3 = sentPaths[2]
+            main.viewModelOld?.imgPath4 = sentPaths[3]
+            main.viewModelOld?.imgPath5 = sentPaths[4]
+        }
+
         return Repository.meOnMapApi()
             .meOnMapSaveStepThree("appnettoken " + main.accessToken, requestBody)
+            .doOnSuccess { markSaved() }
+            // An empty 200 reaches Single<Void> as NoSuchElementException, which callers count as success.
+            .doOnError { if (it is NoSuchElementException) markSaved() }
     }
 }
