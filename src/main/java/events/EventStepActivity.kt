@@ -382,7 +382,8 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
         Log.e(Constants.GLOBAL_TAG, "$className, $className.onFailGetLocalTime "
                 + error.localizedMessage)
         // On failure minDate is left unchanged, and start date and time are set from the device
-        // clock instead.
+        // clock instead, except when editing: the event keeps its own start.
+        if (viewModel.mode.value == EnumCreateEditEventV2.EDIT) return
         val currDate = Utils.Date.fromMilliseconds(Calendar.getInstance().timeInMillis)
         Utils.Date.getDateTimeFromDateStr(currDate, "MMM dd, yyyy")
                 .let {

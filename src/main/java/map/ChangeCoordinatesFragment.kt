@@ -90,14 +90,16 @@ class ChangeCoordinatesFragment : MapFragmentBase() {
         }
 
         // Добавляем фрагмент с  адресом и кнопкой принятия
-        val fragment = MapCenterFragment.newInstance(true)
+        // A recreated view takes back the one that the child manager restored.
+        val restored = childFragmentManager.findFragmentById(R.id.content_address) as? MapCenterFragment
+        val fragment = restored ?: MapCenterFragment.newInstance(true)
 
         val fragmentManager = childFragmentManager
 
         fragment.setAddressListener(this)
 
         // getAddressFragment finds this child by the same content_address id.
-        fragmentManager.beginTransaction()
+        if (restored == null) fragmentManager.beginTransaction()
             .add(R.id.content_address, fragment)
             .commit()
 

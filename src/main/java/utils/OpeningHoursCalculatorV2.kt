@@ -3,6 +3,7 @@ package utils
 import android.content.Context
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.webkit.WebViewClient
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -27,8 +28,20 @@ class OpeningHoursCalculatorV2(
     context: Context,
     private var onEvaluateFinished: ((OpenHours?) -> Unit)?
 ) {
+    private var pageLoaded = false
+
+    // The last calculation asked for before the page had loaded; it runs once it has.
+    private var pending: (() -> Unit)? = null
+
     private val webView = WebView(context.getLollipopFixWebView()).apply {
         settings.javaScriptEnabled = true
+        webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                pageLoaded = true
+                pending?.invoke()
+                pending = null
+            }
+        }
         loadUrl("file:///android_asset/openinghours.html")
     }
 
@@ -38,6 +51,11 @@ class OpeningHoursCalculatorV2(
         lat: Double,
         lon: Double
     ) {
+        // getHours exists only once the page has loaded.
+        if (!pageLoaded) {
+            pending = { calculate(openingHours, countryCode, lat, lon) }
+            return
+        }
         // When no country code is given, "MD" is used. A given code is upper-cased first.
         val cc = countryCode?.uppercase() ?: "MD"
         val data = mapOf("lat" to lat.toString(), "lon" to lon.toString(), "address" to mapOf("country_code" to cc))

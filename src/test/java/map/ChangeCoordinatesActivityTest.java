@@ -2,6 +2,7 @@ package map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zenrolor.activities.CreateBusinessActivityTest.page;
 
 import android.view.View;
@@ -11,10 +12,13 @@ import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import fragments.MapCenterFragment;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 import utils.MainScreen;
@@ -60,6 +64,26 @@ public class ChangeCoordinatesActivityTest {
             assertEquals("2.1771", text(address, R.id.et_longitude));
             assertEquals("Barcelona", text(address, R.id.et_city));
             assertEquals("Spain", text(address, R.id.txt_selected_country));
+        }
+    }
+
+    /** The picker recreated (the device turned) keeps one address panel, whose accept still hands the point back. */
+    @Test
+    public void theRecreatedPickerStillAcceptsItsPoint() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            CreateBusinessActivity wizard = CreateBusinessActivityTest.atTheAddressStep();
+            CreateBusinessActivityTest.tapAddressHelp(wizard, R.string.address_info_span_three);
+            ActivityController<?> controller =
+                    ReflectionHelpers.getField(shadowOf(SignedInDrawer.follow(wizard, ChangeCoordinatesActivity.class)), "controller");
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            ChangeCoordinatesActivity picker = (ChangeCoordinatesActivity) controller.get();
+            ChangeCoordinatesFragment fragment =
+                    (ChangeCoordinatesFragment) picker.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            assertEquals(1, fragment.getChildFragmentManager().getFragments().stream()
+                    .filter(child -> child instanceof MapCenterFragment).count());
+            picker.findViewById(R.id.btn_accept_location).performClick();
+            assertTrue(picker.isFinishing());
         }
     }
 }

@@ -20,15 +20,23 @@ class BackupRestoreViewModel(application: Application) : AndroidViewModel(applic
   private var disposable: Disposable? = null
   private var onSuccess: () -> Unit = {}
   private var onError: (Throwable) -> Unit = {}
+  // How the restore ended, told again to the callbacks of a view made after it.
+  private var outcome: (() -> Unit)? = null
 
   /**
    * With no stored username this fails at once with a bare Throwable. Otherwise it downloads the
    * backup, then restores it in a second Rx stage.
    */
   fun restore(file: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
-    // The callbacks are kept in fields because the restore stage subscribes with them later.
+    // The callbacks are kept in fields and read when the restore ends, so the latest view's get the result.
     this.onSuccess = onSuccess
     this.onError = onError
+    // A recreated view asks again: the restore already started is not run a second time, and it
+    // reports to the new callbacks.
+    if (disposable != null) {
+      outcome?.invoke()
+      return
+    }
     val application = getApplication<Application>()
     val me = Preference.getUsername(application)
     if (me.isNullOrEmpty()) {
@@ -39,7 +47,7 @@ class BackupRestoreViewModel(application: Application) : AndroidViewModel(applic
       }.create()
       disposable = Repository.cloud(gson).downloadBackup(me, file).compose(RxHelper().singleTransformer()).subscribe(
         { backupPayload -> onDownloadBackupSuccess(backupPayload, me) },
-        { throwable -> onError(throwable) },
+        { throwable -> finish { this.onError(throwable) } },
       )
     }
   }
@@ -54,7 +62,13 @@ class BackupRestoreViewModel(application: Application) : AndroidViewModel(applic
       restore(emitter, backupPayload, me)
     }.compose(RxHelper().completableTransformer())
     // This replaces the finished download subscription, so onCleared disposes the restore instead.
-    disposable = completable.subscribe(onSuccess, onError)
+    disposable = completable.subscribe({ finish { onSuccess() } }, { error -> finish { onError(error) } })
+  }
+
+  /** Reports how the restore ended, and keeps that for the callbacks of a later view. */
+  private fun finish(report: () -> Unit) {
+    outcome = report
+    report()
   }
 
   private fun restore(emitter: CompletableEmitter, backupPayload: BackupPayload, me: String) {

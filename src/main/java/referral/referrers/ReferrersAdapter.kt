@@ -59,9 +59,9 @@ class ReferrersAdapter(
         // Only the first character is shown, with its case kept, e.g. "alice" gives "a".
         referrerViewHolder.initials.text = presenter.referrer.username[0].toString()
         if (presenter.immediate) {
-            referrerViewHolder.secondary.setText(R.string.your_2nd_level_referrer)
-        } else {
             referrerViewHolder.secondary.setText(R.string.your_immediate_referrer)
+        } else {
+            referrerViewHolder.secondary.setText(R.string.your_2nd_level_referrer)
         }
         // The listener is set again on every bind, so a recycled row reports its current referrer.
         referrerViewHolder.itemView.setOnClickListener { onClick(presenter.referrer) }

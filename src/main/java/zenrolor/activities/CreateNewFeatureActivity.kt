@@ -1,9 +1,10 @@
 package zenrolor.activities
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewModelScope
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import zenrolor.adapters.CreateNewFeatureAdapter
 import zenrolor.adapters.CreateXPointAdapter
@@ -27,14 +28,14 @@ abstract class CreateNewFeatureActivity : CreateXPointActivityBase() {
     override fun createRandomXPointId() = UUID.randomUUID().toString()
 
     override fun save() {
-        // Blocks the calling thread until every step has saved on the IO dispatcher, so
-        // super.save() runs only after all steps finish.
-        runBlocking {
+        // Every step saves on the IO dispatcher without blocking the main thread, and
+        // super.save() runs on the main thread only after all steps finish.
+        viewModel.viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 startSave()
             }
+            super.save()
         }
-        super.save()
     }
 
     private suspend fun startSave() {

@@ -204,7 +204,7 @@ class ImageCropManager {
         MessageUtils.showAlert(
             context,
             message = message,
-            positiveButtonRes = R.string.cancel,
+            negativeButtonRes = R.string.cancel,
             buttonClickListener = onButtonClick)
     }
 
