@@ -203,8 +203,7 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
             Single.fromCallable { EncodeCoverImageRef(EncodeCoverImage(this)).invoke() }
                 .flatMap { cover -> SaveStepOneRef(SaveStepOne(this)).invoke(cover) }
                 .compose(RxHelper().singleTransformer<Void>())
-                // An empty 200 reaches Single<Void> as NoSuchElementException: the step was saved.
-                .subscribe({ onSavedStepOne() }, { error -> if (error is NoSuchElementException) onSavedStepOne() else onError(error) })
+                .subscribe({ onSavedStepOne() }, { error -> onStepError(error, ::onSavedStepOne) })
         )
     }
 
@@ -252,8 +251,7 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
             Repository.meOnMapApi()
                 .meOnMapSaveStepTwo("appnettoken $accessToken", requestBody)
                 .compose(RxHelper().singleTransformer<Void>())
-                // An empty 200 reaches Single<Void> as NoSuchElementException: the step was saved.
-                .subscribe({ saved() }, { error -> if (error is NoSuchElementException) saved() else onError(error) })
+                .subscribe({ saved() }, { error -> onStepError(error, saved) })
         )
     }
 
@@ -266,8 +264,7 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
                         MeOnMapEditMainSaveStepThree(SaveStepThree(this))).invoke(images)
                 }
                 .compose(RxHelper().singleTransformer<Void>())
-                // An empty 200 reaches Single<Void> as NoSuchElementException: the step was saved.
-                .subscribe({ onSaved(3) }, { error -> if (error is NoSuchElementException) onSaved(3) else onError(error) })
+                .subscribe({ onSaved(3) }, { error -> onStepError(error) { onSaved(3) } })
         )
     }
 
@@ -302,6 +299,13 @@ class MeOnMapEditMain : MeOnMapBaseFragment(), MeOnMapCommunicationBack, OnFragm
         setProgress(false)
         showMessage(getString(R.string.changes_successfully_saved, step.toString()))
         backToContent()
+    }
+
+    /**
+     * An empty 200 reaches a step's Single<Void> as NoSuchElementException: the step was saved.
+     */
+    private fun onStepError(error: Throwable, saved: () -> Unit) {
+        if (error is NoSuchElementException) saved() else onError(error)
     }
 
     internal fun onError(error: Throwable) {
