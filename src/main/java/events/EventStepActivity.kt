@@ -422,8 +422,8 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
             previousLat = it.lat
             previousLon = it.lon
             val localIntervals = it.localIntervals
-            // The form is prefilled only when the event has intervals. Without them, only id,
-            // parent id and previous coordinates are set.
+            // Start, end and duration are prefilled only when the event has intervals; the rest of
+            // the form is prefilled either way.
             if (!localIntervals.isNullOrEmpty()) {
                 // Only the first interval is used for start, end and duration.
                 val start = localIntervals.first()?.start
@@ -440,8 +440,8 @@ class EventStepActivity : ActivityBase(), View.OnClickListener, IEventsFragments
                 viewModel.duration.value = Utils.Date.getDuration(
                         start.orEmpty(), end.orEmpty()
                 )
-                common()
             }
+            common()
         }
     }
 

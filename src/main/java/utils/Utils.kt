@@ -220,13 +220,14 @@ object Utils {
         private const val hourInMillis = 60L * 60 * 1000
 
         /**
-         * The forms the server's UTC dates come in, tried in turn.
+         * The forms the server's UTC dates come in, tried in turn: a form with an offset before the
+         * same form without it, which would read the text up to the offset and drop it.
          */
         private val utcPatterns = arrayOf(
-            "yyyy-MM-dd'T'HH:mm:ss.SSS",
-            "yyyy-MM-dd'T'HH:mm:ss",
-            "yyyy-MM-dd'T'HH:mm:ssZ",
             "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS",
+            "yyyy-MM-dd'T'HH:mm:ssZ",
+            "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd'T'HH:mm:ss'Z'",
             "yyyy-MM-dd' 'HH:mm:ss"
         )

@@ -110,7 +110,7 @@ class SignOutProgressDialog : DialogFragment(), DialogInterface.OnShowListener {
         // Any recent message stops here: this dialog closes and the host decides on a backup. No
         // sign-out happens in this branch.
         if (messageCount > 0) {
-            dismiss()
+            dismissAllowingStateLoss()
 
             signOutListener.signOutOnUnsavedDataAvailable()
         } else signOut()
@@ -240,13 +240,13 @@ class SignOutProgressDialog : DialogFragment(), DialogInterface.OnShowListener {
 
     private fun onSignOutSuccess() {
         // Dismissed before notifying, so the host never sees this dialog still open.
-        dismiss()
+        dismissAllowingStateLoss()
 
         signOutListener.signOutSuccess()
     }
 
     private fun onSignOutError(cause: Throwable) {
-        dismiss()
+        dismissAllowingStateLoss()
 
         signOutListener.signOutError(cause)
     }

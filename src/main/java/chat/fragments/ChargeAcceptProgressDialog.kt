@@ -80,13 +80,13 @@ class ChargeAcceptProgressDialog() : DialogFragment(), DialogInterface.OnShowLis
     }
 
     private fun onOk(balance: Balance) {
-        dismiss()
+        dismissAllowingStateLoss()
         onSuccess(message, balance)
 
     }
 
     private fun OnFail(ex: Throwable) {
-        dismiss()
+        dismissAllowingStateLoss()
         onError(ex)
     }
 

@@ -164,9 +164,10 @@ interface MessageDao {
     fun findByChargeAction(action: String): List<Message>
 
     /**
-     * Newest message with the given endOfChain flag; null when none exists.
+     * Newest message with the given endOfChain flag after the given timestamp; null when none
+     * exists.
      */
-    @Query("SELECT * FROM Message WHERE endOfChain = :endOfChain ORDER BY timestamp DESC LIMIT 1")
+    @Query("SELECT * FROM Message WHERE endOfChain = :endOfChain AND timestamp > :timestamp ORDER BY timestamp DESC LIMIT 1")
     fun findEndOfChain(endOfChain: Boolean, timestamp: Long): Message?
 
     @Query("UPDATE Message SET mediasendingProgress = :progress WHERE message_id = :id")

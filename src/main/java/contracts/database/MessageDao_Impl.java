@@ -4513,11 +4513,13 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   public Message findEndOfChain(final boolean endOfChain, final long timestamp) {
-    final String _sql = "SELECT * FROM Message WHERE endOfChain = ? ORDER BY timestamp DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    final String _sql = "SELECT * FROM Message WHERE endOfChain = ? AND timestamp > ? ORDER BY timestamp DESC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final int _tmp_100 = endOfChain ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp_100);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, timestamp);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

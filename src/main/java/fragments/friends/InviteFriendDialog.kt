@@ -67,7 +67,7 @@ class InviteFriendDialog : DialogFragment(), DialogInterface.OnShowListener {
 
     private fun onSuccess(friendInvitation: FriendInvitation) {
         // The progress dialog closes before the share chooser opens.
-        dismiss()
+        dismissAllowingStateLoss()
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         // The shared link is a fixed prefix followed by the invitation code.
@@ -80,7 +80,7 @@ class InviteFriendDialog : DialogFragment(), DialogInterface.OnShowListener {
     }
 
     private fun onError(error: Throwable) {
-        dismiss()
+        dismissAllowingStateLoss()
 
         // Nothing is shown when there is no host activity; a host lookup failure shows the
         // no-connection message, any other error its message text.

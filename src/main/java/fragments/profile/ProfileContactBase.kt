@@ -905,7 +905,7 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
 
     /**
      * In PENDING this opens the friend-requests sheet instead of sending an invite. Otherwise a
-     * contact with a user is required.
+     * contact is required, and a known contact needs its user.
      */
     private fun inviteAsFriend() {
         if (profileState == EnumProfileState.PENDING) {
@@ -919,15 +919,15 @@ abstract class ProfileContactBase : PermissionFragment(), View.OnClickListener {
                 showInfoMessage(R.string.fail_invite_friend)
                 return
             }
-            val user = contact.user ?: run {
-                showInfoMessage(R.string.fail_invite_friend)
-                return
-            }
 
             setProgressRunning(true)
             // An unknown contact is first resolved by name on the server. The user is attached and
             // the contact is persisted as known before the invite is sent.
             if (contact.known) {
+                val user = contact.user ?: run {
+                    showInfoMessage(R.string.fail_invite_friend)
+                    return
+                }
                 inviteAsFriend(user.id)
             } else {
                 val postParams = mapOf("name" to contact.contactName)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import backup.BackupActivity;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 import utils.AppState;
 import utils.DBManager;
@@ -77,6 +81,22 @@ public class SignOutConfirmDialogTest {
             assertTrue(MyArea.Companion.isAuthenticated());
             assertTrue(MainScreen.drawerShows(main, R.id.signOut));
             assertFalse(servers.signalling().pushTokens("alice").isEmpty());
+        }
+    }
+
+    @Test
+    public void aSignOutThatEndsWhileTheAppIsInTheBackgroundStillSignsOut() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = signedInMainScreen(servers);
+            confirm(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+            while (MainScreen.find(main, SignOutProgressDialog.class) == null) shadowOf(Looper.getMainLooper()).runOneTask();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+
+            assertTrue(MainScreen.waitUntil(() -> !MyArea.Companion.isAuthenticated()));
+            MainScreen.settle(300);
+            controller.start().resume();
+            assertTrue(MainScreen.waitUntil(() -> MainScreen.drawerShows(main, net.talrolor.calldoctors.R.id.signIn)));
         }
     }
 

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import com.google.android.material.navigation.NavigationView;
 import core.main.MainActivity;
 import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
@@ -36,6 +40,24 @@ public class InviteFriendDialogTest {
             String code = link.substring("https://app.example/invite/".length());
             assertEquals("alice", Calls.api(null, "v1/invite/get", "{\"code\":\"" + code + "\"}")
                     .getAsJsonObject().getAsJsonObject("from").get("username").getAsString());
+        }
+    }
+
+    @Test
+    public void anInvitationMadeWhileTheAppGoesToTheBackgroundIsStillShared() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainScreen.signedInWithUserData("alice", "wonder-land");
+            MainActivity activity = MainScreen.open(MainScreen.launcher());
+            NavigationView drawer = activity.findViewById(R.id.navigationView);
+            activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.inviteFriendEvent));
+            while (MainScreen.find(activity, InviteFriendDialog.class) == null) shadowOf(Looper.getMainLooper()).runOneTask();
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+            controller.pause().saveInstanceState(new Bundle()).stop();
+
+            assertTrue(MainScreen.waitUntil(() -> {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+            }));
         }
     }
 }

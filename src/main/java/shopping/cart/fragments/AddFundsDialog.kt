@@ -106,7 +106,7 @@ class AddFundsDialog : DialogFragment() {
     private fun onAddSuccess(@Suppress("UNUSED_PARAMETER") response: CartDataApiResponse<ShoppingCartDataApi>?) {
         // Close the dialog before opening the cart; context is null if the fragment is already
         // detached.
-        dismiss()
+        dismissAllowingStateLoss()
         context?.let { startActivity(ShoppingCartActivity.startIntent(it)) }
     }
 

@@ -2,7 +2,9 @@ package shopping.cart.fragments;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import core.main.MainActivity;
@@ -10,6 +12,8 @@ import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import shopping.cart.activity.ShoppingCartActivity;
 import stubs.server.LocalServers;
 import utils.MainScreen;
@@ -37,6 +41,22 @@ public class AddFundsDialogTest {
             amount.setText("10");
             assertTrue(next.isEnabled());
             next.performClick();
+
+            ShoppingCartActivity cart = SignedInDrawer.follow(main, ShoppingCartActivity.class);
+            assertTrue(MainScreen.waitUntil(() -> SignedInDrawer.text(cart, R.id.total).equals("$10.0")));
+        }
+    }
+
+    @Test
+    public void anAmountAddedWhileTheAppGoesToTheBackgroundStillOpensTheCart() throws Exception {
+        try (LocalServers servers = LocalServers.start()) {
+            MainActivity main = SignedInDrawer.open("alice", "wonder-land");
+            SignedInDrawer.tapHeader(main, R.id.addFunds);
+            AddFundsDialog dialog = (AddFundsDialog) main.getSupportFragmentManager().findFragmentByTag("add_funds_dialog");
+            ((EditText) dialog.requireView().findViewById(R.id.input)).setText("10");
+            dialog.requireView().findViewById(R.id.continue_button).performClick();
+            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+            controller.pause().saveInstanceState(new Bundle()).stop();
 
             ShoppingCartActivity cart = SignedInDrawer.follow(main, ShoppingCartActivity.class);
             assertTrue(MainScreen.waitUntil(() -> SignedInDrawer.text(cart, R.id.total).equals("$10.0")));
