@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import map.MapFragment;
 import net.talrolor.xmap.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +82,13 @@ public final class MainScreen {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitUntil(() -> map(activity) != null && map(activity).getStyle() != null && map(activity).getStyle().isFullyLoaded());
         return activity;
+    }
+
+    /** Sends the activity to the background as leaving the app does (paused, its state saved, stopped); returns its
+     *  controller, to bring it back. */
+    public static ActivityController<?> toBackground(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return controller.pause().saveInstanceState(new Bundle()).stop();
     }
 
     /** Runs the main looper, on the clock, while the app's background work gets on, until the condition holds or

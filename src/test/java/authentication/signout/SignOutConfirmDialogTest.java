@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import stubs.server.LocalServers;
 import utils.AppState;
 import utils.DBManager;
@@ -89,9 +87,8 @@ public class SignOutConfirmDialogTest {
         try (LocalServers servers = LocalServers.start()) {
             MainActivity main = signedInMainScreen(servers);
             confirm(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
             while (MainScreen.find(main, SignOutProgressDialog.class) == null) shadowOf(Looper.getMainLooper()).runOneTask();
-            controller.pause().saveInstanceState(new Bundle()).stop();
+            ActivityController<?> controller = MainScreen.toBackground(main);
 
             assertTrue(MainScreen.waitUntil(() -> !MyArea.Companion.isAuthenticated()));
             MainScreen.settle(300);

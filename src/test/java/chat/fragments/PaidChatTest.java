@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
@@ -18,9 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import shopping.cart.activity.payment.NewCreditCardActivity;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
@@ -46,19 +43,26 @@ public class PaidChatTest {
         ((View) found.get(0).getParent()).findViewById(R.id.positive).performClick();
     }
 
+    /** Bob asks for a paid session at $2.0 a minute; his chat, opened from the inbox, shows the request. */
+    private static PrivateChatBottomSheetFragment bobsPaidRequest(Realtime.Peer bob, MainActivity[] main) throws Exception {
+        JsonObject request = Calls.json("id", "paid-1", "type", "set", "from", "bob", "to", "alice");
+        request.add("paid_session", Calls.json("action", "request", "receiver", "alice"));
+        request.getAsJsonObject("paid_session").addProperty("priceperminute", 2.0);
+        bob.push("user:bob", "iq", request);
+        PrivateChatBottomSheetFragment chat = PrivateChatTest.chatFromTheInbox(main, bob, "a paid talk?");
+        RecyclerView list = chat.requireView().findViewById(R.id.recyclerView);
+        assertTrue(MainScreen.waitUntil(() -> PrivateChatTest.texts(list).contains("bob wants to charge $2.0 per minute")));
+        return chat;
+    }
+
     @Test
     public void acceptingBobsPaidSessionAsksForFundsUntilTheBalanceCoversIt() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             Realtime.Peer bob = servers.realtime().connect("bob", "bobs-phone");
-            JsonObject request = Calls.json("id", "paid-1", "type", "set", "from", "bob", "to", "alice");
-            request.add("paid_session", Calls.json("action", "request", "receiver", "alice"));
-            request.getAsJsonObject("paid_session").addProperty("priceperminute", 2.0);
-            bob.push("user:bob", "iq", request);
             servers.setBalance("alice", 10);
             MainActivity[] main = new MainActivity[1];
-            PrivateChatBottomSheetFragment chat = PrivateChatTest.chatFromTheInbox(main, bob, "a paid talk?");
+            PrivateChatBottomSheetFragment chat = bobsPaidRequest(bob, main);
             RecyclerView list = chat.requireView().findViewById(R.id.recyclerView);
-            assertTrue(MainScreen.waitUntil(() -> PrivateChatTest.texts(list).contains("bob wants to charge $2.0 per minute")));
 
             tapAccept(list);
             assertTrue(MainScreen.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -82,22 +86,16 @@ public class PaidChatTest {
     public void aBalanceThatArrivesWhileTheAppIsInTheBackgroundStillAccepts() throws Exception {
         try (LocalServers servers = LocalServers.start()) {
             Realtime.Peer bob = servers.realtime().connect("bob", "bobs-phone");
-            JsonObject request = Calls.json("id", "paid-1", "type", "set", "from", "bob", "to", "alice");
-            request.add("paid_session", Calls.json("action", "request", "receiver", "alice"));
-            request.getAsJsonObject("paid_session").addProperty("priceperminute", 2.0);
-            bob.push("user:bob", "iq", request);
             servers.setBalance("alice", 30);
             MainActivity[] main = new MainActivity[1];
-            PrivateChatBottomSheetFragment chat = PrivateChatTest.chatFromTheInbox(main, bob, "a paid talk?");
+            PrivateChatBottomSheetFragment chat = bobsPaidRequest(bob, main);
             RecyclerView list = chat.requireView().findViewById(R.id.recyclerView);
-            assertTrue(MainScreen.waitUntil(() -> PrivateChatTest.texts(list).contains("bob wants to charge $2.0 per minute")));
 
             tapAccept(list);
-            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main[0]), "controller");
             while (MainScreen.find(chat.getChildFragmentManager(), ChargeAcceptProgressDialog.class) == null) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            controller.pause().saveInstanceState(new Bundle()).stop();
+            MainScreen.toBackground(main[0]);
             assertTrue(MainScreen.waitUntil(() -> bob.received("iq").stream().anyMatch(iq ->
                     iq.getAsJsonObject("paid_session").get("action").getAsString().equals("accept"))));
         }

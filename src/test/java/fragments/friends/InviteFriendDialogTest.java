@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import com.google.android.material.navigation.NavigationView;
 import core.main.MainActivity;
@@ -13,8 +12,6 @@ import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import stubs.server.Calls;
 import stubs.server.LocalServers;
 import utils.MainScreen;
@@ -51,8 +48,7 @@ public class InviteFriendDialogTest {
             NavigationView drawer = activity.findViewById(R.id.navigationView);
             activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.inviteFriendEvent));
             while (MainScreen.find(activity, InviteFriendDialog.class) == null) shadowOf(Looper.getMainLooper()).runOneTask();
-            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-            controller.pause().saveInstanceState(new Bundle()).stop();
+            MainScreen.toBackground(activity);
 
             assertTrue(MainScreen.waitUntil(() -> {
                 Intent next = shadowOf(activity).getNextStartedActivity();

@@ -2,9 +2,7 @@ package shopping.cart.fragments;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import core.main.MainActivity;
@@ -12,8 +10,6 @@ import net.talrolor.xmap.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import shopping.cart.activity.ShoppingCartActivity;
 import stubs.server.LocalServers;
 import utils.MainScreen;
@@ -55,8 +51,7 @@ public class AddFundsDialogTest {
             AddFundsDialog dialog = (AddFundsDialog) main.getSupportFragmentManager().findFragmentByTag("add_funds_dialog");
             ((EditText) dialog.requireView().findViewById(R.id.input)).setText("10");
             dialog.requireView().findViewById(R.id.continue_button).performClick();
-            ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
-            controller.pause().saveInstanceState(new Bundle()).stop();
+            MainScreen.toBackground(main);
 
             ShoppingCartActivity cart = SignedInDrawer.follow(main, ShoppingCartActivity.class);
             assertTrue(MainScreen.waitUntil(() -> SignedInDrawer.text(cart, R.id.total).equals("$10.0")));
